@@ -1,0 +1,192 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+import java.net.URL;
+
+/**
+ * Shows three cube objects over a scrolling background, with pixelation and blur early on,
+ * brightness jitter later, a fade-in, and timed logo flashes.
+ */
+public class AddCubeDemo extends DemoBase {
+    public int width;
+    public int height;
+    public Scene scene;
+    public ThreeDsLoader loader = new ThreeDsLoader();
+    public Sprite backTexture;
+    public Sprite texture;
+    public EdgeBlender blur = new EdgeBlender();
+    public double offset;
+    public double lastSlot;
+    public Sprite logo1Texture;
+    public Sprite logo2Texture;
+    public Sprite logo3Texture;
+    public NoiseWash ripple;
+
+    public final void render(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
+        Camera camera;
+        int fadeLevel;
+        int maskDepth;
+        int mixedColor;
+        int targetSample;
+        int modelIndex;
+        int sourceColorR;
+        int blendedColor;
+        double logoScaleX;
+        int sourceColorG;
+
+        logoScaleX = width / 512.;
+
+        // These checks run in order with no upper bounds, so the last threshold that was passed
+        // decides which logo is shown; each one appears at double scale and later drops to normal
+        // scale.
+        if(frameCounter > 21824) {
+            logo1Texture.setScale(2,2);
+            logo1Texture.show();
+            logo2Texture.hide();
+            logo3Texture.hide();
+        }
+        if(frameCounter > 22492) logo1Texture.setScale(1,1);
+        if((frameCounter > 23444)) {
+            logo2Texture.setScale(2,2);
+            logo1Texture.hide();
+            logo2Texture.show();
+            logo3Texture.hide();
+        }
+        if((frameCounter > 24352)) logo2Texture.setScale(1,1);
+        if((frameCounter > 25280)) {
+            logo1Texture.hide();
+            logo2Texture.hide();
+            logo3Texture.show();
+            logo3Texture.setScale(2,2);
+        }
+        if((frameCounter > 26204)) logo3Texture.setScale(1,1);
+        if((frameCounter > 27200)) {
+            logo1Texture.hide();
+            logo2Texture.hide();
+            logo3Texture.hide();
+        }
+        // The background scrolls left at a rate scaled to the screen width.
+        backTexture.setPosition((int)(-elapsed*logoScaleX), 0);
+        logo1Texture.setPosition((width-logo1Texture.texture.width)/2, (height-logo1Texture.texture.height)/2);
+        logo2Texture.setPosition((width-logo2Texture.texture.width)/2, (height-logo2Texture.texture.height)/2);
+        logo3Texture.setPosition((width-logo3Texture.texture.width)/2, (height-logo3Texture.texture.height)/2);
+
+        camera = scene.activeCamera;
+        camera.setRoll(Math.PI/8+Math.sin(elapsed/100)/10);
+        scene.findObject("1").setPosition(-176.68959045410156+((-elapsed/8)), -52.719661712646484, -1439.663818359375);
+        scene.findObject("2").setPosition(-42.0236930847168+elapsed/4, -20.93224334716797, -1439.6636962890625);
+        scene.findObject("3").setPosition(-235.79086303710938-((elapsed/3)), 10.756760597229004, -1439.6636962890625);
+        scene.render((float)elapsed);
+        int[] pixels = scene.rasterizer.getBuffer().pixels;
+
+        if (frameCounter < 8500) {
+            double sinVal = Math.sin(elapsed);
+            double burstTime = Math.sin(elapsed*10);
+            // The effect strength oscillates and shrinks as frameCounter nears 8500; values of 1
+            // or less skip pixelate and blur.
+            maskDepth = (int)(sinVal*10-5)+(int)((1-(frameCounter/8500.))*13);
+            if (maskDepth > 1) {
+                PixelEffects.pixelate(pixels, width, height, maskDepth);
+            }
+            // The sign of a faster sine switches between vertical and horizontal blur; at exactly
+            // 0 neither runs.
+            if (maskDepth > 1 && burstTime > 0) {
+                blur.blendVerticalWeighted(pixels, 0, maskDepth, 0, 0, width, height, width);
+            }
+            if (maskDepth > 1 && burstTime < 0) {
+                blur.blendHorizontalWeighted(pixels, 0, maskDepth, 0, 0, width, height, width);
+            }
+            fadeLevel = maskDepth;
+            PixelEffects.adjustBrightness(pixels, pixels, fadeLevel*4, width*height);
+        } else {
+            // A new random brightness offset in the range -25 to 25 is picked each time elapsed
+            // crosses a multiple of 5.
+            if ((int)(elapsed/5) != (int)lastSlot) {
+                offset = Math.random()*50- 25;
+            }
+            PixelEffects.adjustBrightness(pixels, pixels, (int)offset, width*height);
+            // Noise grows with the offset, from 0 at -25 up to 80 at +25.
+            ripple.addNoise(pixels, (offset+25)*1.6, elapsed);
+        }
+        lastSlot = elapsed/5;
+
+        // fade in from black
+        if (frameCounter < 9000) {
+            // Ramps from 0 to 255 over 9000 frames; the clamp allows up to 256, where the shift by
+            // 8 would leave channels unchanged.
+            fadeLevel = (int)(frameCounter/9000. * 255);
+            if (fadeLevel < 0)
+                fadeLevel = 0;
+            if (fadeLevel > 256)
+                fadeLevel = 256;
+            maskDepth = width * height;
+            // Scales each channel and drops alpha; at half fade a channel of 200 becomes 100.
+            for (modelIndex = 0; modelIndex < maskDepth; modelIndex++) {
+                targetSample = pixels[modelIndex];
+                sourceColorR = (targetSample >> 16)&0xff;
+                sourceColorG = (targetSample >> 8)&0xff;
+                mixedColor = (targetSample)&0xff;
+                sourceColorR = (sourceColorR * fadeLevel) >> 8;
+                sourceColorG = (sourceColorG * fadeLevel) >> 8;
+                mixedColor = (mixedColor * fadeLevel) >> 8;
+                blendedColor = (sourceColorR << 16)+(sourceColorG << 8)+mixedColor;
+                pixels[modelIndex] = blendedColor;
+            }
+        }
+        scene.drawFrame(graphics, mouseX, mouseY);
+    }
+
+    public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader loader) {
+        width = areaWidth;
+        height = areaHeight;
+        scene = new Scene(areaWidth, areaHeight);
+        texture = new Sprite(loader.openStream2("data/addcube/texture.jpg"), "data/addcube/texture.jpg", loader.sizeOf("data/addcube/texture.jpg"));
+        backTexture = new Sprite(loader.openStream2("data/addcube/back.jpg"), "data/addcube/back.jpg", loader.sizeOf("data/addcube/back.jpg"));
+        logo1Texture = new Sprite(loader.openStream2("data/addcube/logo1.gif"), "data/addcube/logo1.gif", loader.sizeOf("data/addcube/logo1.gif"));
+        logo2Texture = new Sprite(loader.openStream2("data/addcube/logo2.gif"), "data/addcube/logo2.gif", loader.sizeOf("data/addcube/logo2.gif"));
+        logo3Texture = new Sprite(loader.openStream2("data/addcube/logo3.gif"), "data/addcube/logo3.gif", loader.sizeOf("data/addcube/logo3.gif"));
+        double scaleX = width/512.;
+        double scaleY = height/256.;
+        backTexture.texture.setScale(scaleX,scaleY);
+        // The logos use rescale while the background uses setScale, so the logo sizes read at
+        // render time reflect the rescaled images.
+        logo1Texture.texture.rescale(scaleX,scaleY);
+        logo2Texture.texture.rescale(scaleX,scaleY);
+        logo3Texture.texture.rescale(scaleX,scaleY);
+        scene.addMaterial("MAT01");
+        scene.recentMaterial.setTexture(texture);
+        // The material is added before the model loads, so loaded objects can be assigned MAT01 by
+        // name.
+        scene.recentMaterial.setFlags(131074);
+        this.loader.load(applet, scene, loader.openStream2("data/addcube/addcube.3ds"));
+        ripple = new NoiseWash(areaWidth, areaHeight);
+
+        MeshModel object = scene.objects;
+        while (object != null) {
+            object.setMaterial("MAT01");
+            object.resetShininess();
+            object.setFaceColor(0);
+            object.setAlpha(6);
+            object = object.nextModel;
+        }
+
+        scene.addSprite(backTexture);
+        // The background sprite is registered but disabled; the logos are enabled and start hidden
+        // until the render timeline shows them.
+        backTexture.disable();
+        scene.addSprite(logo1Texture);
+        logo1Texture.enable();
+        logo1Texture.setMode(0xFF0000);
+        logo1Texture.hide();
+        scene.addSprite(logo2Texture);
+        logo2Texture.enable();
+        logo2Texture.hide();
+        logo2Texture.setMode(0xFF0000);
+        scene.addSprite(logo3Texture);
+        logo3Texture.enable();
+        logo3Texture.hide();
+        logo3Texture.setMode(0xFF0000);
+        scene.setRasterizer(surface);
+        scene.disableVerbose();
+        scene.setup();
+    }
+}

@@ -1,0 +1,21 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+
+public abstract class CanvasBase extends Applet {
+	
+	// Renders the current frame with the given information
+	public abstract void paintFrame(Graphics g, int w, int h);
+	
+	// Renders the current frame with the given information
+	public abstract void render(Camera camera, DepthEntry[] toRender, int length1, Sprite[] same, int length2);
+	
+	public abstract ImageBlitter getThirdStage();
+	
+	public abstract LineDrawer getSecondStage();
+	
+	public abstract void init();
+	
+	public abstract void setBuffer(Framebuffer buffer);
+	
+	public abstract Framebuffer getBuffer();
+}

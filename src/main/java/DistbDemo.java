@@ -1,0 +1,139 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+import java.net.URL;
+
+public class DistbDemo extends DemoBase {
+    public ThreeDsLoader loader = new ThreeDsLoader();
+    public EdgeBlender postFilter = new EdgeBlender();
+
+    public Sprite textImage;
+    public Sprite backdrop;
+    public Sprite leftImage1;
+    public Sprite leftImage2;
+    public Sprite rightImage1;
+    public Sprite rightImage2;
+
+    public Scene world;
+    public int width;
+    public int height;
+
+    public final void render(Graphics graphics, double timer, long frames, int af, int fps) {
+        double xScale = width / 512.0;
+        backdrop.setPosition((int) (-timer / 6.0 * xScale), 0);
+        double amplitude;
+
+        // Over 1000 frames the text fades in from alpha 0 to 1. It stays shown afterwards with its
+        // last alpha.
+        if (frames > 142848 && frames < 143848) {
+            amplitude = (frames - 142848) / 1000.0;
+            if (amplitude < 0.0) amplitude = 0.0;
+            if (amplitude > 1.0) amplitude = 1.0;
+            textImage.show();
+            textImage.setAlpha(amplitude);
+        }
+
+        // Pulses between 0.6 and 1.0, so the clamps never act.
+        amplitude = 0.8 + Math.sin(timer / 10.0) / 5.0;
+        if (amplitude < 0.0) amplitude = 0.0;
+        if (amplitude > 1.0) amplitude = 1.0;
+        leftImage1.setAlpha(amplitude);
+        leftImage2.setAlpha(amplitude);
+        rightImage1.setAlpha(amplitude);
+        rightImage2.setAlpha(amplitude);
+
+        world.activeCamera.setFov(60);
+        world.render((float) timer);
+
+        int pixels[] = world.rasterizer.getBuffer().pixels;
+
+        // Smooths the 3D render before the overlay images are drawn, so the overlays stay sharp.
+        postFilter.blendHorizontalNeighbours(pixels, 0, 0, 0, width, height, width);
+        postFilter.blendVerticalNeighbours(pixels, 0, 0, 0, width, height, width);
+
+        world.rasterizer.getThirdStage().render(leftImage1);
+        world.rasterizer.getThirdStage().render(leftImage2);
+        world.rasterizer.getThirdStage().render(rightImage1);
+        world.rasterizer.getThirdStage().render(rightImage2);
+        world.rasterizer.getThirdStage().render(textImage);
+
+        // Brightness is raised by 50 at the start of the fade and falls to 0 as the text appears.
+        if (frames > 142848 && frames < 143848) {
+            SubballDemo.adjustBrightness(pixels, pixels, (int) ((1.0 - (frames - 142848) / 1000.0) * 50), width * height);
+        }
+
+        world.drawFrame(graphics, af, fps);
+    }
+
+    public final void load(Applet applet, URL url, CanvasBase visualCanvas, int width, int height, ResourceLoader resourceLoader) {
+        this.width = width;
+        this.height = height;
+        this.world = new Scene(width, height);
+
+        backdrop = new Sprite(resourceLoader.openStream2("data/distb/back.jpg"), "data/distb/back.jpg", resourceLoader.sizeOf("data/distb/back.jpg"));
+
+        leftImage1 = new Sprite(resourceLoader.openStream2("data/distb/left1.gif"), "data/distb/left1.gif", resourceLoader.sizeOf("data/distb/left1.gif"));
+        leftImage2 = new Sprite(resourceLoader.openStream2("data/distb/left2.gif"), "data/distb/left2.gif", resourceLoader.sizeOf("data/distb/left2.gif"));
+        rightImage1 = new Sprite(resourceLoader.openStream2("data/distb/right1.gif"), "data/distb/right1.gif", resourceLoader.sizeOf("data/distb/right1.gif"));
+        rightImage2 = new Sprite(resourceLoader.openStream2("data/distb/right2.gif"), "data/distb/right2.gif", resourceLoader.sizeOf("data/distb/right2.gif"));
+
+        textImage = new Sprite(resourceLoader.openStream2("data/distb/text.gif"), "data/distb/text.gif", resourceLoader.sizeOf("data/distb/text.gif"));
+
+        double scaleX = width / 512.0;
+        double scaleY = height / 256.0;
+
+        backdrop.texture.scaleBilinear(scaleX, scaleY);
+        leftImage1.texture.scaleBilinear(scaleX, scaleY);
+        leftImage2.texture.scaleBilinear(scaleX, scaleY);
+        rightImage1.texture.scaleBilinear(scaleX, scaleY);
+        rightImage2.texture.scaleBilinear(scaleX, scaleY);
+        textImage.texture.scaleNearest(scaleX, scaleY);
+
+        // Material flags are cleared and faces forced to one flat colour with no depth test, so
+        // the loaded cones draw as plain silhouettes.
+        loader.load(applet, world, resourceLoader.openStream2("data/distb/cones.3ds"));
+
+        for (Material recentMaterial = world.materials; recentMaterial != null; recentMaterial = recentMaterial.next) {
+            recentMaterial.setFlags(0);
+        }
+
+        for (MeshModel meshModel = world.objects; meshModel != null; meshModel = meshModel.nextModel) {
+            meshModel.resetShininess();
+            meshModel.setFaceColor(255, 245, 220);
+            meshModel.disableDepthTest();
+        }
+
+        world.addSprite(backdrop);
+        backdrop.disable();
+
+        leftImage1.setFlat();
+        leftImage1.setPosition((int) (107 * scaleX), 0);
+        leftImage1.enable();
+        leftImage1.index = 100;
+
+        leftImage2.setFlat();
+        leftImage2.setPosition((int) (79 * scaleX), (int) (20 * scaleY));
+        leftImage2.enable();
+        leftImage2.index = 100;
+
+        rightImage1.setFlat();
+        rightImage1.setPosition((int) (359 * scaleX), 0);
+        rightImage1.enable();
+        rightImage1.index = 100;
+
+        rightImage2.setFlat();
+        rightImage2.setPosition((int) (433 * scaleX), (int) (26 * scaleY));
+        rightImage2.enable();
+        rightImage2.index = 100;
+
+        textImage.setFlat();
+        textImage.setPosition((int) (87 * scaleX), (int) (117 * scaleY));
+        textImage.enable();
+        textImage.index = 100;
+        // Enabled but hidden until render() reaches the fade window.
+        textImage.hide();
+
+        world.setRasterizer(visualCanvas);
+        world.disableVerbose();
+        world.setup();
+    }
+}

@@ -1,0 +1,159 @@
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.DirectColorModel;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+import java.util.Enumeration;
+import java.util.Vector;
+
+// Applet that draws depth-sorted sections and sprites into a frame buffer and produces it as an image
+public class ImageCanvas extends CanvasBase implements ImageProducer {
+	public PolygonClipper renderer;
+	public LightingPass firstStage;
+	public LineDrawer secondStage;
+	public ImageBlitter thirdStage;
+	public DepthEntry[] sections;
+	public Vector consumers;
+	public DirectColorModel colorModel;
+	public int width;
+	public int height;
+	public Image image;
+	public Framebuffer buffer;
+	public static DepthEntry swapSlot;
+	
+	public final void requestTopDownLeftRightResend(ImageConsumer ic) {
+	}
+	
+	public final void startProduction(ImageConsumer ic) {
+		addConsumer(ic);
+	}
+
+	public final void removeConsumer(ImageConsumer ic) {
+		consumers.removeElement(ic);
+	}
+
+	public final boolean isConsumer(ImageConsumer ic) {
+		return consumers.contains(ic);
+	}
+
+	public final void addConsumer(ImageConsumer ic) {
+		if(consumers.contains(ic)) return;
+		consumers.addElement(ic);
+		ic.setDimensions(width, height);
+		ic.setColorModel(colorModel);
+	}
+
+	private final void drawFrame(Graphics g, int w, int h) {
+		Enumeration l = consumers.elements();
+		while(l.hasMoreElements()) {
+			ImageConsumer ic = (ImageConsumer) l.nextElement();
+			ic.setHints(30);
+			ic.setPixels(0, 0, width, height, colorModel, buffer.pixels, 0, width);
+			ic.imageComplete(2);
+		}
+		if(g != null)
+			g.drawImage(image, w, h, null);
+		repaint();
+	}
+
+	public final void paintFrame(Graphics g, int w, int h) {
+		drawFrame(g, w, h);
+	}
+
+	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] circle, int spriteCount) {
+		sections = depthEntries;
+		if(sectionCount > 1) sortSections(0, sectionCount - 1);
+		firstStage.setCanvas(this); secondStage.bindPixels(this); thirdStage.setTarget(this);
+		for(int l = 0; l < spriteCount; l++)
+			if(!circle[l].enabled)
+				thirdStage.blit(circle[l]);
+		for(int l = 0; l < sectionCount; l++) {
+			Material2 polygon;
+			if((polygon = sections[l].mesh) != null)
+				renderer.renderPolygon(firstStage, secondStage, width, height, polygon, camera);
+			if(sections[l].spriteInstance != null) {
+				Segment outline = sections[l].spriteInstance;
+				Sprite sprite = outline.sprite;
+				sprite.setAlpha(outline.radius);
+				sprite.setScale(outline.dx, outline.dy);
+				sprite.setPosition(outline.center.posX - outline.sprite.texture.width / 2, outline.center.posY - outline.sprite.texture.height / 2);
+				thirdStage.blit(sprite);
+			}
+		}
+		for(int l = 0; l < spriteCount; l++)
+			if(circle[l].enabled)
+				thirdStage.blit(circle[l]);
+	}
+
+	// Sorts sections by descending depth (quicksort)
+	private final void sortSections(int low, int high) {
+		int left = low;
+		int right = high;
+		double pivot = sections[low + high >> 1].depth;
+		do {
+			while(sections[left].depth > pivot) left++;
+			while(pivot > sections[right].depth) right--;
+			if(left <= right) {
+				swapSlot = sections[right];
+				sections[right] = sections[left];
+				sections[left] = swapSlot;
+				left++;
+				right--;
+			}
+		} while(left <= right);
+		if(low < right) sortSections(low, right);
+		if(left < high) sortSections(left, high);
+	}
+
+	public final ImageBlitter getThirdStage() {
+		return thirdStage;
+	}
+
+	public final LineDrawer getSecondStage() {
+		return secondStage;
+	}
+
+	public final void setFirstStage(LightingPass firstStage) {
+		firstStage.reset();
+		this.firstStage = firstStage;
+	}
+
+	public final void setBuffer(Framebuffer buffer) {
+		this.buffer = buffer;
+	}
+
+	public final Framebuffer getBuffer() {
+		return buffer;
+	}
+
+	public final void init() {
+		colorModel = new DirectColorModel(32, 16711680, 65280, 255);
+		consumers = new Vector();
+		image = createImage(this);
+		if(firstStage == null)
+			firstStage = new LightingPass(0);
+		firstStage.reset();
+		if(secondStage == null)
+			secondStage = new LineDrawer(0);
+		secondStage.reset();
+		if(thirdStage == null)
+			thirdStage = new ImageBlitter(0);
+		thirdStage.reset();
+		if(buffer == null)
+			buffer = new Framebuffer(width, height, firstStage.getColorTable());
+		drawFrame(null, width, height);
+	}
+
+	public ImageCanvas(int width, int height, Framebuffer buffer) {
+		renderer = new PolygonClipper();
+		this.width = width;
+		this.height = height;
+		this.buffer = buffer;
+	}
+
+	public ImageCanvas(int width, int height) {
+		renderer = new PolygonClipper();
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,9 @@
+/**
+ * Holds four PointNode slots, all null until they are filled.
+ */
+public class LayerSet {
+	public LayerSet() {
+		layers = new PointNode[4];
+	}
+	public PointNode[] layers;
+}

@@ -1,0 +1,1111 @@
+// Class MeshModel
+// -------------
+// 3d model stores a collection of materialized faces
+// references a list of vertices and keeps references
+// to the scene it belongs to. has matrices for spatial
+// transformation
+
+public class MeshModel implements Cloneable {
+
+	public String name;    	 	 		         // name of this object
+	public int vertexCount;                			 // number of vertices in this object
+	public int quadCount;                 		     // number of faces in this object
+	public Vertex2[] positions;   					 // vertex array
+	public Vertex2[] litVertices;    	 		 	 // illuminated vertex buffer
+	public Vertex2[] litColors;	 		 			 // illuminated vertex colors
+	public Vertex2[] bakedVertices;            		 // baked vertices
+	public Vertex2 origin;        	 				 // object origin
+	public Vertex2 projected;					     // origin used for view clipping
+	public Material2[] faces;         	 			 // face array
+	public boolean useNormals = true;        	     // this model uses normals ?
+	public boolean doubleSided = true;		         // this model double sided ?
+	public double boundRadius;                		 // object bounding sphere radius
+	public int[][] vertexFaces;                		 // list of faces for a given vertex
+	public int[] vertexFaceCount;                 	 // number of faces for a given vertex
+	public boolean visible;                 			 // clipping result
+	public double ambientLevel;			 		 	 	 // ambient cast level
+	public Point3D lightDirection;             		 // light vector
+	public Matrix rotation;				 			 // the rotation matrix
+	public Matrix translation;      				 // the transform matrix
+	public boolean backfaceCulled;        			 // back faces culled ?
+	public Node head;                     			 // first node of the chain
+	public Node tail;                     			 // last node of the chain
+	public int[] counters;                     		 // counters
+	public int counterCount;                     	 // number of counters
+	public boolean smoothShading = false;            // use Gouraud shading ?		
+	public double extent;                         	 // extent
+	public Path primaryBrush;                  		 // primary painting brush
+	public Path secondaryBrush;                		 // secondary painting brush
+	public Path tertiaryBrush;                		 // tertiary painting brush
+	public boolean smooth = true;			         // use texture filtering ?
+	public boolean depthTest = true;		         // use z-buffering ?
+	public boolean wireframe = false;		         // wireframe rendering ?
+	public boolean dirty;                     		 // needs to be refreshed ?
+	public boolean drawable;                  		 // model is directly rasterizable ?
+	public Scene scene;                        		 // reference to the scene this model belongs to	
+	public MeshModel nextModel;            	  		 // reference to the next model for this scene
+	public static Point3D tmpVector = new Point3D();     // temp vector
+	public static Vector3D tmpColor = new Vector3D();    // temp color
+	public static Material2 currentFace;                 // current face for illumination
+	public static Vertex2 currentVertex;                 // current vertex for illumination
+	public static Vertex2 currentLitVertex;              // current vertex color for illumination
+	public static Point3D currentNormal;             	 // current normal for illumination
+	public static Material currentMaterial;              // current material for illumination
+	public static Vector3D tmpLightColor;            	 // temp color for illumination
+	public static int currentIndex;                      // current index for illumination
+	public static double lightFactor;				     // light influency for the illumination routine
+
+	// object cloning    
+	public final Object copyWithName(String newName) {
+		MeshModel obj = new MeshModel();
+		obj.name = newName;
+		obj.vertexCount = vertexCount;
+		obj.quadCount = quadCount;
+		obj.positions = new Vertex2[vertexCount];
+		obj.litVertices = new Vertex2[vertexCount];
+		obj.litColors = new Vertex2[vertexCount];
+
+		for (int i = 0; i < vertexCount; i++) {
+			// Every slot up to vertexCount must be non-null in all three buffers, or the clone
+			// call throws; setVertexCount fills them all.
+			obj.positions[i] = (Vertex2) positions[i].clone();
+			obj.litVertices[i] = (Vertex2) litVertices[i].clone();
+			obj.litColors[i] = (Vertex2) litColors[i].clone();
+		}
+
+		// The baked buffer is optional and only copied when saveBakedVertices has run at least
+		// once.
+		if (bakedVertices != null) {
+			obj.bakedVertices = new Vertex2[vertexCount];
+
+			for (int i = 0; i < vertexCount; i++)
+				obj.bakedVertices[i] = (Vertex2) bakedVertices[i].clone();
+		}
+
+		obj.origin = (Vertex2) origin.clone();
+		obj.projected = (Vertex2) projected.clone();
+		obj.faces = new Material2[quadCount];
+
+		for (int i = 0; i < quadCount; i++) {
+			// Each cloned face is reattached to the copy so it no longer reports this model as its
+			// owner.
+			obj.faces[i] = (Material2) faces[i].clone();
+			obj.faces[i].owner = obj;
+		}
+
+		// Adjacency lists are rebuilt element by element, so the copy never shares an inner array
+		// with this model.
+		if (vertexFaceCount != null) {
+			obj.vertexFaces = new int[vertexCount][];
+			obj.vertexFaceCount = new int[vertexCount];
+
+			for (int i = 0; i < vertexCount; i++) {
+				obj.vertexFaces[i] = new int[vertexFaceCount[i]];
+				obj.vertexFaceCount[i] = vertexFaceCount[i];
+
+				for (int j = 0; j < vertexFaceCount[i]; j++)
+					obj.vertexFaces[i][j] = vertexFaces[i][j];
+				}
+		}
+        
+		obj.ambientLevel = ambientLevel;
+		obj.lightDirection = (Point3D) lightDirection.clone();
+		obj.rotation = (Matrix) rotation.clone();
+		obj.translation = (Matrix) translation.clone();
+		obj.backfaceCulled = backfaceCulled;
+
+		// clone the node chain, walking it with this model's tail
+
+		tail = head;
+
+		while (tail != null) {
+			Node clone = (Node) tail.clone();
+
+			// The first cloned node starts the copy's chain; later ones are appended, and each
+			// link is cut so no clone keeps pointing into this model's chain.
+			if (obj.tail == null) {
+				obj.tail = clone;
+				obj.tail.next = null;
+				obj.head = obj.tail;
+			} else {
+				obj.tail.next = clone;
+				obj.tail = obj.tail.next;
+				obj.tail.next = null;
+			}
+
+			tail = tail.next;
+		}
+
+		// copy all counters
+		if (counterCount > 0) {
+			obj.counters = new int[counterCount];
+
+			for (int i = 0; i < counterCount; i++)
+				obj.counters[i] = counters[i];
+		}
+		obj.counterCount = counterCount;
+		obj.smoothShading = smoothShading;
+		obj.extent = extent;
+		// The three brushes must be non-null; init always creates them.
+		obj.primaryBrush = (Path) primaryBrush.clone();
+        obj.secondaryBrush = (Path) secondaryBrush.clone();
+        obj.tertiaryBrush = (Path) tertiaryBrush.clone();
+		obj.smooth = smooth;
+		obj.depthTest = depthTest;
+		obj.wireframe = wireframe;
+		obj.dirty = dirty;
+		obj.drawable = drawable;
+		// The scene is shared by reference, and nextModel is not copied, so the copy belongs to
+		// the same scene but is not in its model chain.
+		obj.scene = scene;
+		return obj;
+	}
+
+	public final Object clone() {
+		return copyWithName(name);
+	}
+
+	// setFaceCount
+	// ------------
+	// helper routine: initializes the internal
+	// face array to hold newQuadCount faces
+
+	public final void setFaceCount(int newQuadCount) {
+		// Replaces every face with a fresh one; existing face data and vertex-face lists built
+		// earlier are not kept in step.
+		quadCount = newQuadCount;
+		faces = new Material2[newQuadCount];
+
+		for (int i = 0; i < newQuadCount; i++) {
+			faces[i] = new Material2();
+			faces[i].owner = this;
+		}
+	}
+
+	// setVertexCount
+	// --------------
+	// allocates the vertex buffers to handle
+	// a total of newVertexCount entries
+
+	public final void setVertexCount(int newVertexCount) {
+		// Replaces all vertex buffers with fresh vertices; any baked buffer or adjacency built for
+		// the old count is left as it was.
+		vertexCount = newVertexCount;
+		positions = new Vertex2[newVertexCount];
+		litVertices = new Vertex2[newVertexCount];
+		litColors = new Vertex2[newVertexCount];
+
+		for (int i = 0; i < newVertexCount; i++) {
+			positions[i] = new Vertex2();
+			litVertices[i] = new Vertex2();
+			litColors[i] = new Vertex2();
+		}
+	}
+
+	// setLightDirection
+	// -----------------
+	// sets the light vector for this object
+
+	public final void setLightDirection(double x, double y, double z) {
+		lightDirection.posX = x;
+		lightDirection.posY = y;
+		lightDirection.posZ = z;
+	}
+
+	// resetCounters
+	// -------------
+	// sets every counter to 0
+
+	public final void resetCounters() {
+		for (int i = 0; i < counterCount; i++)
+			counters[i] = 0;
+		}
+
+	// applyLighting
+	// -------------
+	// calculates face and vertex colors from a list of shapes,
+	// depending on the lighting type of each face's material
+
+	public final void applyLighting(Shape sourceShapes) {
+		// The clipped flag marks a vertex already lit during this pass, so a vertex shared by
+		// several faces is lit only once.
+		for (int v = 0; v < vertexCount; v++)
+			litVertices[v].clipped = false;
+
+		for (int f = 0; f < quadCount; f++) {
+			// get current face
+			currentFace = faces[f];
+			if (!currentFace.castShadow)
+				continue;
+
+			// get material for this face
+			currentMaterial = currentFace.texture;
+
+			// get the color model flags for this face
+
+			int colorFormat = currentMaterial.flags & 0xff;
+			// Bits 8 to 15 of the material flags select the lighting type and bits 0 to 7 the
+			// color format.
+			int type = (currentMaterial.flags >> 8) & 0xff;
+
+			// copy the material's color
+			if ((type << 8) == 1)
+				currentFace.mapIndex = currentMaterial.mode;
+
+			// per-face lighting
+			if ((type << 8) == 256) {
+				// light the face
+
+				accumulateLight(sourceShapes,
+								currentFace.offset,
+								currentFace.diffuseVec,
+								currentMaterial.origin,
+								currentMaterial.color,
+								currentMaterial.scale);
+
+				// modulate color ?
+				if (colorFormat == 1) {
+					// get modulation color from material's mode
+					int modColor = currentMaterial.mode;
+
+					// Scales each channel by an 8-bit component of the mode color and then by
+					// 1/256, so a component of 128 halves the light, e.g. 1.0 becomes 0.5.
+					tmpColor.vecX *= (modColor >> 16) & 0xff;
+					tmpColor.vecY *= (modColor >> 8) & 0xff;
+					tmpColor.vecZ *= (modColor) & 0xff;
+					tmpColor.vecX *= 1 / 256d;
+					tmpColor.vecY *= 1 / 256d;
+					tmpColor.vecZ *= 1 / 256d;
+				}
+                
+				// get a fixed-point version
+				currentFace.mapU = (int)(tmpColor.vecX * 65536);
+				currentFace.mapV = (int)(tmpColor.vecY * 65536);
+                currentFace.mapRotation = (int)(tmpColor.vecZ * 65536);
+
+				// convert the above calculated color to an RGB value
+				int r = currentFace.mapU >> 8;
+                int g = currentFace.mapV >> 8;
+				int b = currentFace.mapRotation >> 8;
+
+				// clip RGB values
+				if (r > 0xff)
+					r = 0xff;
+
+				if (g > 0xff)
+					g = 0xff;
+
+				if (b > 0xff)
+					b = 0xff;
+
+				// store result
+				currentFace.mapIndex = (r << 16) + (g << 8) + b;
+				currentFace.smooth = false;
+
+				// in smooth shading mode, average the colors and
+				// bind the result to the faces listed in each face's indices
+
+				if (smoothShading) {
+					// for every face
+					for (f = 0; f < quadCount; f++) {
+						currentFace = faces[f];
+						if (!currentFace.castShadow)
+							continue;
+
+						if (currentFace.smooth)
+							continue;
+
+						if (currentFace.indexCount == 0)
+							continue;
+
+						int vr = 0;
+						int vg = 0;
+						int vb = 0;
+						int curU = 0;
+						int curV = 0;
+						int curRot = 0;
+
+						// accumulate the colors, then calculate an
+						// average value to bind back to the listed faces
+
+						int i = currentFace.indexCount;
+
+						// Each pass re-reads the same face's color, so the sum is indexCount times
+						// one value and the average below equals that face's own color.
+						for (int j = 0; j < i; j++) {
+							vr += (currentFace.mapIndex >> 16) & 0xff;
+							vg += (currentFace.mapIndex >> 8) & 0xff;
+							vb += (currentFace.mapIndex) & 0xff;
+							curU = currentFace.mapU;
+							curV = currentFace.mapV;
+							curRot = currentFace.mapRotation;
+
+							// Marking listed faces smooth keeps them from being averaged again as
+							// the loop reaches them.
+							faces[currentFace.indices[j]].smooth = true;
+						}
+
+						curU /= i;
+						curV /= i;
+						curRot /= i;
+						
+                        vr /= i;
+						vg /= i;
+						vb /= i;
+
+						for (int j = 0; j < i; j++) {
+							currentIndex = currentFace.indices[j];
+
+							// store averaged colors to the faces
+
+							faces[currentIndex].mapIndex = (vr << 16) + (vg << 8) + vb;
+							faces[currentIndex].mapU = curU;
+							faces[currentIndex].mapV = curV;
+							faces[currentIndex].mapRotation = curRot;
+						}
+					}
+				}
+			}
+
+			// apply Gouraud shading
+			if ((type << 8) == 512) {
+				// first vertex
+				currentVertex = litVertices[currentFace.type];
+				currentLitVertex = litColors[currentFace.type];
+
+				// ensure the current vertex wasn't previously lit
+				if (!currentVertex.clipped) {
+					tmpVector.posX = currentVertex.posX;
+					tmpVector.posY = currentVertex.posY;
+					tmpVector.posZ = currentVertex.posZ;
+
+					// calculate per-vertex color
+					accumulateLight(sourceShapes,
+									tmpVector,
+									currentVertex.normal,
+									currentMaterial.origin,
+									currentMaterial.color,
+									currentMaterial.scale);
+
+					// modulate color ?
+					if (colorFormat == 1) {
+						// get modulation color from material's mode
+
+						int modColor = currentMaterial.mode;
+
+						tmpColor.vecX *= (modColor >> 16) & 0xff;
+						tmpColor.vecY *= (modColor >> 8) & 0xff;
+						tmpColor.vecZ *= (modColor) & 0xff;
+						tmpColor.vecX *= 1 / 256d;
+						tmpColor.vecY *= 1 / 256d;
+						tmpColor.vecZ *= 1 / 256d;
+					}
+
+					// The x, y and z light sums go to blue, green and red in that order.
+					currentLitVertex.blue = (int)(tmpColor.vecX * 65536);
+					currentLitVertex.green = (int)(tmpColor.vecY * 65536);
+					currentLitVertex.red = (int)(tmpColor.vecZ * 65536);
+
+					// Formats 0 and 1 cap each channel at 61440 (0.9375 in 16.16); every format
+					// gets a floor of 6400, about 0.098, so no vertex ends fully black.
+					if (colorFormat == 0 || colorFormat == 1) {
+						if (currentLitVertex.blue > 61440)
+							currentLitVertex.blue = 61440;
+
+						if (currentLitVertex.green > 61440)
+							currentLitVertex.green = 61440;
+
+						if (currentLitVertex.red > 61440)
+							currentLitVertex.red = 61440;
+					}
+
+					if (currentLitVertex.blue < 6400)
+						currentLitVertex.blue = 6400;
+
+					if (currentLitVertex.green < 6400)
+						currentLitVertex.green = 6400;
+
+					if (currentLitVertex.red < 6400)
+						currentLitVertex.red = 6400;
+
+					// The clamped color is copied onto the lit vertex too, and the clipped flag
+					// skips this vertex for later faces that share it.
+					currentVertex.blue = currentLitVertex.blue;
+					currentVertex.green = currentLitVertex.green;
+					currentVertex.red = currentLitVertex.red;
+					currentVertex.clipped = true;
+				}
+
+				// second vertex
+
+				currentVertex = litVertices[currentFace.shading];
+				currentLitVertex = litColors[currentFace.shading];
+
+				if (!currentVertex.clipped) {
+					tmpVector.posX = currentVertex.posX;
+					tmpVector.posY = currentVertex.posY;
+					tmpVector.posZ = currentVertex.posZ;
+
+					accumulateLight(sourceShapes,
+									tmpVector,
+									currentVertex.normal,
+									currentMaterial.origin,
+									currentMaterial.color,
+									currentMaterial.scale);
+					// modulate color ?
+					if (colorFormat == 1) {
+						// get modulation color from material's mode
+
+						int modColor = currentMaterial.mode;
+
+						tmpColor.vecX *= (modColor >> 16) & 0xff;
+						tmpColor.vecY *= (modColor >> 8) & 0xff;
+						tmpColor.vecZ *= (modColor) & 0xff;
+						tmpColor.vecX *= 1 / 256d;
+						tmpColor.vecY *= 1 / 256d;
+						tmpColor.vecZ *= 1 / 256d;
+					}
+
+					currentLitVertex.blue = (int)(tmpColor.vecX * 65536);
+					currentLitVertex.green = (int)(tmpColor.vecY * 65536);
+					currentLitVertex.red = (int)(tmpColor.vecZ * 65536);
+
+					if (colorFormat == 0 || colorFormat == 1) {
+						if (currentLitVertex.blue > 61440) currentLitVertex.blue = 61440;
+
+						if (currentLitVertex.green > 61440) currentLitVertex.green = 61440;
+
+						if (currentLitVertex.red > 61440) currentLitVertex.red = 61440;
+					}
+
+					if (currentLitVertex.blue < 6400) currentLitVertex.blue = 6400;
+
+					if (currentLitVertex.green < 6400) currentLitVertex.green = 6400;
+
+					if (currentLitVertex.red < 6400) currentLitVertex.red = 6400;
+
+					currentVertex.blue = currentLitVertex.blue;
+					currentVertex.green = currentLitVertex.green;
+					currentVertex.red = currentLitVertex.red;
+					currentVertex.clipped = true;
+				}
+
+				// third vertex
+
+				currentVertex = litVertices[currentFace.flags];
+				currentLitVertex = litColors[currentFace.flags];
+
+				if (!currentVertex.clipped) {
+					tmpVector.posX = currentVertex.posX;
+					tmpVector.posY = currentVertex.posY;
+					tmpVector.posZ = currentVertex.posZ;
+
+					accumulateLight(sourceShapes,
+									tmpVector,
+									currentVertex.normal,
+									currentMaterial.origin,
+									currentMaterial.color,
+									currentMaterial.scale);
+					// modulate color ?
+					if (colorFormat == 1) {
+						// get modulation color from material's mode
+
+						int modColor = currentMaterial.mode;
+
+						tmpColor.vecX *= (modColor >> 16) & 0xff;
+						tmpColor.vecY *= (modColor >> 8) & 0xff;
+						tmpColor.vecZ *= (modColor) & 0xff;
+						tmpColor.vecX *= 1 / 256d;
+						tmpColor.vecY *= 1 / 256d;
+						tmpColor.vecZ *= 1 / 256d;
+					}
+
+					currentLitVertex.blue = (int)(tmpColor.vecX * 65536);
+					currentLitVertex.green = (int)(tmpColor.vecY * 65536);
+					currentLitVertex.red = (int)(tmpColor.vecZ * 65536);
+
+					if (colorFormat == 0 || colorFormat == 1) {
+						if (currentLitVertex.blue > 61440) currentLitVertex.blue = 61440;
+
+						if (currentLitVertex.green > 61440) currentLitVertex.green = 61440;
+
+						if (currentLitVertex.red > 61440) currentLitVertex.red = 61440;
+					}
+
+					if (currentLitVertex.blue < 6400) currentLitVertex.blue = 6400;
+
+					if (currentLitVertex.green < 6400) currentLitVertex.green = 6400;
+
+					if (currentLitVertex.red < 6400) currentLitVertex.red = 6400;
+
+					currentVertex.blue = currentLitVertex.blue;
+					currentVertex.green = currentLitVertex.green;
+					currentVertex.red = currentLitVertex.red;
+					currentVertex.clipped = true;
+				}
+			}
+		}
+	}
+
+	// accumulateLight
+	// ---------------
+	// sums up into tmpColor the light contributions of
+	// every shape for which isNotChild(this) holds
+
+	private final void accumulateLight(Shape sourceShapes,
+									   Point3D coordinates,
+									   Point3D normal,
+									   Vector3D normalVec,
+									   Vector3D diffuseVec,
+									   Vector3D specularVec) {
+		// attenuation of the current light; keeps its
+		// value from one light to the next
+
+		double pathIntensity = 1.0;
+
+		// start from the base color
+		tmpColor.vecX = normalVec.vecX;
+		tmpColor.vecY = normalVec.vecY;
+		tmpColor.vecZ = normalVec.vecZ;
+
+		// iterate through the shape list
+
+		Shape currentShape = sourceShapes;
+
+		while (currentShape != null) {
+			if (currentShape.isNotChild(this)) {
+
+				// compute distance and direction from
+				// vertex to current light source
+
+				tmpVector.posX = currentShape.end.posX - coordinates.posX;
+				tmpVector.posY = currentShape.end.posY - coordinates.posY;
+				tmpVector.posZ = currentShape.end.posZ - coordinates.posZ;
+
+				// get distance
+
+				double distance = Math.sqrt(tmpVector.posX * tmpVector.posX +
+                                            tmpVector.posY * tmpVector.posY +
+                                            tmpVector.posZ * tmpVector.posZ);
+
+				// A light placed on the point itself gives distance 1 instead of a division by
+				// zero.
+				if (distance == 0.0) distance = 1.0;
+
+				// normalize segment direction
+
+				double inverse = 1 / distance;
+				tmpVector.posX *= inverse;
+				tmpVector.posY *= inverse;
+				tmpVector.posZ *= inverse;
+
+				// compute dot product between vertex normal
+				// and the vertex->light direction vector
+
+				double intensity = normal.posX * tmpVector.posX +
+                                   normal.posY * tmpVector.posY +
+                                   normal.posZ * tmpVector.posZ;
+
+				// Written as a negated test so a NaN intensity is skipped as well as a zero or
+				// negative one.
+				if (!(intensity > 0.0)) {
+					currentShape = currentShape.next;
+					continue;
+				}
+
+				// The shape's size acts as the specular exponent, e.g. intensity 0.9 with size 8
+				// gives about 0.43.
+				double specular = Math.pow(intensity, currentShape.size);
+
+				// diffuse color
+
+				tmpLightColor = diffuseVec;
+				double lr = tmpLightColor.vecX * intensity;
+				double lg = tmpLightColor.vecY * intensity;
+				double lb = tmpLightColor.vecZ * intensity;
+
+				// add specular color
+
+				tmpLightColor = specularVec;
+				lr = lr + tmpLightColor.vecX * specular;
+				lg = lg + tmpLightColor.vecY * specular;
+				lb = lb + tmpLightColor.vecZ * specular;
+
+				if (currentShape.closed) {
+					// convert vertex-to-light distance to an
+					// intensity value (0..1)
+
+					if (distance >= currentShape.thickness &&
+                        distance <= currentShape.tension)
+					{
+						// Linear falloff between thickness and tension, e.g. thickness 10, tension
+						// 30 and distance 20 give 0.5.
+						pathIntensity = 1 - ((distance - currentShape.thickness) /
+                                             (currentShape.tension - currentShape.thickness));
+					}
+
+					if (distance > currentShape.tension)
+						pathIntensity = 0.0;
+						
+					if (distance < currentShape.thickness)
+						pathIntensity = 1.0;
+
+					// lineWidth scales the light's strength on top of the distance falloff.
+					pathIntensity *= currentShape.lineWidth;
+
+					// only positive contributions are added
+
+					double rr = lr * pathIntensity * currentShape.color.vecX;
+
+					if (rr > 0.0)
+						tmpColor.vecX += rr;
+
+					double rg = lg * pathIntensity * currentShape.color.vecY;
+
+					if (rg > 0.0)
+						tmpColor.vecY += rg;
+
+					double rb = lb * pathIntensity * currentShape.color.vecZ;
+
+					if (rb > 0.0)
+						tmpColor.vecZ += rb;
+				} else {
+					// otherwise the intensity is constant
+
+					lightFactor = currentShape.lineWidth;
+
+					// only positive contributions are added
+
+					double rr = lightFactor * lr * currentShape.color.vecX;
+
+					if (rr > 0.0)
+						tmpColor.vecX += rr;
+
+					double rg = lightFactor * lg * currentShape.color.vecY;
+
+					if (rg > 0.0)
+						tmpColor.vecY += rg;
+
+					double rb = lightFactor * lb * currentShape.color.vecZ;
+
+					if (rb > 0.0)
+						tmpColor.vecZ += rb;
+				}
+			}
+
+			currentShape = currentShape.next;
+		}
+	}
+
+	// computeNormals
+	// --------------
+	// calculates vertex and face normals from this
+	// objects geometry, can be used to regen. entire normal buffer
+
+	public final void computeNormals() {
+		// for every face
+		for (int i = 0; i < quadCount; i++) {
+			currentFace = faces[i];
+
+			// get the 3 vertex indices
+			int a = currentFace.type;
+			int b = currentFace.shading;
+			int c = currentFace.flags;
+
+			// load the 3 vertex positions
+
+			currentLitVertex = positions[a];
+			double m = currentLitVertex.posX;
+			double n = currentLitVertex.posY;
+			double o = currentLitVertex.posZ;
+			currentLitVertex = positions[b];
+			double p = currentLitVertex.posX;
+			double q = currentLitVertex.posY;
+			double r = currentLitVertex.posZ;
+			currentLitVertex = positions[c];
+			double s = currentLitVertex.posX;
+			double t = currentLitVertex.posY;
+			double u = currentLitVertex.posZ;
+
+			// perform a cross product
+
+			double nx = (n - q) * (o - u) - (o - r) * (n - t);
+			double ny = (o - r) * (m - s) - (m - p) * (o - u);
+			double nz = (m - p) * (n - t) - (n - q) * (m - s);
+
+			// normalize the vector
+
+			double ln = 1 / Math.sqrt(nx * nx + ny * ny + nz * nz);
+			currentFace.ambientColor.posX = nx * ln;
+			currentFace.ambientColor.posY = ny * ln;
+			currentFace.ambientColor.posZ = nz * ln;
+		}
+
+		// for every vertex
+		for (int i = 0; i < vertexCount; i++) {
+			// Averaging before normalizing does not change the direction; only the final
+			// normalization sets the length.
+			double l = vertexFaceCount[i];
+			double dx = 0;
+			double dy = 0;
+			double dz = 0;
+
+			int u = vertexFaceCount[i];
+
+			for (int j = 0; j < u; j++) {
+				// add up the normals of the faces owned by this vertex
+
+				currentNormal = faces[vertexFaces[i][j]].ambientColor;
+				dx += currentNormal.posX;
+				dy += currentNormal.posY;
+				dz += currentNormal.posZ;
+			}
+
+			// average
+
+			l = 1 / l;
+			dx *= l;
+			dy *= l;
+			dz *= l;
+
+			// normalize again
+
+			l = 1 / Math.sqrt(dx * dx + dy * dy + dz * dz);
+			positions[i].normal.posX = dx * l;
+			positions[i].normal.posY = dy * l;
+			positions[i].normal.posZ = dz * l;
+		}
+	}
+
+	// buildVertexFaceLists
+	// --------------------
+	// generates a list of shared faces for any vertex in the object
+
+	public final void buildVertexFaceLists() {
+		// allocate space for the contour data
+		vertexFaces = new int[vertexCount][];
+		vertexFaceCount = new int[vertexCount];
+
+		// for every vertex
+		for (int i = 0; i < vertexCount; i++) {
+			int k = 0;
+
+			// get the face count for this vertex contour
+
+			for (int j = 0; j < quadCount; j++) {
+				// A face naming the same vertex twice is counted, and listed, once per occurrence.
+				if (faces[j].type == i)
+					k++;
+
+				if (faces[j].shading == i)
+					k++;
+
+				if (faces[j].flags == i)
+					k++;
+			}
+
+			// The first pass sizes the array exactly so the second pass can fill it without
+			// growing.
+			vertexFaces[i] = new int[k];
+			vertexFaceCount[i] = k;
+			k = 0;
+
+			// now, add the required face references
+
+			for (int j = 0; j < quadCount; j++) {
+				if (faces[j].type == i) {
+					vertexFaces[i][k] = j;
+					k++;
+				}
+
+				if (faces[j].shading == i) {
+					vertexFaces[i][k] = j;
+					k++;
+				}
+
+				if (faces[j].flags == i) {
+					vertexFaces[i][k] = j;
+					k++;
+				}
+			}
+		}
+	}
+
+	// setRotation
+	// -----------
+	// reset the object's rotation matrix and rotate a new one using
+	// x, y & z as rotation angles along the 3 axis.
+
+	public final void setRotation(double rotX, double rotY, double rotZ) {
+		// The y rotation is applied with the first argument and the x rotation with the second, in
+		// y, x, z order.
+		rotation.reset();
+		rotation.rotateY(rotX);
+		rotation.rotateX(rotY);
+		rotation.rotateZ(rotZ);
+	}
+
+	// setPosition
+	// -----------
+	// updates the origin variable and recreates the transform matrix
+	// accordingly.
+
+	public final void setPosition(double x, double y, double z) {
+		origin.posX = x;
+		origin.posY = y;
+		origin.posZ = z;
+
+		translation.reset();
+		translation.translate(origin.posX,
+							  origin.posY,
+							  origin.posZ);
+	}
+
+	// saveBakedVertices
+	// -----------------
+	// copies the entire vertex buffer to the baked vertex buffer
+
+	public final void saveBakedVertices() {
+		// Fresh vertices are made so the baked buffer shares no objects with positions, including
+		// the normal objects.
+		bakedVertices = new Vertex2[vertexCount];
+
+		for (int i = 0; i < vertexCount; i++)
+			bakedVertices[i] = new Vertex2();
+
+		for (int i = 0; i < vertexCount; i++) {
+			bakedVertices[i].posX = positions[i].posX;
+			bakedVertices[i].posY = positions[i].posY;
+			bakedVertices[i].posZ = positions[i].posZ;
+			bakedVertices[i].texU = positions[i].texU;
+			bakedVertices[i].texV = positions[i].texV;
+			bakedVertices[i].alpha = positions[i].alpha;
+			bakedVertices[i].intensity = positions[i].intensity;
+			bakedVertices[i].blue = positions[i].blue;
+			bakedVertices[i].green = positions[i].green;
+			bakedVertices[i].red = positions[i].red;
+			bakedVertices[i].normal.posX = positions[i].normal.posX;
+			bakedVertices[i].normal.posY = positions[i].normal.posY;
+			bakedVertices[i].normal.posZ = positions[i].normal.posZ;
+		}
+	}
+
+	// setMaterial
+	// -----------
+	// sets a new material for the object's faces
+	// specified by matName, replacing the existing
+	// component at the same time.
+
+	public final void setMaterial(String matName) {
+		// find the requested material in the parent scene
+
+		Material newMaterial = scene.findMaterial(matName);
+
+		if (newMaterial == null) {
+			System.out.println("Material '" + matName + "' not found.");
+			return;
+		}
+
+		// change everything
+
+		for (int i = 0; i < quadCount; i++)
+			faces[i].texture = newMaterial;
+	}
+
+	// setAlpha
+	// --------
+	// alpha blending : sets the alpha level to use for
+	// every face of the object.
+
+	public final void setAlpha(int a) {
+		for (int i = 0; i < quadCount; i++)
+			faces[i].shininessMode = a;
+	}
+
+	// setFaceColor
+	// ------------
+	// sets the face fill color
+
+	public final void setFaceColor(int r, int g, int b) {
+		// Each component is expected in 0..255; larger values spill into the next channel.
+		int f = (r << 16) + (g << 8) + b;
+
+		for (int i = 0; i < quadCount; i++)
+			faces[i].diffuseColor = f;
+	}
+
+	// setFaceColor
+	// ------------
+	// sets the face fill color
+
+	public final void setFaceColor(int color) {
+		for (int i = 0; i < quadCount; i++)
+			faces[i].diffuseColor = color;
+	}
+
+	// disableDepthTest
+	// ----------------
+	// this model won't use depth testing
+	// for its faces
+
+	public final void disableDepthTest() {
+		depthTest = false;
+	}
+
+	// setFaceShininess
+	// ----------------
+	// Assigns a common shininess value to all the faces in this object.
+
+	public final void setFaceShininess(int sl) {
+		for (int i = 0; i < quadCount; i++)
+			faces[i].layer = sl;
+	}
+
+	// resetShininess
+	// --------------
+	// sets the 'shininess' level to 65536
+	// for the entire object
+
+	public final void resetShininess() {
+		// 1 << 16 is 65536, which is 1.0 in 16.16 fixed point.
+		setFaceShininess(1 << 16);
+	}
+
+	// flush
+	// -----
+	// does nothing
+
+	public final void flush() {
+	}
+
+	// computeBoundRadius
+	// ------------------
+	// updates the object's bounding sphere radius
+	// this variable is only used for clipping purposes
+
+	public final void computeBoundRadius() {
+		// Measured from the model's local origin (0,0,0), so it holds for any position set later.
+		boundRadius = 0.0;
+
+		// compute the distance from each vertex to the origin
+		// and keep the highest value for the object
+
+		for (int i = 0; i < vertexCount; i++) {
+			double dx = positions[i].posX;
+			double dy = positions[i].posY;
+			double dz = positions[i].posZ;
+			double dist =  Math.sqrt(dx*dx + dy*dy + dz*dz);
+
+			if (dist > boundRadius)
+				boundRadius = dist;
+			}
+	}
+
+	// computeProjection
+	// -----------------
+	// calculates screen coordinates for [src], an array for
+	// vertices in world space. coordinates are output in
+	// [dest]. [width] and [height] define the size of the viewport.
+	// [s] is the field of view used for perspective calculations.
+
+	public final void computeProjection(Vertex2[] dest,
+										Vertex2[] src,
+										double width,
+										double height,
+										double s) {
+		double ow = width / 2;
+		double oh = height / 2;
+		// s is the full field of view in degrees; s*PI/360 is half of it in radians, e.g. 90
+		// degrees on a width of 640 gives sx = 320.
+		double sx = ow / Math.tan((s * Math.PI) / 360);
+		// The vertical scale uses the full height rather than half of it.
+		double sy = height / Math.tan((s * Math.PI) / 360);
+
+		for (int i = 0; i < vertexCount; i++) {
+			// copy vectors from the projection source
+
+			dest[i].posX = src[i].posX;
+			dest[i].posY = src[i].posY;
+			dest[i].posZ = src[i].posZ;
+
+			// project them to the screen
+
+			dest[i].projectToScreen(sx, sy, ow, oh);
+		}
+	}
+
+	// isInView
+	// --------
+	// checks the clipping result for this model
+	// given the clipping planes and bounding radius.
+	// it is used to discard the culled models.
+
+	public final boolean isInView(Camera camera) {
+		// get the total number of clipping planes
+
+		int j = camera.clipPlanes.count;
+		projected.computePlaneDistances(camera);
+
+		// clip
+
+		for (int i = 0; i < j; i++) {
+			// The model is dropped only when its whole bounding sphere lies behind some plane; a
+			// sphere crossing a plane stays visible.
+			if (projected.planeDistances[i] < -boundRadius) {
+				visible = false;
+				return false;
+			}
+		}
+
+		visible = true;
+		return true;
+	}
+
+	// project
+	// -------
+	// computes the clipping plane distances of
+	// all lit vertices in the model
+
+	public final void project(Camera camera) {
+		for (int i = 0; i < vertexCount; i++)
+			litVertices[i].computePlaneDistances(camera);
+	}
+
+	// constructor
+	public MeshModel(String objName) {
+		init();
+		name = objName;
+	}
+
+	public MeshModel(String objName, int verts, int quads) {
+		init();
+		name = objName;
+		setVertexCount(verts);
+		setFaceCount(quads);
+	}	
+
+	public MeshModel() {
+		init();
+	}
+
+	/**
+	 * Every constructor runs this so matrices, light vector, origin and brushes are never null
+	 * when copied or set.
+	 */
+	private final void init() {
+		dirty = false;
+		rotation = new Matrix();
+		translation = new Matrix();
+		lightDirection = new Point3D();
+		lightDirection.posX = 1;
+		lightDirection.posY = 1;
+		lightDirection.posZ = 1;
+		origin = new Vertex2();
+		projected = new Vertex2();
+		wireframe = false;
+		primaryBrush = new Path();
+		tertiaryBrush = new Path();
+		secondaryBrush = new Path();
+
+	}
+}

@@ -1,0 +1,328 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+import java.net.URL;
+
+/**
+ * Demo part that stacks metaball contour slices along Z into a pulsing tube, framed by scrolling
+ * strips and ending with a fade to black.
+ */
+public class MetacylScene extends DemoBase {
+  
+  public Scene scene;
+  
+  public ContourGrid grid2d;
+
+  public Sprite backLayer;
+  public Sprite texLayer; 
+  public MeshModel mesh;
+  public Sprite alphaLayer;
+  public Sprite stefanLayer;
+  public NoiseStripes glow;
+
+  public Sprite addblok1Layer;
+  public Sprite scrollA;
+
+  public Sprite addblok3Layer;
+  public Sprite scrollB;
+  public Sprite scrollC;
+
+  public Sprite addblok4Layer;
+  public Sprite scrollD;
+
+  public Sprite addblok2Layer;
+  
+  public int copiesNum = 17;
+  public Point3D position = new Point3D();
+  public Matrix sourceMat;
+  public Matrix camMat;
+
+  public int width;
+  public int height;
+  
+  public MetacylScene() {
+    new Point3D();
+    sourceMat = new Matrix();
+    camMat = new Matrix();
+  }   
+
+  public final void draw(Graphics gc, double ts, long time, int xo, int yo) {
+    int[] pixels = scene.rasterizer.getBuffer().pixels;
+
+    double skX = 1.0 * width / 512;
+    double skY = 1.0 * height / 256;
+    
+    // Strips scroll at speeds proportional to ts; each one is paired with a copy placed one strip
+    // width further on. Every pair uses addblok1's width, so all strips are assumed to share that
+    // width.
+    addblok1Layer.setPosition((int) (-ts * skX) % width, (int) (112 * skY));
+    scrollA.setPosition((int) (-ts * skX) % width + addblok1Layer.texture.width, (int) (112 * skY));
+    
+    addblok2Layer.setPosition((int) (-ts / 2.0 * skX) % width, (int) (118 * skY));
+    scrollB.setPosition((int) (-ts / 2.0 * skX) % width + addblok1Layer.texture.width, (int) (118 * skY));
+    
+    addblok3Layer.setPosition((int) (ts / 2.0 * skX) % width, (int) (143 * skY));
+    scrollC.setPosition((int) (ts / 2.0 * skX) % width - addblok1Layer.texture.width, (int) (143 * skY));
+    
+    addblok4Layer.setPosition((int) (ts * skX) % width, (int) (149 * skY));
+    scrollD.setPosition((int) (ts * skX) % width - addblok1Layer.texture.width, (int) (149 * skY));
+    
+    // The background scrolls at half speed and is drawn by hand below, since it was disabled as a
+    // scene sprite.
+    backLayer.setPosition((int) (-ts / 2.0 * skX), 0);
+
+    Particle source;
+    scene.rasterizer.getSecondStage();
+    source = grid2d.findSource("meta1");
+    source.setPosition(426 + Math.sin(ts * Math.PI / 180) * 30, 128);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta2");
+    source.setPosition(256, 128 + Math.cos(ts * Math.PI / 180) * 80);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta3");
+    source.setPosition(256 + Math.sin(ts * Math.PI / 180) * 170, 128 + Math.cos(ts * Math.PI / 180) * 52);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta4");
+    source.setPosition(256 - Math.sin(ts * 2 * Math.PI / 180) * 70, 128 + Math.sin(ts * 2 * Math.PI / 180) * 30);
+    source.setRadius(25);
+
+    grid2d.fill();
+    grid2d.extractCrossings();
+    grid2d.classifyCells();
+    grid2d.traceContours();
+    grid2d.computeGradients();
+
+    // This count reserves copiesNum slices, but the loop below fills only copiesNum - 1 of them.
+    mesh.vertexCount = grid2d.crossingCount * copiesNum;
+    mesh.faceCount = 0;
+
+    MeshModel msh = mesh;
+    int plek = 0;
+
+    // Stack scaled copies of the contour along Z to form the cylinder
+    for (int boutine = 0; boutine < copiesNum - 1; boutine++) {
+      sourceMat.reset();
+      // The matrix is copied while it is still the identity, so the normals are left unrotated.
+      camMat.setMatrix(sourceMat.matrix);
+      sourceMat.translate(0, 0, (boutine - copiesNum / 2) * 10);
+      
+      for (int parag = 0; parag < grid2d.crossingCount; parag++) {
+        // The scale swings between 0.7 and 2.7 along the stack and over time, so the tube seems to
+        // pulse.
+        position.posX = (grid2d.vertices[parag].gridX - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40));
+        position.posY = (grid2d.vertices[parag].gridY - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40)) ;
+        position.posZ = 0.0;
+
+        sourceMat.transformVector(position, position);
+
+        msh.positions[plek].posX = position.posX;
+        msh.positions[plek].posY = position.posY;
+        msh.positions[plek].posZ = position.posZ;
+
+        position.posX = grid2d.vertices[parag].texX;
+        position.posY = grid2d.vertices[parag].texY;
+        position.posZ = 0.0;
+
+        camMat.transformVector(position, position);
+
+        msh.positions[plek].normal.posX = position.posX;
+        msh.positions[plek].normal.posY = position.posY;
+        msh.positions[plek].normal.posZ = position.posZ;
+        plek++;
+      }
+    }
+
+    double cyl = 0;
+    int leng = plek;
+    plek = 0;
+    int triel, offy = 0;
+
+    // The copiesNum - 2 bands join neighbouring slices only, so the tube is left open at both
+    // ends; the modulo acts as a wrap guard.
+    for (triel = 0; triel < copiesNum - 2; triel++) {
+      for (int stripe = 0; stripe < grid2d.segmentCount; stripe++) {
+        offy = grid2d.segmentCount * triel;
+        cyl = (grid2d.segments[stripe].end.posY - grid2d.segments[stripe].start.posY) / (grid2d.segments[stripe].end.posX - grid2d.segments[stripe].start.posX);
+
+        mesh.faces[plek].index0 = (grid2d.segments[stripe].end.vertexIndex + offy) % leng;
+        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
+        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        plek++;
+
+        mesh.faces[plek].index0 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
+        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        plek++;
+      }
+
+    }
+
+    mesh.faceCount = plek;
+    mesh.resetCounters();
+
+    mesh.setRotation(0, Math.PI / 2, 0);
+
+    // The background is drawn before the noise and the mesh, so both land on top of it.
+    scene.rasterizer.getThirdStage().draw(backLayer);
+
+    glow.addNoise(pixels, -25, ts);
+
+    sourceMat.reset();
+    sourceMat.rotateY(ts / 100.0);
+    position.posX = 0.0D;
+    position.posY = 0.0D;
+    position.posZ = 200;
+    sourceMat.transformVector(position, position);
+    Camera camera = scene.findCamera("camera");
+    camera.setPosition(position);
+    camera.setTarget(0.0, 0.0, 0.0);
+    camera.setFov(60);
+
+    scene.render((float) ts);
+
+    // Fade the frame to black
+    if ((time >= 164096) && (time <= 170000)) {
+      double kn = 256 * (1.0 - ((time - 164096) / 5904.0));
+      int knnat = (int) (kn);
+      if (knnat < 0) {
+        knnat = 0;
+      }
+      if (knnat > 256) {
+        knnat = 256;
+      }
+      int res = 0;
+      int n = width * height;
+      for (int xat = 0; xat < n; xat++) {
+      res = pixels[xat];
+      pixels[xat]= (((((res>>16)&255) * knnat) >> 8) << 16) + (((((res>>8)&255)  * knnat) >> 8) << 8) + (((res&255) * knnat) >> 8);
+      }
+    }
+
+    // Past 170 s nothing is presented, so the screen stays on the faded last frame.
+    if (time<=170000)
+    scene.drawFrame(gc, xo, yo);
+
+  }
+
+  public final void init(Applet applet, URL url, CanvasBase canvas, int width, int height, ResourceLoader loader) {
+    this.width = width;
+    this.height = height;
+    
+    scene = new Scene(width, height);
+
+    /*** Load images files ***/
+    texLayer = new Sprite(loader.openStream2("data/metacyl/texture.jpg"), "data/metacyl/texture.jpg", loader.sizeOf("data/metacyl/texture.jpg"));
+    backLayer = new Sprite(loader.openStream2("data/metacyl/back.jpg"), "data/metacyl/back.jpg", loader.sizeOf("data/metacyl/back.jpg"));
+    
+    alphaLayer = new Sprite(loader.openStream2("data/metacyl/alpha.gif"), "data/metacyl/alpha.gif", loader.sizeOf("data/metacyl/alpha.gif"));
+    stefanLayer = new Sprite(loader.openStream2("data/metacyl/stefan.gif"), "data/metacyl/stefan.gif", loader.sizeOf("data/metacyl/stefan.gif"));
+    addblok1Layer = new Sprite(loader.openStream2("data/metacyl/addblok1.jpg"), "data/metacyl/addblok1.jpg", loader.sizeOf("data/metacyl/addblok1.jpg"));
+    addblok2Layer = new Sprite(loader.openStream2("data/metacyl/addblok2.jpg"), "data/metacyl/addblok2.jpg", loader.sizeOf("data/metacyl/addblok2.jpg"));
+    addblok3Layer = new Sprite(loader.openStream2("data/metacyl/addblok3.jpg"), "data/metacyl/addblok3.jpg", loader.sizeOf("data/metacyl/addblok3.jpg"));
+    addblok4Layer = new Sprite(loader.openStream2("data/metacyl/addblok4.jpg"), "data/metacyl/addblok4.jpg", loader.sizeOf("data/metacyl/addblok4.jpg"));
+    
+    // Sprite positions and sizes are authored for 512x256 and scaled to the view size.
+    double skX = 1.0 * width / 512;
+    double skY = 1.0 * height / 256;
+
+    backLayer.texture.scaleBilinear(skX, skY);
+    stefanLayer.texture.scaleBilinear(skX, skY);
+    alphaLayer.texture.scaleBilinear(skX, skY);
+   
+    addblok1Layer.texture.scaleBilinear(skX, skY);
+    addblok2Layer.texture.scaleBilinear(skX, skY);
+    addblok3Layer.texture.scaleBilinear(skX, skY);
+    addblok4Layer.texture.scaleBilinear(skX, skY);
+    
+    // The scroll sprites share their strip's texture so the two always match.
+    scrollA = new Sprite(addblok1Layer.texture);
+    scrollB = new Sprite(addblok2Layer.texture);
+    scrollC = new Sprite(addblok3Layer.texture);
+    scrollD = new Sprite(addblok4Layer.texture);  
+    
+    grid2d = new ContourGrid(45, 45, 512, 256);
+    grid2d.addSource("meta1");
+    grid2d.addSource("meta2");
+    grid2d.addSource("meta3");
+    grid2d.addSource("meta4");
+    grid2d.allocWeights();
+
+    scene.addObject(new MeshModel("metatorus", 1000, 1000));
+    mesh = scene.findObject("metatorus");
+
+    scene.addMaterial("MAT01");
+    scene.recentMaterial.setTexture(texLayer);
+    scene.recentMaterial.setTileSize(3);    
+    glow = new NoiseStripes(width, height);
+
+    mesh.setMaterial("MAT01");
+
+    scene.addCamera("camera");
+
+    // The background is drawn by hand in draw, so the scene must not draw it too.
+    backLayer.disable();
+    
+    scene.addSprite(alphaLayer);
+    alphaLayer.setPosition((int) (192 * skX), 0);
+    alphaLayer.setFlat();
+    alphaLayer.enable();
+    alphaLayer.index = 100;
+    
+     scene.addSprite(stefanLayer);
+    // Centred on the view; the +3 pushes it down three pixels.
+    stefanLayer.setPosition((width - stefanLayer.texture.width)/2, (height - stefanLayer.texture.height)/2+3);
+    stefanLayer.setFlat();
+    stefanLayer.enable();
+    stefanLayer.index = 100;
+    
+    scene.addSprite(addblok1Layer);
+    addblok1Layer.setFlat();
+    addblok1Layer.enable();
+    addblok1Layer.index = 100;
+
+    scene.addSprite(addblok2Layer);
+    addblok2Layer.setFlat();
+    addblok2Layer.enable();
+    addblok2Layer.index = 100;
+        
+    scene.addSprite(addblok3Layer);
+    addblok3Layer.setFlat();
+    addblok3Layer.enable();
+    addblok3Layer.index = 100;
+
+    scene.addSprite(addblok4Layer);
+    addblok4Layer.setFlat();
+    addblok4Layer.enable();
+    addblok4Layer.index = 100;
+    
+    scene.addSprite(scrollA);
+    scrollA.setFlat();
+    scrollA.enable();
+    scrollA.index = 100;
+
+    scene.addSprite(scrollB);
+    scrollB.setFlat();
+    scrollB.enable();
+    scrollB.index = 100;
+     
+    scene.addSprite(scrollC);
+    scrollC.setFlat();
+    scrollC.enable();
+    scrollC.index = 100;
+    
+    scene.addSprite(scrollD);
+    scrollD.setFlat();
+    scrollD.enable();
+    scrollD.index = 100;
+    
+    scene.setRasterizer(canvas);
+    scene.disableVerbose();
+    scene.setup();
+
+    mesh.faceCount = 0;
+    mesh.vertexCount = 0;
+  }
+
+}

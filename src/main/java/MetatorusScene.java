@@ -1,0 +1,451 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+import java.net.URL;
+
+/**
+ * Demo part that sweeps a 2D metaball contour around a ring into a textured torus, with timed
+ * caption sprites and noise overlays on top.
+ */
+public class MetatorusScene extends DemoBase {
+
+  public int viewWidth;
+  public int viewHeight;
+
+  public Scene scene;
+  public ContourGrid grid2d;
+
+  public Sprite backLayer;
+  public Sprite texLayer;
+  public Sprite kvaLayer;
+  public Sprite bytLayer;
+  public Sprite fthrLayer;
+  public Sprite simLayer;
+  public Sprite stoLayer;
+  public Sprite vicLayer;
+
+  public MeshModel mesh;
+
+  public NoiseStripes glowA;
+  public NoiseStripes glowB;
+
+  public NoiseWash fade;
+
+  public int copiesNum = 15;
+  public Point3D position = new Point3D();
+  public Matrix sourceMat;
+  public Matrix camMat;
+
+  public MetatorusScene() {
+    new Point3D();
+    sourceMat = new Matrix();
+    camMat = new Matrix();
+  }
+
+  public final void draw(Graphics g, double ts, long time, int xo, int yo) {
+    scene.rasterizer.getSecondStage();
+    int[] pixels = scene.rasterizer.getBuffer().pixels;
+
+    // The background is copied straight into the frame buffer each frame; this assumes the scaled
+    // back image holds at least viewWidth * viewHeight pixels.
+    System.arraycopy(backLayer.texture.pixels, 0, pixels, 0, viewWidth * viewHeight);
+
+    // All motion below runs three times faster than the incoming ts.
+    double adjTs = ts * 3.0;
+
+    Particle source;
+    scene.rasterizer.getSecondStage();
+    source = grid2d.findSource("meta1");
+    // Source positions are in the 512x256 grid space set up in init, centred around (256, 128).
+    source.setPosition(426 + Math.sin(adjTs * Math.PI / 180) * 30, 128);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta2");
+    // The ts squared term slowly drifts the phase, so the paths do not repeat exactly.
+    source.setPosition(256, 128 + Math.cos(adjTs * Math.PI / 180) * 60 - Math.sin(adjTs * adjTs / 100000 * Math.PI / 180) * 30);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta3");
+    source.setPosition(256 + Math.sin(adjTs * Math.PI / 180) * 150 - Math.cos(adjTs * adjTs / 100000 * Math.PI / 180) * 25, 128 + Math.cos(adjTs * Math.PI / 180) * 52);
+    source.setRadius(25);
+
+    source = grid2d.findSource("meta4");
+    source.setPosition(256 - Math.sin(adjTs * 2 * Math.PI / 180) * 70, 128 + Math.sin(adjTs * 2 * Math.PI / 180) * 30);
+    source.setRadius(25);
+
+    // The grid steps depend on each other and must run in this order: field, crossings, cells,
+    // contours, gradients.
+    grid2d.fill();
+    grid2d.extractCrossings();
+    grid2d.classifyCells();
+    grid2d.traceContours();
+    grid2d.computeGradients();
+
+    // One copy of every contour crossing per ring position; 15 copies need crossingCount * 15
+    // slots, which must fit in the 1000 vertices the mesh was created with.
+    mesh.vertexCount = grid2d.crossingCount * copiesNum;
+    mesh.faceCount = 0;
+
+    int posi = grid2d.crossingCount;
+    double anglio = 0;
+
+    MeshModel msh = mesh;
+    int plek = 0;
+
+    // Place copies of the contour around a ring to form the torus
+    for (int triel = 0; triel < copiesNum; triel++) {
+      // Ring angle for this copy, e.g. copy 5 of 15 sits at 2*pi/15*5, about 2.09 rad.
+      anglio = 2 * Math.PI / copiesNum * triel;
+
+      sourceMat.reset();
+      sourceMat.rotateX(Math.PI / 2); // X axe          
+      sourceMat.rotateZ(anglio);
+      // The normal matrix is copied before the translate so the gradient vectors get only the
+      // rotation.
+      camMat.setMatrix(sourceMat.matrix);
+      // Pushes the copy 40 units out from the ring centre along its angle.
+      sourceMat.translate(Math.cos(anglio) * 40, Math.sin(anglio) * 40, 0);
+
+      for (int para2 = 0; para2 < posi; para2++) {
+        // Recentres the grid on (256, 128) and scales it, e.g. gridX 336 becomes (336-256)/8*1.4 =
+        // 14.
+        position.posX = (grid2d.vertices[para2].gridX - 256) / 8.0 * 1.4000000000000001;
+        position.posY = (grid2d.vertices[para2].gridY - 128) / 8.0 * 1.4000000000000001;
+        position.posZ = 0.0;
+
+        sourceMat.transformVector(position, position);
+
+        msh.positions[plek].posX = position.posX;
+        msh.positions[plek].posY = position.posY;
+        msh.positions[plek].posZ = position.posZ;
+
+        // The texX/texY pair is carried through as the normal, rotated like the slice.
+        position.posX = grid2d.vertices[para2].texX;
+        position.posY = grid2d.vertices[para2].texY;
+        position.posZ = 0.0;
+
+        camMat.transformVector(position, position);
+
+        msh.positions[plek].normal.posX = position.posX;
+        msh.positions[plek].normal.posY = position.posY;
+        msh.positions[plek].normal.posZ = position.posZ;
+        plek++;
+      }
+    }
+
+    double cyl = 0;
+    // leng is the total vertex count; the modulo below wraps the last copy's faces back onto the
+    // first and closes the ring.
+    int leng = plek;
+    plek = 0;
+    for (int triel = 0; triel < copiesNum; triel++) {
+      for (int stripe = 0; stripe < grid2d.segmentCount; stripe++) {
+
+        int offy = grid2d.segmentCount * triel;
+
+        // cyl is computed but never read; a vertical segment divides by zero and gives infinity,
+        // not an exception, since this is double arithmetic.
+        cyl = (grid2d.segments[stripe].end.posY - grid2d.segments[stripe].start.posY) / (grid2d.segments[stripe].end.posX - grid2d.segments[stripe].start.posX);
+
+        // Each segment and the matching one in the next copy make a quad, split into two
+        // triangles; this indexing assumes one vertex per segment in every copy.
+        mesh.faces[plek].index0 = (grid2d.segments[stripe].end.vertexIndex + offy) % leng;
+        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
+        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+
+        plek++;
+
+        mesh.faces[plek].index0 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
+        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+
+        plek++;
+
+      }
+    }
+
+    mesh.faceCount = plek;
+    // The two passes write 2 * segmentCount * copiesNum faces, which must stay within the 1000
+    // faces allocated.
+    mesh.resetCounters();
+
+    Camera camera = scene.findCamera("camera");
+    position.posX = 0.0D;
+    position.posY = 0.0D;
+    position.posZ = 90;
+
+    sourceMat.reset();
+    // The camera orbits the Y axis at radius 90 while looking at a point offset along X.
+    sourceMat.rotateY(adjTs / 1000.0);
+    sourceMat.transformVector(position, position);
+
+    mesh.setRotation(-adjTs / 2000.0, 0, 0);
+
+    camera.setPosition(position);
+    camera.setTarget(50, 0, 0);
+    camera.setFov(110.0);
+    camera.setRoll(Math.cos(adjTs / 100) / 3.0);
+
+    double startEffect = 0;
+    double lenEffect = 0;
+    double timed = 0;
+
+    kvaLayer.hide();
+    bytLayer.hide();
+    fthrLayer.hide();
+    simLayer.hide();
+    stoLayer.hide();
+    vicLayer.hide();
+
+    // Each caption fades in over 2.5 s, one after another every 2.5 s from 88 s onward; all of
+    // them are hidden first so only the current one shows.
+    startEffect = 88000;
+    lenEffect = 2500;
+
+    // The bounds are exclusive, so timed is always strictly between 0 and 1 and the clamps and
+    // zero check never fire.
+    if (time > startEffect && time < startEffect + lenEffect) {
+
+      timed = (time - startEffect) / lenEffect;
+      kvaLayer.show();
+      kvaLayer.setAlpha(timed);
+      if (timed == 0) {
+        kvaLayer.hide();
+      }
+    }
+
+    startEffect = 90500;
+    lenEffect = 2500;
+
+    if (time > startEffect && time < startEffect + lenEffect) {
+
+      timed = (time - startEffect) / lenEffect;
+      if (timed < 0) {
+        timed = 0;
+      }
+      if (timed > 1) {
+        timed = 1;
+      }
+      bytLayer.show();
+      bytLayer.setAlpha(timed);
+      if (timed == 0) {
+        bytLayer.hide();
+      }
+    }
+
+    startEffect = 93000;
+    lenEffect = 2500;
+
+    if (time > startEffect && time < startEffect + lenEffect) {
+      timed = (time - startEffect) / lenEffect;
+      if (timed < 0) {
+        timed = 0;
+      }
+      if (timed > 1) {
+        timed = 1;
+      }
+      fthrLayer.show();
+      fthrLayer.setAlpha(timed);
+      if (timed == 0) {
+        fthrLayer.hide();
+      }
+
+    }
+
+    startEffect = 95500;
+    lenEffect = 2500;
+
+    if (time > startEffect && time < startEffect + lenEffect) {
+
+      timed = (time - startEffect) / lenEffect;
+      if (timed < 0) {
+        timed = 0;
+      }
+      if (timed > 1) {
+        timed = 1;
+      }
+      simLayer.show();
+      simLayer.setAlpha(timed);
+      if (timed == 0) {
+        simLayer.hide();
+      }
+
+    }
+
+    startEffect = 98000;
+    lenEffect = 2500;
+
+    if (time > startEffect && time < startEffect + lenEffect) {
+
+      timed = (time - startEffect) / lenEffect;
+      if (timed < 0) {
+        timed = 0;
+      }
+      if (timed > 1) {
+        timed = 1;
+      }
+      stoLayer.show();
+      stoLayer.setAlpha(timed);
+      if (timed == 0) {
+        stoLayer.hide();
+      }
+
+    }
+
+    startEffect = 100500;
+    lenEffect = 2500;
+
+    if (time > startEffect && time < startEffect + lenEffect) {
+      timed = (time - startEffect) / lenEffect;
+      if (timed < 0) {
+        timed = 0;
+      }
+      if (timed > 1) {
+        timed = 1;
+      }
+      vicLayer.show();
+      vicLayer.setAlpha(timed);
+      if (timed == 0) {
+        vicLayer.hide();
+      }
+    }
+
+    // Noise band rows are given for a 256-row layout and scaled to the real height.
+    double size = viewHeight / 256.0;
+
+    glowA.addRowNoise(pixels, (int) (80 * size), (int) (150 * size), -160, adjTs);
+    glowB.addRowNoise(pixels, (int) (190 * size), (int) (230 * size), -50, adjTs);
+
+    double time2 = adjTs / 10.0;
+
+    scene.render((float) time2);
+
+    // From 107 s to 109 s the darkening noise ramps to 80 and holds; from 109 s to 111 s it drops
+    // back from 80 to 0, and the min with 80 keeps the two halves continuous at 109 s.
+    if (time >= 107000 && time <= 109000) {
+      double timtim = (time - 107000) / 2000.0 * 130;
+      if (timtim > 80) {
+        timtim = 80;
+      }
+      fade.addNoise(pixels, -(int) (timtim), time2 * 100);
+    }
+
+    if (time >= 109000 && time <= 111000) {
+      double timtim = (1.0 - (time - 109000) / 2000.0) * 130;
+      if (timtim > 80) {
+        timtim = 80;
+      }
+      fade.addNoise(pixels, -(int) (timtim), time2 * 100);
+    }
+
+
+    // Present the frame only after the overlays, because they write into the same pixel buffer.
+    scene.drawFrame(g, xo, yo);
+
+  }
+
+  public final void init(Applet applet, URL url, CanvasBase canvas, int width, int height, ResourceLoader loader) {
+    viewWidth = width;
+    viewHeight = height;
+
+    scene = new Scene(width, height);
+
+    glowA = new NoiseStripes(width, height);
+    glowB = new NoiseStripes(width, height);
+
+    fade = new NoiseWash(width, height);
+
+    /*** Load images files ***/
+    texLayer = new Sprite(loader.openStream2("data/metator/texture.jpg"), "data/metator/texture.jpg", loader.sizeOf("data/metator/texture.jpg"));
+    backLayer = new Sprite(loader.openStream2("data/metator/back.jpg"), "data/metator/back.jpg", loader.sizeOf("data/metator/back.jpg"));
+
+    kvaLayer = new Sprite(loader.openStream2("data/metator/kva.gif"), "data/metator/kva.gif", loader.sizeOf("data/metator/kva.gif"));
+    bytLayer = new Sprite(loader.openStream2("data/metator/byt.gif"), "data/metator/byt.gif", loader.sizeOf("data/metator/byt.gif"));
+    fthrLayer = new Sprite(loader.openStream2("data/metator/fthr.gif"), "data/metator/fthr.gif", loader.sizeOf("data/metator/fthr.gif"));
+    simLayer = new Sprite(loader.openStream2("data/metator/sim.gif"), "data/metator/sim.gif", loader.sizeOf("data/metator/sim.gif"));
+    stoLayer = new Sprite(loader.openStream2("data/metator/sto.gif"), "data/metator/sto.gif", loader.sizeOf("data/metator/sto.gif"));
+    vicLayer = new Sprite(loader.openStream2("data/metator/vic.gif"), "data/metator/vic.gif", loader.sizeOf("data/metator/vic.gif"));
+
+    // Artwork is made for 512x256 and scaled to the view size.
+    double skX = 1.0 * width / 512;
+    double skY = 1.0 * height / 256;
+
+    backLayer.texture.scaleBilinear(skX, skY);
+
+    kvaLayer.texture.scaleNearest(skX, skY);
+    bytLayer.texture.scaleNearest(skX, skY);
+    fthrLayer.texture.scaleNearest(skX, skY);
+    simLayer.texture.scaleNearest(skX, skY);
+    stoLayer.texture.scaleNearest(skX, skY);
+    vicLayer.texture.scaleNearest(skX, skY);
+
+    // Four sources must match the names looked up in draw; allocWeights runs after they are added.
+    grid2d = new ContourGrid(45, 45, 512, 256);
+    grid2d.addSource("meta1");
+    grid2d.addSource("meta2");
+    grid2d.addSource("meta3");
+    grid2d.addSource("meta4");
+    grid2d.allocWeights();
+
+    scene.addObject(new MeshModel("metatorus", 1000, 1000));
+    mesh = scene.findObject("metatorus");
+
+    scene.addMaterial("MAT01");
+    scene.recentMaterial.setTexture(texLayer);
+    scene.recentMaterial.setTileSize(3);
+    mesh.setMaterial("MAT01");
+
+    scene.addCamera("camera");
+
+    scene.addSprite(kvaLayer);
+    // Every caption is hidden at start and shown only by the timed blocks in draw.
+    kvaLayer.setMode(16711680);
+    kvaLayer.setPosition((int) (10 * skX), (int) (134 * skY));
+    kvaLayer.index = 100;
+    kvaLayer.enable();
+
+    scene.addSprite(bytLayer);
+    bytLayer.setMode(16711680);
+    bytLayer.setPosition((int) (10 * skX), (int) (131 * skY));
+    bytLayer.index = 100;
+    bytLayer.enable();
+    bytLayer.hide();
+
+    scene.addSprite(fthrLayer);
+    fthrLayer.setMode(16711680);
+    fthrLayer.setPosition((int) (10 * skX), (int) (132 * skY));
+    fthrLayer.index = 100;
+    fthrLayer.enable();
+    fthrLayer.hide();
+
+    scene.addSprite(simLayer);
+    simLayer.setMode(16711680);
+    simLayer.setPosition((int) (10 * skX), (int) (113 * skY));
+    simLayer.index = 100;
+    simLayer.enable();
+    simLayer.hide();
+
+    scene.addSprite(stoLayer);
+    stoLayer.setMode(16711680);
+    stoLayer.setPosition((int) (10 * skX), (int) (135 * skY));
+    stoLayer.index = 100;
+    stoLayer.enable();
+    stoLayer.hide();
+
+    scene.addSprite(vicLayer);
+    vicLayer.setMode(16711680);
+    vicLayer.setPosition((int) (10 * skX), (int) (113 * skY));
+    vicLayer.index = 100;
+    vicLayer.enable();
+    vicLayer.hide();
+
+    scene.setRasterizer(canvas);
+    scene.disableVerbose();
+    scene.setup();
+
+    // Starting empty means nothing is drawn before the first draw call fills the mesh.
+    mesh.faceCount = 0;
+    mesh.vertexCount = 0;
+
+  }
+
+}

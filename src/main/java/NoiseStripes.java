@@ -1,0 +1,225 @@
+/**
+ * Adds per-row or per-column brightness offsets to packed RGB pixels; the offsets are regenerated
+ * only when the integer part of j changes.
+ */
+public class NoiseStripes {
+  public int width, height;
+  public int lastKey = -1;
+  /**
+   * This table is static, so every instance shares the one made by the latest constructor.
+   */
+  public static int[] noiseTable;
+  
+  public final void addRowNoise(int[] raster, int rowStart, int rowEnd, double i, double j) {
+    // The key is the integer part of j, so all calls within one integer step reuse the same
+    // stripes.
+    int key = (int) j;
+    if (key != lastKey || lastKey == -1) {
+      // Fills only height entries, although addColumnNoise and addNoise read up to width entries.
+      for (int x = 0; x < height; x++) {
+        noiseTable[x] = (int) (Math.random() * i);
+      }
+    }
+    lastKey = key;
+    // For positive i every entry is 0 or more, so the results are clamped at 255; otherwise the
+    // offsets are negative or zero and clamped at 0. With positive i and noiseTable[0] above 0,
+    // the else branch runs.
+    if (i > 0 && noiseTable[0] <= 0) {
+      int p = rowStart * width;
+      for (int y = rowStart; y < rowEnd; y++) {
+        int in = noiseTable[y];
+        for (int x = 0; x < width; x++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r > 255) {
+            r = 255;
+          }
+          if (g > 255) {
+            g = 255;
+          }
+          if (b > 255) {
+            b = 255;
+          }
+          // Alpha is dropped; only the 24-bit RGB part is written back.
+          raster[p] = (r << 16) + (g << 8) + b;
+          p++;
+        }
+      }
+    } else {
+      int p = rowStart * width;
+      for (int y = rowStart; y < rowEnd; y++) {
+        int in = noiseTable[y];
+        for (int x = 0; x < width; x++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r < 0) {
+            r = 0;
+          }
+          if (g < 0) {
+            g = 0;
+          }
+          if (b < 0) {
+            b = 0;
+          }
+          raster[p] = (r << 16) + (g << 8) + b;
+          p++;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Walks down each column from columnStart to columnEnd - 1 by stepping p by width.
+   */
+  public final void addColumnNoise(int[] raster, int columnStart, int columnEnd, double i, double j) {
+    int key = (int) j;
+    if (key != lastKey || lastKey == -1) {
+      for (int x = 0; x < width; x++) {
+        noiseTable[x] = (int) (Math.random() * i);
+      }
+    }
+    lastKey = key;
+    if (i > 0 && noiseTable[0] <= 0) {
+      int p = 0;
+      for (int x = columnStart; x < columnEnd; x++) {
+        int in = noiseTable[x];
+        p = x;
+        for (int y = 0; y < height; y++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r > 255) {
+            r = 255;
+          }
+          if (g > 255) {
+            g = 255;
+          }
+          if (b > 255) {
+            b = 255;
+          }
+          raster[p] = (r << 16) + (g << 8) + b;
+          p += width;
+        }
+      }
+    } else {
+      int p = 0;
+      for (int x = columnStart; x < columnEnd; x++) {
+        int in = noiseTable[x];
+        p = x;
+        for (int y = 0; y < height; y++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r < 0) {
+            r = 0;
+          }
+          if (g < 0) {
+            g = 0;
+          }
+          if (b < 0) {
+            b = 0;
+          }
+          raster[p] = (r << 16) + (g << 8) + b;
+          p += width;
+        }
+      }
+    }
+  }
+  
+  /**
+   * Same as addColumnNoise over every column.
+   */
+  public final void addNoise(int[] raster, double i, double j) {
+    int key = (int) j;
+    if (key != lastKey || lastKey == -1) {
+      for (int x = 0; x < width; x++) {
+        noiseTable[x] = (int) (Math.random() * i);
+      }
+    }
+    lastKey = key;
+    if (i > 0 && noiseTable[0] <= 0) {
+      int p = 0;
+      for (int x = 0; x < width; x++) {
+        int in = noiseTable[x];
+        p = x;
+        for (int y = 0; y < height; y++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r > 255) {
+            r = 255;
+          }
+          if (g > 255) {
+            g = 255;
+          }
+          if (b > 255) {
+            b = 255;
+          }
+          raster[p] = (r << 16) + (g << 8) + b;
+          p += width;
+        }
+      }
+    } else {
+      int p = 0;
+      for (int x = 0; x < width; x++) {
+        int in = noiseTable[x];
+        p = x;
+        for (int y = 0; y < height; y++) {
+          int col = raster[p];
+          int r = (col >> 16) & 0xff;
+          int g = (col >> 8) & 0xff;
+          int b = (col) & 0xff;
+          r += in;
+          g += in;
+          b += in;
+          if (r < 0) {
+            r = 0;
+          }
+          if (g < 0) {
+            g = 0;
+          }
+          if (b < 0) {
+            b = 0;
+          }
+          raster[p] = (r << 16) + (g << 8) + b;
+          p += width;
+        }
+      }
+    }
+  }
+  
+  /**
+   * The table is sized to the larger side, so both row and column indices fit.
+   */
+  public NoiseStripes(int w, int h) {
+    width = w;
+    height = h;
+    if (w < h) {
+      noiseTable = new int[h];
+    } else {
+      noiseTable = new int[w];
+    }
+  }
+}

@@ -1,0 +1,124 @@
+//******************
+//* PATH def. *
+//******************
+public class Path implements Cloneable {
+    public Vertex tail; //last item
+    public Vertex head; //first spline node.
+    public int count;
+
+    /**
+     * Each vertex is cloned and re-linked through append, so the copy shares no nodes with the
+     * source.
+     */
+    public final Object clone() {
+        Path slist_copy;
+        Vertex at;
+
+        slist_copy = new Path();
+
+        //***********************************
+        //* clone Path linked list *
+        //***********************************
+        at = this.head;
+
+        while (at != null) {
+            slist_copy.append((Vertex) at.clone());
+            at = at.next;
+        }
+        // count is copied as stored, not recounted from the cloned nodes.
+        slist_copy.count = this.count;
+
+        return slist_copy;
+
+    }
+
+    /**
+     * v.next is cleared, so any chain hanging off v is cut from this path. The first append sets
+     * both head and tail.
+     */
+    public final void append(Vertex v) {
+        if (tail == null) {
+            tail = v;
+            tail.next = null;
+            head = tail;
+        } else {
+            tail.next = v;
+            tail = tail.next;
+            tail.next = null;
+        }
+    }
+
+    public final void appendNew() {
+        if (tail == null) {
+            tail = new Vertex();
+            tail.next = null;
+            head = tail;
+        } else {
+            tail.next = new Vertex();
+            tail = tail.next;
+            tail.next = null;
+        }
+    }
+
+    /**
+     * Recounts the nodes before use, because count may be stale after append, which does not
+     * update it.
+     */
+    public final void sortAndMeasure(Scene s) {
+        Spline spline_copier;
+        Vertex at_vertex;
+        int path_count = 0;
+        spline_copier = new Spline();
+
+        //* count vertices
+        at_vertex = this.head;
+        while (at_vertex != null) {
+            path_count++;
+            at_vertex = at_vertex.next;
+        }
+
+        this.count = path_count;
+
+        sortVertices(head, count);
+
+        at_vertex = this.head;
+        while (at_vertex != null) {
+            // timeScale is only ever raised, to the largest vertex distance across every path
+            // measured.
+            if (at_vertex.distance > s.timeScale) {
+                s.timeScale = at_vertex.distance;
+            }
+            at_vertex = at_vertex.next;
+        }
+        spline_copier.computeTangents(this.head, count);
+
+    }
+
+    private final void sortVertices(Vertex v, int path_count) {
+        Vertex a, b, c, p, q;
+        int i, j;
+        double aIndex, bIndex;
+
+        p = v;
+        q = v;
+
+        for (i = 0; i < path_count; i++)//sort nodes by distance
+        {
+            for (j = i; j < path_count - 1; j++) {
+                a = v;
+                for (int x = 0; x < i; x++)
+                    a = a.next;//get ith node
+                b = v;
+                for (int y = 0; y < j; y++)
+                    b = b.next;//get jth node
+                aIndex = a.distance;
+                bIndex = b.distance;
+                if (aIndex > bIndex) {
+                    p = a;
+                    q = b;
+                    c = p;
+                }
+            }
+        }
+    }
+}//END PATH LIST

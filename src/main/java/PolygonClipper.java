@@ -1,0 +1,707 @@
+/**
+ * Clips one triangular face against the camera's clip planes, projects what is left and rasterizes
+ * it as a fan. It also draws the face's edge and outline lines. The clip rings, focal lengths and
+ * distance arrays are static, so every instance shares them, and calls must not overlap.
+ */
+public class PolygonClipper {
+    public Vertex scratchStart;
+    public Vertex scratchEnd;
+    public static Vertex[] currentRing;
+    public static Vertex[] nextRing;
+    public static double focalX;
+    public static double focalY;
+    public int tileSize;
+    public int tileShift;
+    public static double[] dstDistances;
+    public static double[] srcDistances;
+    /**
+     * Two rings of 15 vertices each. A clip pass reads one ring and writes the other, so a clipped
+     * polygon can never have more than 15 vertices.
+     */
+    public static Vertex[][] clipBuffers = new Vertex[2][15];
+
+    public final void renderPolygon(TriangleRasterizer lightingPass, LineRenderer lines, int width, int height, Face material, Camera matrix) {
+        // colour mode sits in bits 8..15 of packedMode, mapping mode in bits 0..7
+        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
+        int mapType = material.texture.packedMode & 0xff;
+
+        // 768 is colour mode 3 once shifted back into bits 8..15. In this mode the lookup
+        // coordinates come from the normal's X and Y. A normal component in -1..1 maps to about
+        // 0..65536, for example 0.5 * 128 * 256 + 32768 = 49152.
+        if (colorType == 768) {
+            Vertex color1Context = material.owner.litColors[material.type];
+            Vertex color2Context = material.owner.litColors[material.shading];
+            Vertex color3Context = material.owner.litColors[material.flags];
+            Vertex vertex1Context = material.owner.litVertices[material.type];
+            Vertex vertex2Context = material.owner.litVertices[material.shading];
+            Vertex vertex3Context = material.owner.litVertices[material.flags];
+            // fixed-point lookup coordinates derived from the vertex normals
+            color1Context.red = (int) (vertex1Context.normal.posX * 128.0 * 256.0) + 32768;
+            color1Context.green = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
+            color2Context.red = (int) (vertex2Context.normal.posX * 128.0 * 256.0) + 32768;
+            color2Context.green = (int) (vertex2Context.normal.posY * 128.0 * 256.0) + 32768;
+            color3Context.red = (int) (vertex3Context.normal.posX * 128.0 * 256.0) + 32768;
+            color3Context.green = (int) (vertex3Context.normal.posY * 128.0 * 256.0) + 32768;
+            // The same coordinates are also written onto the lit vertices. The clipping path
+            // copies from those vertices, so without this a clipped face would interpolate stale
+            // values.
+            vertex1Context.red = color1Context.red;
+            vertex1Context.green = color1Context.green;
+            vertex2Context.red = color2Context.red;
+            vertex2Context.green = color2Context.green;
+            vertex3Context.red = color3Context.red;
+            vertex3Context.green = color3Context.green;
+        }
+
+        // Mapping mode 3 uses the same normal-to-coordinate scaling, but with the axes swapped: U
+        // comes from the normal's Y and V from its X.
+        if (mapType == 3) {
+            Vertex color1Context = material.owner.litColors[material.type];
+            Vertex color2Context = material.owner.litColors[material.shading];
+            Vertex color3Context = material.owner.litColors[material.flags];
+            Vertex vertex1Context = material.owner.litVertices[material.type];
+            Vertex vertex2Context = material.owner.litVertices[material.shading];
+            Vertex vertex3Context = material.owner.litVertices[material.flags];
+            color1Context.texU = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
+            color2Context.texU = (int) (vertex2Context.normal.posY * 128.0 * 256.0) + 32768;
+            color3Context.texU = (int) (vertex3Context.normal.posY * 128.0 * 256.0) + 32768;
+            color1Context.texV = (int) (vertex1Context.normal.posX * 128.0 * 256.0) + 32768;
+            color2Context.texV = (int) (vertex2Context.normal.posX * 128.0 * 256.0) + 32768;
+            color3Context.texV = (int) (vertex3Context.normal.posX * 128.0 * 256.0) + 32768;
+            // These are mirrored onto the lit vertices for the same reason as the colour mode 3
+            // values: the clipper reads them from there.
+            vertex1Context.texU = color1Context.texU;
+            vertex2Context.texU = color2Context.texU;
+            vertex3Context.texU = color3Context.texU;
+            vertex1Context.texV = color1Context.texV;
+            vertex2Context.texV = color2Context.texV;
+            vertex3Context.texV = color3Context.texV;
+        }
+
+        clipAndDraw(lightingPass, lines, matrix, material, width, height);
+    }
+
+    /**
+     * When all three corners are visible, the face is drawn straight from the lit colour vertices.
+     * Otherwise it is clipped in the 3D space of the lit vertices and then projected here.
+     */
+    private final void clipAndDraw(TriangleRasterizer lightingPass, LineRenderer lines, Camera matrix, Face material, double width, double height) {
+        int activeRing = 0;
+        int mapType = material.texture.packedMode & 0xff;
+        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
+        int clipPlaneCount = matrix.clipPlanes.count;
+        MeshModel mesh = material.owner;
+        Vertex v1 = mesh.litVertices[material.type];
+        Vertex v2 = mesh.litVertices[material.shading];
+        Vertex v3 = mesh.litVertices[material.flags];
+
+        // Fast path: no plane cuts the face, so no clipping or projection is done. The colour
+        // vertices are marked visible so the edge and outline code treats every corner as on
+        // screen.
+        if (v1.visible && v2.visible && v3.visible) {
+            Vertex c1 = mesh.litColors[material.type];
+            Vertex c2 = mesh.litColors[material.shading];
+            Vertex c3 = mesh.litColors[material.flags];
+            c1.visible = true;
+            c2.visible = true;
+            c3.visible = true;
+            drawTriangle(lightingPass, (int) width, material, c1, c2, c3);
+            // The flags pick edges: twoSided draws edge 1-2, wireframe draws edge 2-3, and
+            // transparent draws edge 3-1.
+            if (material.twoSided) {
+                drawEdge(lines, (int) width, (int) height, material, c1, c2);
+            }
+
+            if (material.wireframe) {
+                drawEdge(lines, (int) width, (int) height, material, c2, c3);
+            }
+
+            if (material.transparent) {
+                drawEdge(lines, (int) width, (int) height, material, c1, c3);
+            }
+
+            drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
+        } else {
+            // The ring is seeded in buffer 0 with the three corners. Only the attributes used by
+            // the current map and colour mode are copied.
+            copyVertex(clipBuffers[0][0], v1, clipPlaneCount, mapType, colorType);
+            copyVertex(clipBuffers[0][1], v2, clipPlaneCount, mapType, colorType);
+            copyVertex(clipBuffers[0][2], v3, clipPlaneCount, mapType, colorType);
+            currentRing = clipBuffers[activeRing];
+            nextRing = clipBuffers[activeRing ^ 1];
+            int outputCount = 3;
+
+            // clip the polygon against each plane in turn, alternating between the two buffers
+            for (int plane = 0; plane < clipPlaneCount; ++plane) {
+                int inputCount = outputCount;
+                outputCount = 0;
+
+                for (int index = 0; index < inputCount; ++index) {
+                    int nextIndex = index + 1;
+                    if (nextIndex == inputCount) {
+                        nextIndex = 0;
+                    }
+
+                    Vertex current = currentRing[index];
+                    Vertex next = currentRing[nextIndex];
+                    // A vertex with distance of at least zero counts as inside. A vertex exactly
+                    // on the plane is kept and never split.
+                    if (current.planeDistances[plane] >= 0.0) {
+                        copyVertex(nextRing[outputCount], current, clipPlaneCount, mapType, colorType);
+                        ++outputCount;
+                    }
+
+                    double fraction;
+                    Vertex clipped;
+                    double dx;
+                    double dy;
+                    double dz;
+                    double firstDelta;
+                    // Entering edge (outside to inside): the new vertex starts as a copy of
+                    // current and moves toward next. fraction is |d_cur / (d_next - d_cur)|. For
+                    // example, d_cur = -2 and d_next = 6 give 0.25, a quarter of the way along.
+                    if (next.planeDistances[plane] >= 0.0 && current.planeDistances[plane] < 0.0) {
+                        fraction = Math.abs(current.planeDistances[plane] / (next.planeDistances[plane] - current.planeDistances[plane]));
+                        copyVertex(nextRing[outputCount], current, clipPlaneCount, mapType, colorType);
+                        dx = next.posX - current.posX;
+                        dy = next.posY - current.posY;
+                        dz = next.posZ - current.posZ;
+                        (clipped = nextRing[outputCount]).posX += dx * fraction;
+                        clipped.posY += dy * fraction;
+                        clipped.posZ += dz * fraction;
+                        // Texture coordinates are interpolated by the same fraction and truncated
+                        // to int, so some sub-unit precision is lost on each cut.
+                        if (mapType == 2 || mapType == 3) {
+                            firstDelta = next.texU - current.texU;
+                            double secondDelta = next.texV - current.texV;
+                            clipped = nextRing[outputCount];
+                            clipped.texU = (int) (clipped.texU + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.texV = (int) (clipped.texV + secondDelta * fraction);
+                        }
+
+                        if (colorType == 512) {
+                            firstDelta = next.blue - current.blue;
+                            double secondDelta = next.alpha - current.alpha;
+                            double thirdDelta = next.intensity - current.intensity;
+                            clipped = nextRing[outputCount];
+                            clipped.blue = (int) (clipped.blue + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.alpha = (int) (clipped.alpha + secondDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.intensity = (int) (clipped.intensity + thirdDelta * fraction);
+                        } else if (colorType == 768) {
+                            firstDelta = next.red - current.red;
+                            double secondDelta = next.green - current.green;
+                            clipped = nextRing[outputCount];
+                            clipped.red = (int) (clipped.red + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.green = (int) (clipped.green + secondDelta * fraction);
+                        }
+
+                        // The new vertex has moved, so its plane distances are recomputed. Later
+                        // planes in this loop read them.
+                        nextRing[outputCount].computePlaneDistances(matrix);
+                        ++outputCount;
+                    }
+
+                    double thirdDelta;
+                    double secondDelta;
+                    // Leaving edge (inside to outside): the new vertex starts at next and moves
+                    // back toward current by |d_next / (d_cur - d_next)|. For example, d_cur = 3
+                    // and d_next = -1 give 0.25 of the way from next.
+                    if (next.planeDistances[plane] < 0.0 && current.planeDistances[plane] >= 0.0) {
+                        fraction = Math.abs(next.planeDistances[plane] / (current.planeDistances[plane] - next.planeDistances[plane]));
+                        copyVertex(nextRing[outputCount], next, clipPlaneCount, mapType, colorType);
+                        dx = current.posX - next.posX;
+                        dy = current.posY - next.posY;
+                        dz = current.posZ - next.posZ;
+                        (clipped = nextRing[outputCount]).posX += dx * fraction;
+                        clipped.posY += dy * fraction;
+                        clipped.posZ += dz * fraction;
+                        if (mapType == 2 || mapType == 3) {
+                            firstDelta = current.texU - next.texU;
+                            secondDelta = current.texV - next.texV;
+                            clipped = nextRing[outputCount];
+                            clipped.texU = (int) (clipped.texU + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.texV = (int) (clipped.texV + secondDelta * fraction);
+                        }
+
+                        if (colorType == 512) {
+                            firstDelta = current.blue - next.blue;
+                            secondDelta = current.alpha - next.alpha;
+                            thirdDelta = current.intensity - next.intensity;
+                            clipped = nextRing[outputCount];
+                            clipped.blue = (int) (clipped.blue + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.alpha = (int) (clipped.alpha + secondDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.intensity = (int) (clipped.intensity + thirdDelta * fraction);
+                        } else if (colorType == 768) {
+                            firstDelta = current.red - next.red;
+                            secondDelta = current.green - next.green;
+                            clipped = nextRing[outputCount];
+                            clipped.red = (int) (clipped.red + firstDelta * fraction);
+                            clipped = nextRing[outputCount];
+                            clipped.green = (int) (clipped.green + secondDelta * fraction);
+                        }
+
+                        nextRing[outputCount].computePlaneDistances(matrix);
+                        ++outputCount;
+                    }
+                }
+
+                // The rings are swapped, so after the last plane currentRing holds the result.
+                // With zero planes the loop never runs, and the result stays in buffer 0.
+                activeRing ^= 1;
+                currentRing = clipBuffers[activeRing];
+                nextRing = clipBuffers[activeRing ^ 1];
+            }
+
+            double halfWidth = width / 2.0;
+            double halfHeight = height / 2.0;
+            // fov is in degrees. fov * pi / 360 is half the field of view in radians. With fov =
+            // 90, tan(45°) = 1, so focalX equals halfWidth.
+            focalX = halfWidth / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
+            focalY = height / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
+
+            for (int index = 0; index <= outputCount; ++index) {
+                currentRing[index].projectToScreen(focalX, focalY, halfWidth, halfHeight);
+            }
+
+            // fan-triangulate the clipped polygon
+            for (int index = 3; index <= outputCount; ++index) {
+                drawTriangle(lightingPass, (int) width, material, currentRing[0], currentRing[index - 2], currentRing[index - 1]);
+            }
+
+            // Visibility is taken back from the unclipped lit vertices, so edge and outline
+            // drawing can tell which corners were actually on screen.
+            Vertex c1 = mesh.litColors[material.type];
+            Vertex c2 = mesh.litColors[material.shading];
+            Vertex c3 = mesh.litColors[material.flags];
+            c1.visible = mesh.litVertices[material.type].visible;
+            c2.visible = mesh.litVertices[material.shading].visible;
+            c3.visible = mesh.litVertices[material.flags].visible;
+            // Edges are drawn from the original corners, not from the clipped ring, so the cut
+            // edges created by clipping get no lines.
+            if (material.twoSided) {
+                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.type], mesh.litColors[material.shading], mesh.litVertices[material.type], mesh.litVertices[material.shading]);
+            }
+
+            if (material.wireframe) {
+                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.shading], mesh.litColors[material.flags], mesh.litVertices[material.shading], mesh.litVertices[material.flags]);
+            }
+
+            if (material.transparent) {
+                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.flags], mesh.litColors[material.type], mesh.litVertices[material.flags], mesh.litVertices[material.type]);
+            }
+
+            drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
+        }
+    }
+
+    /**
+     * Only position, the attributes of the active map and colour mode, and planeCount distances
+     * are copied. Any other fields in dst keep whatever they held before. Both distance arrays
+     * must hold at least planeCount entries.
+     */
+    private final void copyVertex(Vertex dst, Vertex src, int planeCount, int mapType, int colorType) {
+        dst.posX = src.posX;
+        dst.posY = src.posY;
+        dst.posZ = src.posZ;
+        if (mapType == 2 || mapType == 3) {
+            dst.texU = src.texU;
+            dst.texV = src.texV;
+        }
+
+        if (colorType == 512) {
+            dst.blue = src.blue;
+            dst.alpha = src.alpha;
+            dst.intensity = src.intensity;
+        } else if (colorType == 768) {
+            dst.red = src.red;
+            dst.green = src.green;
+        }
+
+        dstDistances = dst.planeDistances;
+        srcDistances = src.planeDistances;
+        System.arraycopy(srcDistances, 0, dstDistances, 0, planeCount);
+    }
+
+    /**
+     * Dispatches on three packed bytes. The lighting byte is in bits 16..23, the colour byte in
+     * bits 8..15 and the map byte in bits 0..7. Any combination not listed draws nothing.
+     */
+    private final void drawTriangle(TriangleRasterizer lightingPass, int width, Face material, Vertex colorVertex1, Vertex colorVertex2, Vertex colorVertex3) {
+        int mapType = material.texture.packedMode & 0xff;
+        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
+        int lightingType = ((material.texture.packedMode >> 16) & 0xff) << 16;
+
+        // Lighting values 0 and 65536 both fall through to the solid fills at the end of this
+        // method.
+        if (lightingType != 65536 && lightingType != 0) {
+            if (lightingType == 131072) {
+                if (colorType == 0) {
+                    if (mapType == 1) {
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                    }
+                } else if (colorType == 256) {
+                    if (mapType == 0 || mapType == 1) {
+                        // In colour mode 256 with a flat or plain map, textureIndex is passed
+                        // where the other modes pass a colour.
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                    }
+                } else if (colorType == 512) {
+                    if (mapType == 0 || mapType == 1) {
+                        lightingPass.fillGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                    }
+                } else if (colorType == 768) {
+                    if (mapType == 0) {
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+                    }
+                }
+            } else if (lightingType == 196608) {
+                if (colorType == 0) {
+                    if (mapType == 1) {
+                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                    }
+                } else if (colorType == 256) {
+                    if (mapType == 0 || mapType == 1) {
+                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTintedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                    }
+                } else if (colorType == 512) {
+                    if (mapType == 0 || mapType == 1) {
+                        lightingPass.fillGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                    }
+                } else if (colorType == 768) {
+                    if (mapType == 0) {
+                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillDualTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+                    }
+                }
+            } else if (lightingType == 262144) {
+                if (colorType == 0) {
+                    if (mapType == 1) {
+                        // The alpha variants scale bumpStrength from 0..1 to 0..255, for example
+                        // 0.5 gives 127 after truncation.
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    }
+                } else if (colorType == 256) {
+                    if (mapType == 0 || mapType == 1) {
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    }
+                } else if (colorType == 512) {
+                    if (mapType == 0 || mapType == 1) {
+                        lightingPass.fillGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    }
+                } else if (colorType == 768) {
+                    if (mapType == 0) {
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    } else if (mapType == 2 || mapType == 3) {
+                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                    }
+                }
+            }
+        } else if (colorType == 0) {
+            if (mapType == 1) {
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+            } else if (mapType == 2 || mapType == 3) {
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+            }
+        } else if (colorType == 256) {
+            if (mapType == 0 || mapType == 1) {
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+            } else if (mapType == 2 || mapType == 3) {
+                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+            }
+        } else if (colorType == 512) {
+            if (mapType == 0 || mapType == 1) {
+                lightingPass.fillGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+            } else if (mapType == 2 || mapType == 3) {
+                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+            }
+        } else if (colorType == 768) {
+            if (mapType == 0) {
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+            } else if (mapType == 2) {
+                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+            }
+        }
+
+    }
+
+    /**
+     * The edge blend mode is bits 16..23 of layer: 1 solid, 2 additive, 3 stub, 4 alpha.
+     * shininessMode 1 draws a thin line, and above 1 it is the thickness. Zero or below draws
+     * nothing. Coordinates are truncated to int.
+     */
+    private final void drawEdge(LineRenderer lines, int width, int height, Face material, Vertex vertex1, Vertex vertex2) {
+        int edgeType = material.layer >> 16 & 0xff;
+        if (edgeType == 1) {
+            if (material.shininessMode == 1) {
+                lines.drawLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
+            } else if (material.shininessMode > 1) {
+                lines.drawThickLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            }
+        } else if (edgeType == 2) {
+            if (material.shininessMode == 1) {
+                lines.drawLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
+            } else if (material.shininessMode > 1) {
+                lines.drawThickLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            }
+        } else if (edgeType == 4) {
+            if (material.shininessMode == 1) {
+                // Alpha for edge lines comes from shininess scaled to 0..255.
+                lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, (int) (material.shininess * 255.0), 0, 0, width, height, false);
+            } else if (material.shininessMode > 1) {
+                lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, (int) (material.shininess * 255.0), 0, 0, width, height, false);
+            }
+        } else if (edgeType == 3) {
+            if (material.shininessMode == 1) {
+                lines.drawLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
+            } else if (material.shininessMode > 1) {
+                lines.drawThickLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            }
+        }
+    }
+
+    /**
+     * Draws one original edge when at least one end is visible. If both ends are visible, the
+     * already-projected colour vertices are used directly. Otherwise the edge is cut against the
+     * planes using the shared scratch vertices, which makes this method unsafe to call from more
+     * than one thread at once.
+     */
+    private final void drawSplitEdge(LineRenderer lines, Camera matrix, double focalX, double focalY, int width, int height, Face material, Vertex vertex1, Vertex vertex2, Vertex screenV1, Vertex screenV2) {
+        int clipPlaneCount = matrix.clipPlanes.count;
+        Snapshot[] clipPlanes = matrix.clipPlanes.items;
+        if (screenV1.visible || screenV2.visible) {
+            if (screenV1.visible && screenV2.visible) {
+                drawEdge(lines, width, height, material, vertex1, vertex2);
+            } else {
+                scratchStart.posX = screenV1.posX;
+                scratchStart.posY = screenV1.posY;
+                scratchStart.posZ = screenV1.posZ;
+                scratchEnd.posX = screenV2.posX;
+                scratchEnd.posY = screenV2.posY;
+                scratchEnd.posZ = screenV2.posZ;
+                // The direction runs from the second end toward the first. Both cut formulas
+                // measure fraction from screenV1 along this vector.
+                double dx = scratchStart.posX - scratchEnd.posX;
+                double dy = scratchStart.posY - scratchEnd.posY;
+                double dz = scratchStart.posZ - scratchEnd.posZ;
+                // move whichever end lies behind a clip plane onto that plane
+                for (int plane = 0; plane < clipPlaneCount; ++plane) {
+                    Point3D planeNormal = clipPlanes[plane].matrix;
+                    double nx = planeNormal.posX;
+                    double ny = planeNormal.posY;
+                    double nz = planeNormal.posZ;
+                    // Distances are recomputed on every plane, because the previous plane may
+                    // already have moved an end.
+                    scratchStart.computePlaneDistances(matrix);
+                    scratchEnd.computePlaneDistances(matrix);
+                    double fraction;
+                    if (scratchStart.planeDistances[plane] < 0.0 && scratchEnd.planeDistances[plane] >= 0.0) {
+                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ) / (nx * dx + ny * dy + nz * dz);
+                        scratchStart.posX = screenV1.posX + fraction * dx;
+                        scratchStart.posY = screenV1.posY + fraction * dy;
+                        scratchStart.posZ = screenV1.posZ + fraction * dz;
+                    }
+
+                    if (scratchStart.planeDistances[plane] >= 0.0 && scratchEnd.planeDistances[plane] < 0.0) {
+                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ) / (nx * dx + ny * dy + nz * dz);
+                        scratchEnd.posX = screenV1.posX + fraction * dx;
+                        scratchEnd.posY = screenV1.posY + fraction * dy;
+                        scratchEnd.posZ = screenV1.posZ + fraction * dz;
+                    }
+                }
+
+                // Only an end that was hidden is projected here. A visible end takes the screen
+                // position already stored in its colour vertex, so it is not projected twice.
+                if (!screenV1.visible) {
+                    scratchStart.projectToScreen(focalX, focalY, width / 2, height / 2);
+                } else {
+                    scratchStart.posX = vertex1.posX;
+                    scratchStart.posY = vertex1.posY;
+                    scratchStart.posZ = vertex1.posZ;
+                }
+
+                if (!screenV2.visible) {
+                    scratchEnd.projectToScreen(focalX, focalY, width / 2, height / 2);
+                } else {
+                    scratchEnd.posX = vertex2.posX;
+                    scratchEnd.posY = vertex2.posY;
+                    scratchEnd.posZ = vertex2.posZ;
+                }
+
+                drawEdge(lines, width, height, material, scratchStart, scratchEnd);
+            }
+        }
+    }
+
+    /**
+     * Only the edge from vertex1 to vertex2 is used. selected takes priority over hidden, and
+     * hidden over locked. If none of them is set, nothing is drawn.
+     */
+    private final void drawOutline(LineRenderer lines, int width, int height, Face material, Vertex vertex1, Vertex vertex2, Vertex vertex3) {
+        // Outline blend mode comes from bits 16..23 of specularLevel and uses the same 1..4 codes
+        // as drawEdge.
+        int outlineType = material.specularLevel >> 16 & 255;
+        double x1;
+        double y1;
+        double z1;
+        double x2;
+        double y2;
+        double z2;
+        if (material.selected) {
+            x1 = vertex1.posX;
+            y1 = vertex1.posY;
+            z1 = vertex1.posZ;
+            x2 = vertex2.posX;
+            y2 = vertex2.posY;
+            z2 = vertex2.posZ;
+            // An opacity of exactly 1.0 gives a thin line, and above 1.0 it is used as the
+            // thickness. Below 1.0 nothing is drawn. The clip rectangle here stops at width - 1
+            // and height - 1, unlike drawEdge.
+            if (material.opacity == 1.0) {
+                if (outlineType == 1) {
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    // Alpha for outlines comes from transparency scaled to 0..255.
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            } else if (material.opacity > 1.0) {
+                if (outlineType == 1) {
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            }
+        } else if (material.hidden) {
+            x1 = vertex1.posX;
+            y1 = vertex1.posY;
+            z1 = vertex1.posZ;
+            x2 = vertex2.posX;
+            y2 = vertex2.posY;
+            z2 = vertex2.posZ;
+            if (material.opacity == 1.0) {
+                if (outlineType == 1) {
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            } else if (material.opacity > 1.0) {
+                if (outlineType == 1) {
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            }
+        } else if (material.locked) {
+            x1 = vertex1.posX;
+            y1 = vertex1.posY;
+            z1 = vertex1.posZ;
+            x2 = vertex2.posX;
+            y2 = vertex2.posY;
+            z2 = vertex2.posZ;
+            if (material.opacity == 1.0) {
+                if (outlineType == 1) {
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            } else if (material.opacity > 1.0) {
+                if (outlineType == 1) {
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 2) {
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 4) {
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                } else if (outlineType == 3) {
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Accepts a power of two from 1 up to 1 << 15, and tileShift becomes its log2, for example 64
+     * gives tileShift 6. Any other size, including 0 or 100, gives 16 and 4.
+     */
+    public final void setTileSize(int size) {
+        tileSize = 16;
+        tileShift = 4;
+
+        // only powers of two are accepted; anything else falls back to 16
+        for (int i = 0; i < 16; ++i) {
+            if (size == 1 << i) {
+                tileSize = size;
+                tileShift = i;
+            }
+        }
+
+    }
+
+    /**
+     * clipBuffers is static, so each new instance replaces the ring vertices shared by all
+     * instances.
+     */
+    public PolygonClipper() {
+        scratchStart = new Vertex();
+        scratchEnd = new Vertex();
+
+        for (int ringIndex = 0; ringIndex < 15; ++ringIndex) {
+            for (int bufferIndex = 0; bufferIndex < 2; ++bufferIndex) {
+                clipBuffers[bufferIndex][ringIndex] = new Vertex();
+            }
+        }
+
+        setTileSize(16);
+    }
+
+    static {
+        new Point3D();
+    }
+}

@@ -1,0 +1,585 @@
+import java.applet.Applet;
+import java.awt.Graphics;
+
+/**
+ * Holds the scene as singly linked lists of objects, lamps, cameras, particles, sprites and
+ * materials, each kept with a head and a tail pointer. Nothing in advance runs until setup has set
+ * initialized.
+ */
+public class Scene extends Applet {
+
+    public int faceCount;
+    public int vertexCount;
+    public int particleCount;
+    public int totalRenderItems;
+    public int spriteCount;
+    public int materialCount;
+
+    public MeshModel lastObject;
+    public MeshModel recentObject;
+    public MeshModel objects;
+    public Shape lastLamp;
+    public Shape recentLamp;
+    public Shape lamps;
+    public Camera lastCamera;
+    public Camera activeCamera;
+    public Camera cameras;
+    public Segment particles;
+    public Sprite lastSprite;
+    public Sprite sprites;
+    public Material lastMaterialAdded;
+    public Material recentMaterial;
+    public Material materials;
+
+    public CanvasBase rasterizer;
+    public DepthEntry renderQueue[];
+    public Sprite sortedSprites[];
+    public Matrix matrix;
+    public Material defaultMaterial;
+
+    public double elapsed;
+    public double timeScale;
+    public boolean verbose;
+    public boolean initialized;
+    public int visibleCount;
+    public static Sprite swapTemp;
+    public static Material2 currentFace;
+    public int width;
+    public int height;
+
+    public final Shape findLamp(String s) {
+        Shape shape = lamps;
+        for (; shape != null; shape = shape.next)
+            if (s.equals(shape.name))
+                return shape;
+
+        return null;
+    }
+
+    public final Camera findCamera(String s) {
+        Camera camera = cameras;
+        for (; camera != null; camera = camera.next)
+            if (s.equals(camera.name))
+                return camera;
+
+        return null;
+    }
+
+    public final MeshModel findObject(String s) {
+        MeshModel model = objects;
+        for (; model != null; model = model.nextModel)
+            if (s.equals(model.name))
+                return model;
+
+        return null;
+    }
+
+    // Falls back to the first material when no name matches.
+    public final Material findMaterial(String s) {
+        // Also returns null when no material has been added, since the fallback is the list head.
+        Material material = materials;
+        for (; material != null; material = material.next)
+            if (s.equals(material.name))
+                return material;
+
+        return materials;
+    }
+
+    /**
+     * Appends at the tail so list order matches insertion order, and makes the new material the
+     * recent one.
+     */
+    public final void addMaterial(String s) {
+        if (lastMaterialAdded == null) {
+            lastMaterialAdded = new Material();
+            lastMaterialAdded.next = null;
+            materials = lastMaterialAdded;
+        } else {
+            Material material = new Material();
+            lastMaterialAdded.next = (Material) material;
+            lastMaterialAdded = (Material) material;
+            lastMaterialAdded.next = null;
+        }
+        lastMaterialAdded.name = s;
+        recentMaterial = lastMaterialAdded;
+        materialCount++;
+    }
+
+    /**
+     * Links the given sprite itself and overwrites its next field, so one sprite can sit in only
+     * one list. Sprites must be added before setup, which sizes sortedSprites from spriteCount.
+     */
+    public final void addSprite(Sprite sprite) {
+        if (lastSprite == null) {
+            lastSprite = sprite;
+            lastSprite.next = null;
+            sprites = lastSprite;
+        } else {
+            Sprite sprite1 = sprite;
+            lastSprite.next = (Sprite) sprite1;
+            lastSprite = (Sprite) sprite1;
+            lastSprite.next = null;
+        }
+        spriteCount++;
+        sprite = lastSprite;
+    }
+
+    /**
+     * Appends a named lamp at the tail. Lamps keep no count.
+     */
+    public final void addLamp(String s) {
+        if (lastLamp == null) {
+            lastLamp = new Shape();
+            lastLamp.next = null;
+            lamps = lastLamp;
+        } else {
+            Shape shape = new Shape();
+            lastLamp.next = (Shape) shape;
+            lastLamp = (Shape) shape;
+            lastLamp.next = null;
+        }
+        lastLamp.name = s;
+        recentLamp = lastLamp;
+    }
+
+    /**
+     * The newest camera always becomes the active one.
+     */
+    public final void addCamera(String s) {
+        if (lastCamera == null) {
+            lastCamera = new Camera();
+            lastCamera.next = null;
+            cameras = lastCamera;
+        } else {
+            Camera camera = new Camera();
+            lastCamera.next = (Camera) camera;
+            lastCamera = (Camera) camera;
+            lastCamera.next = null;
+        }
+        lastCamera.name = s;
+        activeCamera = lastCamera;
+    }
+
+    /**
+     * Links the given model itself and gives it a back reference to this scene.
+     */
+    public final void addObject(MeshModel model) {
+        if (lastObject == null) {
+            lastObject = model;
+            lastObject.nextModel = null;
+            objects = lastObject;
+        } else {
+            MeshModel model1 = model;
+            lastObject.nextModel = (MeshModel) model1;
+            lastObject = (MeshModel) model1;
+            lastObject.nextModel = null;
+        }
+        lastObject.scene = this;
+        recentObject = lastObject;
+    }
+
+    /**
+     * Order matters here. Face and particle totals must be known before the render queue is sized.
+     * Normals must exist before the brushes are prepared. Every face gets a material before the
+     * rasterizer starts.
+     */
+    public final void setup() {
+        initialized = true;
+        vertexCount = 0;
+        faceCount = 0;
+
+        for (MeshModel model = objects; model != null; model = model.nextModel) {
+            faceCount += model.faceCount;
+            vertexCount += model.vertexCount;
+        }
+
+        totalRenderItems = faceCount + particleCount;
+        // One slot per face and per particle is the most collectVisibleFaces can fill in one
+        // frame. For example, 120 faces and 8 particles give 128 entries.
+        renderQueue = new DepthEntry[totalRenderItems];
+        for (int i = 0; i < totalRenderItems; i++)
+            renderQueue[i] = new DepthEntry();
+
+        sortedSprites = new Sprite[spriteCount];
+        for (MeshModel model1 = objects; model1 != null; model1 = model1.nextModel) {
+            model1.buildVertexFaceLists();
+            model1.computeNormals();
+        }
+
+        // A default camera is added only when faces, vertices and particles are all nonzero.
+        if (cameras == null && faceCount != 0 && vertexCount != 0 && particleCount != 0) {
+            if (verbose)
+                System.out.println("camera missing: adding camera ('camera')");
+            addCamera("camera");
+        }
+
+        MeshModel model2 = objects;
+        for (; model2 != null; model2 = model2.nextModel) {
+            model2.primaryBrush.prepare(this);
+            model2.tertiaryBrush.prepare(this);
+            model2.secondaryBrush.prepare(this);
+        }
+
+        Shape shape = lamps;
+        for (; shape != null; shape = shape.next)
+            shape.vertices.prepare(this);
+
+        Camera camera = cameras;
+        for (; camera != null; camera = camera.next) {
+            camera.vertices.prepare(this);
+            camera.targetTrack.prepare(this);
+            camera.fovTrack.prepare(this);
+            camera.rollTrack.prepare(this);
+        }
+
+        MeshModel model3 = objects;
+        for (; model3 != null; model3 = model3.nextModel) {
+            model3.flush();
+            model3.computeBoundRadius();
+            // Faces with no material get the shared default material, so later stages can rely on
+            // texture being set.
+            for (int j = 0; j < model3.faceCount; j++)
+                if (model3.faces[j].texture == null) {
+                    if (verbose)
+                        System.out.println((new StringBuffer()).append("object ").append(model3.name)
+                                .append(" face no. ").append(j)
+                                .append(" has no material attached. Attaching default material.").toString());
+                    model3.faces[j].texture = defaultMaterial;
+                }
+
+        }
+
+        if (rasterizer == null && verbose)
+            System.out.println("jvector rasterizer has not been set!");
+        rasterizer.init();
+        if (verbose)
+            System.out.println((new StringBuffer()).append("faces:").append(faceCount)
+                    .append("  vertices:").append(vertexCount)
+                    .append("  particles:").append(particleCount)
+                    .append("  images:").append(spriteCount).toString());
+        System.gc();
+    }
+
+    public final void drawFrame(Graphics g, int i, int j) {
+        rasterizer.paintFrame(g, i, j);
+    }
+
+    /**
+     * Advance first updates transforms and fills the render queue. RenderScene and drawSprites
+     * then consume that frame's state.
+     */
+    public final void render(float time) {
+        advance(time);
+        renderScene();
+        drawSprites();
+    }
+
+    /**
+     * Packs the visible sprites into the front of sortedSprites. Slots past filled may still hold
+     * sprites from earlier frames, so only the first filled entries are passed on.
+     */
+    public final void drawSprites() {
+        int filled = 0;
+        int idx = 0;
+        for (Sprite s = sprites; s != null; s = s.next)
+            if (s.visible) {
+                sortedSprites[idx++] = s;
+                filled++;
+            }
+
+        if (filled > 1)
+            quickSort(0, filled - 1);
+        rasterizer.render(activeCamera, renderQueue, visibleCount, sortedSprites, filled);
+    }
+
+    // Sorts the visible sprites by ascending index.
+    private final void quickSort(int lo0, int hi0) {
+        int i = lo0;
+        int j = hi0;
+        // The addition binds tighter than the shift, so this is the midpoint (lo0 + hi0) / 2. For
+        // example, 0 and 5 give 2.
+        int x = sortedSprites[lo0 + hi0 >> 1].index;
+
+        do {
+            // Both scans stop on an element equal to the pivot, which keeps i and j inside the
+            // range.
+            while (sortedSprites[i].index < x)
+                i++;
+            while (x < sortedSprites[j].index)
+                j--;
+            if (i <= j) {
+                swapTemp = sortedSprites[j];
+                sortedSprites[j] = sortedSprites[i];
+                sortedSprites[i] = swapTemp;
+                i++;
+                j--;
+            }
+        } while (i <= j);
+
+        if (lo0 < j)
+            quickSort(lo0, j);
+        if (i < hi0)
+            quickSort(i, hi0);
+    }
+
+    public final void renderScene() {
+        if (activeCamera == null)
+            return;
+        transformObjects();
+        computeProjection();
+        computeVisibility();
+
+        activeCamera.updateClipPlanes();
+        for (MeshModel model = objects; model != null; model = model.nextModel)
+            model.project(activeCamera);
+    }
+
+    /**
+     * Before setup this is a no-op.
+     */
+    public final void advance(float t) {
+        if (initialized) {
+            setTime(t);
+            transformAll();
+            refreshMeshes();
+            collectVisibleFaces();
+        }
+    }
+
+    /**
+     * Writes the same time value into one field of every object, lamp, camera and particle, then
+     * lets Animator apply the transforms.
+     */
+    public final void setTime(float t) {
+        for (MeshModel model = objects; model != null; model = model.nextModel)
+            model.ambientLevel = t;
+
+        for (Shape shape = lamps; shape != null; shape = shape.next)
+            shape.depth = t;
+
+        for (Camera cam = cameras; cam != null; cam = cam.next)
+            cam.aspectRatio = t;
+
+        for (Segment seg = particles; seg != null; seg = seg.next)
+            seg.angle = t;
+
+        Animator.applyTransforms(this);
+    }
+
+    /**
+     * The wireframe flag works as a one-shot request: normals are recomputed once and the flag is
+     * cleared.
+     */
+    public final void refreshMeshes() {
+        for (MeshModel model = objects; model != null; model = model.nextModel) {
+            if (model.wireframe) {
+                model.computeNormals();
+                model.wireframe = false;
+            }
+        }
+    }
+
+    /**
+     * For models with backfaceCulled, counts how often each wrapMode, mapType and tiling index
+     * occurs among the queued faces. A face flag is set when its index occurs exactly once.
+     * Counters are reset only for models that are not dirty.
+     */
+    private final void computeVisibility() {
+        for (MeshModel model = objects; model != null; model = model.nextModel)
+            if (!model.dirty)
+                model.resetCounters();
+
+        for (int entry = 0; entry < visibleCount; entry++) {
+            // Particle entries have no mesh and are skipped.
+            currentFace = renderQueue[entry].mesh;
+            if (currentFace == null)
+                continue;
+            currentFace.selected = false;
+            currentFace.hidden = false;
+            currentFace.locked = false;
+            MeshModel owner = currentFace.owner;
+            if (owner.backfaceCulled) {
+                int x = currentFace.wrapMode;
+                owner.counters[x]++;
+                x = currentFace.mapType;
+                owner.counters[x]++;
+                x = currentFace.tiling;
+                owner.counters[x]++;
+            }
+        }
+
+        for (MeshModel model1 = objects; model1 != null; model1 = model1.nextModel) {
+            if (!model1.backfaceCulled)
+                continue;
+            int mc = model1.faceCount;
+            for (int i = 0; i < mc; i++) {
+                currentFace = model1.faces[i];
+                int c = model1.counters[currentFace.wrapMode];
+                if (c == 1)
+                    currentFace.selected = true;
+                c = model1.counters[currentFace.mapType];
+                if (c == 1)
+                    currentFace.hidden = true;
+                c = model1.counters[currentFace.tiling];
+                if (c == 1)
+                    currentFace.locked = true;
+            }
+        }
+    }
+
+    private final void transformObjects() {
+        for (MeshModel model = objects; model != null; model = model.nextModel)
+            if (!model.dirty)
+                model.applyLighting(lamps);
+    }
+
+    public final void transformAll() {
+        if (activeCamera == null)
+            return;
+        activeCamera.updateViewMatrix();
+
+        MeshModel model = objects;
+        for (; model != null; model = model.nextModel)
+            if (!model.dirty) {
+                // The combined matrix is rotation, then translation, then the camera view.
+                matrix.setMatrix(model.rotation.transform);
+                matrix.multiply(model.translation.transform);
+                matrix.multiply(activeCamera.viewMatrix.matrix);
+
+                // Transforming the zero point yields the model origin in camera space.
+                model.projected.posZ = model.projected.posY = model.projected.posX = 0.0D;
+                matrix.transformPoint(model.projected, model.projected);
+
+                model.checkVisibility(activeCamera);
+                if (!model.visible)
+                    continue;
+                if (model.doubleSided)
+                    matrix.transformPointArrayLinear(model.positions, model.litVertices, model.vertexCount);
+                if (model.useNormals)
+                    matrix.transformSegments(model.faces, model.faceCount);
+
+                // The scale is applied on top of the combined matrix, so it affects only the
+                // vertex pass that follows.
+                matrix.scale(model.lightDirection.posX, model.lightDirection.posY, model.lightDirection.posZ);
+                matrix.transformPoints(model.positions, model.litVertices, model.vertexCount);
+                model.computeProjection(model.litColors, model.litVertices, width, height, activeCamera.fov);
+            } else {
+                // Dirty models are never drawn.
+                model.visible = false;
+            }
+
+        // Lamps take only the camera view transform.
+        Shape shape = lamps;
+        for (; shape != null; shape = shape.next) {
+            matrix.setMatrix(activeCamera.viewMatrix.matrix);
+            matrix.transformVector(shape.start, shape.end);
+        }
+
+        Segment seg = particles;
+        for (; seg != null; seg = seg.next) {
+            matrix.setMatrix(seg.leftEdge.transform);
+            matrix.multiply(seg.rightEdge.transform);
+            matrix.multiply(activeCamera.viewMatrix.matrix);
+            seg.startPoint.posZ = seg.startPoint.posY = seg.startPoint.posX = 0.0D;
+            matrix.transformVector(seg.startPoint, seg.startPoint);
+        }
+    }
+
+    /**
+     * Rebuilds the render queue from scratch each frame. Faces come first, then particles.
+     */
+    public final void collectVisibleFaces() {
+        visibleCount = 0;
+
+        for (MeshModel model = objects; model != null; model = model.nextModel)
+            if (model.visible) {
+                int faceCount = model.faceCount;
+                for (int f = 0; f < faceCount; f++) {
+                    currentFace = model.faces[f];
+                    Vertex2 p0 = model.litVertices[currentFace.type];
+                    Vertex2 p1 = model.litVertices[currentFace.shading];
+                    Vertex2 p2 = model.litVertices[currentFace.flags];
+
+                    currentFace.castShadow = false;
+                    // Orientation test of the face's triangle against the view origin.
+                    double lhs = p0.posX * (p1.posY * p2.posZ - p1.posZ * p2.posY)
+                            - p0.posY * (p1.posX * p2.posZ - p1.posZ * p2.posX);
+                    double rhs = p0.posZ * (p1.posY * p2.posX - p1.posX * p2.posY);
+                    // A zero result counts as facing. With depthTest off, every face of a visible
+                    // model is queued.
+                    boolean facing = !(lhs < rhs);
+                    if (facing && model.depthTest || !model.depthTest) {
+                        currentFace.castShadow = true;
+                        renderQueue[visibleCount].mesh = currentFace;
+                        renderQueue[visibleCount].spriteInstance = null;
+                        // Stores the triangle centroid. Depth is the mean z, so z values 2, 4 and
+                        // 6 give 4.
+                        currentFace.offset.posX = (p0.posX + p1.posX + p2.posX) / 3D;
+                        currentFace.offset.posY = (p0.posY + p1.posY + p2.posY) / 3D;
+                        double depth = (p0.posZ + p1.posZ + p2.posZ) / 3D;
+                        currentFace.offset.posZ = depth;
+                        renderQueue[visibleCount].depth = depth;
+                        visibleCount++;
+                    }
+                }
+            }
+
+        Segment seg = particles;
+        for (; seg != null; seg = seg.next) {
+            boolean visible = true;
+            // Particles with z below 1 are not queued.
+            if (seg.center.posZ < 1.0D)
+                visible = false;
+            if (visible) {
+                renderQueue[visibleCount].mesh = null;
+                renderQueue[visibleCount].spriteInstance = seg;
+                renderQueue[visibleCount].depth = seg.center.posZ;
+                visibleCount++;
+            }
+        }
+    }
+
+    private final void computeProjection() {
+        if (activeCamera == null)
+            return;
+        double w = width;
+        double h = height;
+        double cx = w / 2D;
+        double cy = h / 2D;
+        // The fov is in degrees, and fov * pi / 360 is half the angle in radians. A fov of 90
+        // gives tan 45 degrees = 1, so fovx equals cx. The vertical factor uses the full height h,
+        // not cy.
+        double fovx = cx / Math.tan(activeCamera.fov * 3.1415926535897931D / 360D);
+        double fovy = h / Math.tan(activeCamera.fov * 3.1415926535897931D / 360D);
+        for (Segment seg = particles; seg != null; seg = seg.next) {
+            seg.startPoint.projectInto(seg.center, fovx, fovy, cx, cy);
+        }
+    }
+
+    public final void setRasterizer(CanvasBase c) {
+        rasterizer = c;
+    }
+
+    public final void setAmbient(double r, double g, double b) {
+        Material mat = materials;
+        for (; mat != null; mat = mat.next)
+            mat.setOrigin(r, g, b);
+    }
+
+    public final void disableVerbose() {
+        verbose = false;
+    }
+
+    public Scene(int w, int h) {
+        verbose = true;
+        initialized = false;
+        matrix = new Matrix();
+        // The material list is still empty here, so this call changes nothing.
+        setAmbient(0.0D, 0.0D, 0.0D);
+        double cx = w / 2;
+        double cy = h / 2;
+        height = h;
+        width = w;
+        defaultMaterial = new Material();
+    }
+}

@@ -1,0 +1,111 @@
+import java.io.DataInputStream;
+
+public class Sprite
+        {
+    public double positionX, positionY; //positioning on screen for flat sprite rendering
+    public Texture texture; //bitmap to display
+    public boolean enabled = true; //is enabled for update
+    public int index;
+    public boolean visible = true;//is visible for draw
+    public int mapIndex = -1;
+    public int normalIndex = -1;
+    public int bumpIndex = -1;
+    public int specularIndex = -1;
+    public Sprite next;
+    public boolean pending = false;
+    public boolean dirty = false;//needs to be updated.
+    public int mode;
+    public double alpha;
+    public double scaleX = 1d, scaleY = 1d;
+    public double angle;
+    public boolean selected = false;
+    public boolean smooth = true;
+    public boolean lit = false;
+    public boolean filled = false;
+
+
+    public Sprite(DataInputStream s, String n, int filter) {
+        loadTexture(s, n, filter);
+    }
+
+    public Sprite(Texture texture) {
+        this.texture = texture;
+    }
+
+    public Sprite ()//empty structure.
+    {
+    }
+
+    public final void setPosition(double x, double y)//screen space position.
+    {
+        positionX = x;
+        positionY = y;
+    }
+
+    /**
+     * This overload takes precedence for int arguments; the values are widened into the double
+     * fields.
+     */
+    public final void setPosition(int x, int y) {
+        positionX = x;
+        positionY = y;
+    }
+
+    public final void enable() {
+        enabled = true;
+    }
+
+    public final void disable() {
+        enabled = false;
+    }
+
+    public final void show() {
+        visible = true;
+    }
+
+    public final void hide() {
+        visible = false;
+    }
+
+    public final void loadTexture(DataInputStream s, String n, int filter)
+    {
+        texture = new Texture(s, n, filter); //create new texture from input stream
+    }
+
+    public final void setScale(double x, double y) {
+        scaleX = x;
+        scaleY = y;
+    }
+
+    /**
+     * Clamped to the range 0..1. For example, 1.5 is stored as 1 and -0.2 as 0.
+     */
+    public final void setAlpha(double a) {
+        if (a < 0d) a = 0d;
+        if (a > 1d) a = 1d;
+        alpha = a;
+    }
+
+    /**
+     * Only a mode change marks the sprite dirty. The position, scale and alpha setters do not.
+     */
+    public final void setMode(int compositionMode)
+    {
+        mode = compositionMode;
+        markDirty();
+    }
+
+    public final void markDirty()
+    {
+        dirty = true;
+    }
+
+    /**
+     * Sets lit and turns off smoothing and filling in one step.
+     */
+    public final void setFlat() {
+        lit = true;
+        smooth = false;
+        filled = false;
+    }
+}

@@ -1,0 +1,856 @@
+import java.applet.Applet;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.URL;
+
+public class ThreeDsLoader extends Applet {
+
+	public DataInputStream input;
+	public int bytesRead;
+
+	public GridSize mainChunk;
+	public GridSize chunk;
+
+	public Path currentMesh;
+
+	public Applet applet;
+	public String dataPath = "data/";
+	public URL dataUrl;
+
+	public boolean chunkDone;
+
+	public String objectName;
+	public String name;
+
+	public int lastChunkId;
+
+	public Vector3D currentColour;
+
+	public Scene scene;
+	public boolean debug = false;
+
+	public boolean readMaterials;
+	public boolean readTextures;
+	public boolean readObjects;
+
+	private final boolean parseChunks(Applet appletIn, Scene sceneIn, String label) {
+
+		scene = sceneIn;
+
+		mainChunk = new GridSize();
+		chunk = new GridSize();
+		new ChunkTable();
+
+		bytesRead = 0;
+
+		try {
+
+			chunkDone = false;
+
+			readChunkHeader(mainChunk);
+
+			if (mainChunk.width != 19789) {
+
+				System.out.println(label + "is not a .3ds file.");
+
+				return false;
+			}
+
+			while (bytesRead < mainChunk.height) {
+
+				chunkDone = false;
+
+				readChunkHeader(chunk);
+
+				if (chunk.height < 6) {
+
+					break;
+				}
+
+				if (chunk.width == 15677) {
+
+					chunkDone = true;
+				}
+
+				if (chunk.width == 16384) {
+
+					readObjectTag();
+				}
+
+				if (readMaterials) {
+
+					if (chunk.width == 16640) {
+
+						readObjectEntry();
+					}
+
+					if (chunk.width == 16656) {
+
+						readVertices();
+					}
+
+					if (chunk.width == 16672) {
+
+						readFaces();
+					}
+
+					if (chunk.width == 16704) {
+
+						readVertexUVs();
+					}
+
+					if (chunk.width == 16736) {
+
+						readMeshTranslate();
+					}
+				}
+
+				if (readObjects && chunk.width == 18176) {
+
+					readCameraTarget();
+				}
+
+				if (readTextures && chunk.width == 17920) {
+
+					readLightTarget();
+				}
+
+				if (chunk.width == 45056) {
+
+					chunkDone = true;
+				}
+
+				if (chunk.width == 45064) {
+
+					readAnimationRange();
+				}
+
+				if (chunk.width == 45058 || chunk.width == 45059 ||
+				    chunk.width == 45060 || chunk.width == 45061) {
+
+					lastChunkId = chunk.width;
+					currentMesh = null;
+
+					chunkDone = true; // path info
+				}
+
+				if (readObjects) {
+
+					if (chunk.width == 45059) {
+
+						chunkDone = true; // camera path info
+					}
+
+					if (chunk.width == 45091) {
+
+						currentMesh = scene.findCamera(name).pathPosition;
+
+						readScale();
+					}
+
+					if (chunk.width == 45092) {
+
+						currentMesh = scene.findCamera(name).pathTarget;
+
+						readScale();
+
+						// convert all angles to radians
+
+						currentMesh.tail = currentMesh.head;
+
+						while (currentMesh.tail != null) {
+
+							currentMesh.tail.pointA.posX *= 0.017453292519943295;
+							currentMesh.tail.pointA.posY *= 0.017453292519943295;
+							currentMesh.tail.pointA.posZ *= 0.017453292519943295;
+
+							currentMesh.tail = currentMesh.tail.next;
+						}
+					}
+				}
+
+				if (chunk.width == 45072) {
+
+					readName();
+				}
+
+				if (chunk.width == 45088) {
+
+					// keyframe data
+
+					if (lastChunkId == 45058 && readMaterials) {
+
+						currentMesh = scene.findObject(name).primaryBrush;
+					}
+
+					if (lastChunkId == 45059 && readObjects) {
+
+						currentMesh = scene.findCamera(name).primaryBrush;
+					}
+
+					if (lastChunkId == 45060 && readObjects) {
+
+						currentMesh = scene.findCamera(name).pathRoll;
+					}
+
+					if (lastChunkId == 45061 && readTextures) {
+
+						currentMesh = scene.findLamp(name).primaryBrush;
+					}
+
+					readRotation();
+				}
+
+				if (chunk.width == 45089 && readMaterials) {
+
+					currentMesh = scene.findObject(name).tertiaryBrush;
+
+					readPosition();
+				}
+
+				if (chunk.width == 45090 && readMaterials) {
+
+					currentMesh = scene.findObject(name).secondaryBrush;
+
+					readRotation();
+				}
+
+				if (chunk.width == 18011) {
+
+					// light multiplier
+
+					scene.recentLamp.setIntensity(Float.intBitsToFloat(readInt()));
+
+					chunkDone = true;
+				}
+
+				if (readMaterials) {
+
+					if (chunk.width == 40976) {
+
+						currentColour = scene.recentMaterial.origin;
+
+						chunkDone = true;
+					}
+
+					if (chunk.width == 40992) {
+
+						currentColour = scene.recentMaterial.color;
+
+						chunkDone = true;
+					}
+
+					if (chunk.width == 41008) {
+
+						currentColour = scene.recentMaterial.scale;
+
+						chunkDone = true;
+					}
+				}
+
+				if (chunk.width == 0x0010) {
+
+					readColorFloats();
+				}
+
+				if (chunk.width == 0x0011) {
+
+					readColorBytes();
+				}
+
+				if (chunk.width == 45055 && readMaterials) {
+
+					scene.addMaterial("");
+
+					chunkDone = true;
+				}
+
+				if (chunk.width == 40960 && readMaterials) {
+
+					readMaterialName();
+				}
+
+				if (chunk.width == 41472 && readMaterials) {
+
+					readMaterialBegin();
+				}
+
+				if (chunk.width == 41728 && readMaterials) {
+
+					readTextureMap();
+				}
+
+				if (chunk.width == 16688 && readMaterials) {
+
+					readFaceMaterial();
+				}
+
+				if (!chunkDone) {
+
+					skip(chunk.height - 6);
+				}
+			}
+
+			input.close();
+		}
+		catch (IOException e) {}
+
+		input = null;
+
+		return true;
+	}
+
+	public final void load(Applet appletIn, Scene sceneIn, DataInputStream addonInput) {
+
+		applet = appletIn;
+		readMaterials = true;
+		readTextures = true;
+		readObjects = true;
+		input = addonInput;
+
+		parseChunks(applet, sceneIn, "streamed data file");
+	}
+
+	private final void readScale() {
+		int keyCount;
+		int makeLooped;
+
+		if (currentMesh != null) {
+
+			skip(10);
+
+			keyCount = readShort();
+
+			makeLooped = readShort();
+
+			for (int i = 0; i < keyCount; i++) {
+
+				currentMesh.appendNew();
+				currentMesh.tail.distance = readShort();
+
+				makeLooped = readShort();
+
+				readTrackFlags(currentMesh.tail);
+
+				double scale = Float.intBitsToFloat(readInt());
+
+				currentMesh.tail.pointA.posX = scale;
+				currentMesh.tail.pointA.posY = scale;
+				currentMesh.tail.pointA.posZ = scale;
+			}
+
+			chunkDone = true;
+		}
+		else {
+
+			chunkDone = false;
+		}
+	}
+
+	private final void readPosition() {
+		int keyCount;
+		int makeLooped;
+
+		if (currentMesh != null) {
+
+			skip(10);
+
+			keyCount = readShort();
+
+			makeLooped = readShort();
+
+			for (int i = 0; i < keyCount; i++) {
+
+				currentMesh.appendNew();
+				currentMesh.tail.distance = readShort();
+
+				makeLooped = readShort();
+
+				readTrackFlags(currentMesh.tail);
+
+				double posN = Float.intBitsToFloat(readInt());
+				double posX = Float.intBitsToFloat(readInt());
+				double posY = Float.intBitsToFloat(readInt());
+				double posZ = -Float.intBitsToFloat(readInt());
+
+				currentMesh.tail.pointA.posX = posX;
+				currentMesh.tail.pointA.posY = posZ;
+				currentMesh.tail.pointA.posZ = posY;
+			}
+
+			chunkDone = true;
+		}
+		else {
+
+			chunkDone = false;
+		}
+	}
+
+	private final void readRotation() {
+		int keyCount;
+		int makeLooped;
+
+		if (currentMesh != null) {
+
+			skip(10);
+
+			keyCount = readShort();
+
+			makeLooped = readShort();
+
+			for (int i = 0; i < keyCount; i++) {
+
+				currentMesh.appendNew();
+				currentMesh.tail.distance = readShort();
+
+				makeLooped = readShort();
+
+				readTrackFlags(currentMesh.tail);
+
+				double posX = Float.intBitsToFloat(readInt());
+				double posY = Float.intBitsToFloat(readInt());
+				double posZ = -Float.intBitsToFloat(readInt());
+
+				currentMesh.tail.pointA.posX = posX;
+				currentMesh.tail.pointA.posY = posZ;
+				currentMesh.tail.pointA.posZ = posY;
+			}
+
+			chunkDone = true;
+		}
+		else {
+
+			chunkDone = false;
+		}
+	}
+
+	private final void readTrackFlags(Vertex node) {
+		int flags = readShort();
+
+		for (int i = 0; i < 5; i++) {
+
+			if (((flags & (1 << i)) != 0)) {
+
+				double value = Float.intBitsToFloat(readInt());
+
+				if (i == 1) {
+
+					node.weight = ((value / 50) - 1);
+				}
+
+				if (i == 2) {
+
+					node.speed = ((value / 50) - 1);
+				}
+
+				if (i == 3) {
+
+					node.phase = ((value / 50) - 1);
+				}
+
+				if (i == 4) {
+
+					node.bias = (value / 50);
+				}
+
+				if (i == 5) {
+
+					node.scaleFactor = (value / 50);
+				}
+			}
+		}
+	}
+
+	private final void readName() {
+		char nextChar;
+		name = "";
+
+		while ((nextChar = readChar()) != '\u0000') {
+
+			name += nextChar;
+		}
+
+		readShort();
+		readShort();
+		readShort();
+
+		chunkDone = true;
+	}
+
+	private final void readAnimationRange() {
+		scene.elapsed = readInt();
+		scene.timeScale = readInt();
+
+		if (debug) {
+
+			System.out.println("animation starts at: " + scene.elapsed +
+			                   "  stops at: " + scene.timeScale);
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readCameraTarget() {
+		scene.addCamera(objectName);
+
+		scene.activeCamera.smooth = false;
+
+		double px = Float.intBitsToFloat(readInt());
+		double py = Float.intBitsToFloat(readInt());
+		double pz = -Float.intBitsToFloat(readInt());
+
+		scene.activeCamera.setPosition(px, pz, py);
+
+		px = Float.intBitsToFloat(readInt());
+		py = Float.intBitsToFloat(readInt());
+		pz = -Float.intBitsToFloat(readInt());
+
+		scene.activeCamera.setTarget(px, pz, py);
+
+		px = readInt();
+		py = readInt();
+
+		chunkDone = true;
+	}
+
+	private final void readLightTarget() {
+		scene.addLamp(objectName);
+
+		scene.recentLamp.smooth = false;
+
+		double px = Float.intBitsToFloat(readInt());
+		double py = Float.intBitsToFloat(readInt());
+		double pz = -Float.intBitsToFloat(readInt());
+
+		scene.recentLamp.setPosition(px, pz, py);
+
+		currentColour = scene.recentLamp.colour;
+
+		chunkDone = true;
+	}
+
+	private final void readMeshTranslate() {
+		double px = Float.intBitsToFloat(readInt());
+		double py = Float.intBitsToFloat(readInt());
+		double pz = Float.intBitsToFloat(readInt());
+
+		px = Float.intBitsToFloat(readInt());
+		py = Float.intBitsToFloat(readInt());
+		pz = Float.intBitsToFloat(readInt());
+
+		px = Float.intBitsToFloat(readInt());
+		py = Float.intBitsToFloat(readInt());
+		pz = Float.intBitsToFloat(readInt());
+
+		scene.recentObject.rotation.reset();
+
+		double xBias = Float.intBitsToFloat(readInt());
+		double yBias = Float.intBitsToFloat(readInt());
+		double zBias = -Float.intBitsToFloat(readInt());
+
+		scene.recentObject.setPosition(xBias, zBias, yBias);
+
+		for (int i = 0; i < scene.recentObject.vertexCount; i++) {
+
+			scene.recentObject.positions[i].posX -= xBias;
+			scene.recentObject.positions[i].posY -= zBias;
+			scene.recentObject.positions[i].posZ -= yBias;
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readVertexUVs() {
+		int vc = 0;
+		int index = 0;
+
+		vc = readShort();
+
+		for (int i = 0; i < vc; i++) {
+
+			double xBias = Float.intBitsToFloat(readInt());
+			double yBias = Float.intBitsToFloat(readInt());
+
+			if (i >= scene.recentObject.positions.length ||
+			    i >= scene.recentObject.litVertices.length ||
+			    i >= scene.recentObject.litColors.length) {
+
+				continue;
+			}
+
+			scene.recentObject.positions[i].texU = (int) (65536 * xBias);
+			scene.recentObject.positions[i].texV = (int) (65536 * yBias);
+
+			scene.recentObject.litVertices[i].texU = scene.recentObject.positions[i].texU;
+			scene.recentObject.litVertices[i].texV = scene.recentObject.positions[i].texV;
+
+			scene.recentObject.litColors[i].texU = scene.recentObject.positions[i].texU;
+			scene.recentObject.litColors[i].texV = scene.recentObject.positions[i].texV;
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readFaces() {
+		int fc;
+		int index = 0;
+		int flags = 0;
+
+		fc = readShort();
+
+		scene.recentObject.setFaceCount(fc);
+
+		for (int i = 0; i < fc; i++) {
+
+			scene.recentObject.faces[i].vertexA = readShort();
+			scene.recentObject.faces[i].vertexB = readShort();
+			scene.recentObject.faces[i].vertexC = readShort();
+
+			flags = readShort();
+
+			scene.recentObject.faces[i].visibleC = false;
+			scene.recentObject.faces[i].visibleB = false;
+			scene.recentObject.faces[i].visibleA = false;
+
+			if ((flags & 1) == 1) {
+
+				scene.recentObject.faces[i].visibleA = true;
+			}
+
+			if (((flags >> 1) & 1) == 1) {
+
+				scene.recentObject.faces[i].visibleB = true;
+			}
+
+			if (((flags >> 2) & 1) == 1) {
+
+				scene.recentObject.faces[i].visibleC = true;
+			}
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readVertices() {
+		int vc = 0;
+		int index = 0;
+
+		vc = readShort();
+		scene.recentObject.setVertexCount(vc);
+
+		for (int i = 0; i < vc; i++) {
+
+			scene.recentObject.positions[i].posX = Float.intBitsToFloat(readInt());
+			scene.recentObject.positions[i].posZ = Float.intBitsToFloat(readInt());
+			scene.recentObject.positions[i].posY = -Float.intBitsToFloat(readInt());
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readObjectEntry() {
+		scene.addObject(new MeshModel(objectName));
+
+		scene.recentObject.smooth = false;
+
+		chunkDone = true;
+	}
+
+	public final void readFaceMaterial() {
+		char nextChar;
+		String materialName = "";
+		int index = 0;
+
+		while ((nextChar = readChar()) != '\u0000') {
+
+			materialName += nextChar;
+		}
+
+		int fc = readShort();
+		int frc = 0;
+
+		Material targetMaterial = scene.findMaterial(materialName);
+
+		if (targetMaterial == null) {
+
+			System.out.println("Material +'" + materialName + "' not found.");
+
+			return;
+		}
+
+		for (int i = 0; i < fc; i++) {
+
+			frc = readShort();
+
+			if (frc < 0 || frc >= scene.recentObject.faces.length) {
+
+				continue;
+			}
+
+			scene.recentObject.faces[frc].material = targetMaterial;
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readTextureMap() {
+		char nextChar;
+		String bitmapPath = "";
+
+		while ((nextChar = readChar()) != '\u0000') {
+
+			bitmapPath += nextChar;
+		}
+
+		scene.recentMaterial.texture.loadFromUrl(applet, dataUrl, dataPath + bitmapPath);
+
+		chunkDone = true;
+	}
+
+	public final void readColorBytes() {
+		currentColour.vecZ = readByte() / 256.0;
+		currentColour.vecY = readByte() / 256.0;
+		currentColour.vecX = readByte() / 256.0;
+
+		chunkDone = true;
+	}
+
+	public final void readColorFloats() {
+		currentColour.vecZ = Float.intBitsToFloat(readInt());
+		currentColour.vecY = Float.intBitsToFloat(readInt());
+		currentColour.vecX = Float.intBitsToFloat(readInt());
+
+		chunkDone = true;
+	}
+
+	private final void readMaterialBegin() {
+		scene.recentMaterial.textureMap = new Texture(null, 0);
+		scene.recentMaterial.texture = scene.recentMaterial.textureMap;
+
+		chunkDone = true;
+	}
+
+	private final void readMaterialName() {
+		char nextChar;
+		scene.recentMaterial.name = "";
+
+		while ((nextChar = readChar()) != '\u0000') {
+
+			scene.recentMaterial.name += nextChar;
+		}
+
+		if (debug) {
+			System.out.println("found material:" + scene.recentMaterial.name);
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readObjectTag() {
+		char nextChar = 0;
+		objectName = "";
+
+		while ((nextChar = readChar()) != '\u0000') {
+
+			objectName += nextChar;
+		}
+
+		if (debug) {
+
+			System.out.println("found object:" + objectName);
+		}
+
+		chunkDone = true;
+	}
+
+	private final void readChunkHeader(GridSize node) {
+		node.width = readShort();
+		node.height = readInt();
+
+		node.width += 0xFFFF;
+		node.width %= 0xFFFF;
+	}
+
+	private final int readInt() {
+		int value = 0;
+
+		try {
+
+			value = input.readInt();
+
+			bytesRead += 4;
+		}
+		catch (IOException e) {}
+
+		value = ((value >> 24) & 0x000000FF) +
+			((((value >> 16) & 0x000000FF) << 8)) +
+			((((value >> 8) & 0x000000FF) << 16)) +
+			((((value) & 0x000000FF) << 24));
+
+		if (value >= 0) {
+
+			value += 0;
+		}
+
+		return value;
+	}
+
+	private final int readShort() {
+		int value = 0;
+
+		try {
+
+			value = input.readUnsignedShort();
+
+			bytesRead += 2;
+		}
+		catch (IOException e) {}
+
+		value = ((value >> 8) & 0x00FF) + (((value) & 0x00FF) << 8);
+
+		if (value >= 32768) {
+
+			value -= 0xFFFF;
+		}
+
+		return value;
+	}
+
+	private final byte readByte() {
+		byte value = (byte)0;
+
+		try {
+
+			value = input.readByte();
+
+			bytesRead++;
+		}
+		catch (IOException e) {}
+
+		return value;
+	}
+
+	private final char readChar() {
+		char value = '\u0000';
+
+		try {
+
+			value = (char) input.readByte();
+
+			bytesRead++;
+		}
+		catch (IOException e) {}
+
+		return value;
+	}
+
+	private final void skip(int length) {
+		try {
+
+			input.skipBytes(length);
+
+			bytesRead += length;
+		}
+		catch (IOException e) {}
+	}
+}

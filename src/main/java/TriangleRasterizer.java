@@ -1,0 +1,1137 @@
+/**
+ * Scanline triangle filler over a shared pixel and depth buffer; every working filler keeps its
+ * state in instance fields, so one instance must not fill two triangles at once.
+ */
+public class TriangleRasterizer extends LightingPass
+{
+      // Only the additive textured, textured, color tint and solid fillers are implemented; the others just print an error.
+      public int       edgeA;
+      public int       edgeB;
+      public int       texX0;
+      public int       texY0;
+      public int       texX1;
+      public int       texY1;
+      public int       texX2;
+      public int       texY2;
+      public int       z0;
+      public int       z1;
+      public int       z2;
+      public int       j;
+      public int       k;
+      public int       l;
+      public int       m;
+      public int       r;
+      public int       s;
+      public int       t;
+      public int       texel;
+      public Vertex2   temp;
+      public int       slopeShortA;
+      public int       d;
+      public int       slopeLong;
+      public int       dDepthA;
+      public int       dDepthLong;
+      public int       spanDDepth;
+      public int       y0fixed;
+      public int       y1fixed;
+      public int       y2fixed;
+      public int       x0fixed;
+      public int       x1fixed;
+      public int       x2fixed;
+      public int       y0;
+      public int       y1;
+      public int       y2;
+      public int       dTexUA;
+      public int       dTexULong;
+      public int       dTexVA;
+      public int       dTexVLong;
+      public int       spanDTexU;
+      public int       spanDTexV;
+      public int       texUA;
+      public int       texUB;
+      public int       texVA;
+      public int       texVB;
+      public int       depthA;
+      public int       depthB;
+      public int       denom;
+      public int       tmpR;
+      public int       tmpG;
+      public int       tmpB;
+      public int       tintR;
+      public int       tintG;
+      public int       tintB;
+      public int       curTexU;
+      public int       curTexV;
+      public int[]     depthBuffer;
+      public int[]     pixelBuffer;
+      /**
+       * Texture state is static and is set again at the start of each textured fill, so a fill
+       * always samples the texture passed to that call, and all instances share it.
+       */
+      public static int[] textureData;
+      public static int textureWidthShift;
+      public static int textureUShift;
+      public static int textureMask;
+
+      public final void fillTriangleTexturedBlend(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end, final int shift)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleTextured(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleTexturedShaded(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleTexturedFog(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      {
+           System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleTexturedPartial(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlatTexturedA(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlatTexturedB(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlatTexturedC(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraudTextured(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3, final int shift4)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraudTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraudTexturedFog(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraudTexturedBlend(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleLitFlat(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int start2)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleLitShaded(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int start2)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleTexturedMapped(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int start2)
+      {
+            textureData = texture.pixels;
+            textureWidthShift = texture.scaleInverseShift;
+            textureUShift = texture.scaleShift;
+            textureMask = texture.indexMask;
+
+            // sort the vertices by screen row
+            if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v2;
+                  v2 = v0;
+                  v0 = temp;
+            }
+            if ((int) v1.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v1;
+                  v1 = v2;
+                  v2 = temp;
+            }
+            if ((int) v0.posY >> 16 > (int) v1.posY >> 16)
+            {
+                  temp = v0;
+                  v0 = v1;
+                  v1 = temp;
+            }
+
+            // Positions are read as 16.16 fixed point: a posY of 0x00038000 is row 3 plus half a
+            // row, and y1 is 3.
+            x0fixed = (int) v0.posX;
+            x1fixed = (int) v1.posX;
+            x2fixed = (int) v2.posX;
+            y0fixed = (int) v0.posY;
+            y1fixed = (int) v1.posY;
+            y2fixed = (int) v2.posY;
+            z0 = (int) v0.posZ;
+            z1 = (int) v1.posZ;
+            z2 = (int) v2.posZ;
+
+            y0 = y0fixed >> 16;
+            y1 = y1fixed >> 16;
+            y2 = y2fixed >> 16;
+
+            texX0 = v0.texU;
+            texY0 = v0.texV;
+            texX1 = v1.texU;
+            texY1 = v1.texV;
+            texX2 = v2.texU;
+            texY2 = v2.texV;
+
+            // When all three vertices share one row, nothing is drawn; this also keeps the
+            // divisions below from using a zero height.
+            if (y0 != y2)
+            {
+                  // Slope of the long edge v0 to v2, in fixed x per fixed y; this edge is walked
+                  // by edgeB for both halves of the triangle, so it is set up once here.
+                  slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
+                  dTexULong = SubballDemo.divideFixed(texX2 - texX0, y2fixed - y0fixed);
+                  dTexVLong = SubballDemo.divideFixed(texY2 - texY0, y2fixed - y0fixed);
+                  dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
+                  // Horizontal distance at row y1 from the long edge to v1: x1 minus where the
+                  // long edge sits at that height. It is the span width used to turn the attribute
+                  // differences into per-pixel steps; for example x0 = 0, x2 = 0, x1 = 10.0 gives
+                  // denom = 10.0.
+                  denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
+
+                  // A zero width means v1 lies on the long edge and the triangle is degenerate;
+                  // the span steps then fall back to zero so no division by zero happens.
+                  if (denom != 0)
+                  {
+                        // Per-pixel steps are constant across the whole triangle because the
+                        // attributes are linear in screen space, so they are computed once instead
+                        // of per row.
+                        spanDTexU = SubballDemo.divideFixed(texX1 - texX0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
+                        spanDTexV = SubballDemo.divideFixed(texY1 - texY0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
+                        spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
+                  }
+                  else
+                  {
+                        // Here spanDDepth keeps its value from the previous triangle, since only
+                        // the texture steps are cleared.
+                        spanDTexU = 0;
+                        spanDTexV = 0;
+                  }
+
+                  // Both edges start at v0 with the attributes of v0; edgeA follows the short
+                  // edges and edgeB the long one.
+                  texUB = texUA = texX0;
+                  texVB = texVA = texY0;
+                  edgeA = x0fixed;
+                  edgeB = edgeA;
+                  depthA = z0;
+                  depthB = z0;
+
+                  if (y0 != y1)
+                  {
+                        // Upper half: edgeA steps along v0 to v1, one row per loop.
+                        slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
+                        dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
+                        dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
+                        dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
+                        // j is the buffer index of the start of row y0, with yOffset as the row
+                        // stride in pixels.
+                        j = y0 * yOffset;
+
+                        // Rows run from y0 up to but not including y1; the row y1 itself is drawn
+                        // by the lower half, so no row is filled twice.
+                        for (k = y0; k < y1; ++k)
+                        {
+                              // The edges may be in either left/right order depending on which
+                              // side v1 lies; the span always runs from the smaller x to the
+                              // larger, and the attributes start from the left edge.
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    curTexU = texUB;
+                                    // n, p and q hold the right-edge values but are never read;
+                                    // the span is stepped with the fixed span gradients instead.
+                                    int n = texUA;
+                                    curTexV = texVB;
+                                    int p = texVA;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    curTexU = texUA;
+                                    int n = texUB;
+                                    curTexV = texVA;
+                                    int p = texVB;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              // Spans narrower than one whole pixel are skipped; the right pixel m
+                              // itself is never drawn, so neighbouring triangles sharing an edge
+                              // don't overwrite each other.
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    // Index of the first pixel of the span; no clipping is done
+                                    // here, so callers must keep every span inside the buffers.
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          // Smaller depth wins: a pixel is drawn only if it is
+                                          // strictly nearer than the stored depth, and equal depth
+                                          // keeps the older pixel.
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // add the texel to the pixel, clamping each channel
+                                                texel = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                tmpR = texel >> 16 & 0xff;
+                                                tmpG = texel >> 8 & 0xff;
+                                                tmpB = texel & 0xff;
+                                                texel = pixelBuffer[s];
+                                                tmpR += texel >> 16 & 0xff;
+                                                tmpG += texel >> 8 & 0xff;
+                                                tmpB += texel & 0xff;
+
+                                                // Each channel sum can reach 510; clamping keeps it
+                                                // inside 8 bits so it cannot carry into the next
+                                                // channel when packed. For example red 200 + 100
+                                                // becomes 255.
+                                                if (tmpR > 255)
+                                                {
+                                                    tmpR = 255;
+                                                }
+                                                if (tmpG > 255)
+                                                {
+                                                    tmpG = 255;
+                                                }
+                                                if (tmpB > 255)
+                                                {
+                                                    tmpB = 255;
+                                                }
+
+                                                // The packed result has no alpha byte, whatever the
+                                                // pixel held before.
+                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                // Depth is written even for additive drawing, so a
+                                                // later surface behind this one is hidden.
+                                                depthBuffer[s] = d;
+                                          }
+
+                                          ++s;
+                                          curTexU += spanDTexU;
+                                          curTexV += spanDTexV;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+
+                              // After each row both edges and their attributes advance by one row
+                              // step; j moves to the next row of the buffer.
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              texUA += dTexUA;
+                              texUB += dTexULong;
+                              texVA += dTexVA;
+                              texVB += dTexVLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+                  else
+                  {
+                        // Flat top: no upper half is drawn, so edgeA jumps straight to v1 while
+                        // edgeB stays at v0, ready for the lower half.
+                        edgeA = x1fixed;
+                        texUA = texX1;
+                        texVA = texY1;
+                        depthA = z1;
+                  }
+
+                  if (y1 != y2)
+                  {
+                        // Lower half: edgeA now steps along v1 to v2, while edgeB carries on down
+                        // the long edge from where the upper half left it.
+                        slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
+                        dTexUA = SubballDemo.divideFixed(texX2 - texX1, y2fixed - y1fixed);
+                        dTexVA = SubballDemo.divideFixed(texY2 - texY1, y2fixed - y1fixed);
+                        dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
+                        // edgeA restarts exactly at v1 so rounding error from the upper half
+                        // doesn't carry over.
+                        edgeA = x1fixed;
+                        texUA = texX1;
+                        texVA = texY1;
+                        depthA = z1;
+                        j = y1 * yOffset;
+
+                        // Rows y1 up to but not including y2; the bottom row of the triangle is
+                        // left out.
+                        for (k = y1; k < y2; ++k)
+                        {
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    curTexU = texUB;
+                                    int n = texUA;
+                                    curTexV = texVB;
+                                    int p = texVA;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    curTexU = texUA;
+                                    int n = texUB;
+                                    curTexV = texVA;
+                                    int p = texVB;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // Same additive textured span as the upper half; any
+                                                // change there must be made here too.
+                                                texel = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                tmpR = texel >> 16 & 0xff;
+                                                tmpG = texel >> 8 & 0xff;
+                                                tmpB = texel & 0xff;
+                                                texel = pixelBuffer[s];
+                                                tmpR += texel >> 16 & 0xff;
+                                                tmpG += texel >> 8 & 0xff;
+                                                tmpB += texel & 0xff;
+
+                                                if (tmpR > 255)
+                                                {
+                                                    tmpR = 255;
+                                                }
+                                                if (tmpG > 255)
+                                                {
+                                                    tmpG = 255;
+                                                }
+                                                if (tmpB > 255)
+                                                {
+                                                    tmpB = 255;
+                                                }
+
+                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                depthBuffer[s] = d;
+                                          }
+
+                                          ++s;
+                                          curTexU += spanDTexU;
+                                          curTexV += spanDTexV;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              texUA += dTexUA;
+                              texUB += dTexULong;
+                              texVA += dTexVA;
+                              texVB += dTexVLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+            }
+      }
+
+      /**
+       * Textured fill that copies texels straight into the pixel buffer with a depth test; the
+       * steps match fillTriangleTexturedMapped except for the span write.
+       */
+      public final void fillTriangleTexturedNoShade(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int end)
+      {
+            textureData = texture.pixels;
+            textureWidthShift = texture.scaleInverseShift;
+            textureUShift = texture.scaleShift;
+            textureMask = texture.indexMask;
+
+            // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
+            if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v2;
+                  v2 = v0;
+                  v0 = temp;
+            }
+            if ((int) v1.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v1;
+                  v1 = v2;
+                  v2 = temp;
+            }
+            if ((int) v0.posY >> 16 > (int) v1.posY >> 16)
+            {
+                  temp = v0;
+                  v0 = v1;
+                  v1 = temp;
+            }
+
+            x0fixed = (int) v0.posX;
+            x1fixed = (int) v1.posX;
+            x2fixed = (int) v2.posX;
+            y0fixed = (int) v0.posY;
+            y1fixed = (int) v1.posY;
+            y2fixed = (int) v2.posY;
+            z0 = (int) v0.posZ;
+            z1 = (int) v1.posZ;
+            z2 = (int) v2.posZ;
+           
+            y0 = y0fixed >> 16;
+            y1 = y1fixed >> 16;
+            y2 = y2fixed >> 16;
+
+            texX0 = v0.texU;
+            texY0 = v0.texV;
+            texX1 = v1.texU;
+            texY1 = v1.texV;
+            texX2 = v2.texU;
+            texY2 = v2.texV;
+
+            // Nothing is drawn when the triangle covers no whole row.
+            if (y0 != y2)
+            {
+                  slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
+                  dTexULong = SubballDemo.divideFixed(texX2 - texX0, y2fixed - y0fixed);
+                  dTexVLong = SubballDemo.divideFixed(texY2 - texY0, y2fixed - y0fixed);
+                  dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
+                  denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
+
+                  // A zero span width means a degenerate triangle; the texture steps are then
+                  // zero, and spanDDepth keeps its earlier value.
+                  if (denom != 0)
+                  {
+                        spanDTexU = SubballDemo.divideFixed(texX1 - texX0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
+                        spanDTexV = SubballDemo.divideFixed(texY1 - texY0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
+                        spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
+                  }
+                  else
+                  {
+                        spanDTexU = 0;
+                        spanDTexV = 0;
+                  }
+
+                  // Both edges start at v0; edgeB follows the long edge v0 to v2 through both
+                  // halves.
+                  texUB = texUA = texX0;
+                  texVB = texVA = texY0;
+                  edgeA = x0fixed;
+                  edgeB = edgeA;
+                  depthA = z0;
+                  depthB = z0;
+
+                  if (y0 != y1)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
+                        dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
+                        dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
+                        dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
+                        j = y0 * yOffset;
+
+                        for (k = y0; k < y1; ++k)
+                        {
+                              // Spans run from the smaller x to the larger, taking attributes from
+                              // the left edge.
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    curTexU = texUB;
+                                    int n = texUA;
+                                    curTexV = texVB;
+                                    int p = texVA;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    curTexU = texUA;
+                                    int n = texUB;
+                                    curTexV = texVA;
+                                    int p = texVB;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          // The texel replaces the pixel outright, including any
+                                          // top byte in the texture data, only where it is
+                                          // strictly nearer.
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                pixelBuffer[s] = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          curTexU += spanDTexU;
+                                          curTexV += spanDTexV;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              texUA += dTexUA;
+                              texUB += dTexULong;
+                              texVA += dTexVA;
+                              texVB += dTexVLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+                  else
+                  {
+                        // Flat top: edgeA starts the lower half at v1.
+                        edgeA = x1fixed;
+                        texUA = texX1;
+                        texVA = texY1;
+                        depthA = z1;
+                  }
+
+                  if (y1 != y2)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
+                        dTexUA = SubballDemo.divideFixed(texX2 - texX1, y2fixed - y1fixed);
+                        dTexVA = SubballDemo.divideFixed(texY2 - texY1, y2fixed - y1fixed);
+                        dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
+                        // edgeA restarts at v1 so the upper half's rounding does not carry over.
+                        edgeA = x1fixed;
+                        texUA = texX1;
+                        texVA = texY1;
+                        depthA = z1;
+                        j = y1 * yOffset;
+
+                        for (k = y1; k < y2; ++k)
+                        {
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    curTexU = texUB;
+                                    int n = texUA;
+                                    curTexV = texVB;
+                                    int p = texVA;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    curTexU = texUA;
+                                    int n = texUB;
+                                    curTexV = texVA;
+                                    int p = texVB;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // Same straight texel copy as in the upper half.
+                                                pixelBuffer[s] = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          curTexU += spanDTexU;
+                                          curTexV += spanDTexV;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              texUA += dTexUA;
+                              texUB += dTexULong;
+                              texVA += dTexVA;
+                              texVB += dTexVLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+            }
+      }
+
+      public final void fillTriangleFlatLit(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int shift)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlatShadedAlt(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlat2(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleFlat3(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraud(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int start2, final int start3)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      public final void fillTriangleGouraud2(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2, final int start3)
+      {
+            System.out.println("non implemented filler error.");
+      }
+
+      /**
+       * Fill that adds a fixed tint to what is already in the pixel buffer, with a depth test;
+       * color is read as 0xRRGGBB and any top byte is ignored.
+       */
+      public final void fillTriangleColorTint(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      {
+            tintR = color >> 16 & 255;
+            tintG = color >> 8 & 255;
+            tintB = color & 255;
+
+            // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
+            if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v2;
+                  v2 = v0;
+                  v0 = temp;
+            }
+            if ((int) v1.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v1;
+                  v1 = v2;
+                  v2 = temp;
+            }
+            if ((int) v0.posY >> 16 > (int) v1.posY >> 16)
+            {
+                  temp = v0;
+                  v0 = v1;
+                  v1 = temp;
+            }
+
+            x0fixed = (int) v0.posX;
+            x1fixed = (int) v1.posX;
+            x2fixed = (int) v2.posX;
+            y0fixed = (int) v0.posY;
+            y1fixed = (int) v1.posY;
+            y2fixed = (int) v2.posY;
+            
+            y0= y0fixed >> 16;
+            y1= y1fixed >> 16;
+            y2= y2fixed >> 16;
+
+            z0 = (int) v0.posZ;
+            z1 = (int) v1.posZ;
+            z2 = (int) v2.posZ;
+
+            // Nothing is drawn when the triangle covers no whole row.
+            if (y0 != y2)
+            {
+                  slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
+                  dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
+                  // Span width at row y1 between v1 and the long edge; zero means v1 lies on it.
+                  denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
+
+                  if (denom != 0)
+                  {
+                        spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
+                  }
+                  else
+                  {
+                        spanDDepth = 0;
+                  }
+
+                  // Both edges start at v0; edgeB follows the long edge through both halves.
+                  depthA = depthB = z0;
+                  edgeB = edgeA = x0fixed;
+
+                  if (y0 != y1)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
+                        dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
+                        j = y0 * yOffset;
+
+                        for (k = y0; k < y1; ++k)
+                        {
+                              // Spans run from the smaller x to the larger, depth starting from
+                              // the left edge.
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // add the tint color to the pixel, clamping each channel
+                                                texel = pixelBuffer[s];
+                                                tmpR = texel >> 16 & 255;
+                                                tmpG = texel >> 8 & 255;
+                                                tmpB = texel & 255;
+                                                tmpR += tintR;
+                                                tmpG += tintG;
+                                                tmpB += tintB;
+                                                // Each channel sum can reach 510 and is clamped to
+                                                // 255 so channels don't spill into each other; for
+                                                // example a green of 180 tinted by 100 gives 255.
+                                                if (tmpR > 255)
+                                                {
+                                                      tmpR = 255;
+                                                }
+                                                if (tmpG > 255)
+                                                {
+                                                      tmpG = 255;
+                                                }
+                                                if (tmpB > 255)
+                                                {
+                                                      tmpB = 255;
+                                                }
+
+                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                // The tint writes depth too, so it hides surfaces
+                                                // drawn later behind it.
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+                  else
+                  {
+                        // Flat top: the lower half starts edgeA at v1.
+                        edgeA = x1fixed;
+                        depthA = z1;
+                  }
+
+                  if (y1 != y2)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
+                        dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
+                        // edgeA restarts at v1 so the upper half's rounding does not carry over.
+                        edgeA = x1fixed;
+                        depthA = z1;
+                        j = y1 * yOffset;
+
+                        for (k = y1; k < y2; ++k)
+                        {
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // Same additive tint as in the upper half.
+                                                texel = pixelBuffer[s];
+                                                tmpR = texel >> 16 & 255;
+                                                tmpG = texel >> 8 & 255;
+                                                tmpB = texel & 255;
+                                                tmpR += tintR;
+                                                tmpG += tintG;
+                                                tmpB += tintB;
+                                                if (tmpR > 255)
+                                                {
+                                                      tmpR = 255;
+                                                }
+                                                if (tmpG > 255)
+                                                {
+                                                      tmpG = 255;
+                                                }
+                                                if (tmpB > 255)
+                                                {
+                                                      tmpB = 255;
+                                                }
+
+                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+            }
+      }
+
+      /**
+       * Fill that writes one colour with a depth test, no shading.
+       */
+      public final void fillTriangleSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      {
+            // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
+            if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v2;
+                  v2 = v0;
+                  v0 = temp;
+            }
+            if ((int) v1.posY >> 16 > (int) v2.posY >> 16)
+            {
+                  temp = v1;
+                  v1 = v2;
+                  v2 = temp;
+            }
+            if ((int) v0.posY >> 16 > (int) v1.posY >> 16)
+            {
+                  temp = v0;
+                  v0 = v1;
+                  v1 = temp;
+            }
+
+            x0fixed = (int) v0.posX;
+            x1fixed = (int) v1.posX;
+            x2fixed = (int) v2.posX;
+            y0fixed = (int) v0.posY;
+            y1fixed = (int) v1.posY;
+            y2fixed = (int) v2.posY;
+            
+            y0= y0fixed >> 16;
+            y1= y1fixed >> 16;
+            y2= y2fixed >> 16;
+
+            z0 = (int) v0.posZ;
+            z1 = (int) v1.posZ;
+            z2 = (int) v2.posZ;
+
+            // Nothing is drawn when the triangle covers no whole row.
+            if (y0 != y2)
+            {
+                  slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
+                  dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
+                  denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
+
+                  // Span width at row y1; zero leaves the depth step at zero.
+                  if (denom != 0)
+                  {
+                        spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
+                  }
+                  else
+                  {
+                        spanDDepth = 0;
+                  }
+
+                  depthA = depthB = z0;
+                  // Both edges start at v0; edgeB follows the long edge through both halves.
+                  edgeB = edgeA = x0fixed;
+                  if (y0 != y1)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
+                        dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
+                        j = y0 * yOffset;
+
+                        for (k = y0; k < y1; ++k)
+                        {
+                              // Spans run from the smaller x to the larger, depth starting from
+                              // the left edge.
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                // The colour goes in unchanged, only where the new
+                                                // depth is strictly smaller.
+                                                pixelBuffer[s] = color;
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+                  else
+                  {
+                        // Flat top: the lower half starts edgeA at v1.
+                        edgeA = x1fixed;
+                        depthA = z1;
+                  }
+
+                  if (y1 != y2)
+                  {
+                        slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
+                        dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
+                        // edgeA restarts at v1 so the upper half's rounding does not carry over.
+                        edgeA = x1fixed;
+                        depthA = z1;
+                        j = y1 * yOffset;
+
+                        for (k = y1; k < y2; ++k)
+                        {
+                              if (edgeA > edgeB)
+                              {
+                                    l = edgeB >> 16;
+                                    m = edgeA >> 16;
+                                    d = depthB;
+                                    int q = depthA;
+                              }
+                              else
+                              {
+                                    l = edgeA >> 16;
+                                    m = edgeB >> 16;
+                                    d = depthA;
+                                    int q = depthB;
+                              }
+                              if (l != m)
+                              {
+                                    r = m - l;
+                                    s = l + j;
+                                    t = 0;
+                                    while (t < r)
+                                    {
+                                          if (depthBuffer[s] > d)
+                                          {
+                                                pixelBuffer[s] = color;
+                                                depthBuffer[s] = d;
+                                          }
+                                          ++s;
+                                          d += spanDDepth;
+                                          ++t;
+                                    }
+                              }
+                              j += yOffset;
+                              edgeA += slopeShortA;
+                              edgeB += slopeLong;
+                              depthA += dDepthA;
+                              depthB += dDepthLong;
+                        }
+                  }
+            }
+      }
+
+      /**
+       * Must be called before any fill; the fills index these arrays directly.
+       */
+      public final void bindBuffers(final CanvasBase canvas)
+      {
+            // get a reference to just the buffers, not the whole canvas.
+            depthBuffer = canvas.getBuffer().depthBuffer;
+            // The arrays are held as they are, so if the canvas later gets new buffers this must
+            // be called again.
+            pixelBuffer = canvas.getBuffer().pixelBuffer;
+      }
+
+      public final void flush()
+      {
+      }
+
+      public final boolean isSupported()
+      {
+            return true;
+      }
+}

@@ -1,0 +1,24 @@
+public class Vector3D implements Cloneable
+{
+
+    public double vecX;
+    public double vecY;
+    public double vecZ;
+
+    public Vector3D(double d, double d1, double d2)
+    {
+        vecX = d;
+        vecY = d1;
+        vecZ = d2;
+    }
+
+    public Vector3D()
+    {
+    }
+
+    public final Object clone()
+    {
+        // The copy is independent because all its fields are primitives.
+        return new Vector3D(vecX, vecY, vecZ);
+    }
+}

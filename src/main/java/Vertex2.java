@@ -1,0 +1,93 @@
+public class Vertex2 implements Cloneable
+{
+
+    public double posX;
+    public double posY;
+    public double posZ;
+    public double screenX;
+    public double screenY;
+    public double screenZ;
+    public int texU;
+    public int texV;
+    public int red;
+    public int green;
+    public int blue;
+    public int alpha;
+    public int intensity;
+    public Point3D normal;
+    public boolean clipped;
+    public boolean visible;
+    public double planeDistances[];
+
+    public final Object clone()
+    {
+        Vertex2 vertex2 = new Vertex2();
+        vertex2.posX = posX;
+        vertex2.posY = posY;
+        vertex2.posZ = posZ;
+        vertex2.screenX = screenX;
+        vertex2.screenY = screenY;
+        vertex2.screenZ = screenZ;
+        vertex2.texU = texU;
+        vertex2.texV = texV;
+        vertex2.red = red;
+        vertex2.green = green;
+        vertex2.blue = blue;
+        vertex2.alpha = alpha;
+        vertex2.intensity = intensity;
+        // normal is copied so that the two vertices do not share the same Point3D.
+        vertex2.normal = (Point3D)normal.clone();
+        vertex2.clipped = clipped;
+        // This writes into the six-element array created by the constructor, so planeDistances
+        // must not be longer than six.
+        for(int i = 0; i < planeDistances.length; i++)
+            vertex2.planeDistances[i] = planeDistances[i];
+
+        return vertex2;
+    }
+
+    public final void projectToScreen(double d, double d1, double d2, double d3)
+    {
+        double d4 = posX;
+        double d5 = posY;
+        double d6 = posZ;
+        // This is a perspective divide by posZ, scaled by d and d1 and offset by d2 and d3; a posZ
+        // of zero gives an infinite or NaN result.
+        double d7 = (posX * d) / posZ + d2;
+        double d8 = (posY * d1) / posZ + d3;
+        // After this call the pos fields hold 16.16 fixed-point screen values, not the original
+        // position, so calling it twice projects twice.
+        posX = d7 * 65536D;
+        posY = d8 * 65536D;
+        posZ = d6 * 65536D;
+        screenX = d7;
+        screenY = d8;
+        screenZ = d6;
+    }
+
+    public final void computePlaneDistances(Camera camera)
+    {
+        Snapshot triangle[] = camera.clipPlanes.planes;
+        int i = camera.clipPlanes.planeCount;
+        visible = true;
+        for(int j = 0; j < i; j++)
+        {
+            Point3D point3d = triangle[j].matrix;
+            // This is a signed distance to plane j; a negative value on any plane clears visible,
+            // but the remaining distances are still recorded.
+            double d = (posX * point3d.posX + posY * point3d.posY + posZ * point3d.posZ) + triangle[j].zoom;
+            if(d < 0.0D)
+                visible = false;
+            planeDistances[j] = d;
+        }
+
+    }
+
+    public Vertex2()
+    {
+        clipped = false;
+        visible = false;
+        planeDistances = new double[6];
+        normal = new Point3D();
+    }
+}
