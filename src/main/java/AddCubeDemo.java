@@ -21,7 +21,7 @@ public class AddCubeDemo extends DemoBase {
     public Sprite logo3Texture;
     public NoiseWash ripple;
 
-    public final void render(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
+    public final void nextFrame(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
         Camera camera;
         int fadeLevel;
         int maskDepth;
@@ -85,7 +85,7 @@ public class AddCubeDemo extends DemoBase {
             // or less skip pixelate and blur.
             maskDepth = (int)(sinVal*10-5)+(int)((1-(frameCounter/8500.))*13);
             if (maskDepth > 1) {
-                PixelEffects.pixelate(pixels, width, height, maskDepth);
+                SubballDemo.pixelate(pixels, width, height, maskDepth);
             }
             // The sign of a faster sine switches between vertical and horizontal blur; at exactly
             // 0 neither runs.
@@ -96,14 +96,14 @@ public class AddCubeDemo extends DemoBase {
                 blur.blendHorizontalWeighted(pixels, 0, maskDepth, 0, 0, width, height, width);
             }
             fadeLevel = maskDepth;
-            PixelEffects.adjustBrightness(pixels, pixels, fadeLevel*4, width*height);
+            SubballDemo.adjustBrightness(pixels, pixels, fadeLevel*4, width*height);
         } else {
             // A new random brightness offset in the range -25 to 25 is picked each time elapsed
             // crosses a multiple of 5.
             if ((int)(elapsed/5) != (int)lastSlot) {
                 offset = Math.random()*50- 25;
             }
-            PixelEffects.adjustBrightness(pixels, pixels, (int)offset, width*height);
+            SubballDemo.adjustBrightness(pixels, pixels, (int)offset, width*height);
             // Noise grows with the offset, from 0 at -25 up to 80 at +25.
             ripple.addNoise(pixels, (offset+25)*1.6, elapsed);
         }
@@ -146,14 +146,14 @@ public class AddCubeDemo extends DemoBase {
         logo3Texture = new Sprite(loader.openStream2("data/addcube/logo3.gif"), "data/addcube/logo3.gif", loader.sizeOf("data/addcube/logo3.gif"));
         double scaleX = width/512.;
         double scaleY = height/256.;
-        backTexture.texture.setScale(scaleX,scaleY);
+        backTexture.texture.scaleBilinear(scaleX,scaleY);
         // The logos use rescale while the background uses setScale, so the logo sizes read at
         // render time reflect the rescaled images.
-        logo1Texture.texture.rescale(scaleX,scaleY);
-        logo2Texture.texture.rescale(scaleX,scaleY);
-        logo3Texture.texture.rescale(scaleX,scaleY);
+        logo1Texture.texture.scaleNearest(scaleX,scaleY);
+        logo2Texture.texture.scaleNearest(scaleX,scaleY);
+        logo3Texture.texture.scaleNearest(scaleX,scaleY);
         scene.addMaterial("MAT01");
-        scene.recentMaterial.setTexture(texture);
+        scene.recentMaterial.setTextureMap(texture);
         // The material is added before the model loads, so loaded objects can be assigned MAT01 by
         // name.
         scene.recentMaterial.setFlags(131074);

@@ -18,7 +18,7 @@ public class AlphaDemo extends DemoBase {
     public Framebuffer bufferA;
     public Framebuffer bufferB;
 
-    public final void render(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
+    public final void nextFrame(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
         Camera camera;
         int sourceRowStartIndex;
         int targetPixelIndex;
@@ -131,16 +131,16 @@ public class AlphaDemo extends DemoBase {
         // Background and mask are authored at 512x256 and scaled to the actual area.
         double scaleX = width/512.;
         double scaleY = height/256.;
-        backTexture.texture.setScale(scaleX,scaleY);
-        alphaTexture.texture.setScale(scaleX,scaleY);
+        backTexture.texture.scaleBilinear(scaleX,scaleY);
+        alphaTexture.texture.scaleBilinear(scaleX,scaleY);
         this.loader.load(applet, scene, loader.openStream2("data/alpha/strit.3ds"));
         scene.addMaterial("MAT01");
         scene.recentMaterial.setFlags(131073);
-        scene.recentMaterial.setColor(0x622D01);
+        scene.recentMaterial.setMode(0x622D01);
         scene.addMaterial("MAT02");
-        scene.recentMaterial.setTexture(texture);
+        scene.recentMaterial.setTextureMap(texture);
         scene.recentMaterial.setFlags(2);
-        scene.recentMaterial.setColor(0x4084F3);
+        scene.recentMaterial.setMode(0x4084F3);
         scene.addCamera("camera");
         scene.setRasterizer(surface);
         scene.disableVerbose();

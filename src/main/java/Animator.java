@@ -46,7 +46,7 @@ public class Animator {
                 }
             }
 
-            m = m.next;
+            m = m.nextModel;
         }
 
         //*************
@@ -101,8 +101,8 @@ public class Animator {
 
             }
 
-            // Cameras are chained through parent rather than next.
-            c = c.parent;
+            // Cameras are chained through next.
+            c = c.next;
 
         }
 

@@ -476,7 +476,7 @@ public class ContourGrid
 
             int slot = i;
             i = i + (1);
-            values[slot] += node.color.contribution(x * this.cellWidth, y * this.cellHeight, node);
+            values[slot] += node.color.falloffAt(x * this.cellWidth, y * this.cellHeight, node);
           }
       }
       node = node.next;
@@ -496,7 +496,7 @@ public class ContourGrid
           // Marks a sample only if the hidden source pulls it from at least level + band down
           // below level. That source is recorded as its owner.
           flag = this.values[i] >= this.level + this.band;
-          this.values[i] = this.values[i] - node.color.contribution(x * this.cellWidth, y * this.cellHeight, node);
+          this.values[i] = this.values[i] - node.color.falloffAt(x * this.cellWidth, y * this.cellHeight, node);
           if (flag && this.values[i] < this.level)
           {
             this.marked[i] = true;

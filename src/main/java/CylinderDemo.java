@@ -35,7 +35,7 @@ public class CylinderDemo extends DemoBase {
         new EdgeBlender();
     }
 
-    public final void render(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
         double xScale = width / 512.0;
 
         if (frames >= 12248 + offset && frames < 13248 + offset) {
@@ -188,20 +188,20 @@ public class CylinderDemo extends DemoBase {
         // Two triangles per quad between neighbouring rings.
         for (int i = 0; i < rings - 2; i++) {
             for (int j = 0; j < segments; j++) {
-                cylinder.faces[index2].vertexA = j + i * segments;
-                cylinder.faces[index2].vertexB = (j + 1) % (segments) + i * segments;
-                cylinder.faces[index2].vertexC = j + segments + i * segments;
+                cylinder.faces[index2].type = j + i * segments;
+                cylinder.faces[index2].shading = (j + 1) % (segments) + i * segments;
+                cylinder.faces[index2].flags = j + segments + i * segments;
                 index2++;
 
-                cylinder.faces[index2].vertexA = (j + 1) % (segments) + i * segments;
-                cylinder.faces[index2].vertexB = (j + 1) % (segments) + segments + i * segments;
-                cylinder.faces[index2].vertexC = j + segments + i * segments;
+                cylinder.faces[index2].type = (j + 1) % (segments) + i * segments;
+                cylinder.faces[index2].shading = (j + 1) % (segments) + segments + i * segments;
+                cylinder.faces[index2].flags = j + segments + i * segments;
                 index2++;
             }
         }
 
         // The face count is set to the faces actually built, not the allocated count.
-        cylinder.faceCount = index2;
+        cylinder.quadCount = index2;
         cylinder.saveBakedVertices();
 
         // Overwrites the saved X and Y with random jitter, so render() treats bakedVertices as

@@ -258,15 +258,15 @@ public class DemoFrame extends Frame implements Runnable {
     if (soundEnabled) {
       sc = new SoundClip(ra.openStream2("data/musica.au"));
     }
-    // r1 is reused by several effects, and r2 to r4 share r1's second stage with a different
-    // first-stage rasterizer each.
+    // r1 is reused by several effects; r2 to r4 take r1's frame buffer (none before r1.init, so
+    // each makes its own) with a different first-stage rasterizer each.
     ImageCanvas r1 = new ImageCanvas(myWidth, myHeight);
-    ImageCanvas r2 = new ImageCanvas(myWidth, myHeight, r1.getSecondStage());
-    ImageCanvas r3 = new ImageCanvas(myWidth, myHeight, r1.getSecondStage());
-    ImageScene r4 = new ImageScene(myWidth, myHeight, r1.getSecondStage());
+    ImageCanvas r2 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());
+    ImageCanvas r3 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());
+    ImageScene r4 = new ImageScene(myWidth, myHeight, r1.getBuffer());
     r2.setFirstStage(new TriangleRasterizer3());
     r3.setFirstStage(new TriangleRasterizer2());
-    r4.setFirstStage(new TriangleRasterizer());
+    r4.setLightingPass(new TriangleRasterizer());
     try {
       textEffect.init(applet, codeBase, r1, myWidth, myHeight, ra);
     }

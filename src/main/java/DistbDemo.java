@@ -17,7 +17,7 @@ public class DistbDemo extends DemoBase {
     public int width;
     public int height;
 
-    public final void render(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
         double xScale = width / 512.0;
         backdrop.setPosition((int) (-timer / 6.0 * xScale), 0);
         double amplitude;
@@ -50,11 +50,11 @@ public class DistbDemo extends DemoBase {
         postFilter.blendHorizontalNeighbours(pixels, 0, 0, 0, width, height, width);
         postFilter.blendVerticalNeighbours(pixels, 0, 0, 0, width, height, width);
 
-        world.rasterizer.getThirdStage().render(leftImage1);
-        world.rasterizer.getThirdStage().render(leftImage2);
-        world.rasterizer.getThirdStage().render(rightImage1);
-        world.rasterizer.getThirdStage().render(rightImage2);
-        world.rasterizer.getThirdStage().render(textImage);
+        world.rasterizer.getThirdStage().blit(leftImage1);
+        world.rasterizer.getThirdStage().blit(leftImage2);
+        world.rasterizer.getThirdStage().blit(rightImage1);
+        world.rasterizer.getThirdStage().blit(rightImage2);
+        world.rasterizer.getThirdStage().blit(textImage);
 
         // Brightness is raised by 50 at the start of the fade and falls to 0 as the text appears.
         if (frames > 142848 && frames < 143848) {

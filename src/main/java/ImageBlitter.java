@@ -1259,7 +1259,7 @@ public class ImageBlitter
 	 * Caches the target's raster pixels and size. Every routine writes into this array through
 	 * destOffset and destWidth.
 	 */
-	public final void setTarget(CanvasBase target) { destPixels = target.getBuffer().rasterPixels; destWidth = target.getBuffer().width; destHeight = target.getBuffer().height; }
+	public final void setTarget(CanvasBase target) { destPixels = target.getBuffer().pixels; destWidth = target.getBuffer().width; destHeight = target.getBuffer().height; }
 
 	/**
 	 * Draws one sprite into the target buffer. The blend routine is chosen from the sprite flags

@@ -63,7 +63,7 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] circle, int spriteCount) {
 		sections = depthEntries;
 		if(sectionCount > 1) sortSections(0, sectionCount - 1);
-		firstStage.setCanvas(this); secondStage.bindPixels(this); thirdStage.setTarget(this);
+		firstStage.bindPixelBuffer(this); secondStage.bindPixels(this); thirdStage.setTarget(this);
 		for(int l = 0; l < spriteCount; l++)
 			if(!circle[l].enabled)
 				thirdStage.blit(circle[l]);
@@ -114,7 +114,7 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 	}
 
 	public final void setFirstStage(LightingPass firstStage) {
-		firstStage.reset();
+		firstStage.initShadeTable();
 		this.firstStage = firstStage;
 	}
 
@@ -132,15 +132,15 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		image = createImage(this);
 		if(firstStage == null)
 			firstStage = new LightingPass(0);
-		firstStage.reset();
+		firstStage.initShadeTable();
 		if(secondStage == null)
 			secondStage = new LineDrawer(0);
 		secondStage.reset();
 		if(thirdStage == null)
 			thirdStage = new ImageBlitter(0);
-		thirdStage.reset();
+		thirdStage.initTables();
 		if(buffer == null)
-			buffer = new Framebuffer(width, height, firstStage.getColorTable());
+			buffer = new Framebuffer(width, height, firstStage.needsDepthBuffer());
 		drawFrame(null, width, height);
 	}
 

@@ -94,9 +94,9 @@ public class ImageScene extends CanvasBase
         for(int j1 = 0; j1 < l; j1++)
             ai[j1] = 0x7fffffff;
 
-        lightingPass.attachScene(this);
-        shadingPass.attachScene(this);
-        spriteRenderer.attachScene(this);
+        lightingPass.bindPixelBuffer(this);
+        shadingPass.bindPixels(this);
+        spriteRenderer.setTarget(this);
         // Disabled sprites are drawn first as a background, and enabled ones are drawn last, over
         // everything.
         for(int k1 = 0; k1 < j; k1++)
@@ -170,7 +170,7 @@ public class ImageScene extends CanvasBase
 
     public final void setLightingPass(LightingPass shader)
     {
-        shader.reset();
+        shader.initShadeTable();
         lightingPass = shader;
     }
 
@@ -193,13 +193,13 @@ public class ImageScene extends CanvasBase
         offscreenImage = createImage(this);
         if(lightingPass == null)
             lightingPass = new LightingPass(0);
-        lightingPass.reset();
+        lightingPass.initShadeTable();
         if(shadingPass == null)
             shadingPass = new LineDrawer(0);
         shadingPass.reset();
         if(spriteRenderer == null)
             spriteRenderer = new ImageBlitter(0);
-        spriteRenderer.reset();
+        spriteRenderer.initTables();
         // The framebuffer asks the lighting pass whether a depth buffer is needed, so it must be
         // set up after lightingPass.
         if(framebuffer == null)

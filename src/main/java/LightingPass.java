@@ -54,7 +54,7 @@ public class LightingPass
 	 */
 	public static int[] texels;
 	/**
-	 * Second texture sampled only by drawLightmappedTriangle.
+	 * Second texture sampled only by fillDualTexturedSolid.
 	 */
 	public static int[] lightmap;
 	/**
@@ -220,15 +220,15 @@ public class LightingPass
 		this();
 	}
 	
-	public void	drawTexLitTriangleDual(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize, int alpha) {
+	public void	fillDualTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize, int alpha) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTexLitTriangleFlat(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
+	public void	fillDualTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTexLitTriangleGouraud(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2,
+	public void	fillDualTexturedAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2,
 	Texture texture0, Texture texture1, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
@@ -239,7 +239,7 @@ public class LightingPass
 	 * pixels, scale == 1 << spanSize with scale > 0, and every covered pixel lies inside the
 	 * buffer, since spans are written without bounds checks.
 	 */
-	public void	drawLightmappedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
+	public void	fillDualTexturedSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
 		texels = texture1.pixels;
 		texelPitch = texture1.scaleInverseShift;
 		texelShift = texture1.scaleShift;
@@ -692,23 +692,23 @@ public class LightingPass
 		}
 	}
 
-	public void	drawTexTriangleAlphaStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
+	public void	fillTexturedGouraudAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTexTriangleShadeStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedGouraudStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTexTriangleStub2(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedGouraudAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
 	/**
 	 * Draws the texture with each channel multiplied by a perspective-correct value interpolated
-	 * from the vertices. The preconditions are the same as for drawLightmappedTriangle.
+	 * from the vertices. The preconditions are the same as for fillDualTexturedSolid.
 	 */
-	public void	drawPerspectiveShadedTriangle(int stride,
+	public void	fillTexturedGouraudSolid(int stride,
 	Vertex2 vertex0,
 	Vertex2 vertex1,
 	Vertex2 vertex2, Texture texture, int scale, int spanSize) {
@@ -1132,24 +1132,24 @@ public class LightingPass
 		}
 	}
 
-	public void	drawModulatedTriangleStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize, int alpha) {
+	public void	fillTintedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize, int alpha) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawColorModTriangleStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
+	public void	fillTintedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawColorModTriangleStub2(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
+	public void	fillTintedAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
 	/**
 	 * Draws the texture with constant per-channel multipliers that have 16 fractional bits, so
 	 * 65536 leaves a channel unchanged. The preconditions are the same as for
-	 * drawLightmappedTriangle.
+	 * fillDualTexturedSolid.
 	 */
-	public void	drawModulatedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
+	public void	fillTintedSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
 		texels = texture.pixels;
 		texelPitch = texture.scaleInverseShift;
 		texelShift = texture.scaleShift;
@@ -1445,19 +1445,19 @@ public class LightingPass
 		}
 	}
 
-	public void	drawTriangleStub4(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
+	public void	fillTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTriangleStub5(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
 	/**
 	 * Adds the texture to the existing pixels per channel, saturating at 255. The preconditions
-	 * are the same as for drawLightmappedTriangle.
+	 * are the same as for fillDualTexturedSolid.
 	 */
-	public void	drawAdditiveTexturedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		texels = texture.pixels;
 		texelPitch = texture.scaleInverseShift;
 		texelShift = texture.scaleShift;
@@ -1756,7 +1756,7 @@ public class LightingPass
 	 * Copies texels straight into the buffer with no per-channel work, so any top-byte bits in the
 	 * texture reach the buffer.
 	 */
-	public void	drawOpaqueTexturedTriangle(int stride,
+	public void	fillTexturedSolid(int stride,
 	Vertex2 vertex0,
 	Vertex2 vertex1,
 	Vertex2 vertex2, Texture texture, int scale, int spanSize) {
@@ -2006,7 +2006,7 @@ public class LightingPass
 	 * where 256 replaces the pixel outright. The blue, alpha and intensity fields carry red, green
 	 * and blue with 8 fractional bits.
 	 */
-	public void	drawBlendedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int alpha, int scale, int spanSize) {
+	public void	fillGouraudAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int alpha, int scale, int spanSize) {
 	// Weight for the destination, so the two weights always sum to 256.
 	int outAlpha = 0x100 - alpha;
 	if ((int) vertex0.posY >> 16 > (int) vertex2.posY >> 16) {
@@ -2341,11 +2341,11 @@ public class LightingPass
 	}
 	}
 
-	public void	drawTriangleStub6(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
+	public void	fillGouraudStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	drawTriangleStub7(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
+	public void	fillGouraudAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -2353,7 +2353,7 @@ public class LightingPass
 	 * Writes a perspective-correct colour interpolated from the blue, alpha and intensity fields,
 	 * with 8 fractional bits, and no texture.
 	 */
-	public void	drawFlatShadedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
+	public void	fillGouraudSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
 	if ((int) vertex0.posY >> 16 > (int) vertex2.posY >> 16) {
 		swapVertex = vertex2;
 		vertex2 = vertex0;
@@ -2649,7 +2649,7 @@ public class LightingPass
 	 * (255 - scale) / 256. scale must be 0..255 because it indexes shadeTable, and initShadeTable
 	 * must have run, or the destination term is 0.
 	 */
-	public void	drawTintedTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize, int scale2) {
+	public void	fillFlatAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize, int scale2) {
 		// The row for 255 - scale scales the destination by the remaining weight.
 		short[] shades = shadeTable[255 - scale];
 		tintRed = ((color >> 16 & 0xFF) * scale) >> 8;
@@ -2760,9 +2760,9 @@ public class LightingPass
 
 	/**
 	 * Subtracts color from the existing pixels per channel, stopping at 0. The spans use the same
-	 * edge walk as drawSolidTriangle.
+	 * edge walk as fillFlatSolid.
 	 */
-	public void	drawSubtractiveTintTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
+	public void	fillFlatStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
 		tintRed = color >> 16 & 0xFF;
 		tintGreen = color >> 8 & 0xFF;
 		tintBlue = color & 0xFF;
@@ -2875,7 +2875,7 @@ public class LightingPass
 	/**
 	 * Adds color to the existing pixels per channel, saturating at 255.
 	 */
-	public void	drawAdditiveTintTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
+	public void	fillFlatAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
 		tintRed = color >> 16 & 0xFF;
 		tintGreen = color >> 8 & 0xFF;
 		tintBlue = color & 0xFF;
@@ -2989,7 +2989,7 @@ public class LightingPass
 	 * Fills the triangle with color exactly as given, including any top-byte bits. Rows and span
 	 * ends are half-open, as in the other methods.
 	 */
-	public void	drawSolidTriangle(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
+	public void	fillFlatSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
 		if ((int) vertex0.posY >> 16 > (int) vertex2.posY >> 16) {
 			swapVertex = vertex2;
 			vertex2 = vertex0;
@@ -3089,7 +3089,7 @@ public class LightingPass
 	}
 
 	/**
-	 * Must run before drawTintedTriangle. Example: shadeTable[128][200] = 100. The largest entry,
+	 * Must run before fillFlatAlpha. Example: shadeTable[128][200] = 100. The largest entry,
 	 * 255 * 255 / 256, is 254, which fits a short.
 	 */
 	public void	initShadeTable() {
@@ -3101,9 +3101,9 @@ public class LightingPass
 	}
 
 	/**
-	 * This pass always reports itself as opaque.
+	 * This pass draws without a depth buffer.
 	 */
-	public boolean isTranslucent() {
+	public boolean needsDepthBuffer() {
 		return false;
 	}
 

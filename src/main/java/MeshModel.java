@@ -839,7 +839,7 @@ public class MeshModel implements Cloneable {
 	public final void setRotation(double rotX, double rotY, double rotZ) {
 		// The y rotation is applied with the first argument and the x rotation with the second, in
 		// y, x, z order.
-		rotation.reset();
+		rotation.resetMatrix();
 		rotation.rotateY(rotX);
 		rotation.rotateX(rotY);
 		rotation.rotateZ(rotZ);
@@ -855,7 +855,7 @@ public class MeshModel implements Cloneable {
 		origin.posY = y;
 		origin.posZ = z;
 
-		translation.reset();
+		translation.resetMatrix();
 		translation.translate(origin.posX,
 							  origin.posY,
 							  origin.posZ);

@@ -45,7 +45,7 @@ public class MetacylScene extends DemoBase {
     camMat = new Matrix();
   }   
 
-  public final void draw(Graphics gc, double ts, long time, int xo, int yo) {
+  public final void nextFrame(Graphics gc, double ts, long time, int xo, int yo) {
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
     double skX = 1.0 * width / 512;
@@ -88,7 +88,7 @@ public class MetacylScene extends DemoBase {
     source.setPosition(256 - Math.sin(ts * 2 * Math.PI / 180) * 70, 128 + Math.sin(ts * 2 * Math.PI / 180) * 30);
     source.setRadius(25);
 
-    grid2d.fill();
+    grid2d.clear();
     grid2d.extractCrossings();
     grid2d.classifyCells();
     grid2d.traceContours();
@@ -96,14 +96,14 @@ public class MetacylScene extends DemoBase {
 
     // This count reserves copiesNum slices, but the loop below fills only copiesNum - 1 of them.
     mesh.vertexCount = grid2d.crossingCount * copiesNum;
-    mesh.faceCount = 0;
+    mesh.quadCount = 0;
 
     MeshModel msh = mesh;
     int plek = 0;
 
     // Stack scaled copies of the contour along Z to form the cylinder
     for (int boutine = 0; boutine < copiesNum - 1; boutine++) {
-      sourceMat.reset();
+      sourceMat.resetMatrix();
       // The matrix is copied while it is still the identity, so the normals are left unrotated.
       camMat.setMatrix(sourceMat.matrix);
       sourceMat.translate(0, 0, (boutine - copiesNum / 2) * 10);
@@ -111,8 +111,8 @@ public class MetacylScene extends DemoBase {
       for (int parag = 0; parag < grid2d.crossingCount; parag++) {
         // The scale swings between 0.7 and 2.7 along the stack and over time, so the tube seems to
         // pulse.
-        position.posX = (grid2d.vertices[parag].gridX - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40));
-        position.posY = (grid2d.vertices[parag].gridY - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40)) ;
+        position.posX = (grid2d.vertices[parag].u - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40));
+        position.posY = (grid2d.vertices[parag].v - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40)) ;
         position.posZ = 0.0;
 
         sourceMat.transformVector(position, position);
@@ -121,8 +121,8 @@ public class MetacylScene extends DemoBase {
         msh.positions[plek].posY = position.posY;
         msh.positions[plek].posZ = position.posZ;
 
-        position.posX = grid2d.vertices[parag].texX;
-        position.posY = grid2d.vertices[parag].texY;
+        position.posX = grid2d.vertices[parag].depth;
+        position.posY = grid2d.vertices[parag].weight;
         position.posZ = 0.0;
 
         camMat.transformVector(position, position);
@@ -144,32 +144,32 @@ public class MetacylScene extends DemoBase {
     for (triel = 0; triel < copiesNum - 2; triel++) {
       for (int stripe = 0; stripe < grid2d.segmentCount; stripe++) {
         offy = grid2d.segmentCount * triel;
-        cyl = (grid2d.segments[stripe].end.posY - grid2d.segments[stripe].start.posY) / (grid2d.segments[stripe].end.posX - grid2d.segments[stripe].start.posX);
+        cyl = (grid2d.segments[stripe].tail.y - grid2d.segments[stripe].head.y) / (grid2d.segments[stripe].tail.x - grid2d.segments[stripe].head.x);
 
-        mesh.faces[plek].index0 = (grid2d.segments[stripe].end.vertexIndex + offy) % leng;
-        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
-        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].type = (grid2d.segments[stripe].tail.index + offy) % leng;
+        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + offy) % leng;
+        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
         plek++;
 
-        mesh.faces[plek].index0 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
-        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + grid2d.segmentCount + offy) % leng;
-        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].type = (grid2d.segments[stripe].head.index + offy) % leng;
+        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
         plek++;
       }
 
     }
 
-    mesh.faceCount = plek;
+    mesh.quadCount = plek;
     mesh.resetCounters();
 
     mesh.setRotation(0, Math.PI / 2, 0);
 
     // The background is drawn before the noise and the mesh, so both land on top of it.
-    scene.rasterizer.getThirdStage().draw(backLayer);
+    scene.rasterizer.getThirdStage().blit(backLayer);
 
     glow.addNoise(pixels, -25, ts);
 
-    sourceMat.reset();
+    sourceMat.resetMatrix();
     sourceMat.rotateY(ts / 100.0);
     position.posX = 0.0D;
     position.posY = 0.0D;
@@ -253,8 +253,8 @@ public class MetacylScene extends DemoBase {
     mesh = scene.findObject("metatorus");
 
     scene.addMaterial("MAT01");
-    scene.recentMaterial.setTexture(texLayer);
-    scene.recentMaterial.setTileSize(3);    
+    scene.recentMaterial.setTextureMap(texLayer);
+    scene.recentMaterial.setFlags(3);    
     glow = new NoiseStripes(width, height);
 
     mesh.setMaterial("MAT01");
@@ -321,7 +321,7 @@ public class MetacylScene extends DemoBase {
     scene.disableVerbose();
     scene.setup();
 
-    mesh.faceCount = 0;
+    mesh.quadCount = 0;
     mesh.vertexCount = 0;
   }
 

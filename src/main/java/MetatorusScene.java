@@ -41,7 +41,7 @@ public class MetatorusScene extends DemoBase {
     camMat = new Matrix();
   }
 
-  public final void draw(Graphics g, double ts, long time, int xo, int yo) {
+  public final void nextFrame(Graphics g, double ts, long time, int xo, int yo) {
     scene.rasterizer.getSecondStage();
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
@@ -74,7 +74,7 @@ public class MetatorusScene extends DemoBase {
 
     // The grid steps depend on each other and must run in this order: field, crossings, cells,
     // contours, gradients.
-    grid2d.fill();
+    grid2d.clear();
     grid2d.extractCrossings();
     grid2d.classifyCells();
     grid2d.traceContours();
@@ -83,7 +83,7 @@ public class MetatorusScene extends DemoBase {
     // One copy of every contour crossing per ring position; 15 copies need crossingCount * 15
     // slots, which must fit in the 1000 vertices the mesh was created with.
     mesh.vertexCount = grid2d.crossingCount * copiesNum;
-    mesh.faceCount = 0;
+    mesh.quadCount = 0;
 
     int posi = grid2d.crossingCount;
     double anglio = 0;
@@ -96,7 +96,7 @@ public class MetatorusScene extends DemoBase {
       // Ring angle for this copy, e.g. copy 5 of 15 sits at 2*pi/15*5, about 2.09 rad.
       anglio = 2 * Math.PI / copiesNum * triel;
 
-      sourceMat.reset();
+      sourceMat.resetMatrix();
       sourceMat.rotateX(Math.PI / 2); // X axe          
       sourceMat.rotateZ(anglio);
       // The normal matrix is copied before the translate so the gradient vectors get only the
@@ -106,10 +106,10 @@ public class MetatorusScene extends DemoBase {
       sourceMat.translate(Math.cos(anglio) * 40, Math.sin(anglio) * 40, 0);
 
       for (int para2 = 0; para2 < posi; para2++) {
-        // Recentres the grid on (256, 128) and scales it, e.g. gridX 336 becomes (336-256)/8*1.4 =
+        // Recentres the grid on (256, 128) and scales it, e.g. u 336 becomes (336-256)/8*1.4 =
         // 14.
-        position.posX = (grid2d.vertices[para2].gridX - 256) / 8.0 * 1.4000000000000001;
-        position.posY = (grid2d.vertices[para2].gridY - 128) / 8.0 * 1.4000000000000001;
+        position.posX = (grid2d.vertices[para2].u - 256) / 8.0 * 1.4000000000000001;
+        position.posY = (grid2d.vertices[para2].v - 128) / 8.0 * 1.4000000000000001;
         position.posZ = 0.0;
 
         sourceMat.transformVector(position, position);
@@ -118,9 +118,9 @@ public class MetatorusScene extends DemoBase {
         msh.positions[plek].posY = position.posY;
         msh.positions[plek].posZ = position.posZ;
 
-        // The texX/texY pair is carried through as the normal, rotated like the slice.
-        position.posX = grid2d.vertices[para2].texX;
-        position.posY = grid2d.vertices[para2].texY;
+        // The depth/weight gradient pair is carried through as the normal, rotated like the slice.
+        position.posX = grid2d.vertices[para2].depth;
+        position.posY = grid2d.vertices[para2].weight;
         position.posZ = 0.0;
 
         camMat.transformVector(position, position);
@@ -144,26 +144,26 @@ public class MetatorusScene extends DemoBase {
 
         // cyl is computed but never read; a vertical segment divides by zero and gives infinity,
         // not an exception, since this is double arithmetic.
-        cyl = (grid2d.segments[stripe].end.posY - grid2d.segments[stripe].start.posY) / (grid2d.segments[stripe].end.posX - grid2d.segments[stripe].start.posX);
+        cyl = (grid2d.segments[stripe].tail.y - grid2d.segments[stripe].head.y) / (grid2d.segments[stripe].tail.x - grid2d.segments[stripe].head.x);
 
         // Each segment and the matching one in the next copy make a quad, split into two
         // triangles; this indexing assumes one vertex per segment in every copy.
-        mesh.faces[plek].index0 = (grid2d.segments[stripe].end.vertexIndex + offy) % leng;
-        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
-        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].type = (grid2d.segments[stripe].tail.index + offy) % leng;
+        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + offy) % leng;
+        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
 
         plek++;
 
-        mesh.faces[plek].index0 = (grid2d.segments[stripe].start.vertexIndex + offy) % leng;
-        mesh.faces[plek].index1 = (grid2d.segments[stripe].start.vertexIndex + grid2d.segmentCount + offy) % leng;
-        mesh.faces[plek].index2 = (grid2d.segments[stripe].end.vertexIndex + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].type = (grid2d.segments[stripe].head.index + offy) % leng;
+        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + grid2d.segmentCount + offy) % leng;
+        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
 
         plek++;
 
       }
     }
 
-    mesh.faceCount = plek;
+    mesh.quadCount = plek;
     // The two passes write 2 * segmentCount * copiesNum faces, which must stay within the 1000
     // faces allocated.
     mesh.resetCounters();
@@ -173,7 +173,7 @@ public class MetatorusScene extends DemoBase {
     position.posY = 0.0D;
     position.posZ = 90;
 
-    sourceMat.reset();
+    sourceMat.resetMatrix();
     // The camera orbits the Y axis at radius 90 while looking at a point offset along X.
     sourceMat.rotateY(adjTs / 1000.0);
     sourceMat.transformVector(position, position);
@@ -390,8 +390,8 @@ public class MetatorusScene extends DemoBase {
     mesh = scene.findObject("metatorus");
 
     scene.addMaterial("MAT01");
-    scene.recentMaterial.setTexture(texLayer);
-    scene.recentMaterial.setTileSize(3);
+    scene.recentMaterial.setTextureMap(texLayer);
+    scene.recentMaterial.setFlags(3);
     mesh.setMaterial("MAT01");
 
     scene.addCamera("camera");
@@ -443,7 +443,7 @@ public class MetatorusScene extends DemoBase {
     scene.setup();
 
     // Starting empty means nothing is drawn before the first draw call fills the mesh.
-    mesh.faceCount = 0;
+    mesh.quadCount = 0;
     mesh.vertexCount = 0;
 
   }

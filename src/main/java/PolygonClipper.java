@@ -4,10 +4,10 @@
  * distance arrays are static, so every instance shares them, and calls must not overlap.
  */
 public class PolygonClipper {
-    public Vertex scratchStart;
-    public Vertex scratchEnd;
-    public static Vertex[] currentRing;
-    public static Vertex[] nextRing;
+    public Vertex2 scratchStart;
+    public Vertex2 scratchEnd;
+    public static Vertex2[] currentRing;
+    public static Vertex2[] nextRing;
     public static double focalX;
     public static double focalY;
     public int tileSize;
@@ -18,23 +18,23 @@ public class PolygonClipper {
      * Two rings of 15 vertices each. A clip pass reads one ring and writes the other, so a clipped
      * polygon can never have more than 15 vertices.
      */
-    public static Vertex[][] clipBuffers = new Vertex[2][15];
+    public static Vertex2[][] clipBuffers = new Vertex2[2][15];
 
-    public final void renderPolygon(TriangleRasterizer lightingPass, LineRenderer lines, int width, int height, Face material, Camera matrix) {
+    public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera matrix) {
         // colour mode sits in bits 8..15 of packedMode, mapping mode in bits 0..7
-        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
-        int mapType = material.texture.packedMode & 0xff;
+        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
+        int mapType = material.texture.flags & 0xff;
 
         // 768 is colour mode 3 once shifted back into bits 8..15. In this mode the lookup
         // coordinates come from the normal's X and Y. A normal component in -1..1 maps to about
         // 0..65536, for example 0.5 * 128 * 256 + 32768 = 49152.
         if (colorType == 768) {
-            Vertex color1Context = material.owner.litColors[material.type];
-            Vertex color2Context = material.owner.litColors[material.shading];
-            Vertex color3Context = material.owner.litColors[material.flags];
-            Vertex vertex1Context = material.owner.litVertices[material.type];
-            Vertex vertex2Context = material.owner.litVertices[material.shading];
-            Vertex vertex3Context = material.owner.litVertices[material.flags];
+            Vertex2 color1Context = material.owner.litColors[material.type];
+            Vertex2 color2Context = material.owner.litColors[material.shading];
+            Vertex2 color3Context = material.owner.litColors[material.flags];
+            Vertex2 vertex1Context = material.owner.litVertices[material.type];
+            Vertex2 vertex2Context = material.owner.litVertices[material.shading];
+            Vertex2 vertex3Context = material.owner.litVertices[material.flags];
             // fixed-point lookup coordinates derived from the vertex normals
             color1Context.red = (int) (vertex1Context.normal.posX * 128.0 * 256.0) + 32768;
             color1Context.green = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
@@ -56,12 +56,12 @@ public class PolygonClipper {
         // Mapping mode 3 uses the same normal-to-coordinate scaling, but with the axes swapped: U
         // comes from the normal's Y and V from its X.
         if (mapType == 3) {
-            Vertex color1Context = material.owner.litColors[material.type];
-            Vertex color2Context = material.owner.litColors[material.shading];
-            Vertex color3Context = material.owner.litColors[material.flags];
-            Vertex vertex1Context = material.owner.litVertices[material.type];
-            Vertex vertex2Context = material.owner.litVertices[material.shading];
-            Vertex vertex3Context = material.owner.litVertices[material.flags];
+            Vertex2 color1Context = material.owner.litColors[material.type];
+            Vertex2 color2Context = material.owner.litColors[material.shading];
+            Vertex2 color3Context = material.owner.litColors[material.flags];
+            Vertex2 vertex1Context = material.owner.litVertices[material.type];
+            Vertex2 vertex2Context = material.owner.litVertices[material.shading];
+            Vertex2 vertex3Context = material.owner.litVertices[material.flags];
             color1Context.texU = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
             color2Context.texU = (int) (vertex2Context.normal.posY * 128.0 * 256.0) + 32768;
             color3Context.texU = (int) (vertex3Context.normal.posY * 128.0 * 256.0) + 32768;
@@ -85,38 +85,38 @@ public class PolygonClipper {
      * When all three corners are visible, the face is drawn straight from the lit colour vertices.
      * Otherwise it is clipped in the 3D space of the lit vertices and then projected here.
      */
-    private final void clipAndDraw(TriangleRasterizer lightingPass, LineRenderer lines, Camera matrix, Face material, double width, double height) {
+    private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera matrix, Material2 material, double width, double height) {
         int activeRing = 0;
-        int mapType = material.texture.packedMode & 0xff;
-        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
+        int mapType = material.texture.flags & 0xff;
+        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
         int clipPlaneCount = matrix.clipPlanes.count;
         MeshModel mesh = material.owner;
-        Vertex v1 = mesh.litVertices[material.type];
-        Vertex v2 = mesh.litVertices[material.shading];
-        Vertex v3 = mesh.litVertices[material.flags];
+        Vertex2 v1 = mesh.litVertices[material.type];
+        Vertex2 v2 = mesh.litVertices[material.shading];
+        Vertex2 v3 = mesh.litVertices[material.flags];
 
         // Fast path: no plane cuts the face, so no clipping or projection is done. The colour
         // vertices are marked visible so the edge and outline code treats every corner as on
         // screen.
         if (v1.visible && v2.visible && v3.visible) {
-            Vertex c1 = mesh.litColors[material.type];
-            Vertex c2 = mesh.litColors[material.shading];
-            Vertex c3 = mesh.litColors[material.flags];
+            Vertex2 c1 = mesh.litColors[material.type];
+            Vertex2 c2 = mesh.litColors[material.shading];
+            Vertex2 c3 = mesh.litColors[material.flags];
             c1.visible = true;
             c2.visible = true;
             c3.visible = true;
             drawTriangle(lightingPass, (int) width, material, c1, c2, c3);
-            // The flags pick edges: twoSided draws edge 1-2, wireframe draws edge 2-3, and
-            // transparent draws edge 3-1.
-            if (material.twoSided) {
+            // The flags pick edges: visibleC draws edge 1-2, visibleB draws edge 2-3, and
+            // visibleA draws edge 3-1.
+            if (material.visibleC) {
                 drawEdge(lines, (int) width, (int) height, material, c1, c2);
             }
 
-            if (material.wireframe) {
+            if (material.visibleB) {
                 drawEdge(lines, (int) width, (int) height, material, c2, c3);
             }
 
-            if (material.transparent) {
+            if (material.visibleA) {
                 drawEdge(lines, (int) width, (int) height, material, c1, c3);
             }
 
@@ -142,8 +142,8 @@ public class PolygonClipper {
                         nextIndex = 0;
                     }
 
-                    Vertex current = currentRing[index];
-                    Vertex next = currentRing[nextIndex];
+                    Vertex2 current = currentRing[index];
+                    Vertex2 next = currentRing[nextIndex];
                     // A vertex with distance of at least zero counts as inside. A vertex exactly
                     // on the plane is kept and never split.
                     if (current.planeDistances[plane] >= 0.0) {
@@ -152,7 +152,7 @@ public class PolygonClipper {
                     }
 
                     double fraction;
-                    Vertex clipped;
+                    Vertex2 clipped;
                     double dx;
                     double dy;
                     double dz;
@@ -277,23 +277,23 @@ public class PolygonClipper {
 
             // Visibility is taken back from the unclipped lit vertices, so edge and outline
             // drawing can tell which corners were actually on screen.
-            Vertex c1 = mesh.litColors[material.type];
-            Vertex c2 = mesh.litColors[material.shading];
-            Vertex c3 = mesh.litColors[material.flags];
+            Vertex2 c1 = mesh.litColors[material.type];
+            Vertex2 c2 = mesh.litColors[material.shading];
+            Vertex2 c3 = mesh.litColors[material.flags];
             c1.visible = mesh.litVertices[material.type].visible;
             c2.visible = mesh.litVertices[material.shading].visible;
             c3.visible = mesh.litVertices[material.flags].visible;
             // Edges are drawn from the original corners, not from the clipped ring, so the cut
             // edges created by clipping get no lines.
-            if (material.twoSided) {
+            if (material.visibleC) {
                 drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.type], mesh.litColors[material.shading], mesh.litVertices[material.type], mesh.litVertices[material.shading]);
             }
 
-            if (material.wireframe) {
+            if (material.visibleB) {
                 drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.shading], mesh.litColors[material.flags], mesh.litVertices[material.shading], mesh.litVertices[material.flags]);
             }
 
-            if (material.transparent) {
+            if (material.visibleA) {
                 drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.flags], mesh.litColors[material.type], mesh.litVertices[material.flags], mesh.litVertices[material.type]);
             }
 
@@ -306,7 +306,7 @@ public class PolygonClipper {
      * are copied. Any other fields in dst keep whatever they held before. Both distance arrays
      * must hold at least planeCount entries.
      */
-    private final void copyVertex(Vertex dst, Vertex src, int planeCount, int mapType, int colorType) {
+    private final void copyVertex(Vertex2 dst, Vertex2 src, int planeCount, int mapType, int colorType) {
         dst.posX = src.posX;
         dst.posY = src.posY;
         dst.posZ = src.posZ;
@@ -333,10 +333,10 @@ public class PolygonClipper {
      * Dispatches on three packed bytes. The lighting byte is in bits 16..23, the colour byte in
      * bits 8..15 and the map byte in bits 0..7. Any combination not listed draws nothing.
      */
-    private final void drawTriangle(TriangleRasterizer lightingPass, int width, Face material, Vertex colorVertex1, Vertex colorVertex2, Vertex colorVertex3) {
-        int mapType = material.texture.packedMode & 0xff;
-        int colorType = ((material.texture.packedMode >> 8) & 0xff) << 8;
-        int lightingType = ((material.texture.packedMode >> 16) & 0xff) << 16;
+    private final void drawTriangle(LightingPass lightingPass, int width, Material2 material, Vertex2 colorVertex1, Vertex2 colorVertex2, Vertex2 colorVertex3) {
+        int mapType = material.texture.flags & 0xff;
+        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
+        int lightingType = ((material.texture.flags >> 16) & 0xff) << 16;
 
         // Lighting values 0 and 65536 both fall through to the solid fills at the end of this
         // method.
@@ -344,55 +344,55 @@ public class PolygonClipper {
             if (lightingType == 131072) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        // In colour mode 256 with a flat or plain map, textureIndex is passed
+                        // In colour mode 256 with a flat or plain map, mapIndex is passed
                         // where the other modes pass a colour.
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
                         lightingPass.fillGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 196608) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                        lightingPass.fillTintedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
                         lightingPass.fillGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+                        lightingPass.fillDualTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 262144) {
@@ -400,53 +400,53 @@ public class PolygonClipper {
                     if (mapType == 1) {
                         // The alpha variants scale bumpStrength from 0..1 to 0..255, for example
                         // 0.5 gives 127 after truncation.
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
                         lightingPass.fillGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
                     }
                 }
             }
         } else if (colorType == 0) {
             if (mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.color, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 256) {
             if (mapType == 0 || mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.textureIndex, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
             }
         } else if (colorType == 512) {
             if (mapType == 0 || mapType == 1) {
                 lightingPass.fillGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.pixels, tileSize, tileShift);
+                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 768) {
             if (mapType == 0) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
             } else if (mapType == 2) {
-                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryColor, material.texture.pixels, tileSize, tileShift);
+                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
             }
         }
 
@@ -457,7 +457,7 @@ public class PolygonClipper {
      * shininessMode 1 draws a thin line, and above 1 it is the thickness. Zero or below draws
      * nothing. Coordinates are truncated to int.
      */
-    private final void drawEdge(LineRenderer lines, int width, int height, Face material, Vertex vertex1, Vertex vertex2) {
+    private final void drawEdge(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2) {
         int edgeType = material.layer >> 16 & 0xff;
         if (edgeType == 1) {
             if (material.shininessMode == 1) {
@@ -493,7 +493,7 @@ public class PolygonClipper {
      * planes using the shared scratch vertices, which makes this method unsafe to call from more
      * than one thread at once.
      */
-    private final void drawSplitEdge(LineRenderer lines, Camera matrix, double focalX, double focalY, int width, int height, Face material, Vertex vertex1, Vertex vertex2, Vertex screenV1, Vertex screenV2) {
+    private final void drawSplitEdge(LineDrawer lines, Camera matrix, double focalX, double focalY, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 screenV1, Vertex2 screenV2) {
         int clipPlaneCount = matrix.clipPlanes.count;
         Snapshot[] clipPlanes = matrix.clipPlanes.items;
         if (screenV1.visible || screenV2.visible) {
@@ -564,7 +564,7 @@ public class PolygonClipper {
      * Only the edge from vertex1 to vertex2 is used. selected takes priority over hidden, and
      * hidden over locked. If none of them is set, nothing is drawn.
      */
-    private final void drawOutline(LineRenderer lines, int width, int height, Face material, Vertex vertex1, Vertex vertex2, Vertex vertex3) {
+    private final void drawOutline(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 vertex3) {
         // Outline blend mode comes from bits 16..23 of specularLevel and uses the same 1..4 codes
         // as drawEdge.
         int outlineType = material.specularLevel >> 16 & 255;
@@ -689,12 +689,12 @@ public class PolygonClipper {
      * instances.
      */
     public PolygonClipper() {
-        scratchStart = new Vertex();
-        scratchEnd = new Vertex();
+        scratchStart = new Vertex2();
+        scratchEnd = new Vertex2();
 
         for (int ringIndex = 0; ringIndex < 15; ++ringIndex) {
             for (int bufferIndex = 0; bufferIndex < 2; ++bufferIndex) {
-                clipBuffers[bufferIndex][ringIndex] = new Vertex();
+                clipBuffers[bufferIndex][ringIndex] = new Vertex2();
             }
         }
 

@@ -189,7 +189,7 @@ public class Scene extends Applet {
         faceCount = 0;
 
         for (MeshModel model = objects; model != null; model = model.nextModel) {
-            faceCount += model.faceCount;
+            faceCount += model.quadCount;
             vertexCount += model.vertexCount;
         }
 
@@ -215,21 +215,21 @@ public class Scene extends Applet {
 
         MeshModel model2 = objects;
         for (; model2 != null; model2 = model2.nextModel) {
-            model2.primaryBrush.prepare(this);
-            model2.tertiaryBrush.prepare(this);
-            model2.secondaryBrush.prepare(this);
+            model2.primaryBrush.sortAndMeasure(this);
+            model2.tertiaryBrush.sortAndMeasure(this);
+            model2.secondaryBrush.sortAndMeasure(this);
         }
 
         Shape shape = lamps;
         for (; shape != null; shape = shape.next)
-            shape.vertices.prepare(this);
+            shape.vertices.sortAndMeasure(this);
 
         Camera camera = cameras;
         for (; camera != null; camera = camera.next) {
-            camera.vertices.prepare(this);
-            camera.targetTrack.prepare(this);
-            camera.fovTrack.prepare(this);
-            camera.rollTrack.prepare(this);
+            camera.positionTrack.sortAndMeasure(this);
+            camera.targetTrack.sortAndMeasure(this);
+            camera.fovTrack.sortAndMeasure(this);
+            camera.rollTrack.sortAndMeasure(this);
         }
 
         MeshModel model3 = objects;
@@ -238,7 +238,7 @@ public class Scene extends Applet {
             model3.computeBoundRadius();
             // Faces with no material get the shared default material, so later stages can rely on
             // texture being set.
-            for (int j = 0; j < model3.faceCount; j++)
+            for (int j = 0; j < model3.quadCount; j++)
                 if (model3.faces[j].texture == null) {
                     if (verbose)
                         System.out.println((new StringBuffer()).append("object ").append(model3.name)
@@ -411,7 +411,7 @@ public class Scene extends Applet {
         for (MeshModel model1 = objects; model1 != null; model1 = model1.nextModel) {
             if (!model1.backfaceCulled)
                 continue;
-            int mc = model1.faceCount;
+            int mc = model1.quadCount;
             for (int i = 0; i < mc; i++) {
                 currentFace = model1.faces[i];
                 int c = model1.counters[currentFace.wrapMode];
@@ -442,21 +442,21 @@ public class Scene extends Applet {
         for (; model != null; model = model.nextModel)
             if (!model.dirty) {
                 // The combined matrix is rotation, then translation, then the camera view.
-                matrix.setMatrix(model.rotation.transform);
-                matrix.multiply(model.translation.transform);
+                matrix.setMatrix(model.rotation.matrix);
+                matrix.multiply(model.translation.matrix);
                 matrix.multiply(activeCamera.viewMatrix.matrix);
 
                 // Transforming the zero point yields the model origin in camera space.
                 model.projected.posZ = model.projected.posY = model.projected.posX = 0.0D;
                 matrix.transformPoint(model.projected, model.projected);
 
-                model.checkVisibility(activeCamera);
+                model.isInView(activeCamera);
                 if (!model.visible)
                     continue;
                 if (model.doubleSided)
                     matrix.transformPointArrayLinear(model.positions, model.litVertices, model.vertexCount);
                 if (model.useNormals)
-                    matrix.transformSegments(model.faces, model.faceCount);
+                    matrix.transformSegments(model.faces, model.quadCount);
 
                 // The scale is applied on top of the combined matrix, so it affects only the
                 // vertex pass that follows.
@@ -477,8 +477,8 @@ public class Scene extends Applet {
 
         Segment seg = particles;
         for (; seg != null; seg = seg.next) {
-            matrix.setMatrix(seg.leftEdge.transform);
-            matrix.multiply(seg.rightEdge.transform);
+            matrix.setMatrix(seg.leftEdge.matrix);
+            matrix.multiply(seg.rightEdge.matrix);
             matrix.multiply(activeCamera.viewMatrix.matrix);
             seg.startPoint.posZ = seg.startPoint.posY = seg.startPoint.posX = 0.0D;
             matrix.transformVector(seg.startPoint, seg.startPoint);
@@ -493,7 +493,7 @@ public class Scene extends Applet {
 
         for (MeshModel model = objects; model != null; model = model.nextModel)
             if (model.visible) {
-                int faceCount = model.faceCount;
+                int faceCount = model.quadCount;
                 for (int f = 0; f < faceCount; f++) {
                     currentFace = model.faces[f];
                     Vertex2 p0 = model.litVertices[currentFace.type];

@@ -161,7 +161,7 @@ public class SubballDemo extends DemoBase {
         }
     }
 
-    public final void render(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
         // The layout is authored for a 256-pixel-high screen; all y offsets are scaled from that.
         double yScale = height / 256.0;
         world.render((float) timer);

@@ -121,10 +121,10 @@ public class Texture extends Applet implements Cloneable
                     int i9 = (i6 >> 16) & 0xff;
                     // These are the four bilinear weights in 16.16; they sum to about 65536, so
                     // each channel stays within 0..255.
-                    int j9 = FixedPoint.multiplyFixed(65536 - k4, 65536 - l4);
-                    int k9 = FixedPoint.multiplyFixed(k4, 65536 - l4);
-                    int l9 = FixedPoint.multiplyFixed(65536 - k4, l4);
-                    int i10 = FixedPoint.multiplyFixed(k4, l4);
+                    int j9 = SubballDemo.multiplyFixed(65536 - k4, 65536 - l4);
+                    int k9 = SubballDemo.multiplyFixed(k4, 65536 - l4);
+                    int l9 = SubballDemo.multiplyFixed(65536 - k4, l4);
+                    int i10 = SubballDemo.multiplyFixed(k4, l4);
                     j6 = (j6 * j9 + i7 * k9 + l7 * l9 + k8 * i10) >> 16;
                     k6 = (k6 * j9 + j7 * k9 + i8 * l9 + l8 * i10) >> 16;
                     l6 = (l6 * j9 + k7 * k9 + j8 * l9 + i9 * i10) >> 16;

@@ -143,14 +143,14 @@ public class ThreeDsLoader extends Applet {
 
 					if (chunk.width == 45091) {
 
-						currentMesh = scene.findCamera(name).pathPosition;
+						currentMesh = scene.findCamera(name).fovTrack;
 
 						readScale();
 					}
 
 					if (chunk.width == 45092) {
 
-						currentMesh = scene.findCamera(name).pathTarget;
+						currentMesh = scene.findCamera(name).rollTrack;
 
 						readScale();
 
@@ -185,17 +185,17 @@ public class ThreeDsLoader extends Applet {
 
 					if (lastChunkId == 45059 && readObjects) {
 
-						currentMesh = scene.findCamera(name).primaryBrush;
+						currentMesh = scene.findCamera(name).positionTrack;
 					}
 
 					if (lastChunkId == 45060 && readObjects) {
 
-						currentMesh = scene.findCamera(name).pathRoll;
+						currentMesh = scene.findCamera(name).targetTrack;
 					}
 
 					if (lastChunkId == 45061 && readTextures) {
 
-						currentMesh = scene.findLamp(name).primaryBrush;
+						currentMesh = scene.findLamp(name).vertices;
 					}
 
 					readRotation();
@@ -219,7 +219,7 @@ public class ThreeDsLoader extends Applet {
 
 					// light multiplier
 
-					scene.recentLamp.setIntensity(Float.intBitsToFloat(readInt()));
+					scene.recentLamp.setLineWidth(Float.intBitsToFloat(readInt()));
 
 					chunkDone = true;
 				}
@@ -493,7 +493,7 @@ public class ThreeDsLoader extends Applet {
 	private final void readCameraTarget() {
 		scene.addCamera(objectName);
 
-		scene.activeCamera.smooth = false;
+		scene.activeCamera.active = false;
 
 		double px = Float.intBitsToFloat(readInt());
 		double py = Float.intBitsToFloat(readInt());
@@ -516,7 +516,7 @@ public class ThreeDsLoader extends Applet {
 	private final void readLightTarget() {
 		scene.addLamp(objectName);
 
-		scene.recentLamp.smooth = false;
+		scene.recentLamp.hidden = false;
 
 		double px = Float.intBitsToFloat(readInt());
 		double py = Float.intBitsToFloat(readInt());
@@ -524,7 +524,7 @@ public class ThreeDsLoader extends Applet {
 
 		scene.recentLamp.setPosition(px, pz, py);
 
-		currentColour = scene.recentLamp.colour;
+		currentColour = scene.recentLamp.color;
 
 		chunkDone = true;
 	}
@@ -542,7 +542,7 @@ public class ThreeDsLoader extends Applet {
 		py = Float.intBitsToFloat(readInt());
 		pz = Float.intBitsToFloat(readInt());
 
-		scene.recentObject.rotation.reset();
+		scene.recentObject.rotation.resetMatrix();
 
 		double xBias = Float.intBitsToFloat(readInt());
 		double yBias = Float.intBitsToFloat(readInt());
@@ -602,9 +602,9 @@ public class ThreeDsLoader extends Applet {
 
 		for (int i = 0; i < fc; i++) {
 
-			scene.recentObject.faces[i].vertexA = readShort();
-			scene.recentObject.faces[i].vertexB = readShort();
-			scene.recentObject.faces[i].vertexC = readShort();
+			scene.recentObject.faces[i].type = readShort();
+			scene.recentObject.faces[i].shading = readShort();
+			scene.recentObject.faces[i].flags = readShort();
 
 			flags = readShort();
 
@@ -687,7 +687,7 @@ public class ThreeDsLoader extends Applet {
 				continue;
 			}
 
-			scene.recentObject.faces[frc].material = targetMaterial;
+			scene.recentObject.faces[frc].texture = targetMaterial;
 		}
 
 		chunkDone = true;

@@ -1123,7 +1123,7 @@ public class TriangleRasterizer extends LightingPass
             depthBuffer = canvas.getBuffer().depthBuffer;
             // The arrays are held as they are, so if the canvas later gets new buffers this must
             // be called again.
-            pixelBuffer = canvas.getBuffer().pixelBuffer;
+            pixelBuffer = canvas.getBuffer().pixels;
       }
 
       public final void flush()

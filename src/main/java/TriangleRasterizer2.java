@@ -192,12 +192,12 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexBTexV = vertexMid.texV;
 		vertexCTexU = vertexBottom.texU;
 		vertexCTexV = vertexBottom.texV;
-		vertexAParamS = vertexTop.paramS;
-		vertexAParamT = vertexTop.paramT;
-		vertexBParamS = vertexMid.paramS;
-		vertexBParamT = vertexMid.paramT;
-		vertexCParamS = vertexBottom.paramS;
-		vertexCParamT = vertexBottom.paramT;
+		vertexAParamS = vertexTop.red;
+		vertexAParamT = vertexTop.green;
+		vertexBParamS = vertexMid.red;
+		vertexBParamT = vertexMid.green;
+		vertexCParamS = vertexBottom.red;
+		vertexCParamT = vertexBottom.green;
 		// When top and bottom fall in the same row, the triangle covers no whole row and nothing
 		// is drawn. This check also keeps every divisor below nonzero in practice, since rows can
 		// only differ if fixedYC - fixedYA is not zero.
@@ -205,15 +205,15 @@ public class TriangleRasterizer2 extends LightingPass {
 			// The long edge runs from top to bottom and is shared by both halves. Each of its
 			// steps is the change per row, added once per scanned row. For example, x moving from
 			// 10.0 to 20.0 over 5 rows gives a step of 2.0 per row (0x20000 in 16.16).
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			stepParamSLong = FixedMath.divide(vertexCParamS - vertexAParamS, fixedYC - fixedYA);
-			stepParamTLong = FixedMath.divide(vertexCParamT - vertexAParamT, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			stepParamSLong = SubballDemo.divideFixed(vertexCParamS - vertexAParamS, fixedYC - fixedYA);
+			stepParamTLong = SubballDemo.divideFixed(vertexCParamT - vertexAParamT, fixedYC - fixedYA);
 			// This is the signed horizontal distance, at the middle vertex's row, from the long
 			// edge to the middle vertex: the widest span of the triangle. It divides the attribute
 			// differences at that row to give the constant per-pixel step used along every span.
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			// A zero width means the three vertices are collinear in x at the middle row.
 			// Per-pixel steps become zero instead of dividing by zero, so each span shows the
 			// value from its left end.
@@ -221,10 +221,10 @@ public class TriangleRasterizer2 extends LightingPass {
 				// The long edge's value at the middle row, subtracted from the middle vertex's
 				// value, over the same distance. For example, U rising by 8.0 across a width of
 				// 4.0 pixels gives 2.0 texels per pixel.
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
-				pixelStepParamS = FixedMath.divide(vertexBParamS - vertexAParamS - FixedMath.multiply(stepParamSLong, fixedYB - fixedYA), crossProduct);
-				pixelStepParamT = FixedMath.divide(vertexBParamT - vertexAParamT - FixedMath.multiply(stepParamTLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepParamS = SubballDemo.divideFixed(vertexBParamS - vertexAParamS - SubballDemo.multiplyFixed(stepParamSLong, fixedYB - fixedYA), crossProduct);
+				pixelStepParamT = SubballDemo.divideFixed(vertexBParamT - vertexAParamT - SubballDemo.multiplyFixed(stepParamTLong, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -245,11 +245,11 @@ public class TriangleRasterizer2 extends LightingPass {
 			// The upper half is skipped when top and mid share a row. The lower half then starts
 			// directly from the middle vertex.
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
-				stepParamSUpper = FixedMath.divide(vertexBParamS - vertexAParamS, fixedYB - fixedYA);
-				stepParamTUpper = FixedMath.divide(vertexBParamT - vertexAParamT, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepParamSUpper = SubballDemo.divideFixed(vertexBParamS - vertexAParamS, fixedYB - fixedYA);
+				stepParamTUpper = SubballDemo.divideFixed(vertexBParamT - vertexAParamT, fixedYB - fixedYA);
 				// The row offset indexes the first pixel of the row in the packed buffer. Nothing
 				// here clips, so every row and span must lie inside pixelBuffer.
 				rowOffset = rowStartA * stride;
@@ -296,9 +296,9 @@ public class TriangleRasterizer2 extends LightingPass {
 							channelR = texel >> 16 & 0xff;
 							channelG = texel >> 8 & 0xff;
 							channelB = texel & 0xff;
-							// The second texture is read with the paramS/paramT coordinates and
+							// The second texture is read with the red/green (lightmap) coordinates and
 							// its own shift and mask. textureA is sampled with texU/texV and
-							// textureB with paramS/paramT, which is the reverse of the parameter
+							// textureB with red/green, which is the reverse of the parameter
 							// order.
 							texel = texturePixels2[(currentParamS >> textureShift2 & textureMask2) + ((currentParamT >> textureShift2 & textureMask2) << textureRowShift2)];
 							channelR += texel >> 16 & 0xff;
@@ -351,11 +351,11 @@ public class TriangleRasterizer2 extends LightingPass {
 			// The lower half keeps the long edge values reached at the end of the upper half. Only
 			// the short edge is restarted at the middle vertex.
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
-				stepParamSUpper = FixedMath.divide(vertexCParamS - vertexBParamS, fixedYC - fixedYB);
-				stepParamTUpper = FixedMath.divide(vertexCParamT - vertexBParamT, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepParamSUpper = SubballDemo.divideFixed(vertexCParamS - vertexBParamS, fixedYC - fixedYB);
+				stepParamTUpper = SubballDemo.divideFixed(vertexCParamT - vertexBParamT, fixedYC - fixedYB);
 				// This repeats the start values set in the branch above. It is required here
 				// because the upper loop has moved edgeXUpper and the A values past the middle
 				// vertex.
@@ -523,21 +523,21 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCBlue = vertexBottom.blue;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
 			// The per-vertex red, green and blue values are interpolated like the texture
 			// coordinates: per row along the edges and per pixel along each span.
-			stepRedB = FixedMath.divide(vertexCRed - vertexARed, fixedYC - fixedYA);
-			stepGreenB = FixedMath.divide(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
-			stepBlueB = FixedMath.divide(vertexCBlue - vertexABlue, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepRedB = SubballDemo.divideFixed(vertexCRed - vertexARed, fixedYC - fixedYA);
+			stepGreenB = SubballDemo.divideFixed(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
+			stepBlueB = SubballDemo.divideFixed(vertexCBlue - vertexABlue, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
-				pixelStepRed = FixedMath.divide(vertexBRed - vertexARed - FixedMath.multiply(stepRedB, fixedYB - fixedYA), crossProduct);
-				pixelStepGreen = FixedMath.divide(vertexBGreen - vertexAGreen - FixedMath.multiply(stepGreenB, fixedYB - fixedYA), crossProduct);
-				pixelStepBlue = FixedMath.divide(vertexBBlue - vertexABlue - FixedMath.multiply(stepBlueB, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), crossProduct);
+				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), crossProduct);
+				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -557,12 +557,12 @@ public class TriangleRasterizer2 extends LightingPass {
 			lightBlueB = vertexABlue;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
-				stepRedA = FixedMath.divide(vertexBRed - vertexARed, fixedYB - fixedYA);
-				stepGreenA = FixedMath.divide(vertexBGreen - vertexAGreen, fixedYB - fixedYA);
-				stepBlueA = FixedMath.divide(vertexBBlue - vertexABlue, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepRedA = SubballDemo.divideFixed(vertexBRed - vertexARed, fixedYB - fixedYA);
+				stepGreenA = SubballDemo.divideFixed(vertexBGreen - vertexAGreen, fixedYB - fixedYA);
+				stepBlueA = SubballDemo.divideFixed(vertexBBlue - vertexABlue, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -656,12 +656,12 @@ public class TriangleRasterizer2 extends LightingPass {
 			}
 			// The lower half continues the long edge from where the upper half left it.
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
-				stepRedA = FixedMath.divide(vertexCRed - vertexBRed, fixedYC - fixedYB);
-				stepGreenA = FixedMath.divide(vertexCGreen - vertexBGreen, fixedYC - fixedYB);
-				stepBlueA = FixedMath.divide(vertexCBlue - vertexBBlue, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepRedA = SubballDemo.divideFixed(vertexCRed - vertexBRed, fixedYC - fixedYB);
+				stepGreenA = SubballDemo.divideFixed(vertexCGreen - vertexBGreen, fixedYC - fixedYB);
+				stepBlueA = SubballDemo.divideFixed(vertexCBlue - vertexBBlue, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				edgeTexUA = vertexBTexU;
 				edgeTexVA = vertexBTexV;
@@ -838,13 +838,13 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCTexV = vertexBottom.texV;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -855,9 +855,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			edgeTexVB = vertexATexV;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -925,9 +925,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			}
 			// The lower half reuses the long edge values reached by the upper half.
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				edgeTexUA = vertexBTexU;
 				edgeTexVA = vertexBTexV;
@@ -1038,13 +1038,13 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCTexV = vertexBottom.texV;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1055,9 +1055,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			edgeTexVB = vertexATexV;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -1118,9 +1118,9 @@ public class TriangleRasterizer2 extends LightingPass {
 				edgeTexVA = vertexBTexV;
 			}
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				edgeTexUA = vertexBTexU;
 				edgeTexVA = vertexBTexV;
@@ -1244,13 +1244,13 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCTexV = vertexBottom.texV;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1261,9 +1261,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			edgeTexVB = vertexATexV;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -1329,9 +1329,9 @@ public class TriangleRasterizer2 extends LightingPass {
 				edgeTexVA = vertexBTexV;
 			}
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				edgeTexUA = vertexBTexU;
 				edgeTexVA = vertexBTexV;
@@ -1439,13 +1439,13 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCTexV = vertexBottom.texV;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
-			stepTexULong = FixedMath.divide(vertexCTexU - vertexATexU, fixedYC - fixedYA);
-			stepTexVLong = FixedMath.divide(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
+			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepTexU = FixedMath.divide(vertexBTexU - vertexATexU - FixedMath.multiply(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = FixedMath.divide(vertexBTexV - vertexATexV - FixedMath.multiply(stepTexVLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1456,9 +1456,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			edgeTexVB = vertexATexV;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepTexUUpper = FixedMath.divide(vertexBTexU - vertexATexU, fixedYB - fixedYA);
-				stepTexVUpper = FixedMath.divide(vertexBTexV - vertexATexV, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepTexUUpper = SubballDemo.divideFixed(vertexBTexU - vertexATexU, fixedYB - fixedYA);
+				stepTexVUpper = SubballDemo.divideFixed(vertexBTexV - vertexATexV, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -1505,9 +1505,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			}
 			// The lower half reuses the long edge values reached by the upper half.
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepTexUUpper = FixedMath.divide(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
-				stepTexVUpper = FixedMath.divide(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepTexUUpper = SubballDemo.divideFixed(vertexCTexU - vertexBTexU, fixedYC - fixedYB);
+				stepTexVUpper = SubballDemo.divideFixed(vertexCTexV - vertexBTexV, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				edgeTexUA = vertexBTexU;
 				edgeTexVA = vertexBTexV;
@@ -1625,17 +1625,17 @@ public class TriangleRasterizer2 extends LightingPass {
 		vertexCBlue = vertexBottom.blue;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			// Colour channels carry 8 fractional bits, so a vertex value of 0xFF00 is full
 			// intensity. They are stepped per row along the edges and per pixel along the span.
-			stepRedB = FixedMath.divide(vertexCRed - vertexARed, fixedYC - fixedYA);
-			stepGreenB = FixedMath.divide(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
-			stepBlueB = FixedMath.divide(vertexCBlue - vertexABlue, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - FixedMath.multiply(stepXLong, fixedYB - fixedYA);
+			stepRedB = SubballDemo.divideFixed(vertexCRed - vertexARed, fixedYC - fixedYA);
+			stepGreenB = SubballDemo.divideFixed(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
+			stepBlueB = SubballDemo.divideFixed(vertexCBlue - vertexABlue, fixedYC - fixedYA);
+			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			if (crossProduct != 0) {
-				pixelStepRed = FixedMath.divide(vertexBRed - vertexARed - FixedMath.multiply(stepRedB, fixedYB - fixedYA), crossProduct);
-				pixelStepGreen = FixedMath.divide(vertexBGreen - vertexAGreen - FixedMath.multiply(stepGreenB, fixedYB - fixedYA), crossProduct);
-				pixelStepBlue = FixedMath.divide(vertexBBlue - vertexABlue - FixedMath.multiply(stepBlueB, fixedYB - fixedYA), crossProduct);
+				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), crossProduct);
+				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), crossProduct);
+				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), crossProduct);
 			} else {
 				pixelStepRed = 0;
 				pixelStepGreen = 0;
@@ -1649,10 +1649,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			lightBlueB = vertexABlue;
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
-				stepRedA = FixedMath.divide(vertexBRed - vertexARed, fixedYB - fixedYA);
-				stepGreenA = FixedMath.divide(vertexBGreen - vertexAGreen, fixedYB - fixedYA);
-				stepBlueA = FixedMath.divide(vertexBBlue - vertexABlue, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepRedA = SubballDemo.divideFixed(vertexBRed - vertexARed, fixedYB - fixedYA);
+				stepGreenA = SubballDemo.divideFixed(vertexBGreen - vertexAGreen, fixedYB - fixedYA);
+				stepBlueA = SubballDemo.divideFixed(vertexBBlue - vertexABlue, fixedYB - fixedYA);
 				rowOffset = rowStartA * stride;
 				currentRow = rowStartA;
 				while (currentRow < rowStartB) {
@@ -1716,10 +1716,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			// The lower half continues the long edge and the B colours from the end of the upper
 			// half.
 			if (rowStartB != rowStartC) {
-				stepXUpper = FixedMath.divide(edgeXC - edgeXB, fixedYC - fixedYB);
-				stepRedA = FixedMath.divide(vertexCRed - vertexBRed, fixedYC - fixedYB);
-				stepGreenA = FixedMath.divide(vertexCGreen - vertexBGreen, fixedYC - fixedYB);
-				stepBlueA = FixedMath.divide(vertexCBlue - vertexBBlue, fixedYC - fixedYB);
+				stepXUpper = SubballDemo.divideFixed(edgeXC - edgeXB, fixedYC - fixedYB);
+				stepRedA = SubballDemo.divideFixed(vertexCRed - vertexBRed, fixedYC - fixedYB);
+				stepGreenA = SubballDemo.divideFixed(vertexCGreen - vertexBGreen, fixedYC - fixedYB);
+				stepBlueA = SubballDemo.divideFixed(vertexCBlue - vertexBBlue, fixedYC - fixedYB);
 				edgeXUpper = edgeXB;
 				lightRedA = vertexBRed;
 				lightGreenA = vertexBGreen;
@@ -1819,10 +1819,10 @@ public class TriangleRasterizer2 extends LightingPass {
 		rowStartC = fixedYC >> 16;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
 				startRow = rowStartA;
 				endRow = rowStartB;
 				rowOffset = startRow * stride;
@@ -1869,7 +1869,7 @@ public class TriangleRasterizer2 extends LightingPass {
 			if (rowStartB != rowStartC) {
 				// Both differences are negated compared with the other fillers, which gives the
 				// same per-row slope for the mid-to-bottom edge.
-				stepXUpper = FixedMath.divide(edgeXB - edgeXC, fixedYB - fixedYC);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXC, fixedYB - fixedYC);
 				edgeXUpper = edgeXB;
 				startRow = rowStartB;
 				endRow = rowStartC;
@@ -1961,11 +1961,11 @@ public class TriangleRasterizer2 extends LightingPass {
 		rowStartC = fixedYC >> 16;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			edgeXUpper = edgeXA;
 			edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
 				startRow = rowStartA;
 				endRow = rowStartB;
 				rowOffset = startRow * stride;
@@ -2016,7 +2016,7 @@ public class TriangleRasterizer2 extends LightingPass {
 			if (rowStartB != rowStartC) {
 				// Both differences are negated, which gives the same per-row slope for the
 				// mid-to-bottom edge.
-				stepXUpper = FixedMath.divide(edgeXB - edgeXC, fixedYB - fixedYC);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXC, fixedYB - fixedYC);
 				edgeXUpper = edgeXB;
 				startRow = rowStartB;
 				endRow = rowStartC;
@@ -2100,10 +2100,10 @@ public class TriangleRasterizer2 extends LightingPass {
 		rowStartC = fixedYC >> 16;
 		// Nothing is drawn when the whole triangle lies inside one row.
 		if (rowStartA != rowStartC) {
-			stepXLong = FixedMath.divide(edgeXC - edgeXA, fixedYC - fixedYA);
+			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			edgeXUpper = edgeXLong = edgeXA;
 			if (rowStartA != rowStartB) {
-				stepXUpper = FixedMath.divide(edgeXB - edgeXA, fixedYB - fixedYA);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXA, fixedYB - fixedYA);
 				startRow = rowStartA;
 				endRow = rowStartB;
 				rowOffset = startRow * stride;
@@ -2138,7 +2138,7 @@ public class TriangleRasterizer2 extends LightingPass {
 			if (rowStartB != rowStartC) {
 				// Both differences are negated, which gives the same per-row slope for the
 				// mid-to-bottom edge.
-				stepXUpper = FixedMath.divide(edgeXB - edgeXC, fixedYB - fixedYC);
+				stepXUpper = SubballDemo.divideFixed(edgeXB - edgeXC, fixedYB - fixedYC);
 				edgeXUpper = edgeXB;
 				startRow = rowStartB;
 				endRow = rowStartC;
@@ -2175,8 +2175,8 @@ public class TriangleRasterizer2 extends LightingPass {
 	 * Every filler writes into this static buffer. It must be set before any fill, and it is
 	 * shared by all instances, as is the rest of the scan state in the static fields.
 	 */
-	public final void setTarget(RenderTarget target) {
-		pixelBuffer = target.getSurface().pixels;
+	public final void setTarget(CanvasBase target) {
+		pixelBuffer = target.getBuffer().pixels;
 	}
 
 	/**

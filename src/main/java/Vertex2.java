@@ -67,8 +67,8 @@ public class Vertex2 implements Cloneable
 
     public final void computePlaneDistances(Camera camera)
     {
-        Snapshot triangle[] = camera.clipPlanes.planes;
-        int i = camera.clipPlanes.planeCount;
+        Snapshot triangle[] = camera.clipPlanes.items;
+        int i = camera.clipPlanes.count;
         visible = true;
         for(int j = 0; j < i; j++)
         {

@@ -1,0 +1,5 @@
+/**
+ * Chunk bookkeeping that ThreeDsLoader creates; it holds nothing.
+ */
+public class ChunkTable {
+}
