@@ -439,7 +439,7 @@ public class LineDrawer {
                 pixels[index] = (resR << 16) + (resG << 8) + resB;
                 // The neighbor write is guarded by the column value against scanWidth. The right
                 // neighbor is index + 1 on the same row.
-                if (column < scanWidth) {
+                if (column < scanWidth - 1) {
                     int cover2 = cX & 0xffff;
                     int rest2 = 65536 - cover2;
                     int nextAddr = index + 1;
@@ -645,7 +645,7 @@ public class LineDrawer {
                         + ((colGreen * cover + colG * rest >> 16) * alpha + colG * inverseAlpha >> 8 << 8)
                         + ((colBlue * cover + colB * rest >> 16) * alpha + colB * inverseAlpha >> 8);
                 // The right neighbor receives the remaining horizontal coverage.
-                if (column < scanWidth) {
+                if (column < scanWidth - 1) {
                     int cover2 = cX & 0xffff;
                     int rest2 = 65536 - cover2;
                     int nextAddr = index + 1;
@@ -810,7 +810,7 @@ public class LineDrawer {
                 this.pixels[index] = (red * cover + (col >> 16 & 255) * rest >> 16 << 16)
                         + (green * cover + (col >> 8 & 255) * rest >> 16 << 8) + (blue * cover + (col & 255) * rest >> 16);
                 // The right neighbor takes the complementary coverage of the x fraction.
-                if (column < scanWidth) {
+                if (column < scanWidth - 1) {
                     int cover2 = cX & 0xffff;
                     int rest2 = 65536 - cover2;
                     int nextAddr = index + 1;

@@ -523,14 +523,14 @@ public class PolygonClipper {
                     scratchEnd.computePlaneDistances(matrix);
                     double fraction;
                     if (scratchStart.planeDistances[plane] < 0.0 && scratchEnd.planeDistances[plane] >= 0.0) {
-                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ) / (nx * dx + ny * dy + nz * dz);
+                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
                         scratchStart.posX = screenV1.posX + fraction * dx;
                         scratchStart.posY = screenV1.posY + fraction * dy;
                         scratchStart.posZ = screenV1.posZ + fraction * dz;
                     }
 
                     if (scratchStart.planeDistances[plane] >= 0.0 && scratchEnd.planeDistances[plane] < 0.0) {
-                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ) / (nx * dx + ny * dy + nz * dz);
+                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
                         scratchEnd.posX = screenV1.posX + fraction * dx;
                         scratchEnd.posY = screenV1.posY + fraction * dy;
                         scratchEnd.posZ = screenV1.posZ + fraction * dz;

@@ -72,77 +72,77 @@ public class TriangleRasterizer extends LightingPass
       public static int textureUShift;
       public static int textureMask;
 
-      public final void fillTriangleTexturedBlend(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end, final int shift)
+      public final void fillDualTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end, final int shift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleTextured(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleTexturedShaded(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleTexturedFog(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
       {
            System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleTexturedPartial(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift)
+      public final void fillTexturedGouraudAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlatTexturedA(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlatTexturedB(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlatTexturedC(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraudTextured(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3, final int shift4)
+      public final void fillTintedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3, final int shift4)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraudTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraudTexturedFog(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraudTexturedBlend(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleLitFlat(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int start2)
+      public final void fillTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int start2)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleLitShaded(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int start2)
+      public final void fillTexturedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int start2)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleTexturedMapped(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int start2)
+      public final void fillTexturedAdditive(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int start2)
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
@@ -464,9 +464,9 @@ public class TriangleRasterizer extends LightingPass
 
       /**
        * Textured fill that copies texels straight into the pixel buffer with a depth test; the
-       * steps match fillTriangleTexturedMapped except for the span write.
+       * steps match fillTexturedAdditive except for the span write.
        */
-      public final void fillTriangleTexturedNoShade(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int end)
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
@@ -695,32 +695,32 @@ public class TriangleRasterizer extends LightingPass
             }
       }
 
-      public final void fillTriangleFlatLit(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int shift)
+      public final void fillGouraudAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int shift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlatShadedAlt(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlat2(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleFlat3(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraud(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int start2, final int start3)
+      public final void fillFlatAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int start2, final int start3)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTriangleGouraud2(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2, final int start3)
+      public final void fillFlatStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2, final int start3)
       {
             System.out.println("non implemented filler error.");
       }
@@ -729,7 +729,7 @@ public class TriangleRasterizer extends LightingPass
        * Fill that adds a fixed tint to what is already in the pixel buffer, with a depth test;
        * color is read as 0xRRGGBB and any top byte is ignored.
        */
-      public final void fillTriangleColorTint(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      public final void fillFlatAdditive(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
       {
             tintR = color >> 16 & 255;
             tintG = color >> 8 & 255;
@@ -948,7 +948,7 @@ public class TriangleRasterizer extends LightingPass
       /**
        * Fill that writes one colour with a depth test, no shading.
        */
-      public final void fillTriangleSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      public final void fillFlatSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
       {
             // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
             if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
@@ -1117,7 +1117,7 @@ public class TriangleRasterizer extends LightingPass
       /**
        * Must be called before any fill; the fills index these arrays directly.
        */
-      public final void bindBuffers(final CanvasBase canvas)
+      public final void bindPixelBuffer(final CanvasBase canvas)
       {
             // get a reference to just the buffers, not the whole canvas.
             depthBuffer = canvas.getBuffer().depthBuffer;
@@ -1126,11 +1126,11 @@ public class TriangleRasterizer extends LightingPass
             pixelBuffer = canvas.getBuffer().pixels;
       }
 
-      public final void flush()
+      public final void initShadeTable()
       {
       }
 
-      public final boolean isSupported()
+      public final boolean needsDepthBuffer()
       {
             return true;
       }

@@ -108,7 +108,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	public static int textureMask2;
 	public static int[] pixelBuffer;
 
-	public final void fillStubTexturedLitA(int stride,
+	public final void fillDualTexturedAlpha(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -120,7 +120,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubTexturedB(int stride,
+	public final void fillDualTexturedStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -131,7 +131,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubTexturedC(int stride,
+	public final void fillDualTexturedAdditive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -143,7 +143,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Adds the texels of two textures, each with its own coordinates, and clamps every channel.
-	public final void fillTexturedGouraud(int stride,
+	public final void fillDualTexturedSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -438,7 +438,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		}
 	}
 
-	public final void fillStubSingleTexturedA(int stride,
+	public final void fillTexturedGouraudAlpha(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -449,7 +449,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubSingleTexturedB(int stride,
+	public final void fillTexturedGouraudStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -459,7 +459,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubSingleTexturedC(int stride,
+	public final void fillTexturedGouraudAdditive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -470,7 +470,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Texture modulated by per-vertex RGB light interpolated across the triangle.
-	public final void fillTexturedLit(int stride,
+	public final void fillTexturedGouraudSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -751,7 +751,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		}
 	}
 
-	public final void fillStubTintedA(int stride,
+	public final void fillTintedAlpha(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -765,7 +765,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubTintedB(int stride,
+	public final void fillTintedStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -778,7 +778,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubTintedC(int stride,
+	public final void fillTintedAdditive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -792,7 +792,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Texture scaled by constant 16.16 per-channel factors.
-	public final void fillTexturedTinted(int stride,
+	public final void fillTintedSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -994,7 +994,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Texture multiplied with the pixels already in the buffer.
-	public final void fillTexturedModulate(int stride,
+	public final void fillTexturedAlpha(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -1192,7 +1192,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	/**
 	 * Draws nothing. The call has no effect on the buffer.
 	 */
-	public final void fillTexturedIgnored(int stride,
+	public final void fillTexturedStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1396,7 +1396,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Plain texture copy.
-	public final void fillTextured(int stride,
+	public final void fillTexturedSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -1554,7 +1554,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		}
 	}
 
-	public final void fillStubGouraudA(int stride,
+	public final void fillGouraudAlpha(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1564,7 +1564,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubGouraudB(int stride,
+	public final void fillGouraudStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1573,7 +1573,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillStubGouraudC(int stride,
+	public final void fillGouraudAdditive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1583,7 +1583,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Untextured fill with per-vertex RGB interpolated across the triangle.
-	public final void fillGouraud(int stride,
+	public final void fillGouraudSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -1781,7 +1781,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Flat colour blended over the buffer with an alpha of 0..255.
-	public final void fillFlatBlended(int stride,
+	public final void fillFlatAlpha(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -1915,7 +1915,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	/**
 	 * Draws nothing. The call has no effect on the buffer.
 	 */
-	public final void fillFlatIgnored(int stride,
+	public final void fillFlatStub(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -2066,7 +2066,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	}
 
 	// Solid fill with a single colour.
-	public final void fillFlat(int stride,
+	public final void fillFlatSolid(int stride,
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
@@ -2175,19 +2175,19 @@ public class TriangleRasterizer2 extends LightingPass {
 	 * Every filler writes into this static buffer. It must be set before any fill, and it is
 	 * shared by all instances, as is the rest of the scan state in the static fields.
 	 */
-	public final void setTarget(CanvasBase target) {
+	public final void bindPixelBuffer(CanvasBase target) {
 		pixelBuffer = target.getBuffer().pixels;
 	}
 
 	/**
 	 * Nothing is buffered, so there is nothing to flush when a frame ends.
 	 */
-	public final void finish() {}
+	public final void initShadeTable() {}
 
 	/**
 	 * Reports that drawing is done in software on the CPU buffer.
 	 */
-	public final boolean isAccelerated() {
+	public final boolean needsDepthBuffer() {
 		return false;
 	}
 }

@@ -135,22 +135,22 @@ public class TriangleRasterizer3 extends LightingPass {
 	public static int textureRowShift2;
 	public static int textureMask2;
 	/**
-	 * Pixel buffer of the bound surface, set by bindSurface. Every filler writes here with no
+	 * Pixel buffer of the bound surface, set by bindPixelBuffer. Every filler writes here with no
 	 * bounds check.
 	 */
 	public static int[] targetPixels;
 
-	public final void stubTextureTwo9(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillDualTexturedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond, int unusedThird) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureTwo8A(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillDualTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureTwo8B(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillDualTexturedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
@@ -160,7 +160,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * The second uses the coordinates taken from the green and red fields. The product is shifted
 	 * right by 8, so 255*255 gives 254 and 128*255 gives 127.
 	 */
-	public final void fillTwoTexturesLit(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillDualTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -443,17 +443,17 @@ public class TriangleRasterizer3 extends LightingPass {
 		}
 	}
 
-	public final void stubTextureOne8(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedGouraudAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond, int unusedThird) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureOne7A(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureOne7B(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedGouraudAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
@@ -463,7 +463,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * multiplied by its light and shifted right by 14, so a light of 16384 leaves the texel
 	 * unchanged. A light of 32768 turns 200 into 400, which the clamp cuts to 255.
 	 */
-	public final void fillTextureLit(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -740,17 +740,17 @@ public class TriangleRasterizer3 extends LightingPass {
 		}
 	}
 
-	public final void stubTextureAlpha11(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTintedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth, int unusedSixth) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureAlpha10A(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTintedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubTextureAlpha10B(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTintedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth) {
 		System.out.println("non implemented filler error.");
 	}
@@ -760,7 +760,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * factor of 65536 leaves the texel unchanged, 32768 halves it, and 131072 doubles it before
 	 * the 255 clamp.
 	 */
-	public final void fillTextureBlend(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTintedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int red, int green, int blue, int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -959,7 +959,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		}
 	}
 
-	public final void stubTextureFlat8(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond, int unusedThird) {
 		System.out.println("non implemented filler error.");
 	}
@@ -968,7 +968,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Subtracts the wrapped texel from the pixel already in the buffer, channel by channel, and
 	 * floors each channel at 0. For example, a pixel of 100 minus a texel of 150 gives 0.
 	 */
-	public final void fillTextureSubtract(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture texture, int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -1167,7 +1167,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Adds the wrapped texel to the pixel already in the buffer, channel by channel, and clamps at
 	 * 255. For example, 200 + 100 gives 255.
 	 */
-	public final void fillTextureAdd(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -1365,7 +1365,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	/**
 	 * Writes the wrapped texel unchanged, including any high byte the texture stores.
 	 */
-	public final void fillTextureCopy(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture texture, int unusedFirst, int unusedSecond) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -1520,17 +1520,17 @@ public class TriangleRasterizer3 extends LightingPass {
 		}
 	}
 
-	public final void stubFlatColor7(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
+	public final void fillGouraudAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
 			int unusedSecond, int unusedThird) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubFlatColor6A(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
+	public final void fillGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
 			int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void stubFlatColor6B(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
+	public final void fillGouraudAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
 			int unusedSecond) {
 		System.out.println("non implemented filler error.");
 	}
@@ -1540,7 +1540,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * by 8 and packed without clamping. Interpolated values must stay within 0..65535, or the
 	 * shifted channel spills into its neighbour.
 	 */
-	public final void fillGouraudColor(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
+	public final void fillGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
 			int unusedSecond) {
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -1733,7 +1733,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * keeps dst*255>>8, so 200 becomes 199. For alpha in 0..255 no channel exceeds 254, so no
 	 * clamp is needed.
 	 */
-	public final void fillTintBlend(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color, int alpha,
+	public final void fillFlatAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color, int alpha,
 			int unusedFirst, int unusedSecond) {
 		// The tint is premultiplied by alpha once per triangle instead of once per pixel.
 		tintR = (color >> 16 & 255) * alpha;
@@ -1863,7 +1863,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	/**
 	 * Accepts a triangle and draws nothing.
 	 */
-	public final void fillNothing(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
+	public final void fillFlatStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
 			int unusedSecond, int unusedThird) {
 	}
 
@@ -1871,7 +1871,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Adds a flat colour to each covered pixel, channel by channel, with a 255 ceiling. For
 	 * example, a tint of 100 over 200 gives 255.
 	 */
-	public final void fillTintAdd(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
+	public final void fillFlatAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
 			int unusedFirst, int unusedSecond) {
 		tintR = color >> 16 & 255;
 		tintG = color >> 8 & 255;
@@ -2009,7 +2009,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Fills every covered pixel with the given colour value exactly as passed, including any high
 	 * byte.
 	 */
-	public final void fillSolidColor(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
+	public final void fillFlatSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
 			int unusedFirst, int unusedSecond) {
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -2113,18 +2113,18 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Caches the surface's pixel array. All later fills write into it until this is called again,
 	 * so it must be called before any filler.
 	 */
-	public final void bindSurface(CanvasBase anyCanvas) {
+	public final void bindPixelBuffer(CanvasBase anyCanvas) {
 		this.targetPixels = anyCanvas.getBuffer().pixels;
 	}
 
-	public final void reset() {
+	public final void initShadeTable() {
 	}
 
 	/**
-	 * Reports no alpha blending for this pass, even though fillTintBlend mixes by an alpha
+	 * Reports no alpha blending for this pass, even though fillFlatAlpha mixes by an alpha
 	 * argument.
 	 */
-	public final boolean usesAlphaBlend() {
+	public final boolean needsDepthBuffer() {
 		return false;
 	}
 }
