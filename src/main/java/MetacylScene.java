@@ -217,7 +217,7 @@ public class MetacylScene extends DemoBase {
     backLayer = new Sprite(loader.openStream2("data/metacyl/back.jpg"), "data/metacyl/back.jpg", loader.sizeOf("data/metacyl/back.jpg"));
     
     alphaLayer = new Sprite(loader.openStream2("data/metacyl/alpha.gif"), "data/metacyl/alpha.gif", loader.sizeOf("data/metacyl/alpha.gif"));
-    stefanLayer = new Sprite(loader.openStream2("data/metacyl/stefan.gif"), "data/metacyl/stefan.gif", loader.sizeOf("data/metacyl/stefan.gif"));
+    stefanLayer = new Sprite(loader.openStream2("data/metacyl/portrait.gif"), "data/metacyl/portrait.gif", loader.sizeOf("data/metacyl/portrait.gif"));
     addblok1Layer = new Sprite(loader.openStream2("data/metacyl/addblok1.jpg"), "data/metacyl/addblok1.jpg", loader.sizeOf("data/metacyl/addblok1.jpg"));
     addblok2Layer = new Sprite(loader.openStream2("data/metacyl/addblok2.jpg"), "data/metacyl/addblok2.jpg", loader.sizeOf("data/metacyl/addblok2.jpg"));
     addblok3Layer = new Sprite(loader.openStream2("data/metacyl/addblok3.jpg"), "data/metacyl/addblok3.jpg", loader.sizeOf("data/metacyl/addblok3.jpg"));

@@ -175,7 +175,7 @@ public class PngDecoder {
 		case 0: // Grayscale
 		case 2: // Truecolor
 			for(int l = 0; l < samplesPerPixel; l++)
-				transparency[l] = readShortAt(chunkBuffer, chunkLength + (l << 1));
+				transparency[l] = readShortAt(chunkBuffer, l << 1);
 
 			return;
 		}

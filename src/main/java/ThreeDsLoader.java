@@ -427,9 +427,9 @@ public class ThreeDsLoader extends Applet {
 	private final void readTrackFlags(Vertex node) {
 		int flags = readShort();
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 1; i <= 5; i++) {
 
-			if (((flags & (1 << i)) != 0)) {
+			if (((flags & (1 << (i - 1))) != 0)) {
 
 				double value = Float.intBitsToFloat(readInt());
 
@@ -708,9 +708,9 @@ public class ThreeDsLoader extends Applet {
 	}
 
 	public final void readColorBytes() {
-		currentColour.vecZ = readByte() / 256.0;
-		currentColour.vecY = readByte() / 256.0;
-		currentColour.vecX = readByte() / 256.0;
+		currentColour.vecZ = (readByte() & 0xFF) / 256.0;
+		currentColour.vecY = (readByte() & 0xFF) / 256.0;
+		currentColour.vecX = (readByte() & 0xFF) / 256.0;
 
 		chunkDone = true;
 	}
