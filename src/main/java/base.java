@@ -72,7 +72,7 @@ public class base extends Applet implements Runnable {
   /**
    * Exceptions are ignored so that stopping during a half-finished setup does not throw.
    */
-  public final void stopDemo() {
+  public final void stop() {
     try {
       if (mainFrame != null) {
         mainFrame.shutdown();
@@ -98,7 +98,7 @@ public class base extends Applet implements Runnable {
       // Any version string containing "1.0" counts as a 1.0 runtime, and the demo is stopped.
       if (jview.indexOf("1.0") != -1) {
         System.out.println("java 1.1 NOT found!");
-        stopDemo();
+        stop();
       }
       ResourceLoader resourceLoader = new ResourceLoader(this, codeBase);
       mainFrame = new DemoFrame(resourceLoader, soundEnabled, this, this, getCodeBase(), myWidth, myHeight);
