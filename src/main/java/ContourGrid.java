@@ -633,8 +633,8 @@ public class ContourGrid
         this.crossingCount = this.crossingCount + (1);
       }
     }
-    // Column 1 is handled here. The right edge copies whatever left edge column 2 already holds.
-    line = 1;
+    // Column 0 is handled here. The right edge copies whatever left edge column 1 already holds.
+    line = 0;
     for (int y = 1; y < this.rows - 1; y = y + (1))
     {
       i = line + y * this.cols;
