@@ -11,7 +11,7 @@ class RasterTest {
         return new Sprite(new Texture(pixels, 256));
     }
 
-    private static void face(Scene scene, double[][] corners, int flags, int mode, int map, int secondary) {
+    static void face(Scene scene, double[][] corners, int flags, int mode, int map, int secondary) {
         MeshModel model = new MeshModel("face" + scene.materialCount, 3, 1);
         for (int i = 0; i < 3; i++) {
             model.positions[i].posX = corners[i][0];
@@ -33,7 +33,7 @@ class RasterTest {
     static final double[][] FRONT = {{-40, -20, 100}, {40, -20, 100}, {0, 20, 100}};
 
     /** Sets the scene up on the canvas, fills the frame with the background and renders once. */
-    private static int[] render(Scene scene, CanvasBase canvas) {
+    static int[] render(Scene scene, CanvasBase canvas) {
         scene.addCamera("camera");
         scene.activeCamera.setTarget(0, 0, 100);
         scene.setRasterizer(canvas);

@@ -68,32 +68,12 @@ class SceneTest {
     @Test
     void polygonClipperDrawsOnlyThePartInFrontOfTheNearPlane() {
         Scene scene = new Scene(64, 32);
-        ImageCanvas canvas = new ImageCanvas(64, 32);
-        scene.setRasterizer(canvas);
-        scene.addCamera("camera");
-        scene.activeCamera.setTarget(0, 0, 100);
-        MeshModel triangle = new MeshModel("triangle", 3, 1);
-        double[][] corners = {{-20, -20, 100}, {-20, 20, 100}, {200, 0, -50}};
-        for (int i = 0; i < 3; i++) {
-            triangle.positions[i].posX = corners[i][0];
-            triangle.positions[i].posY = corners[i][1];
-            triangle.positions[i].posZ = corners[i][2];
-        }
-        triangle.faces[0].shading = 1;
-        triangle.faces[0].flags = 2;
-        triangle.disableDepthTest();
-        scene.addMaterial("white");
-        scene.recentMaterial.setFlags(1);
-        scene.recentMaterial.setMode(0xffffff);
-        triangle.faces[0].texture = scene.recentMaterial;
-        scene.addObject(triangle);
-        scene.setup();
-        scene.render(0);
-        int[] pixels = canvas.getBuffer().pixels;
+        RasterTest.face(scene, new double[][] {{-20, -20, 100}, {-20, 20, 100}, {200, 0, -50}}, 1, 0xffffff, 0, 0);
+        int[] pixels = RasterTest.render(scene, new ImageCanvas(64, 32));
         // The corners in front project near x = 21; the part in front runs right from there to
         // the near plane, far off screen. The corner behind, unclipped, would land to the left.
         assertEquals(0xffffff, pixels[16 * 64 + 40] & 0xffffff);
         assertEquals(0xffffff, pixels[16 * 64 + 62] & 0xffffff);
-        assertEquals(0, pixels[16 * 64 + 10] & 0xffffff);
+        assertEquals(RasterTest.BACKGROUND, pixels[16 * 64 + 10] & 0xffffff);
     }
 }
