@@ -18,8 +18,9 @@ import java.util.Map;
 
 /**
  * Example applet host, standing in for the browser that these machines lack: it gives base the
- * folder that holds no.dat as its codebase and the NAME=VALUE arguments as its parameters, shows it
- * in a window at WIDTH x HEIGHT, calls init() and start(), and stop() when the window closes.
+ * folder that holds no.dat as its codebase and the NAME=VALUE arguments as its parameters, calls
+ * init(), shows it in a window at the size that base read, calls start(), and stop() when the
+ * window closes.
  */
 public class AppletHost implements AppletStub, AppletContext {
     public Map<String, String> parameters = new HashMap<String, String>();
@@ -38,7 +39,6 @@ public class AppletHost implements AppletStub, AppletContext {
         }
         codeBase = new URL(AppletHost.class.getResource("no.dat"), ".");
         applet.setStub(this);
-        applet.setPreferredSize(new Dimension(Integer.parseInt(getParameter("WIDTH")), Integer.parseInt(getParameter("HEIGHT"))));
         frame.add(applet);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
@@ -47,8 +47,10 @@ public class AppletHost implements AppletStub, AppletContext {
             }
         });
         frame.pack();
-        frame.setVisible(true);
         applet.init();
+        applet.setPreferredSize(new Dimension(applet.apwidth, applet.apheight));
+        frame.pack();
+        frame.setVisible(true);
         applet.start();
     }
 
