@@ -60,7 +60,6 @@ class SoundTest {
         DemoFrame demo = applet.mainFrame;
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(demo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
         StartTest.waitFor(() -> demo.currentState() == 0 && !demo.sc.clip.isRunning(), 5000);
-        applet.stop();
         host.frame.dispose();
     }
 }

@@ -29,7 +29,7 @@ class StartTest {
         queue.postEvent(new KeyEvent(demo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
         waitFor(() -> demo.currentState() == 0, 5000);
         assertFalse(demo.w.isShowing());
-        host.applet.stop();
+        // No applet.stop(): its Thread.stop can kill the demo thread inside AWT's lock, and break the tests after it.
         host.frame.dispose();
     }
 
