@@ -17,7 +17,7 @@ public class IdatInputStream extends InflaterInputStream {
 	public final void fill() throws IOException {
 		byte[] bytes = new byte[8];
 		if(bytesRead == 0 && owner.dataSeen) {
-			in.read(bytes, 0, 8);
+			owner.input.readFully(bytes, 0, 8);
 			owner.chunkLength = PngDecoder.readInt(owner, bytes, 0);
 			owner.chunkType = PngDecoder.readInt(owner, bytes, 4);
 			if(owner.chunkType != PngDecoder.chunkTypeIds[2]) throw new IOException(new StringBuffer("Error:next not IDAT").append(owner.chunkType).toString());
@@ -36,7 +36,7 @@ public class IdatInputStream extends InflaterInputStream {
 		owner.crc.update(buf, 0, len); bytesRead += len;
 		if(bytesRead == owner.chunkLength) {
 			bytesRead = 0;
-			in.read(bytes, 0, 4);
+			owner.input.readFully(bytes, 0, 4);
 			owner.chunkCrc = 0xffffffffL & PngDecoder.readInt(owner, bytes, 0);
 			if(owner.chunkCrc != owner.crc.getValue()) throw new IOException("Error: CRC32 check in IDAT");
 		}

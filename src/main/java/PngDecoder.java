@@ -1,6 +1,6 @@
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 import java.util.zip.CRC32;
@@ -8,7 +8,7 @@ import java.util.zip.Inflater;
 
 // Decodes a PNG image from a stream into ARGB pixels
 public class PngDecoder {
-	public InputStream input;
+	public DataInputStream input;
 	public int[] samples;
 	public int chunkLength;
 	public int chunkType;
@@ -72,8 +72,7 @@ public class PngDecoder {
 	private final void verifyCrc() throws IOException {
 		for(int i = 0; 8192 * i < chunkLength; i++) {
 			int j = chunkLength - 8192 * i < 8192 ? chunkLength % 8192 : 8192;
-			if(input.read(chunkBuffer, 0, j) <= 0)
-				throw new EOFException("Error: Unexpected layout");
+			input.readFully(chunkBuffer, 0, j);
 			crc.update(chunkBuffer, 0, j);
 		}
 		chunkCrc = 0xffffffffL & readIntFromStream();
@@ -160,7 +159,7 @@ public class PngDecoder {
 		if(chunkLength < 0 || chunkLength + 4 > chunkBuffer.length || colorType == 3 && chunkLength > transparency.length)
 			throw new IOException(new StringBuffer("Error: Invalid tRNS length ").append(chunkLength).toString());
 		hasTransparency = true;
-		input.read(chunkBuffer, 0, chunkLength + 4);
+		input.readFully(chunkBuffer, 0, chunkLength + 4);
 		crc.update(chunkBuffer, 0, chunkLength);
 		chunkCrc = 0xffffffffL & readIntAt(chunkBuffer, chunkLength);
 		if(chunkCrc != crc.getValue())
@@ -190,7 +189,7 @@ public class PngDecoder {
 			verifyCrc();
 			return;
 		}
-		input.read(chunkBuffer, 0, 8);
+		input.readFully(chunkBuffer, 0, 8);
 		crc.update(chunkBuffer, 0, 4);
 		readIntAt(chunkBuffer, 0);
 		chunkCrc = 0xffffffffL & readIntAt(chunkBuffer, 4);
@@ -347,6 +346,9 @@ public class PngDecoder {
 			}
 
 		}
+		// Reads on to the end of the zlib stream, so that the rest of the last IDAT chunk and its
+		// CRC are consumed before the next chunk header is read.
+		while(idatStream.read() != -1);
 
 	}
 	
@@ -360,14 +362,14 @@ public class PngDecoder {
 			throw new IOException(new StringBuffer("Error:Implementation - too long color map: ").append(chunkLength).toString());
 		}
 		palette = new byte[chunkLength];
-		input.read(palette, 0, chunkLength);
+		input.readFully(palette, 0, chunkLength);
 		chunkCrc = 0xffffffffL & readIntFromStream();
 		crc.update(palette, 0, chunkLength);
 		if(chunkCrc != crc.getValue())
 			throw new IOException("Error: CRC32 check in PLTE");
 	}
 	
-	public PngDecoder(InputStream input) throws IOException {
+	public PngDecoder(DataInputStream input) throws IOException {
 		crc = new CRC32();
 		chunkBuffer = new byte[8192];
 		paletteSeen = false;
@@ -382,7 +384,7 @@ public class PngDecoder {
 		transparency = new int[256];
 
 		this.input = input;
-		input.read(chunkBuffer, 0, 8);
+		input.readFully(chunkBuffer, 0, 8);
 
 		for(int l = 0; l < 8; l++)
 			if(chunkBuffer[l] != pngSignature[l])
@@ -391,7 +393,7 @@ public class PngDecoder {
 		int headerLength = readIntFromStream();
 		if(headerLength != 13)
 			throw new IOException("Error: Invalid IHDR chunk");
-		input.read(chunkBuffer, 0, headerLength + 8);
+		input.readFully(chunkBuffer, 0, headerLength + 8);
 		chunkCrc = 0xffffffffL & readIntAt(chunkBuffer, 17);
 		crc.update(chunkBuffer, 0, 17);
 		chunkType = readIntAt(chunkBuffer, 0);
@@ -421,7 +423,7 @@ public class PngDecoder {
 
 			chunkLength = readIntFromStream();
 			crc.reset();
-			input.read(chunkBuffer, 0, 4);
+			input.readFully(chunkBuffer, 0, 4);
 			crc.update(chunkBuffer, 0, 4);
 			chunkType = readIntAt(chunkBuffer, 0);
 			if(dataSeen && chunkType != chunkTypeIds[2])

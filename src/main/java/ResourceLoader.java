@@ -49,7 +49,7 @@ public class ResourceLoader {
         } else {
             try {
                 URL url = new URL(baseUrl, name);
-                stream = new DataInputStream((InputStream) url.getContent());
+                stream = new DataInputStream(url.openStream());
             } catch (IOException ioException) {
                 System.out.println((new StringBuffer()).append("error reading:").append(name).toString());
             }

@@ -5,7 +5,6 @@ import java.awt.Toolkit;
 import java.awt.image.PixelGrabber;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 public class Texture extends Applet implements Cloneable
@@ -155,7 +154,7 @@ public class Texture extends Applet implements Cloneable
             try
             {
                 URL url1 = new URL(url, s);
-                DataInputStream datainputstream = new DataInputStream((InputStream)url1.getContent());
+                DataInputStream datainputstream = new DataInputStream(url1.openStream());
                 PngDecoder pngdecoder = new PngDecoder(datainputstream);
                 pixels = pngdecoder.getPixels();
                 width = pngdecoder.getWidth();
@@ -240,12 +239,19 @@ public class Texture extends Applet implements Cloneable
             catch(IOException ioexception1)
             {
                 System.out.println(new StringBuffer("error reading:").append(s).toString());
+                return;
             }
             Image image = toolkit.createImage(data);
-            // This spins until the toolkit reports the image is ready, and it never yields.
+            // This spins until the toolkit reports the image is ready, and it never yields; an image
+            // that fails to decode leaves the texture as it was.
             do
                 if(Toolkit.getDefaultToolkit().prepareImage(image, image.getWidth(this), image.getHeight(this), this))
                     break;
+                else if((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, this) & ERROR) != 0)
+                {
+                    System.out.println(new StringBuffer("error reading:").append(s).toString());
+                    return;
+                }
             while(true);
             width = image.getWidth(this);
             height = image.getHeight(this);
@@ -287,6 +293,9 @@ public class Texture extends Applet implements Cloneable
         scaleInverseShift = 8;
         indexMask = 255;
         pixels = ai;
+        width = i;
+        height = i;
+        updateShiftsFromSize(i);
     }
 
     // For power-of-two sizes up to 256, derives the shifts and index mask used for lookups.

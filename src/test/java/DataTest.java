@@ -1,14 +1,23 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class DataTest {
     static final URL CODEBASE = DataTest.class.getResource("/no.dat");
@@ -111,5 +120,80 @@ class DataTest {
         assertEquals(2, texture.width);
         assertEquals(0x000a141e, texture.pixels[0]);
         assertEquals(0xff28323c, texture.pixels[1]);
+    }
+
+    /** A 2x1 indexed PNG with gamma, palette, transparency, text and its data in two IDAT chunks. */
+    static byte[] indexedPng() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(new byte[] {(byte) 137, 'P', 'N', 'G', 13, 10, 26, 10});
+        chunk(out, "IHDR", new byte[] {0, 0, 0, 2, 0, 0, 0, 1, 8, 3, 0, 0, 0});
+        chunk(out, "gAMA", new byte[] {0, 0, (byte) 0xb1, (byte) 0x8f});
+        chunk(out, "PLTE", new byte[] {10, 20, 30, 40, 50, 60});
+        chunk(out, "tRNS", new byte[] {(byte) 0x80});
+        chunk(out, "tEXt", "Title\0demo".getBytes());
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(rows)) {
+            z.write(new byte[] {0, 0, 1});
+        }
+        byte[] data = rows.toByteArray();
+        chunk(out, "IDAT", Arrays.copyOf(data, 2));
+        chunk(out, "IDAT", Arrays.copyOfRange(data, 2, data.length));
+        chunk(out, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    @Test
+    void aPngFromAStreamThatGivesAFewBytesAReadDecodes() throws Exception {
+        byte[] png = indexedPng();
+        // Like a network stream: at most three bytes a read.
+        FilterInputStream slow = new FilterInputStream(new ByteArrayInputStream(png)) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        Texture texture = new Texture(new DataInputStream(slow), "slow.png", png.length);
+        assertEquals(2, texture.width);
+        assertEquals(0x800a141e, texture.pixels[0]);
+        assertEquals(0xff28323c, texture.pixels[1]);
+    }
+
+    @Test
+    void aGifThatCannotBeReadOrDecodedLeavesTheTextureEmpty() throws Exception {
+        Texture garbage = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new Texture(new DataInputStream(new ByteArrayInputStream("no image".getBytes())), "bad.gif", 8));
+        assertNull(garbage.pixels);
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        // The stream ends after the header, short of the size asked for.
+        byte[] head = Arrays.copyOf(gif.toByteArray(), 20);
+        Texture cut = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> new Texture(new DataInputStream(new ByteArrayInputStream(head)), "cut.gif", gif.size()));
+        assertNull(cut.pixels);
+    }
+
+    @Test
+    void aTextureMadeFromPixelsScalesAtItsSize() {
+        Texture texture = new Texture(new int[] {1, 2, 3, 4}, 2);
+        texture.scaleNearest(2, 2);
+        assertEquals(4, texture.height);
+        assertArrayEquals(new int[] {1, 1, 2, 2, 1, 1, 2, 2, 3, 3, 4, 4, 3, 3, 4, 4}, texture.pixels);
+    }
+
+    @Test
+    void namesOpenedAsTheirOwnFilesDecode(@TempDir Path dir) throws Exception {
+        ResourceLoader resources = loader();
+        String path = "data/metacyl/portrait.gif";
+        byte[] gif = new byte[resources.sizeOf(path)];
+        resources.openStream2(path).readFully(gif);
+        Files.createDirectories(dir.resolve("data/metacyl"));
+        Files.write(dir.resolve(path), gif);
+        Files.write(dir.resolve("key.png"), indexedPng());
+        resources.useArchive = false;
+        resources.baseUrl = dir.toUri().toURL();
+        assertEquals(128, new Texture(resources.openStream2(path), path, gif.length).width);
+        Texture png = new Texture();
+        png.loadFromUrl(null, resources.baseUrl, "key.png");
+        assertEquals(0xff28323c, png.pixels[1]);
     }
 }
