@@ -60,7 +60,9 @@ public class base extends Applet implements Runnable {
     }
     progress = p;
     // The clamped value is stored, so later repaints redraw the same bar.
-    getGraphics().drawImage(doubleBuffer, 0, 0, this);
+    Graphics graphics = getGraphics();
+    graphics.drawImage(doubleBuffer, 0, 0, this);
+    graphics.dispose();
   }
 
   public final void showMessage(String s) {
@@ -139,6 +141,7 @@ public class base extends Applet implements Runnable {
         demoThread = null;
       }
     } catch (Exception exception) {
+      showMessage("error: " + exception);
     }
   }
 
