@@ -22,18 +22,20 @@ public class Material implements Cloneable {
     }
 
     /**
-     * Colour and scale get new Vector3D objects, but the textures and name are shared by reference
-     * with the source.
+     * Origin, colour and scale get new Vector3D objects, but the textures and name are shared by
+     * reference with the source.
      */
     public final Object clone() {
         Material material_copy = new Material();
 
+        material_copy.origin = (Vector3D)this.origin.clone();
         material_copy.scale = (Vector3D)this.scale.clone();
         material_copy.color = (Vector3D)this.color.clone();
         material_copy.mode = this.mode; //copy current mode
         material_copy.name = this.name;
         material_copy.texture = this.texture; //copy texture
         material_copy.textureMap = this.textureMap;
+        material_copy.secondaryTexture = this.secondaryTexture;
         material_copy.flags = this.flags;//copy flags
         return material_copy;
     }

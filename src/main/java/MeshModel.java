@@ -114,12 +114,12 @@ public class MeshModel implements Cloneable {
 		obj.translation = (Matrix) translation.clone();
 		obj.backfaceCulled = backfaceCulled;
 
-		// clone the node chain, walking it with this model's tail
+		// clone the node chain
 
-		tail = head;
+		Node at = head;
 
-		while (tail != null) {
-			Node clone = (Node) tail.clone();
+		while (at != null) {
+			Node clone = (Node) at.clone();
 
 			// The first cloned node starts the copy's chain; later ones are appended, and each
 			// link is cut so no clone keeps pointing into this model's chain.
@@ -133,7 +133,7 @@ public class MeshModel implements Cloneable {
 				obj.tail.next = null;
 			}
 
-			tail = tail.next;
+			at = at.next;
 		}
 
 		// copy all counters
@@ -249,7 +249,7 @@ public class MeshModel implements Cloneable {
 			int type = (currentMaterial.flags >> 8) & 0xff;
 
 			// copy the material's color
-			if ((type << 8) == 1)
+			if ((type << 8) == 0)
 				currentFace.mapIndex = currentMaterial.mode;
 
 			// per-face lighting
@@ -307,8 +307,8 @@ public class MeshModel implements Cloneable {
 
 				if (smoothShading) {
 					// for every face
-					for (f = 0; f < quadCount; f++) {
-						currentFace = faces[f];
+					for (int k = 0; k < quadCount; k++) {
+						currentFace = faces[k];
 						if (!currentFace.castShadow)
 							continue;
 
@@ -336,9 +336,9 @@ public class MeshModel implements Cloneable {
 							vr += (currentFace.mapIndex >> 16) & 0xff;
 							vg += (currentFace.mapIndex >> 8) & 0xff;
 							vb += (currentFace.mapIndex) & 0xff;
-							curU = currentFace.mapU;
-							curV = currentFace.mapV;
-							curRot = currentFace.mapRotation;
+							curU += currentFace.mapU;
+							curV += currentFace.mapV;
+							curRot += currentFace.mapRotation;
 
 							// Marking listed faces smooth keeps them from being averaged again as
 							// the loop reaches them.

@@ -104,7 +104,7 @@ public class Path implements Cloneable {
 
         for (i = 0; i < path_count; i++)//sort nodes by distance
         {
-            for (j = i; j < path_count - 1; j++) {
+            for (j = i + 1; j < path_count; j++) {
                 a = v;
                 for (int x = 0; x < i; x++)
                     a = a.next;//get ith node
@@ -114,9 +114,28 @@ public class Path implements Cloneable {
                 aIndex = a.distance;
                 bIndex = b.distance;
                 if (aIndex > bIndex) {
+                    // the two keys trade contents; the links stay as they are
                     p = a;
                     q = b;
-                    c = p;
+                    c = (Vertex) p.clone();
+                    p.distance = q.distance;
+                    p.pointA = q.pointA;
+                    p.pointB = q.pointB;
+                    p.pointC = q.pointC;
+                    p.weight = q.weight;
+                    p.speed = q.speed;
+                    p.phase = q.phase;
+                    p.bias = q.bias;
+                    p.scaleFactor = q.scaleFactor;
+                    q.distance = c.distance;
+                    q.pointA = c.pointA;
+                    q.pointB = c.pointB;
+                    q.pointC = c.pointC;
+                    q.weight = c.weight;
+                    q.speed = c.speed;
+                    q.phase = c.phase;
+                    q.bias = c.bias;
+                    q.scaleFactor = c.scaleFactor;
                 }
             }
         }

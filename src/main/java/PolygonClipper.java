@@ -266,7 +266,7 @@ public class PolygonClipper {
             focalX = halfWidth / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
             focalY = height / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
 
-            for (int index = 0; index <= outputCount; ++index) {
+            for (int index = 0; index < outputCount; ++index) {
                 currentRing[index].projectToScreen(focalX, focalY, halfWidth, halfHeight);
             }
 
@@ -445,7 +445,7 @@ public class PolygonClipper {
         } else if (colorType == 768) {
             if (mapType == 0) {
                 lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
-            } else if (mapType == 2) {
+            } else if (mapType == 2 || mapType == 3) {
                 lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
             }
         }

@@ -206,8 +206,8 @@ public class Scene extends Applet {
             model1.computeNormals();
         }
 
-        // A default camera is added only when faces, vertices and particles are all nonzero.
-        if (cameras == null && faceCount != 0 && vertexCount != 0 && particleCount != 0) {
+        // A default camera is added when there are faces with vertices, or particles, to draw.
+        if (cameras == null && (faceCount != 0 && vertexCount != 0 || particleCount != 0)) {
             if (verbose)
                 System.out.println("camera missing: adding camera ('camera')");
             addCamera("camera");

@@ -675,6 +675,11 @@ public class ThreeDsLoader extends Applet {
 
 			System.out.println("Material +'" + materialName + "' not found.");
 
+			// the face list is passed over, so the next chunk is read from its start
+			skip(fc * 2);
+
+			chunkDone = true;
+
 			return;
 		}
 
@@ -807,11 +812,6 @@ public class ThreeDsLoader extends Applet {
 		catch (IOException e) {}
 
 		value = ((value >> 8) & 0x00FF) + (((value) & 0x00FF) << 8);
-
-		if (value >= 32768) {
-
-			value -= 0xFFFF;
-		}
 
 		return value;
 	}

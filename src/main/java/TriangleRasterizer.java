@@ -221,10 +221,9 @@ public class TriangleRasterizer extends LightingPass
                   }
                   else
                   {
-                        // Here spanDDepth keeps its value from the previous triangle, since only
-                        // the texture steps are cleared.
                         spanDTexU = 0;
                         spanDTexV = 0;
+                        spanDDepth = 0;
                   }
 
                   // Both edges start at v0 with the attributes of v0; edgeA follows the short
@@ -523,8 +522,8 @@ public class TriangleRasterizer extends LightingPass
                   dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
                   denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
 
-                  // A zero span width means a degenerate triangle; the texture steps are then
-                  // zero, and spanDDepth keeps its earlier value.
+                  // A zero span width means a degenerate triangle; the texture and depth steps
+                  // are then zero.
                   if (denom != 0)
                   {
                         spanDTexU = SubballDemo.divideFixed(texX1 - texX0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
@@ -535,6 +534,7 @@ public class TriangleRasterizer extends LightingPass
                   {
                         spanDTexU = 0;
                         spanDTexV = 0;
+                        spanDDepth = 0;
                   }
 
                   // Both edges start at v0; edgeB follows the long edge v0 to v2 through both

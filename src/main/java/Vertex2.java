@@ -38,6 +38,7 @@ public class Vertex2 implements Cloneable
         // normal is copied so that the two vertices do not share the same Point3D.
         vertex2.normal = (Point3D)normal.clone();
         vertex2.clipped = clipped;
+        vertex2.visible = visible;
         // This writes into the six-element array created by the constructor, so planeDistances
         // must not be longer than six.
         for(int i = 0; i < planeDistances.length; i++)

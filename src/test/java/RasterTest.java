@@ -73,6 +73,12 @@ class RasterTest {
     }
 
     @Test
+    void solidLightingDrawsTheDualTextureForEitherMapping() {
+        // Mapping mode 3 as well as 2: the texture 0x40 times the light map 0x20.
+        assertEquals(0x080808, centreAfter(null, 0x303, 0, 0x404040, 0x202020));
+    }
+
+    @Test
     void imageSceneKeepsTheNearerOfTwoOverlappingFaces() {
         ImageScene r4 = new ImageScene(64, 32, null);
         r4.setLightingPass(new TriangleRasterizer());
