@@ -394,16 +394,16 @@ public class ContourGrid
       for (j = 0; j < this.cols - 1; j = j + (1))
       {
         k = 0;
-        // Bits: 1 top-left, 2 top-right, 4 bottom-right, 8 bottom-left. A sample at or below level
-        // counts as set.
+        // Bits: 1 top-left, 2 top-right, 4 bottom-right, 8 bottom-left. A sample below level
+        // counts as set, as in extractCrossings, where a sample at level counts as above it.
         m = j + i * this.cols;
-        if (this.values[m] <= this.level)
+        if (this.values[m] < this.level)
           k = k | 1;
-        if (this.values[m + 1] <= this.level)
+        if (this.values[m + 1] < this.level)
           k = k | 2;
-        if (this.values[m + this.cols + 1] <= this.level)
+        if (this.values[m + this.cols + 1] < this.level)
           k = k | 4;
-        if (this.values[m + this.cols] <= this.level)
+        if (this.values[m + this.cols] < this.level)
           k = k | 8;
         m = this.caseTable[k];
         if ((m & 1) > 0)
@@ -596,7 +596,7 @@ public class ContourGrid
     }
     // Row 0 is handled here. The bottom edge copies whatever top edge row 1 already holds.
     int line = 0;
-    for (int x = 1; x < this.cols - 1; x = x + (1))
+    for (int x = 0; x < this.cols - 1; x = x + (1))
     {
       i = x + line * this.cols;
       if (((this.values[i] >= this.level && this.values[i + 1] < this.level) || (this.values[i] < this.level && this.values[i + 1] >= this.level)))
@@ -635,7 +635,7 @@ public class ContourGrid
     }
     // Column 0 is handled here. The right edge copies whatever left edge column 1 already holds.
     line = 0;
-    for (int y = 1; y < this.rows - 1; y = y + (1))
+    for (int y = 0; y < this.rows - 1; y = y + (1))
     {
       i = line + y * this.cols;
       if (((this.values[i] >= this.level && this.values[i + this.cols] < this.level) || (this.values[i] < this.level && this.values[i + this.cols] >= this.level)))
@@ -693,7 +693,7 @@ public class ContourGrid
   public Particle tail;
 
   /**
-   * The threshold the contours follow. Samples at or below it count as inside in classifyCells.
+   * The threshold the contours follow. Samples below it count as inside in classifyCells.
    */
   public double    level   = 0.5;
   /**

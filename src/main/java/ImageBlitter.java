@@ -122,10 +122,9 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		// For a negative px the source start is advanced by the clipped-off pixels; only a
-		// negative coordinate is handled here, not one left of a nonzero clipLeft.
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		// For a px left of clipLeft the source start is advanced by the clipped-off pixels.
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -182,8 +181,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -242,8 +241,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -329,8 +328,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -473,8 +472,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -519,8 +518,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -567,8 +566,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -642,8 +641,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -779,8 +778,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -831,8 +830,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -887,8 +886,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -959,8 +958,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -1065,8 +1064,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -1101,8 +1100,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -1139,8 +1138,8 @@ public class ImageBlitter
 		setClip(px, py, sx2, sy2);
 		id = destOffset;
 
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
@@ -1184,8 +1183,8 @@ public class ImageBlitter
 		id = destOffset;
 
 		// copy scaled.
-		if(px<0) mapX = -px*sdx; else mapX = 0;
-		if(py<0) mapY = -py*sdy; else mapY = 0;
+		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
 		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
 			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
 			{	// write texel.
@@ -1303,8 +1302,8 @@ public class ImageBlitter
 		// calculate outer clipping rectangle.
 		setClip((int)sprite.positionX, (int)sprite.positionY, srcWidth, srcHeight);
 
-		// test if we have to draw anything.
-		if(clipWidth < 0) return;
+		// test if we have to draw anything; a scaled sprite is clipped again at its scaled size.
+		if(clipWidth < 0 && sprite.scaleX == 1 && sprite.scaleY == 1) return;
 
 		// check for rotation.
 		if(sprite.angle != 0) { System.out.println("rotation not supported in this image module."); return; }

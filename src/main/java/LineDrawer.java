@@ -28,10 +28,10 @@ public class LineDrawer {
     // clips a 16.16 line to the rectangle; the result goes to clipX1..clipY2, 0 means nothing is left
     private static int clipLine(int x1, int y1, int x2, int y2, int minX, int minY, int maxX, int maxY) {
         // A vertical line is handled before any slope is computed, because the x-based slope would
-        // divide by x2 - x1 == 0. Only its y values need clamping, and x decides whether anything
-        // is left at all.
+        // divide by x2 - x1 == 0. Only its y values need clamping, after x, or both y values beyond
+        // the same edge, have shown that nothing is left.
         if (x2 == x1) {
-            if (x1 > maxX || x1 < minX) {
+            if (x1 > maxX || x1 < minX || y1 < minY && y2 < minY || y1 > maxY && y2 > maxY) {
                 return 0;
             }
             if (y1 > maxY) {
@@ -59,7 +59,7 @@ public class LineDrawer {
         // A horizontal line needs only its x values clamped. It is tested before slope2 is
         // computed, because slope2 divides by y2 - y1.
         if (y1 == y2) {
-            if (y1 > maxY || y1 < minY) {
+            if (y1 > maxY || y1 < minY || x1 < minX && x2 < minX || x1 > maxX && x2 > maxX) {
                 return 0;
             }
             if (x1 > maxX) {
@@ -437,8 +437,8 @@ public class LineDrawer {
                     resB = 255;
                 }
                 pixels[index] = (resR << 16) + (resG << 8) + resB;
-                // The neighbor write is guarded by the column value against scanWidth. The right
-                // neighbor is index + 1 on the same row.
+                // The right neighbor is index + 1 on the same row, so it is written only while the
+                // column is left of the buffer's last one.
                 if (column < scanWidth - 1) {
                     int cover2 = cX & 0xffff;
                     int rest2 = 65536 - cover2;

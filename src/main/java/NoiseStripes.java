@@ -6,25 +6,24 @@ public class NoiseStripes {
   public int width, height;
   public int lastKey = -1;
   /**
-   * This table is static, so every instance shares the one made by the latest constructor.
+   * Each instance has its own table, sized by its constructor.
    */
-  public static int[] noiseTable;
+  public int[] noiseTable;
   
   public final void addRowNoise(int[] raster, int rowStart, int rowEnd, double i, double j) {
     // The key is the integer part of j, so all calls within one integer step reuse the same
     // stripes.
     int key = (int) j;
     if (key != lastKey || lastKey == -1) {
-      // Fills only height entries, although addColumnNoise and addNoise read up to width entries.
-      for (int x = 0; x < height; x++) {
+      // Fills the whole table, so addColumnNoise and addNoise can read up to width entries.
+      for (int x = 0; x < noiseTable.length; x++) {
         noiseTable[x] = (int) (Math.random() * i);
       }
     }
     lastKey = key;
     // For positive i every entry is 0 or more, so the results are clamped at 255; otherwise the
-    // offsets are negative or zero and clamped at 0. With positive i and noiseTable[0] above 0,
-    // the else branch runs.
-    if (i > 0 && noiseTable[0] <= 0) {
+    // offsets are negative or zero and clamped at 0.
+    if (i > 0 && noiseTable[0] >= 0) {
       int p = rowStart * width;
       for (int y = rowStart; y < rowEnd; y++) {
         int in = noiseTable[y];
@@ -84,12 +83,12 @@ public class NoiseStripes {
   public final void addColumnNoise(int[] raster, int columnStart, int columnEnd, double i, double j) {
     int key = (int) j;
     if (key != lastKey || lastKey == -1) {
-      for (int x = 0; x < width; x++) {
+      for (int x = 0; x < noiseTable.length; x++) {
         noiseTable[x] = (int) (Math.random() * i);
       }
     }
     lastKey = key;
-    if (i > 0 && noiseTable[0] <= 0) {
+    if (i > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = columnStart; x < columnEnd; x++) {
         int in = noiseTable[x];
@@ -150,12 +149,12 @@ public class NoiseStripes {
   public final void addNoise(int[] raster, double i, double j) {
     int key = (int) j;
     if (key != lastKey || lastKey == -1) {
-      for (int x = 0; x < width; x++) {
+      for (int x = 0; x < noiseTable.length; x++) {
         noiseTable[x] = (int) (Math.random() * i);
       }
     }
     lastKey = key;
-    if (i > 0 && noiseTable[0] <= 0) {
+    if (i > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = 0; x < width; x++) {
         int in = noiseTable[x];
