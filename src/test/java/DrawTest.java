@@ -81,10 +81,7 @@ class DrawTest {
         int[] pixels = new int[64];
         for (int i = 0; i < 64; i++)
             pixels[i] = 0x101010 * (i % 8 + 1);
-        Texture texture = new Texture(pixels, 8);
-        texture.width = 8;
-        texture.height = 8;
-        Sprite sprite = new Sprite(texture);
+        Sprite sprite = new Sprite(new Texture(pixels, 8));
         sprite.setScale(2, 2);
         return sprite;
     }
