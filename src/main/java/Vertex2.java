@@ -47,39 +47,39 @@ public class Vertex2 implements Cloneable
         return vertex2;
     }
 
-    public final void projectToScreen(double d, double d1, double d2, double d3)
+    public final void projectToScreen(double focalX, double focalY, double centerX, double centerY)
     {
         double d4 = posX;
         double d5 = posY;
-        double d6 = posZ;
-        // This is a perspective divide by posZ, scaled by d and d1 and offset by d2 and d3; a posZ
-        // of zero gives an infinite or NaN result.
-        double d7 = (posX * d) / posZ + d2;
-        double d8 = (posY * d1) / posZ + d3;
+        double depth = posZ;
+        // This is a perspective divide by posZ, scaled by focalX and focalY and offset by centerX
+        // and centerY; a posZ of zero gives an infinite or NaN result.
+        double projectedX = (posX * focalX) / posZ + centerX;
+        double projectedY = (posY * focalY) / posZ + centerY;
         // After this call the pos fields hold 16.16 fixed-point screen values, not the original
         // position, so calling it twice projects twice.
-        posX = d7 * 65536D;
-        posY = d8 * 65536D;
-        posZ = d6 * 65536D;
-        screenX = d7;
-        screenY = d8;
-        screenZ = d6;
+        posX = projectedX * 65536D;
+        posY = projectedY * 65536D;
+        posZ = depth * 65536D;
+        screenX = projectedX;
+        screenY = projectedY;
+        screenZ = depth;
     }
 
     public final void computePlaneDistances(Camera camera)
     {
-        Snapshot triangle[] = camera.clipPlanes.items;
-        int i = camera.clipPlanes.count;
+        Snapshot planes[] = camera.clipPlanes.items;
+        int planeCount = camera.clipPlanes.count;
         visible = true;
-        for(int j = 0; j < i; j++)
+        for(int j = 0; j < planeCount; j++)
         {
-            Point3D point3d = triangle[j].matrix;
+            Point3D planeNormal = planes[j].matrix;
             // This is a signed distance to plane j; a negative value on any plane clears visible,
             // but the remaining distances are still recorded.
-            double d = (posX * point3d.posX + posY * point3d.posY + posZ * point3d.posZ) + triangle[j].zoom;
-            if(d < 0.0D)
+            double distance = (posX * planeNormal.posX + posY * planeNormal.posY + posZ * planeNormal.posZ) + planes[j].zoom;
+            if(distance < 0.0D)
                 visible = false;
-            planeDistances[j] = d;
+            planeDistances[j] = distance;
         }
 
     }
