@@ -49,8 +49,6 @@ public class Vertex2 implements Cloneable
 
     public final void projectToScreen(double focalX, double focalY, double centerX, double centerY)
     {
-        double d4 = posX;
-        double d5 = posY;
         double depth = posZ;
         // This is a perspective divide by posZ, scaled by focalX and focalY and offset by centerX
         // and centerY; a posZ of zero gives an infinite or NaN result.
