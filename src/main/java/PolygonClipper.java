@@ -20,8 +20,8 @@ public class PolygonClipper {
      */
     public static Vertex2[][] clipBuffers = new Vertex2[2][15];
 
-    public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera matrix) {
-        // colour mode sits in bits 8..15 of packedMode, mapping mode in bits 0..7
+    public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera camera) {
+        // colour mode sits in bits 8..15 of the texture flags, mapping mode in bits 0..7
         int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
         int mapType = material.texture.flags & 0xff;
 
@@ -29,67 +29,67 @@ public class PolygonClipper {
         // coordinates come from the normal's X and Y. A normal component in -1..1 maps to about
         // 0..65536, for example 0.5 * 128 * 256 + 32768 = 49152.
         if (colorType == 768) {
-            Vertex2 color1Context = material.owner.litColors[material.type];
-            Vertex2 color2Context = material.owner.litColors[material.shading];
-            Vertex2 color3Context = material.owner.litColors[material.flags];
-            Vertex2 vertex1Context = material.owner.litVertices[material.type];
-            Vertex2 vertex2Context = material.owner.litVertices[material.shading];
-            Vertex2 vertex3Context = material.owner.litVertices[material.flags];
+            Vertex2 color1 = material.owner.litColors[material.type];
+            Vertex2 color2 = material.owner.litColors[material.shading];
+            Vertex2 color3 = material.owner.litColors[material.flags];
+            Vertex2 vertex1 = material.owner.litVertices[material.type];
+            Vertex2 vertex2 = material.owner.litVertices[material.shading];
+            Vertex2 vertex3 = material.owner.litVertices[material.flags];
             // fixed-point lookup coordinates derived from the vertex normals
-            color1Context.red = (int) (vertex1Context.normal.posX * 128.0 * 256.0) + 32768;
-            color1Context.green = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
-            color2Context.red = (int) (vertex2Context.normal.posX * 128.0 * 256.0) + 32768;
-            color2Context.green = (int) (vertex2Context.normal.posY * 128.0 * 256.0) + 32768;
-            color3Context.red = (int) (vertex3Context.normal.posX * 128.0 * 256.0) + 32768;
-            color3Context.green = (int) (vertex3Context.normal.posY * 128.0 * 256.0) + 32768;
+            color1.red = (int) (vertex1.normal.posX * 128.0 * 256.0) + 32768;
+            color1.green = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
+            color2.red = (int) (vertex2.normal.posX * 128.0 * 256.0) + 32768;
+            color2.green = (int) (vertex2.normal.posY * 128.0 * 256.0) + 32768;
+            color3.red = (int) (vertex3.normal.posX * 128.0 * 256.0) + 32768;
+            color3.green = (int) (vertex3.normal.posY * 128.0 * 256.0) + 32768;
             // The same coordinates are also written onto the lit vertices. The clipping path
             // copies from those vertices, so without this a clipped face would interpolate stale
             // values.
-            vertex1Context.red = color1Context.red;
-            vertex1Context.green = color1Context.green;
-            vertex2Context.red = color2Context.red;
-            vertex2Context.green = color2Context.green;
-            vertex3Context.red = color3Context.red;
-            vertex3Context.green = color3Context.green;
+            vertex1.red = color1.red;
+            vertex1.green = color1.green;
+            vertex2.red = color2.red;
+            vertex2.green = color2.green;
+            vertex3.red = color3.red;
+            vertex3.green = color3.green;
         }
 
         // Mapping mode 3 uses the same normal-to-coordinate scaling, but with the axes swapped: U
         // comes from the normal's Y and V from its X.
         if (mapType == 3) {
-            Vertex2 color1Context = material.owner.litColors[material.type];
-            Vertex2 color2Context = material.owner.litColors[material.shading];
-            Vertex2 color3Context = material.owner.litColors[material.flags];
-            Vertex2 vertex1Context = material.owner.litVertices[material.type];
-            Vertex2 vertex2Context = material.owner.litVertices[material.shading];
-            Vertex2 vertex3Context = material.owner.litVertices[material.flags];
-            color1Context.texU = (int) (vertex1Context.normal.posY * 128.0 * 256.0) + 32768;
-            color2Context.texU = (int) (vertex2Context.normal.posY * 128.0 * 256.0) + 32768;
-            color3Context.texU = (int) (vertex3Context.normal.posY * 128.0 * 256.0) + 32768;
-            color1Context.texV = (int) (vertex1Context.normal.posX * 128.0 * 256.0) + 32768;
-            color2Context.texV = (int) (vertex2Context.normal.posX * 128.0 * 256.0) + 32768;
-            color3Context.texV = (int) (vertex3Context.normal.posX * 128.0 * 256.0) + 32768;
+            Vertex2 color1 = material.owner.litColors[material.type];
+            Vertex2 color2 = material.owner.litColors[material.shading];
+            Vertex2 color3 = material.owner.litColors[material.flags];
+            Vertex2 vertex1 = material.owner.litVertices[material.type];
+            Vertex2 vertex2 = material.owner.litVertices[material.shading];
+            Vertex2 vertex3 = material.owner.litVertices[material.flags];
+            color1.texU = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
+            color2.texU = (int) (vertex2.normal.posY * 128.0 * 256.0) + 32768;
+            color3.texU = (int) (vertex3.normal.posY * 128.0 * 256.0) + 32768;
+            color1.texV = (int) (vertex1.normal.posX * 128.0 * 256.0) + 32768;
+            color2.texV = (int) (vertex2.normal.posX * 128.0 * 256.0) + 32768;
+            color3.texV = (int) (vertex3.normal.posX * 128.0 * 256.0) + 32768;
             // These are mirrored onto the lit vertices for the same reason as the colour mode 3
             // values: the clipper reads them from there.
-            vertex1Context.texU = color1Context.texU;
-            vertex2Context.texU = color2Context.texU;
-            vertex3Context.texU = color3Context.texU;
-            vertex1Context.texV = color1Context.texV;
-            vertex2Context.texV = color2Context.texV;
-            vertex3Context.texV = color3Context.texV;
+            vertex1.texU = color1.texU;
+            vertex2.texU = color2.texU;
+            vertex3.texU = color3.texU;
+            vertex1.texV = color1.texV;
+            vertex2.texV = color2.texV;
+            vertex3.texV = color3.texV;
         }
 
-        clipAndDraw(lightingPass, lines, matrix, material, width, height);
+        clipAndDraw(lightingPass, lines, camera, material, width, height);
     }
 
     /**
      * When all three corners are visible, the face is drawn straight from the lit colour vertices.
      * Otherwise it is clipped in the 3D space of the lit vertices and then projected here.
      */
-    private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera matrix, Material2 material, double width, double height) {
+    private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera camera, Material2 material, double width, double height) {
         int activeRing = 0;
         int mapType = material.texture.flags & 0xff;
         int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
-        int clipPlaneCount = matrix.clipPlanes.count;
+        int clipPlaneCount = camera.clipPlanes.count;
         MeshModel mesh = material.owner;
         Vertex2 v1 = mesh.litVertices[material.type];
         Vertex2 v2 = mesh.litVertices[material.shading];
@@ -201,7 +201,7 @@ public class PolygonClipper {
 
                         // The new vertex has moved, so its plane distances are recomputed. Later
                         // planes in this loop read them.
-                        nextRing[outputCount].computePlaneDistances(matrix);
+                        nextRing[outputCount].computePlaneDistances(camera);
                         ++outputCount;
                     }
 
@@ -247,7 +247,7 @@ public class PolygonClipper {
                             clipped.green = (int) (clipped.green + secondDelta * fraction);
                         }
 
-                        nextRing[outputCount].computePlaneDistances(matrix);
+                        nextRing[outputCount].computePlaneDistances(camera);
                         ++outputCount;
                     }
                 }
@@ -263,8 +263,8 @@ public class PolygonClipper {
             double halfHeight = height / 2.0;
             // fov is in degrees. fov * pi / 360 is half the field of view in radians. With fov =
             // 90, tan(45°) = 1, so focalX equals halfWidth.
-            focalX = halfWidth / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
-            focalY = height / Math.tan(matrix.fov * 3.141592653589793 / 360.0);
+            focalX = halfWidth / Math.tan(camera.fov * Math.PI / 360.0);
+            focalY = height / Math.tan(camera.fov * Math.PI / 360.0);
 
             for (int index = 0; index < outputCount; ++index) {
                 currentRing[index].projectToScreen(focalX, focalY, halfWidth, halfHeight);
@@ -286,15 +286,15 @@ public class PolygonClipper {
             // Edges are drawn from the original corners, not from the clipped ring, so the cut
             // edges created by clipping get no lines.
             if (material.visibleC) {
-                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.type], mesh.litColors[material.shading], mesh.litVertices[material.type], mesh.litVertices[material.shading]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.type], mesh.litColors[material.shading], mesh.litVertices[material.type], mesh.litVertices[material.shading]);
             }
 
             if (material.visibleB) {
-                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.shading], mesh.litColors[material.flags], mesh.litVertices[material.shading], mesh.litVertices[material.flags]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.shading], mesh.litColors[material.flags], mesh.litVertices[material.shading], mesh.litVertices[material.flags]);
             }
 
             if (material.visibleA) {
-                drawSplitEdge(lines, matrix, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.flags], mesh.litColors[material.type], mesh.litVertices[material.flags], mesh.litVertices[material.type]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.flags], mesh.litColors[material.type], mesh.litVertices[material.flags], mesh.litVertices[material.type]);
             }
 
             drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
@@ -493,21 +493,21 @@ public class PolygonClipper {
      * planes using the shared scratch vertices, which makes this method unsafe to call from more
      * than one thread at once.
      */
-    private final void drawSplitEdge(LineDrawer lines, Camera matrix, double focalX, double focalY, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 screenV1, Vertex2 screenV2) {
-        int clipPlaneCount = matrix.clipPlanes.count;
-        Snapshot[] clipPlanes = matrix.clipPlanes.items;
-        if (screenV1.visible || screenV2.visible) {
-            if (screenV1.visible && screenV2.visible) {
-                drawEdge(lines, width, height, material, vertex1, vertex2);
+    private final void drawSplitEdge(LineDrawer lines, Camera camera, double focalX, double focalY, int width, int height, Material2 material, Vertex2 colorVertex1, Vertex2 colorVertex2, Vertex2 litVertex1, Vertex2 litVertex2) {
+        int clipPlaneCount = camera.clipPlanes.count;
+        Snapshot[] clipPlanes = camera.clipPlanes.items;
+        if (litVertex1.visible || litVertex2.visible) {
+            if (litVertex1.visible && litVertex2.visible) {
+                drawEdge(lines, width, height, material, colorVertex1, colorVertex2);
             } else {
-                scratchStart.posX = screenV1.posX;
-                scratchStart.posY = screenV1.posY;
-                scratchStart.posZ = screenV1.posZ;
-                scratchEnd.posX = screenV2.posX;
-                scratchEnd.posY = screenV2.posY;
-                scratchEnd.posZ = screenV2.posZ;
+                scratchStart.posX = litVertex1.posX;
+                scratchStart.posY = litVertex1.posY;
+                scratchStart.posZ = litVertex1.posZ;
+                scratchEnd.posX = litVertex2.posX;
+                scratchEnd.posY = litVertex2.posY;
+                scratchEnd.posZ = litVertex2.posZ;
                 // The direction runs from the second end toward the first. Both cut formulas
-                // measure fraction from screenV1 along this vector.
+                // measure fraction from litVertex1 along this vector.
                 double dx = scratchStart.posX - scratchEnd.posX;
                 double dy = scratchStart.posY - scratchEnd.posY;
                 double dz = scratchStart.posZ - scratchEnd.posZ;
@@ -519,40 +519,40 @@ public class PolygonClipper {
                     double nz = planeNormal.posZ;
                     // Distances are recomputed on every plane, because the previous plane may
                     // already have moved an end.
-                    scratchStart.computePlaneDistances(matrix);
-                    scratchEnd.computePlaneDistances(matrix);
+                    scratchStart.computePlaneDistances(camera);
+                    scratchEnd.computePlaneDistances(camera);
                     double fraction;
                     if (scratchStart.planeDistances[plane] < 0.0 && scratchEnd.planeDistances[plane] >= 0.0) {
-                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
-                        scratchStart.posX = screenV1.posX + fraction * dx;
-                        scratchStart.posY = screenV1.posY + fraction * dy;
-                        scratchStart.posZ = screenV1.posZ + fraction * dz;
+                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
+                        scratchStart.posX = litVertex1.posX + fraction * dx;
+                        scratchStart.posY = litVertex1.posY + fraction * dy;
+                        scratchStart.posZ = litVertex1.posZ + fraction * dz;
                     }
 
                     if (scratchStart.planeDistances[plane] >= 0.0 && scratchEnd.planeDistances[plane] < 0.0) {
-                        fraction = -(nx * screenV1.posX + ny * screenV1.posY + nz * screenV1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
-                        scratchEnd.posX = screenV1.posX + fraction * dx;
-                        scratchEnd.posY = screenV1.posY + fraction * dy;
-                        scratchEnd.posZ = screenV1.posZ + fraction * dz;
+                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
+                        scratchEnd.posX = litVertex1.posX + fraction * dx;
+                        scratchEnd.posY = litVertex1.posY + fraction * dy;
+                        scratchEnd.posZ = litVertex1.posZ + fraction * dz;
                     }
                 }
 
                 // Only an end that was hidden is projected here. A visible end takes the screen
                 // position already stored in its colour vertex, so it is not projected twice.
-                if (!screenV1.visible) {
+                if (!litVertex1.visible) {
                     scratchStart.projectToScreen(focalX, focalY, width / 2, height / 2);
                 } else {
-                    scratchStart.posX = vertex1.posX;
-                    scratchStart.posY = vertex1.posY;
-                    scratchStart.posZ = vertex1.posZ;
+                    scratchStart.posX = colorVertex1.posX;
+                    scratchStart.posY = colorVertex1.posY;
+                    scratchStart.posZ = colorVertex1.posZ;
                 }
 
-                if (!screenV2.visible) {
+                if (!litVertex2.visible) {
                     scratchEnd.projectToScreen(focalX, focalY, width / 2, height / 2);
                 } else {
-                    scratchEnd.posX = vertex2.posX;
-                    scratchEnd.posY = vertex2.posY;
-                    scratchEnd.posZ = vertex2.posZ;
+                    scratchEnd.posX = colorVertex2.posX;
+                    scratchEnd.posY = colorVertex2.posY;
+                    scratchEnd.posZ = colorVertex2.posZ;
                 }
 
                 drawEdge(lines, width, height, material, scratchStart, scratchEnd);
