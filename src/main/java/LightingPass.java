@@ -220,7 +220,7 @@ public class LightingPass
 		this();
 	}
 	
-	public void	fillDualTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize, int alpha) {
+	public void	fillDualTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int alpha, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -692,7 +692,7 @@ public class LightingPass
 		}
 	}
 
-	public void	fillTexturedGouraudAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
+	public void	fillTexturedGouraudAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int alpha, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1132,7 +1132,7 @@ public class LightingPass
 		}
 	}
 
-	public void	fillTintedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize, int alpha) {
+	public void	fillTintedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int alpha, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1445,7 +1445,7 @@ public class LightingPass
 		}
 	}
 
-	public void	fillTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize, int alpha) {
+	public void	fillTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int alpha, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -2008,7 +2008,7 @@ public class LightingPass
 	 */
 	public void	fillGouraudAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int alpha, int scale, int spanSize) {
 	// Weight for the destination, so the two weights always sum to 256.
-	int outAlpha = 0x100 - alpha;
+	int destAlpha = 0x100 - alpha;
 	if ((int) vertex0.posY >> 16 > (int) vertex2.posY >> 16) {
 		swapVertex = vertex2;
 		vertex2 = vertex0;
@@ -2140,15 +2140,15 @@ public class LightingPass
 								// 0..256.
 								outRed = red >> 8;
 								outRed *= alpha;
-								outRed += (texelColor >> 16 & 0xFF) * outAlpha;
+								outRed += (texelColor >> 16 & 0xFF) * destAlpha;
 								outRed >>= 8;
 								outGreen = green >> 8;
 								outGreen *= alpha;
-								outGreen += (texelColor >> 8 & 0xFF) * outAlpha;
+								outGreen += (texelColor >> 8 & 0xFF) * destAlpha;
 								outGreen >>= 8;
 								outBlue = blue >> 8;
 								outBlue *= alpha;
-								outBlue += (texelColor & 0xFF) * outAlpha;
+								outBlue += (texelColor & 0xFF) * destAlpha;
 								outBlue >>= 8;
 								pixels[bufferIndex++] = (outRed << 16) + (outGreen << 8) + outBlue;
 								red += stepRed;
@@ -2173,15 +2173,15 @@ public class LightingPass
 								texelColor = pixels[bufferIndex];
 								outRed = red >> 8;
 								outRed *= alpha;
-								outRed += (texelColor >> 16 & 0xFF) * outAlpha;
+								outRed += (texelColor >> 16 & 0xFF) * destAlpha;
 								outRed >>= 8;
 								outGreen = green >> 8;
 								outGreen *= alpha;
-								outGreen += (texelColor >> 8 & 0xFF) * outAlpha;
+								outGreen += (texelColor >> 8 & 0xFF) * destAlpha;
 								outGreen >>= 8;
 								outBlue = blue >> 8;
 								outBlue *= alpha;
-								outBlue += (texelColor & 0xFF) * outAlpha;
+								outBlue += (texelColor & 0xFF) * destAlpha;
 								outBlue >>= 8;
 								pixels[bufferIndex++] = (outRed << 16) + (outGreen << 8) + outBlue;
 								red += stepRed;
@@ -2271,15 +2271,15 @@ public class LightingPass
 								texelColor = pixels[bufferIndex];
 								outRed = red >> 8;
 								outRed *= alpha;
-								outRed += (texelColor >> 16 & 0xFF) * outAlpha;
+								outRed += (texelColor >> 16 & 0xFF) * destAlpha;
 								outRed >>= 8;
 								outGreen = green >> 8;
 								outGreen *= alpha;
-								outGreen += (texelColor >> 8 & 0xFF) * outAlpha;
+								outGreen += (texelColor >> 8 & 0xFF) * destAlpha;
 								outGreen >>= 8;
 								outBlue = blue >> 8;
 								outBlue *= alpha;
-								outBlue += (texelColor & 0xFF) * outAlpha;
+								outBlue += (texelColor & 0xFF) * destAlpha;
 								outBlue >>= 8;
 								pixels[bufferIndex++] = (outRed << 16) + (outGreen << 8) + outBlue;
 								red += stepRed;
@@ -2304,15 +2304,15 @@ public class LightingPass
 								texelColor = pixels[bufferIndex];
 								outRed = red >> 8;
 								outRed *= alpha;
-								outRed += (texelColor >> 16 & 0xFF) * outAlpha;
+								outRed += (texelColor >> 16 & 0xFF) * destAlpha;
 								outRed >>= 8;
 								outGreen = green >> 8;
 								outGreen *= alpha;
-								outGreen += (texelColor >> 8 & 0xFF) * outAlpha;
+								outGreen += (texelColor >> 8 & 0xFF) * destAlpha;
 								outGreen >>= 8;
 								outBlue = blue >> 8;
 								outBlue *= alpha;
-								outBlue += (texelColor & 0xFF) * outAlpha;
+								outBlue += (texelColor & 0xFF) * destAlpha;
 								outBlue >>= 8;
 								pixels[bufferIndex++] = (outRed << 16) + (outGreen << 8) + outBlue;
 								red += stepRed;
@@ -2645,16 +2645,16 @@ public class LightingPass
 	}
 
 	/**
-	 * Pulls the existing pixels toward color: each channel becomes color * scale / 256 plus dest *
-	 * (255 - scale) / 256. scale must be 0..255 because it indexes shadeTable, and initShadeTable
+	 * Pulls the existing pixels toward color: each channel becomes color * alpha / 256 plus dest *
+	 * (255 - alpha) / 256. alpha must be 0..255 because it indexes shadeTable, and initShadeTable
 	 * must have run, or the destination term is 0.
 	 */
-	public void	fillFlatAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize, int scale2) {
-		// The row for 255 - scale scales the destination by the remaining weight.
-		short[] shades = shadeTable[255 - scale];
-		tintRed = ((color >> 16 & 0xFF) * scale) >> 8;
-		tintGreen = ((color >> 8 & 0xFF) * scale) >> 8;
-		tintBlue = ((color & 0xFF) * scale) >> 8;
+	public void	fillFlatAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int alpha, int scale, int spanSize) {
+		// The row for 255 - alpha scales the destination by the remaining weight.
+		short[] shades = shadeTable[255 - alpha];
+		tintRed = ((color >> 16 & 0xFF) * alpha) >> 8;
+		tintGreen = ((color >> 8 & 0xFF) * alpha) >> 8;
+		tintBlue = ((color & 0xFF) * alpha) >> 8;
 		if ((int) vertex0.posY >> 16 > (int) vertex2.posY >> 16) {
 			swapVertex = vertex2;
 			vertex2 = vertex0;
@@ -2703,13 +2703,13 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
-							// Example: color red 255 and scale 128 give tintRed 127, and
+							int destColor = pixels[bufferIndex];
+							// Example: color red 255 and alpha 128 give tintRed 127, and
 							// destination 200 gives 127 * 200 / 256 = 99, so the pixel becomes
 							// 226. The sum stays at most 254, so no clamp is needed.
-							red = tintRed + shades[color0 >> 16 & 0xFF];
-							green = tintGreen + shades[color0 >> 8 & 0xFF];
-							blue = tintBlue + shades[color0 & 0xFF];
+							red = tintRed + shades[destColor >> 16 & 0xFF];
+							green = tintGreen + shades[destColor >> 8 & 0xFF];
+							blue = tintBlue + shades[destColor & 0xFF];
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
 						}
@@ -2741,10 +2741,10 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
-							red = tintRed + shades[color0 >> 16 & 0xFF];
-							green = tintGreen + shades[color0 >> 8 & 0xFF];
-							blue = tintBlue + shades[color0 & 0xFF];
+							int destColor = pixels[bufferIndex];
+							red = tintRed + shades[destColor >> 16 & 0xFF];
+							green = tintGreen + shades[destColor >> 8 & 0xFF];
+							blue = tintBlue + shades[destColor & 0xFF];
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
 						}
@@ -2813,14 +2813,14 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
+							int destColor = pixels[bufferIndex];
 							// Example: 100 - 150 would be -50, which is floored to 0 so it cannot
 							// borrow from the next channel.
-							red = (color0 >> 16 & 0xFF) - tintRed;
+							red = (destColor >> 16 & 0xFF) - tintRed;
 							if (red < 0) red = 0;
-							green = (color0 >> 8 & 0xFF) - tintGreen;
+							green = (destColor >> 8 & 0xFF) - tintGreen;
 							if (green < 0) green = 0;
-							blue = (color0 & 0xFF) - tintBlue;
+							blue = (destColor & 0xFF) - tintBlue;
 							if (blue < 0) blue = 0;
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
@@ -2852,12 +2852,12 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
-							red = (color0 >> 16 & 0xFF) - tintRed;
+							int destColor = pixels[bufferIndex];
+							red = (destColor >> 16 & 0xFF) - tintRed;
 							if (red < 0) red = 0;
-							green = (color0 >> 8 & 0xFF) - tintGreen;
+							green = (destColor >> 8 & 0xFF) - tintGreen;
 							if (green < 0) green = 0;
-							blue = (color0 & 0xFF) - tintBlue;
+							blue = (destColor & 0xFF) - tintBlue;
 							if (blue < 0) blue = 0;
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
@@ -2926,14 +2926,14 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
-							red = tintRed + (color0 >> 16 & 0xFF);
+							int destColor = pixels[bufferIndex];
+							red = tintRed + (destColor >> 16 & 0xFF);
 							// Example: 200 + 100 is capped at 255, so no bit carries into the next
 							// channel.
 							if (red > 0xFF) red = 0xFF;
-							green = tintGreen + (color0 >> 8 & 0xFF);
+							green = tintGreen + (destColor >> 8 & 0xFF);
 							if (green > 0xFF) green = 0xFF;
-							blue = tintBlue + (color0 & 0xFF);
+							blue = tintBlue + (destColor & 0xFF);
 							if (blue > 0xFF) blue = 0xFF;
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
@@ -2965,12 +2965,12 @@ public class LightingPass
 						bufferIndex = leftEdgeX + rowOffset;
 						spanIndex = 0;
 						while (spanIndex < spanLength) {
-							int color0 = pixels[bufferIndex];
-							red = tintRed + (color0 >> 16 & 0xFF);
+							int destColor = pixels[bufferIndex];
+							red = tintRed + (destColor >> 16 & 0xFF);
 							if (red > 0xFF) red = 0xFF;
-							green = tintGreen + (color0 >> 8 & 0xFF);
+							green = tintGreen + (destColor >> 8 & 0xFF);
 							if (green > 0xFF) green = 0xFF;
-							blue = tintBlue + (color0 & 0xFF);
+							blue = tintBlue + (destColor & 0xFF);
 							if (blue > 0xFF) blue = 0xFF;
 							pixels[bufferIndex++] = (red << 16) + (green << 8) + blue;
 							spanIndex++;
@@ -3093,10 +3093,10 @@ public class LightingPass
 	 * 255 * 255 / 256, is 254, which fits a short.
 	 */
 	public void	initShadeTable() {
-		for (int count = 0; count < 256; count++)
-		for (int count1 = 0; count1 < 256; count1++) {
+		for (int weight = 0; weight < 256; weight++)
+		for (int value = 0; value < 256; value++) {
 			// Integer division floors, so shadeTable[255][255] is 254 rather than 255.
-			shadeTable[count][count1] = (short) ((count * count1) / 256);
+			shadeTable[weight][value] = (short) ((weight * value) / 256);
 		}
 	}
 
