@@ -275,7 +275,6 @@ public class LightingPass
 		vertexY2 = (int) vertex2.posY;
 		attrG0 = vertex0.screenX;
 		attrG1 = vertex1.screenX;
-		double attrG2 = vertex2.screenX;
 		param0 = vertex0.screenY;
 		param1 = vertex1.screenY;
 		param2 = vertex2.screenY;
@@ -739,7 +738,6 @@ public class LightingPass
 		vertexY2 = (int) vertex2.posY;
 		attrG0 = vertex0.screenX;
 		attrG1 = vertex1.screenX;
-		double attrG2 = vertex2.screenX;
 		param0 = vertex0.screenY;
 		param1 = vertex1.screenY;
 		param2 = vertex2.screenY;
@@ -1177,7 +1175,6 @@ public class LightingPass
 		vertexY2 = (int) vertex2.posY;
 		attrG0 = vertex0.screenX;
 		attrG1 = vertex1.screenX;
-		double attrG2 = vertex2.screenX;
 		param0 = vertex0.screenY;
 		param1 = vertex1.screenY;
 		param2 = vertex2.screenY;
@@ -1485,7 +1482,6 @@ public class LightingPass
 		vertexY2 = (int) vertex2.posY;
 		attrG0 = vertex0.screenX;
 		attrG1 = vertex1.screenX;
-		double attrG2 = vertex2.screenX;
 		param0 = vertex0.screenY;
 		param1 = vertex1.screenY;
 		param2 = vertex2.screenY;
@@ -1787,7 +1783,6 @@ public class LightingPass
 		vertexY2 = (int) vertex2.posY;
 		attrG0 = vertex0.screenX;
 		attrG1 = vertex1.screenX;
-		double attrG2 = vertex2.screenX;
 		param0 = vertex0.screenY;
 		param1 = vertex1.screenY;
 		param2 = vertex2.screenY;
@@ -2032,7 +2027,6 @@ public class LightingPass
 	vertexY2 = (int) vertex2.posY;
 	attrG0 = vertex0.screenX;
 	attrG1 = vertex1.screenX;
-	double attrG2 = vertex2.screenX;
 	param0 = vertex0.screenY;
 	param1 = vertex1.screenY;
 	param2 = vertex2.screenY;
@@ -2377,7 +2371,6 @@ public class LightingPass
 	vertexY2 = (int) vertex2.posY;
 	attrG0 = vertex0.screenX;
 	attrG1 = vertex1.screenX;
-	double attrG2 = vertex2.screenX;
 	param0 = vertex0.screenY;
 	param1 = vertex1.screenY;
 	param2 = vertex2.screenY;
