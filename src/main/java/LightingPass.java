@@ -220,34 +220,34 @@ public class LightingPass
 		this();
 	}
 	
-	public void	fillDualTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int alpha, int scale, int spanSize) {
+	public void	fillDualTexturedAlpha(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture lightmapTexture, Texture texture, int alpha, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	fillDualTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
+	public void	fillDualTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture lightmapTexture, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public void	fillDualTexturedAdditive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2,
-	Texture texture0, Texture texture1, int scale, int spanSize) {
+	Texture lightmapTexture, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
 	/**
-	 * Draws texture1 modulated by the lightmap texture0. The vertices' red and green fields carry
-	 * the lightmap coordinates. Preconditions: pixels is bound, stride is the buffer width in
+	 * Draws texture modulated by lightmapTexture. The vertices' red and green fields carry the
+	 * lightmap coordinates. Preconditions: pixels is bound, stride is the buffer width in
 	 * pixels, scale == 1 << spanSize with scale > 0, and every covered pixel lies inside the
 	 * buffer, since spans are written without bounds checks.
 	 */
-	public void	fillDualTexturedSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture0, Texture texture1, int scale, int spanSize) {
-		texels = texture1.pixels;
-		texelPitch = texture1.scaleInverseShift;
-		texelShift = texture1.scaleShift;
-		texelMask = texture1.indexMask;
-		lightmap = texture0.pixels;
-		lightPitch = texture0.scaleInverseShift;
-		lightShift = texture0.scaleShift;
-		lightMask = texture0.indexMask;
+	public void	fillDualTexturedSolid(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture lightmapTexture, Texture texture, int scale, int spanSize) {
+		texels = texture.pixels;
+		texelPitch = texture.scaleInverseShift;
+		texelShift = texture.scaleShift;
+		texelMask = texture.indexMask;
+		lightmap = lightmapTexture.pixels;
+		lightPitch = lightmapTexture.scaleInverseShift;
+		lightShift = lightmapTexture.scaleShift;
+		lightMask = lightmapTexture.indexMask;
 		// These three compare-swaps leave row0 <= row1 <= row2. The first and second put the
 		// lowest vertex last, and the third orders the remaining two. Only whole rows are
 		// compared, so two vertices in the same row keep their order.
