@@ -72,77 +72,77 @@ public class TriangleRasterizer extends LightingPass
       public static int textureUShift;
       public static int textureMask;
 
-      public final void fillDualTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end, final int shift)
+      public final void fillDualTexturedAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillDualTexturedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillDualTexturedAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedAdditive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillDualTexturedSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final Texture texture2, final int start, final int end)
+      public final void fillDualTexturedSolid(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int tileSize, final int tileShift)
       {
            System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedGouraudAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift)
+      public final void fillTexturedGouraudAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedGouraudStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedGouraudAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudAdditive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedGouraudSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedGouraudSolid(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTintedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3, final int shift4)
+      public final void fillTintedAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTintedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTintedAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedAdditive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTintedSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int shift, final int shift2, final int shift3)
+      public final void fillTintedSolid(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int end, final int start2)
+      public final void fillTexturedAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int start, final int start2)
+      public final void fillTexturedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedAdditive(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int start2)
+      public final void fillTexturedAdditive(final int stride, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
@@ -242,9 +242,9 @@ public class TriangleRasterizer extends LightingPass
                         dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
                         dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        // j is the buffer index of the start of row y0, with yOffset as the row
-                        // stride in pixels.
-                        j = y0 * yOffset;
+                        // j is the buffer index of the start of row y0; stride is the row length
+                        // in pixels.
+                        j = y0 * stride;
 
                         // Rows run from y0 up to but not including y1; the row y1 itself is drawn
                         // by the lower half, so no row is filled twice.
@@ -339,7 +339,7 @@ public class TriangleRasterizer extends LightingPass
 
                               // After each row both edges and their attributes advance by one row
                               // step; j moves to the next row of the buffer.
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -374,7 +374,7 @@ public class TriangleRasterizer extends LightingPass
                         texUA = texX1;
                         texVA = texY1;
                         depthA = z1;
-                        j = y1 * yOffset;
+                        j = y1 * stride;
 
                         // Rows y1 up to but not including y2; the bottom row of the triangle is
                         // left out.
@@ -447,7 +447,7 @@ public class TriangleRasterizer extends LightingPass
                                     }
                               }
 
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -465,7 +465,7 @@ public class TriangleRasterizer extends LightingPass
        * Textured fill that copies texels straight into the pixel buffer with a depth test; the
        * steps match fillTexturedAdditive except for the span write.
        */
-      public final void fillTexturedSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int start, final int end)
+      public final void fillTexturedSolid(final int stride, Vertex2 v0, Vertex2 v1, Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
@@ -552,7 +552,7 @@ public class TriangleRasterizer extends LightingPass
                         dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
                         dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * yOffset;
+                        j = y0 * stride;
 
                         for (k = y0; k < y1; ++k)
                         {
@@ -603,7 +603,7 @@ public class TriangleRasterizer extends LightingPass
                                     }
                               }
 
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -634,7 +634,7 @@ public class TriangleRasterizer extends LightingPass
                         texUA = texX1;
                         texVA = texY1;
                         depthA = z1;
-                        j = y1 * yOffset;
+                        j = y1 * stride;
 
                         for (k = y1; k < y2; ++k)
                         {
@@ -681,7 +681,7 @@ public class TriangleRasterizer extends LightingPass
                                     }
                               }
 
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -695,32 +695,32 @@ public class TriangleRasterizer extends LightingPass
             }
       }
 
-      public final void fillGouraudAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int shift)
+      public final void fillGouraudAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillGouraudStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillGouraudAdditive(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudAdditive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillGouraudSolid(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2)
+      public final void fillGouraudSolid(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillFlatAlpha(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int end, final int start2, final int start3)
+      public final void fillFlatAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int color, final int alpha, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillFlatStub(final int yOffset, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int start, final int start2, final int start3)
+      public final void fillFlatStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int color, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -729,7 +729,7 @@ public class TriangleRasterizer extends LightingPass
        * Fill that adds a fixed tint to what is already in the pixel buffer, with a depth test;
        * color is read as 0xRRGGBB and any top byte is ignored.
        */
-      public final void fillFlatAdditive(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      public final void fillFlatAdditive(final int stride, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int tileSize, final int tileShift)
       {
             tintR = color >> 16 & 255;
             tintG = color >> 8 & 255;
@@ -795,7 +795,7 @@ public class TriangleRasterizer extends LightingPass
                   {
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * yOffset;
+                        j = y0 * stride;
 
                         for (k = y0; k < y1; ++k)
                         {
@@ -858,7 +858,7 @@ public class TriangleRasterizer extends LightingPass
                                           ++t;
                                     }
                               }
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -879,7 +879,7 @@ public class TriangleRasterizer extends LightingPass
                         // edgeA restarts at v1 so the upper half's rounding does not carry over.
                         edgeA = x1fixed;
                         depthA = z1;
-                        j = y1 * yOffset;
+                        j = y1 * stride;
 
                         for (k = y1; k < y2; ++k)
                         {
@@ -935,7 +935,7 @@ public class TriangleRasterizer extends LightingPass
                                           ++t;
                                     }
                               }
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -948,7 +948,7 @@ public class TriangleRasterizer extends LightingPass
       /**
        * Fill that writes one colour with a depth test, no shading.
        */
-      public final void fillFlatSolid(final int yOffset, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int start, final int start2)
+      public final void fillFlatSolid(final int stride, Vertex2 v0, Vertex2 v1, Vertex2 v2, final int color, final int tileSize, final int tileShift)
       {
             // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
             if ((int) v0.posY >> 16 > (int) v2.posY >> 16)
@@ -1009,7 +1009,7 @@ public class TriangleRasterizer extends LightingPass
                   {
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * yOffset;
+                        j = y0 * stride;
 
                         for (k = y0; k < y1; ++k)
                         {
@@ -1048,7 +1048,7 @@ public class TriangleRasterizer extends LightingPass
                                           ++t;
                                     }
                               }
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -1069,7 +1069,7 @@ public class TriangleRasterizer extends LightingPass
                         // edgeA restarts at v1 so the upper half's rounding does not carry over.
                         edgeA = x1fixed;
                         depthA = z1;
-                        j = y1 * yOffset;
+                        j = y1 * stride;
 
                         for (k = y1; k < y2; ++k)
                         {
@@ -1104,7 +1104,7 @@ public class TriangleRasterizer extends LightingPass
                                           ++t;
                                     }
                               }
-                              j += yOffset;
+                              j += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
