@@ -258,24 +258,18 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     curTexU = texUB;
-                                    // n, p and q hold the right-edge values but are never read;
-                                    // the span is stepped with the fixed span gradients instead.
-                                    int n = texUA;
+                                    // The right-edge values are not needed; the span is
+                                    // stepped with the fixed span gradients instead.
                                     curTexV = texVB;
-                                    int p = texVA;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     curTexU = texUA;
-                                    int n = texUB;
                                     curTexV = texVA;
-                                    int p = texVB;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               // Spans narrower than one whole pixel are skipped; the right pixel m
                               // itself is never drawn, so neighbouring triangles sharing an edge
@@ -385,22 +379,16 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     curTexU = texUB;
-                                    int n = texUA;
                                     curTexV = texVB;
-                                    int p = texVA;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     curTexU = texUA;
-                                    int n = texUB;
                                     curTexV = texVA;
-                                    int p = texVB;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -563,22 +551,16 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     curTexU = texUB;
-                                    int n = texUA;
                                     curTexV = texVB;
-                                    int p = texVA;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     curTexU = texUA;
-                                    int n = texUB;
                                     curTexV = texVA;
-                                    int p = texVB;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -643,22 +625,16 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     curTexU = texUB;
-                                    int n = texUA;
                                     curTexV = texVB;
-                                    int p = texVA;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     curTexU = texUA;
-                                    int n = texUB;
                                     curTexV = texVA;
-                                    int p = texVB;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -806,14 +782,12 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -888,14 +862,12 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -1020,14 +992,12 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
@@ -1078,14 +1048,12 @@ public class TriangleRasterizer extends LightingPass
                                     l = edgeB >> 16;
                                     m = edgeA >> 16;
                                     d = depthB;
-                                    int q = depthA;
                               }
                               else
                               {
                                     l = edgeA >> 16;
                                     m = edgeB >> 16;
                                     d = depthA;
-                                    int q = depthB;
                               }
                               if (l != m)
                               {
