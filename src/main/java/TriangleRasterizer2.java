@@ -112,11 +112,11 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB,
-			int lightC) {
+			Texture textureA,
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -124,10 +124,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB) {
+			Texture textureA,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -135,10 +135,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB) {
+			Texture textureA,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -149,8 +149,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexBottom,
 			Texture textureB,
 			Texture textureA,
-			int lightA,
-			int lightC) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = textureA.pixels;
 		textureRowShift = textureA.scaleInverseShift;
 		textureShift = textureA.scaleShift;
@@ -443,9 +443,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -454,8 +454,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -464,8 +464,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -475,8 +475,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -759,9 +759,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB,
-			int optionC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -773,8 +773,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -786,8 +786,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -800,8 +800,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -999,9 +999,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1197,8 +1197,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {}
+			int tileSize,
+			int tileShift) {}
 
 	// Texture added to the pixels already in the buffer, clamped per channel.
 	public final void fillTexturedAdditive(int stride,
@@ -1206,8 +1206,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1401,8 +1401,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1558,9 +1558,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1568,8 +1568,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1577,8 +1577,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1587,8 +1587,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		// The vertices are sorted by integer row, in the same way as the other fillers.
 		if ((int) vertexTop.posY >> 16 > (int) vertexBottom.posY >> 16) {
 			swapVertex = vertexBottom;
@@ -1787,8 +1787,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexBottom,
 			int color,
 			int alpha,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// Source channels are premultiplied by alpha once per triangle, not once per pixel.
 		tintRed = (color >> 16 & 0xff) * alpha;
 		tintGreen = (color >> 8 & 0xff) * alpha;
@@ -1920,8 +1920,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			int color,
-			int optionA,
-			int optionB) {}
+			int tileSize,
+			int tileShift) {}
 
 	// Flat colour added to the buffer, clamped per channel.
 	public final void fillFlatAdditive(int stride,
@@ -1929,8 +1929,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			int color,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// The colour is split once per triangle; each channel is then added per pixel.
 		tintRed = color >> 16 & 0xff;
 		tintGreen = color >> 8 & 0xff;
@@ -2071,8 +2071,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			int color,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// The vertices are sorted by integer row, in the same way as the other fillers.
 		if ((int) vertexTop.posY >> 16 > (int) vertexBottom.posY >> 16) {
 			swapVertex = vertexBottom;
