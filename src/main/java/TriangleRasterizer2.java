@@ -262,24 +262,16 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						currentParamS = edgeParamSB;
-						int otherParamS = edgeParamSA;
 						currentParamT = edgeParamTB;
-						int otherParamT = edgeParamTA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						currentParamS = edgeParamSA;
-						int otherParamS = edgeParamSB;
 						currentParamT = edgeParamTA;
-						int otherParamT = edgeParamTB;
 					}
 					// The span covers the pixels from spanStart up to but not including spanEnd. A
 					// span narrower than one pixel is skipped.
@@ -371,24 +363,16 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						currentParamS = edgeParamSB;
-						int otherParamS = edgeParamSA;
 						currentParamT = edgeParamTB;
-						int otherParamT = edgeParamTA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						currentParamS = edgeParamSA;
-						int otherParamS = edgeParamSB;
 						currentParamT = edgeParamTA;
-						int otherParamT = edgeParamTB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -570,28 +554,18 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -675,28 +649,18 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -865,16 +829,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -938,16 +898,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1065,16 +1021,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1131,16 +1083,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1271,16 +1219,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1342,16 +1286,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1466,16 +1406,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1518,16 +1454,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1660,20 +1592,14 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1731,20 +1657,14 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
