@@ -141,17 +141,17 @@ public class TriangleRasterizer3 extends LightingPass {
 	public static int[] targetPixels;
 
 	public final void fillDualTexturedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond, int unusedThird) {
+			Texture secondTexture, Texture texture, int alpha, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillDualTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
+			Texture secondTexture, Texture texture, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillDualTexturedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
+			Texture secondTexture, Texture texture, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -161,7 +161,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * right by 8, so 255*255 gives 254 and 128*255 gives 127.
 	 */
 	public final void fillDualTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture secondTexture, Texture texture, int unusedFirst, int unusedSecond) {
+			Texture secondTexture, Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -444,17 +444,17 @@ public class TriangleRasterizer3 extends LightingPass {
 	}
 
 	public final void fillTexturedGouraudAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond, int unusedThird) {
+			int alpha, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillTexturedGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillTexturedGouraudAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -464,7 +464,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * unchanged. A light of 32768 turns 200 into 400, which the clamp cuts to 255.
 	 */
 	public final void fillTexturedGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -741,17 +741,17 @@ public class TriangleRasterizer3 extends LightingPass {
 	}
 
 	public final void fillTintedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth, int unusedSixth) {
+			int red, int green, int blue, int alpha, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillTintedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth) {
+			int red, int green, int blue, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
 	public final void fillTintedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond, int unusedThird, int unusedFourth, int unusedFifth) {
+			int red, int green, int blue, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -761,7 +761,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * the 255 clamp.
 	 */
 	public final void fillTintedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int red, int green, int blue, int unusedFirst, int unusedSecond) {
+			int red, int green, int blue, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -960,7 +960,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	}
 
 	public final void fillTexturedAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond, int unusedThird) {
+			int alpha, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -969,7 +969,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * floors each channel at 0. For example, a pixel of 100 minus a texel of 150 gives 0.
 	 */
 	public final void fillTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture texture, int unusedFirst, int unusedSecond) {
+			Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -1168,7 +1168,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * 255. For example, 200 + 100 gives 255.
 	 */
 	public final void fillTexturedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -1366,7 +1366,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Writes the wrapped texel unchanged, including any high byte the texture stores.
 	 */
 	public final void fillTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
-			Texture texture, int unusedFirst, int unusedSecond) {
+			Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
 		this.textureRowShift = texture.scaleShift;
@@ -1520,18 +1520,18 @@ public class TriangleRasterizer3 extends LightingPass {
 		}
 	}
 
-	public final void fillGouraudAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
-			int unusedSecond, int unusedThird) {
+	public final void fillGouraudAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int alpha,
+			int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
-			int unusedSecond) {
+	public final void fillGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillGouraudAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
-			int unusedSecond) {
+	public final void fillGouraudAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1540,8 +1540,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * by 8 and packed without clamping. Interpolated values must stay within 0..65535, or the
 	 * shifted channel spills into its neighbour.
 	 */
-	public final void fillGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
-			int unusedSecond) {
+	public final void fillGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int tileSize,
+			int tileShift) {
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
 			vertexC = vertexA;
@@ -1734,7 +1734,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * clamp is needed.
 	 */
 	public final void fillFlatAlpha(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color, int alpha,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		// The tint is premultiplied by alpha once per triangle instead of once per pixel.
 		tintR = (color >> 16 & 255) * alpha;
 		tintG = (color >> 8 & 255) * alpha;
@@ -1863,8 +1863,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	/**
 	 * Accepts a triangle and draws nothing.
 	 */
-	public final void fillFlatStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int unusedFirst,
-			int unusedSecond, int unusedThird) {
+	public final void fillFlatStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
+			int tileSize, int tileShift) {
 	}
 
 	/**
@@ -1872,7 +1872,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * example, a tint of 100 over 200 gives 255.
 	 */
 	public final void fillFlatAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		tintR = color >> 16 & 255;
 		tintG = color >> 8 & 255;
 		tintB = color & 255;
@@ -2010,7 +2010,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * byte.
 	 */
 	public final void fillFlatSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
-			int unusedFirst, int unusedSecond) {
+			int tileSize, int tileShift) {
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
 			vertexC = vertexA;
@@ -2113,8 +2113,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Caches the surface's pixel array. All later fills write into it until this is called again,
 	 * so it must be called before any filler.
 	 */
-	public final void bindPixelBuffer(CanvasBase anyCanvas) {
-		this.targetPixels = anyCanvas.getBuffer().pixels;
+	public final void bindPixelBuffer(CanvasBase canvas) {
+		this.targetPixels = canvas.getBuffer().pixels;
 	}
 
 	public final void initShadeTable() {
