@@ -112,11 +112,11 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB,
-			int lightC) {
+			Texture textureA,
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -124,10 +124,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB) {
+			Texture textureA,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -135,10 +135,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			Texture textureA,
 			Texture textureB,
-			int lightA,
-			int lightB) {
+			Texture textureA,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -149,8 +149,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexBottom,
 			Texture textureB,
 			Texture textureA,
-			int lightA,
-			int lightC) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = textureA.pixels;
 		textureRowShift = textureA.scaleInverseShift;
 		textureShift = textureA.scaleShift;
@@ -262,24 +262,16 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						currentParamS = edgeParamSB;
-						int otherParamS = edgeParamSA;
 						currentParamT = edgeParamTB;
-						int otherParamT = edgeParamTA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						currentParamS = edgeParamSA;
-						int otherParamS = edgeParamSB;
 						currentParamT = edgeParamTA;
-						int otherParamT = edgeParamTB;
 					}
 					// The span covers the pixels from spanStart up to but not including spanEnd. A
 					// span narrower than one pixel is skipped.
@@ -371,24 +363,16 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						currentParamS = edgeParamSB;
-						int otherParamS = edgeParamSA;
 						currentParamT = edgeParamTB;
-						int otherParamT = edgeParamTA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						currentParamS = edgeParamSA;
-						int otherParamS = edgeParamSB;
 						currentParamT = edgeParamTA;
-						int otherParamT = edgeParamTB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -443,9 +427,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -454,8 +438,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -464,8 +448,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -475,8 +459,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -570,28 +554,18 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -675,28 +649,18 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -759,9 +723,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB,
-			int optionC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -773,8 +737,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -786,8 +750,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -800,8 +764,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			int red,
 			int green,
 			int blue,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -865,16 +829,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -938,16 +898,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -999,9 +955,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1065,16 +1021,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1131,16 +1083,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1197,8 +1145,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			Texture texture,
-			int lightA,
-			int lightB) {}
+			int tileSize,
+			int tileShift) {}
 
 	// Texture added to the pixels already in the buffer, clamped per channel.
 	public final void fillTexturedAdditive(int stride,
@@ -1206,8 +1154,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1271,16 +1219,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1342,16 +1286,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1401,8 +1341,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			Texture texture,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		texturePixels = texture.pixels;
 		textureRowShift = texture.scaleInverseShift;
 		textureShift = texture.scaleShift;
@@ -1466,16 +1406,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1518,16 +1454,12 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						texUCursor = edgeTexUB;
-						int otherTexU = edgeTexUA;
 						texVCursor = edgeTexVB;
-						int otherTexV = edgeTexVA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						texUCursor = edgeTexUA;
-						int otherTexU = edgeTexUB;
 						texVCursor = edgeTexVA;
-						int otherTexV = edgeTexVB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1558,9 +1490,9 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB,
-			int lightC) {
+			int alpha,
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1568,8 +1500,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1577,8 +1509,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1587,8 +1519,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexTop,
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
-			int lightA,
-			int lightB) {
+			int tileSize,
+			int tileShift) {
 		// The vertices are sorted by integer row, in the same way as the other fillers.
 		if ((int) vertexTop.posY >> 16 > (int) vertexBottom.posY >> 16) {
 			swapVertex = vertexBottom;
@@ -1660,20 +1592,14 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1731,20 +1657,14 @@ public class TriangleRasterizer2 extends LightingPass {
 						spanStart = edgeXLong >> 16;
 						spanEnd = edgeXUpper >> 16;
 						lightRed = lightRedB;
-						int otherRed = lightRedA;
 						lightGreen = lightGreenB;
-						int otherGreen = lightGreenA;
 						lightBlue = lightBlueB;
-						int otherBlue = lightBlueA;
 					} else {
 						spanStart = edgeXUpper >> 16;
 						spanEnd = edgeXLong >> 16;
 						lightRed = lightRedA;
-						int otherRed = lightRedB;
 						lightGreen = lightGreenA;
-						int otherGreen = lightGreenB;
 						lightBlue = lightBlueA;
-						int otherBlue = lightBlueB;
 					}
 					if (spanStart != spanEnd) {
 						spanLength = spanEnd - spanStart;
@@ -1787,8 +1707,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexBottom,
 			int color,
 			int alpha,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// Source channels are premultiplied by alpha once per triangle, not once per pixel.
 		tintRed = (color >> 16 & 0xff) * alpha;
 		tintGreen = (color >> 8 & 0xff) * alpha;
@@ -1920,8 +1840,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexB,
 			Vertex2 vertexC,
 			int color,
-			int optionA,
-			int optionB) {}
+			int tileSize,
+			int tileShift) {}
 
 	// Flat colour added to the buffer, clamped per channel.
 	public final void fillFlatAdditive(int stride,
@@ -1929,8 +1849,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			int color,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// The colour is split once per triangle; each channel is then added per pixel.
 		tintRed = color >> 16 & 0xff;
 		tintGreen = color >> 8 & 0xff;
@@ -2071,8 +1991,8 @@ public class TriangleRasterizer2 extends LightingPass {
 			Vertex2 vertexMid,
 			Vertex2 vertexBottom,
 			int color,
-			int optionA,
-			int optionB) {
+			int tileSize,
+			int tileShift) {
 		// The vertices are sorted by integer row, in the same way as the other fillers.
 		if ((int) vertexTop.posY >> 16 > (int) vertexBottom.posY >> 16) {
 			swapVertex = vertexBottom;
