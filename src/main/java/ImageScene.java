@@ -82,37 +82,37 @@ public class ImageScene extends CanvasBase
         paintConsumers(g, x, y);
     }
 
-    public final void render(Camera camera, DepthEntry[] entries, int i, Sprite[] sprites, int j)
+    public final void render(Camera camera, DepthEntry[] entries, int entryCount, Sprite[] sprites, int spriteCount)
     {
         depthEntries = entries;
         // Sorting happens before drawing, since entries are painted back to front in array order.
-        if(i > 1)
-            sortDepthEntries(0, i - 1);
-        int[] ai = framebuffer.depthBuffer;
-        int l = sceneWidth * sceneHeight;
+        if(entryCount > 1)
+            sortDepthEntries(0, entryCount - 1);
+        int[] depthBuffer = framebuffer.depthBuffer;
+        int pixelCount = sceneWidth * sceneHeight;
         // The depth buffer is reset to the largest int so the first write to any pixel passes.
-        for(int j1 = 0; j1 < l; j1++)
-            ai[j1] = 0x7fffffff;
+        for(int p = 0; p < pixelCount; p++)
+            depthBuffer[p] = 0x7fffffff;
 
         lightingPass.bindPixelBuffer(this);
         shadingPass.bindPixels(this);
         spriteRenderer.setTarget(this);
         // Disabled sprites are drawn first as a background, and enabled ones are drawn last, over
         // everything.
-        for(int k1 = 0; k1 < j; k1++)
+        for(int k = 0; k < spriteCount; k++)
         {
-            if(!sprites[k1].enabled)
-                spriteRenderer.blit(sprites[k1]);
+            if(!sprites[k].enabled)
+                spriteRenderer.blit(sprites[k]);
         }
 
-        for(int l1 = 0; l1 < i; l1++)
+        for(int k = 0; k < entryCount; k++)
         {
-            Material2 mesh = entries[l1].mesh;
+            Material2 mesh = entries[k].mesh;
             if(mesh != null)
                 rasterizer.renderPolygon(lightingPass, shadingPass, sceneWidth, sceneHeight, mesh, camera);
-            if(entries[l1].spriteInstance != null)
+            if(entries[k].spriteInstance != null)
             {
-                Segment segment = entries[l1].spriteInstance;
+                Segment segment = entries[k].spriteInstance;
                 Sprite sprite = segment.sprite;
                 sprite.setAlpha(segment.radius);
                 sprite.setScale(segment.dx, segment.dy);
@@ -122,40 +122,40 @@ public class ImageScene extends CanvasBase
             }
         }
 
-        for(int i2 = 0; i2 < j; i2++)
+        for(int k = 0; k < spriteCount; k++)
         {
-            if(sprites[i2].enabled)
-                spriteRenderer.blit(sprites[i2]);
+            if(sprites[k].enabled)
+                spriteRenderer.blit(sprites[k]);
         }
 
     }
 
     // Quicksort by descending depth, so entries are drawn back to front.
-    private final void sortDepthEntries(int i, int j)
+    private final void sortDepthEntries(int low, int high)
     {
-        int k = i;
-        int l = j;
+        int left = low;
+        int right = high;
         // The pivot is the middle element; for equal depths both scans stop, so the swaps still
         // make progress.
-        double d1 = depthEntries[i + j >> 1].depth;
+        double pivot = depthEntries[low + high >> 1].depth;
         do
         {
-            while(depthEntries[k].depth > d1) 
-                k++;
-            for(; d1 > depthEntries[l].depth; l--);
-            if(k <= l)
+            while(depthEntries[left].depth > pivot) 
+                left++;
+            for(; pivot > depthEntries[right].depth; right--);
+            if(left <= right)
             {
-                swapTemp = depthEntries[l];
-                depthEntries[l] = depthEntries[k];
-                depthEntries[k] = swapTemp;
-                k++;
-                l--;
+                swapTemp = depthEntries[right];
+                depthEntries[right] = depthEntries[left];
+                depthEntries[left] = swapTemp;
+                left++;
+                right--;
             }
-        } while(k <= l);
-        if(i < l)
-            sortDepthEntries(i, l);
-        if(k < j)
-            sortDepthEntries(k, j);
+        } while(left <= right);
+        if(low < right)
+            sortDepthEntries(low, right);
+        if(left < high)
+            sortDepthEntries(left, high);
     }
 
     public final ImageBlitter getThirdStage()
@@ -174,9 +174,9 @@ public class ImageScene extends CanvasBase
         lightingPass = shader;
     }
 
-    public final void setBuffer(Framebuffer framebuffer1)
+    public final void setBuffer(Framebuffer buffer)
     {
-        framebuffer = framebuffer1;
+        framebuffer = buffer;
     }
 
     public final Framebuffer getBuffer()
@@ -207,11 +207,11 @@ public class ImageScene extends CanvasBase
         paintConsumers(null, sceneWidth, sceneHeight);
     }
 
-    public ImageScene(int i, int j, Framebuffer framebuffer1)
+    public ImageScene(int width, int height, Framebuffer buffer)
     {
         rasterizer = new PolygonClipper();
-        sceneWidth = i;
-        sceneHeight = j;
-        framebuffer = framebuffer1;
+        sceneWidth = width;
+        sceneHeight = height;
+        framebuffer = buffer;
     }
 }
