@@ -7,7 +7,7 @@ public abstract class CanvasBase extends Applet {
 	public abstract void paintFrame(Graphics g, int w, int h);
 	
 	// Renders the current frame with the given information
-	public abstract void render(Camera camera, DepthEntry[] toRender, int length1, Sprite[] same, int length2);
+	public abstract void render(Camera camera, DepthEntry[] entries, int entryCount, Sprite[] sprites, int spriteCount);
 	
 	public abstract ImageBlitter getThirdStage();
 	

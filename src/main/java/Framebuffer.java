@@ -6,15 +6,15 @@ public class Framebuffer
     public int pixels[];
     public int depthBuffer[];
 
-    public Framebuffer(int i, int j, boolean flag)
+    public Framebuffer(int width, int height, boolean withDepthBuffer)
     {
-        width = i;
-        height = j;
-        // The depth buffer is allocated only when flag is set; ImageScene.render fills it without
-        // checking, so it must exist there.
-        if(flag)
-            depthBuffer = new int[i * j];
-        pixels = new int[i * j];
+        this.width = width;
+        this.height = height;
+        // The depth buffer is allocated only when withDepthBuffer is set; ImageScene.render fills it
+        // without checking, so it must exist there.
+        if(withDepthBuffer)
+            depthBuffer = new int[width * height];
+        pixels = new int[width * height];
     }
 
     public Framebuffer()

@@ -44,9 +44,9 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 	}
 
 	private final void drawFrame(Graphics g, int w, int h) {
-		Enumeration l = consumers.elements();
-		while(l.hasMoreElements()) {
-			ImageConsumer ic = (ImageConsumer) l.nextElement();
+		Enumeration e = consumers.elements();
+		while(e.hasMoreElements()) {
+			ImageConsumer ic = (ImageConsumer) e.nextElement();
 			ic.setHints(30);
 			ic.setPixels(0, 0, width, height, colorModel, buffer.pixels, 0, width);
 			ic.imageComplete(2);
@@ -60,17 +60,17 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		drawFrame(g, w, h);
 	}
 
-	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] circle, int spriteCount) {
+	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] sprites, int spriteCount) {
 		sections = depthEntries;
 		if(sectionCount > 1) sortSections(0, sectionCount - 1);
 		firstStage.bindPixelBuffer(this); secondStage.bindPixels(this); thirdStage.setTarget(this);
 		for(int l = 0; l < spriteCount; l++)
-			if(!circle[l].enabled)
-				thirdStage.blit(circle[l]);
+			if(!sprites[l].enabled)
+				thirdStage.blit(sprites[l]);
 		for(int l = 0; l < sectionCount; l++) {
-			Material2 polygon;
-			if((polygon = sections[l].mesh) != null)
-				renderer.renderPolygon(firstStage, secondStage, width, height, polygon, camera);
+			Material2 mesh;
+			if((mesh = sections[l].mesh) != null)
+				renderer.renderPolygon(firstStage, secondStage, width, height, mesh, camera);
 			if(sections[l].spriteInstance != null) {
 				Segment outline = sections[l].spriteInstance;
 				Sprite sprite = outline.sprite;
@@ -81,8 +81,8 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 			}
 		}
 		for(int l = 0; l < spriteCount; l++)
-			if(circle[l].enabled)
-				thirdStage.blit(circle[l]);
+			if(sprites[l].enabled)
+				thirdStage.blit(sprites[l]);
 	}
 
 	// Sorts sections by descending depth (quicksort)
