@@ -47,9 +47,9 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		Enumeration e = consumers.elements();
 		while(e.hasMoreElements()) {
 			ImageConsumer ic = (ImageConsumer) e.nextElement();
-			ic.setHints(30);
+			ic.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
 			ic.setPixels(0, 0, width, height, colorModel, buffer.pixels, 0, width);
-			ic.imageComplete(2);
+			ic.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
 		}
 		if(g != null)
 			g.drawImage(image, w, h, null);

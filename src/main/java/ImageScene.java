@@ -63,11 +63,9 @@ public class ImageScene extends CanvasBase
         for(Enumeration enumeration = consumers.elements(); enumeration.hasMoreElements();)
         {
             ImageConsumer imageconsumer = (ImageConsumer)enumeration.nextElement();
-            // 30 is the sum of the ImageConsumer hint flags TOPDOWNLEFTRIGHT, COMPLETESCANLINES,
-            // SINGLEPASS and SINGLEFRAME, and 2 in imageComplete is SINGLEFRAMEDONE.
-            imageconsumer.setHints(30);
+            imageconsumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
             imageconsumer.setPixels(0, 0, sceneWidth, sceneHeight, colorModel, framebuffer.pixels, 0, sceneWidth);
-            imageconsumer.imageComplete(2);
+            imageconsumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
         }
 
         if(g != null)
@@ -92,7 +90,7 @@ public class ImageScene extends CanvasBase
         int pixelCount = sceneWidth * sceneHeight;
         // The depth buffer is reset to the largest int so the first write to any pixel passes.
         for(int p = 0; p < pixelCount; p++)
-            depthBuffer[p] = 0x7fffffff;
+            depthBuffer[p] = Integer.MAX_VALUE;
 
         lightingPass.bindPixelBuffer(this);
         shadingPass.bindPixels(this);
