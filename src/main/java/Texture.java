@@ -36,125 +36,125 @@ public class Texture extends Applet implements Cloneable
         return texture;
     }
 
-    public final void scaleNearest(double d, double d1)
+    public final void scaleNearest(double scaleX, double scaleY)
     {
-        if(d == 1.0D && d1 == 1.0D)
+        if(scaleX == 1.0D && scaleY == 1.0D)
             return;
-        // Sampling steps 65536 / d in 16.16 fixed point; for a scale of 2 the step is 32768, so
+        // Sampling steps 65536 / scaleX in 16.16 fixed point; for a scale of 2 the step is 32768, so
         // each source pixel is used twice.
-        int i = (int)((double)width * d);
-        int j = (int)((double)height * d1);
-        int ai[] = new int[i * j];
-        int k = 0;
-        int l = 0;
+        int newWidth = (int)((double)width * scaleX);
+        int newHeight = (int)((double)height * scaleY);
+        int scaled[] = new int[newWidth * newHeight];
+        int sourceX = 0;
+        int sourceY = 0;
         // A scale of zero makes the step infinite and the cast saturates; the target size is zero
         // in that case, so the loop does not run.
-        int i1 = (int)(65536D / d);
-        int j1 = (int)(65536D / d1);
-        int l1 = 0;
-        for(int k2 = 0; k2 < j; k2++)
+        int stepX = (int)(65536D / scaleX);
+        int stepY = (int)(65536D / scaleY);
+        int target = 0;
+        for(int y = 0; y < newHeight; y++)
         {
-            for(int j3 = 0; j3 < i; j3++)
+            for(int x = 0; x < newWidth; x++)
             {
-                int k3 = (k >> 16) + (l >> 16) * width;
-                int l3 = pixels[k3];
-                ai[l1++] = l3;
-                k += i1;
+                int sourceIndex = (sourceX >> 16) + (sourceY >> 16) * width;
+                int color = pixels[sourceIndex];
+                scaled[target++] = color;
+                sourceX += stepX;
             }
 
-            k = 0;
-            l += j1;
+            sourceX = 0;
+            sourceY += stepY;
         }
 
-        pixels = ai;
-        width = i;
-        height = j;
+        pixels = scaled;
+        width = newWidth;
+        height = newHeight;
     }
 
-    public final void scaleBilinear(double d, double d1)
+    public final void scaleBilinear(double scaleX, double scaleY)
     {
-        if(d == 1.0D && d1 == 1.0D)
+        if(scaleX == 1.0D && scaleY == 1.0D)
             return;
-        int i = (int)((double)width * d);
-        int j = (int)((double)height * d1);
-        int ai[] = new int[i * j];
-        int k = 0;
-        int l = 0;
-        int i1 = width * height;
-        int j1 = (int)(65536D / d);
-        int k1 = (int)(65536D / d1);
-        int i2 = 0;
-        for(int k3 = 0; k3 < j; k3++)
+        int newWidth = (int)((double)width * scaleX);
+        int newHeight = (int)((double)height * scaleY);
+        int scaled[] = new int[newWidth * newHeight];
+        int sourceX = 0;
+        int sourceY = 0;
+        int pixelCount = width * height;
+        int stepX = (int)(65536D / scaleX);
+        int stepY = (int)(65536D / scaleY);
+        int target = 0;
+        for(int y = 0; y < newHeight; y++)
         {
-            for(int l3 = 0; l3 < i; l3++)
+            for(int x = 0; x < newWidth; x++)
             {
-                int i4 = k >> 16;
-                int j4 = l >> 16;
-                int k4 = k & 0xffff;
-                int l4 = l & 0xffff;
-                int i5 = i4 + j4 * width;
-                int j5 = pixels[i5];
+                int column = sourceX >> 16;
+                int row = sourceY >> 16;
+                int fractionX = sourceX & 0xffff;
+                int fractionY = sourceY & 0xffff;
+                int sourceIndex = column + row * width;
+                int topLeft = pixels[sourceIndex];
                 // These indices wrap modulo the pixel count, so the right and bottom edges blend
                 // with pixels on the opposite side.
-                int k5 = pixels[(i5 + 1) % i1];
-                int l5 = pixels[(i5 + width) % i1];
-                int i6 = pixels[(i5 + width + 1) % i1];
+                int topRight = pixels[(sourceIndex + 1) % pixelCount];
+                int bottomLeft = pixels[(sourceIndex + width) % pixelCount];
+                int bottomRight = pixels[(sourceIndex + width + 1) % pixelCount];
                 // When all four samples are equal, the weighting is skipped and the colour copied
                 // directly.
-                if(j5 == k5 && k5 == l5 && l5 == i6)
+                if(topLeft == topRight && topRight == bottomLeft && bottomLeft == bottomRight)
                 {
-                    ai[i2] = j5;
+                    scaled[target] = topLeft;
                 } else
                 {
-                    int j6 = j5 & 0xff;
-                    int k6 = (j5 >> 8) & 0xff;
-                    int l6 = (j5 >> 16) & 0xff;
-                    int i7 = k5 & 0xff;
-                    int j7 = (k5 >> 8) & 0xff;
-                    int k7 = (k5 >> 16) & 0xff;
-                    int l7 = l5 & 0xff;
-                    int i8 = (l5 >> 8) & 0xff;
-                    int j8 = (l5 >> 16) & 0xff;
-                    int k8 = i6 & 0xff;
-                    int l8 = (i6 >> 8) & 0xff;
-                    int i9 = (i6 >> 16) & 0xff;
+                    int blue = topLeft & 0xff;
+                    int green = (topLeft >> 8) & 0xff;
+                    int red = (topLeft >> 16) & 0xff;
+                    int topRightBlue = topRight & 0xff;
+                    int topRightGreen = (topRight >> 8) & 0xff;
+                    int topRightRed = (topRight >> 16) & 0xff;
+                    int bottomLeftBlue = bottomLeft & 0xff;
+                    int bottomLeftGreen = (bottomLeft >> 8) & 0xff;
+                    int bottomLeftRed = (bottomLeft >> 16) & 0xff;
+                    int bottomRightBlue = bottomRight & 0xff;
+                    int bottomRightGreen = (bottomRight >> 8) & 0xff;
+                    int bottomRightRed = (bottomRight >> 16) & 0xff;
                     // These are the four bilinear weights in 16.16; they sum to about 65536, so
                     // each channel stays within 0..255.
-                    int j9 = SubballDemo.multiplyFixed(65536 - k4, 65536 - l4);
-                    int k9 = SubballDemo.multiplyFixed(k4, 65536 - l4);
-                    int l9 = SubballDemo.multiplyFixed(65536 - k4, l4);
-                    int i10 = SubballDemo.multiplyFixed(k4, l4);
-                    j6 = (j6 * j9 + i7 * k9 + l7 * l9 + k8 * i10) >> 16;
-                    k6 = (k6 * j9 + j7 * k9 + i8 * l9 + l8 * i10) >> 16;
-                    l6 = (l6 * j9 + k7 * k9 + j8 * l9 + i9 * i10) >> 16;
-                    ai[i2] = (l6 << 16) + (k6 << 8) + j6;
+                    int topLeftWeight = SubballDemo.multiplyFixed(65536 - fractionX, 65536 - fractionY);
+                    int topRightWeight = SubballDemo.multiplyFixed(fractionX, 65536 - fractionY);
+                    int bottomLeftWeight = SubballDemo.multiplyFixed(65536 - fractionX, fractionY);
+                    int bottomRightWeight = SubballDemo.multiplyFixed(fractionX, fractionY);
+                    blue = (blue * topLeftWeight + topRightBlue * topRightWeight + bottomLeftBlue * bottomLeftWeight + bottomRightBlue * bottomRightWeight) >> 16;
+                    green = (green * topLeftWeight + topRightGreen * topRightWeight + bottomLeftGreen * bottomLeftWeight + bottomRightGreen * bottomRightWeight) >> 16;
+                    red = (red * topLeftWeight + topRightRed * topRightWeight + bottomLeftRed * bottomLeftWeight + bottomRightRed * bottomRightWeight) >> 16;
+                    scaled[target] = (red << 16) + (green << 8) + blue;
                 }
-                i2++;
-                k += j1;
+                target++;
+                sourceX += stepX;
             }
 
-            k = 0;
-            l += k1;
+            sourceX = 0;
+            sourceY += stepY;
         }
 
-        pixels = ai;
-        width = i;
-        height = j;
+        pixels = scaled;
+        width = newWidth;
+        height = newHeight;
     }
 
-    public final void loadFromUrl(Applet applet, URL url, String s)
+    public final void loadFromUrl(Applet applet, URL url, String name)
     {
         MediaTracker mediatracker = new MediaTracker(this);
-        fileName = s;
+        fileName = name;
         // The extension is compared in upper case, so "a.png" matches "PNG"; a name with no dot,
         // or one that starts with a dot, is compared whole.
-        String s1 = getFileExtension(s);
-        if(s1.equals("PNG"))
+        String extension = getFileExtension(name);
+        if(extension.equals("PNG"))
         {
             try
             {
-                URL url1 = new URL(url, s);
-                DataInputStream datainputstream = new DataInputStream(url1.openStream());
+                URL fileUrl = new URL(url, name);
+                DataInputStream datainputstream = new DataInputStream(fileUrl.openStream());
                 PngDecoder pngdecoder = new PngDecoder(datainputstream);
                 pixels = pngdecoder.getPixels();
                 width = pngdecoder.getWidth();
@@ -163,14 +163,14 @@ public class Texture extends Applet implements Cloneable
             }
             catch(IOException ioexception)
             {
-                System.out.println(new StringBuffer("error reading:").append(s).toString());
+                System.out.println(new StringBuffer("error reading:").append(name).toString());
             }
         }
-        if(s1.equals("GIF") || s1.equals("JPG"))
+        if(extension.equals("GIF") || extension.equals("JPG"))
         {
             Image image = null;
             // A failed load leaves the width at -1, which skips the grab and keeps the old pixels.
-            image = applet.getImage(url, s);
+            image = applet.getImage(url, name);
             mediatracker.addImage(image, 0);
             try
             {
@@ -183,7 +183,7 @@ public class Texture extends Applet implements Cloneable
             }
             if(image.getWidth(this) == -1 || image.getHeight(this) == -1)
             {
-                System.out.println(new StringBuffer("error reading:").append(s).toString());
+                System.out.println(new StringBuffer("error reading:").append(name).toString());
             } else
             {
                 width = image.getWidth(this);
@@ -196,25 +196,25 @@ public class Texture extends Applet implements Cloneable
                     pixelgrabber.grabPixels();
                 }
                 catch(InterruptedException interruptedexception) { }
-                int i = width * height;
-                while(i-- > 0) 
+                int p = width * height;
+                while(p-- > 0) 
                 {
                     // This clears the alpha byte and then subtracts 0x1000000, which sets the
                     // alpha byte to 0xff; for example 0x00123456 becomes 0xff123456.
-                    pixels[i] &= 16777215;
-                    pixels[i] -= 0x1000000;
+                    pixels[p] &= 16777215;
+                    pixels[p] -= 0x1000000;
                 }
             }
         }
         System.gc();
     }
 
-    public final void loadFromStream(DataInputStream datainputstream, String s, int i)
+    public final void loadFromStream(DataInputStream datainputstream, String name, int length)
     {
         Toolkit toolkit = Toolkit.getDefaultToolkit();
-        fileName = s;
-        String s1 = getFileExtension(s);
-        if(s1.equals("PNG"))
+        fileName = name;
+        String extension = getFileExtension(name);
+        if(extension.equals("PNG"))
         {
             try
             {
@@ -226,19 +226,19 @@ public class Texture extends Applet implements Cloneable
             }
             catch(IOException ioexception)
             {
-                System.out.println(new StringBuffer("error reading:").append(s).toString());
+                System.out.println(new StringBuffer("error reading:").append(name).toString());
             }
         }
-        if(s1.equals("GIF") || s1.equals("JPG"))
+        if(extension.equals("GIF") || extension.equals("JPG"))
         {
-            byte data[] = new byte[i];
+            byte data[] = new byte[length];
             try
             {
                 datainputstream.readFully(data);
             }
             catch(IOException ioexception1)
             {
-                System.out.println(new StringBuffer("error reading:").append(s).toString());
+                System.out.println(new StringBuffer("error reading:").append(name).toString());
                 return;
             }
             Image image = toolkit.createImage(data);
@@ -249,7 +249,7 @@ public class Texture extends Applet implements Cloneable
                     break;
                 else if((Toolkit.getDefaultToolkit().checkImage(image, -1, -1, this) & ERROR) != 0)
                 {
-                    System.out.println(new StringBuffer("error reading:").append(s).toString());
+                    System.out.println(new StringBuffer("error reading:").append(name).toString());
                     return;
                 }
             while(true);
@@ -263,46 +263,46 @@ public class Texture extends Applet implements Cloneable
                 pixelgrabber.grabPixels();
             }
             catch(InterruptedException interruptedexception) { }
-            int j = width * height;
-            while(j-- > 0) 
+            int p = width * height;
+            while(p-- > 0) 
             {
-                pixels[j] &= 16777215;
-                pixels[j] -= 0x1000000;
+                pixels[p] &= 16777215;
+                pixels[p] -= 0x1000000;
             }
         }
         System.gc();
     }
 
-    private final String getFileExtension(String s)
+    private final String getFileExtension(String name)
     {
-        String s1 = s;
-        if(s1.indexOf('.') > 0)
+        String extension = name;
+        if(extension.indexOf('.') > 0)
         {
-            int i = s1.indexOf('.') + 1;
-            int j = s1.length();
-            // This substring is taken from fileName, not from s, so callers must set fileName
+            int start = extension.indexOf('.') + 1;
+            int end = extension.length();
+            // This substring is taken from fileName, not from name, so callers must set fileName
             // first.
-            s1 = fileName.substring(i, j).toUpperCase();
+            extension = fileName.substring(start, end).toUpperCase();
         }
-        return s1;
+        return extension;
     }
 
-    public Texture(int ai[], int i)
+    public Texture(int pixels[], int size)
     {
         scaleShift = 8;
         scaleInverseShift = 8;
         indexMask = 255;
-        pixels = ai;
-        width = i;
-        height = i;
-        updateShiftsFromSize(i);
+        this.pixels = pixels;
+        width = size;
+        height = size;
+        updateShiftsFromSize(size);
     }
 
     // For power-of-two sizes up to 256, derives the shifts and index mask used for lookups.
-    private final void updateShiftsFromSize(int i)
+    private final void updateShiftsFromSize(int size)
     {
         int j = 0;
-        tileSize = i;
+        tileSize = size;
         int k = 0;
         // For a width of 2^l, k = 8 - l, giving scaleShift 16 - l, scaleInverseShift l and mask
         // width - 1. For example, 64 gives 10, 6 and 63. Other widths keep the earlier values.
@@ -320,12 +320,12 @@ public class Texture extends Applet implements Cloneable
 
     }
 
-    public Texture(DataInputStream datainputstream, String s, int i)
+    public Texture(DataInputStream stream, String name, int length)
     {
         scaleShift = 8;
         scaleInverseShift = 8;
         indexMask = 255;
-        loadFromStream(datainputstream, s, i);
+        loadFromStream(stream, name, length);
     }
 
     public Texture()
