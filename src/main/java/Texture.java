@@ -301,7 +301,6 @@ public class Texture extends Applet implements Cloneable
     // For power-of-two sizes up to 256, derives the shifts and index mask used for lookups.
     private final void updateShiftsFromSize(int size)
     {
-        int j = 0;
         tileSize = size;
         int k = 0;
         // For a width of 2^l, k = 8 - l, giving scaleShift 16 - l, scaleInverseShift l and mask
@@ -313,7 +312,6 @@ public class Texture extends Applet implements Cloneable
                 scaleShift = 8 + k;
                 scaleInverseShift = 8 - k;
                 indexMask = tileSize - 1;
-                j = 1;
             }
             k++;
         }
