@@ -168,9 +168,8 @@ public class Texture extends Applet implements Cloneable
         }
         if(extension.equals("GIF") || extension.equals("JPG"))
         {
-            Image image = null;
             // A failed load leaves the width at -1, which skips the grab and keeps the old pixels.
-            image = applet.getImage(url, name);
+            Image image = applet.getImage(url, name);
             mediatracker.addImage(image, 0);
             try
             {
