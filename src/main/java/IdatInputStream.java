@@ -24,14 +24,14 @@ public class IdatInputStream extends InflaterInputStream {
 			owner.crc.reset(); owner.crc.update(bytes, 4, 4);
 		}
 		owner.dataSeen = true;
-		int l = owner.chunkLength - bytesRead;
-		if(l > buf.length) {
+		int remaining = owner.chunkLength - bytesRead;
+		if(remaining > buf.length) {
 			len = in.read(buf, 0, buf.length);
 			if(len == -1) throw new IOException("Error: EOF in IDAT");
 			owner.crc.update(buf, 0, len); bytesRead += len;
 			inf.setInput(buf, 0, len); return;
 		}
-		len = in.read(buf, 0, l);
+		len = in.read(buf, 0, remaining);
 		if(len == -1) throw new IOException("Error: EOF in IDAT");
 		owner.crc.update(buf, 0, len); bytesRead += len;
 		if(bytesRead == owner.chunkLength) {

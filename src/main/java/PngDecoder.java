@@ -42,14 +42,14 @@ public class PngDecoder {
 	public int[] transparency;
 	public Vector chunkTypes;
 	
-	public static int readInt(PngDecoder decoder, byte[] bytes, int i) {
-		return decoder.readIntAt(bytes, i);
+	public static int readInt(PngDecoder decoder, byte[] bytes, int offset) {
+		return decoder.readIntAt(bytes, offset);
 	}
-	private final int readIntAt(byte[] is, int i) {
-		return readShortAt(is, i) << 16 | readShortAt(is, i + 2);
+	private final int readIntAt(byte[] bytes, int offset) {
+		return readShortAt(bytes, offset) << 16 | readShortAt(bytes, offset + 2);
 	}
-	private final int readShortAt(byte[] is, int i) {
-		return (0xff & is[i]) << 8 | 0xff & is[i + 1];
+	private final int readShortAt(byte[] bytes, int offset) {
+		return (0xff & bytes[offset]) << 8 | 0xff & bytes[offset + 1];
 	}
 	private final int readIntFromStream() throws IOException {
 		return readShortFromStream() << 16 | readShortFromStream();
@@ -58,22 +58,22 @@ public class PngDecoder {
 		return (input.read() & 0xff) << 8 | input.read() & 0xff;
 	}
 	
-	private final boolean hasChunk(int i) {
-		boolean flag = false;
+	private final boolean hasChunk(int type) {
+		boolean found = false;
 		Enumeration e = chunkTypes.elements();
 		while(e.hasMoreElements())
-			if(((Integer) e.nextElement()).intValue() == i) {
-				flag = true;
+			if(((Integer) e.nextElement()).intValue() == type) {
+				found = true;
 				break;
 			}
-		return flag;
+		return found;
 	}
 	
 	private final void verifyCrc() throws IOException {
 		for(int i = 0; 8192 * i < chunkLength; i++) {
-			int j = chunkLength - 8192 * i < 8192 ? chunkLength % 8192 : 8192;
-			input.readFully(chunkBuffer, 0, j);
-			crc.update(chunkBuffer, 0, j);
+			int blockLength = chunkLength - 8192 * i < 8192 ? chunkLength % 8192 : 8192;
+			input.readFully(chunkBuffer, 0, blockLength);
+			crc.update(chunkBuffer, 0, blockLength);
 		}
 		chunkCrc = 0xffffffffL & readIntFromStream();
 		if(chunkCrc != crc.getValue()) throw new IOException(new StringBuffer("Error: CRC32 check in ").append(chunkType).toString());
@@ -87,9 +87,9 @@ public class PngDecoder {
 	}
 	
 	public final int[] getPixels() {
-		int[] is = new int[width * height];
-		System.arraycopy(pixels, 0, is, 0, width * height);
-		return is;
+		int[] copy = new int[width * height];
+		System.arraycopy(pixels, 0, copy, 0, width * height);
+		return copy;
 	}
 	public final int getHeight() {
 		return height;
@@ -207,15 +207,15 @@ public class PngDecoder {
 			throw new IOException("Error: CRC32 check in IEND");
 	}
 	
-	private final int toArgb(int[] intChunkBuffer) throws IOException {
+	private final int toArgb(int[] pixelSamples) throws IOException {
 		int shift = bitDepth;
 		int rgb;
 		switch(colorType) {
 		case 0: // Grayscale
-			int pixel = intChunkBuffer[0];
+			int pixel = pixelSamples[0];
 			switch(bitDepth) {
 			case 1: // 2 levels
-				pixel = intChunkBuffer[0] != 0 ? gammaTable[255] : 0;
+				pixel = pixelSamples[0] != 0 ? gammaTable[255] : 0;
 				break;
 			case 2: // 4 levels
 				pixel |= pixel << shift;
@@ -230,31 +230,31 @@ public class PngDecoder {
 			if(!hasTransparency)
 				rgb |= 0xff000000;
 			else
-				rgb |= intChunkBuffer[0] != transparency[0] ? 0xff000000 : 0;
+				rgb |= pixelSamples[0] != transparency[0] ? 0xff000000 : 0;
 			return rgb;
 
 		case 4: // Grayscale with Alpha
-			int pixel2 = gammaTable[intChunkBuffer[0]];
-			int gray2 = pixel2 | pixel2 << 8;
-			rgb = gray2 | (0xff00 & gray2) << 8 | (0xff & intChunkBuffer[1]) << 24;
+			int grayLevel = gammaTable[pixelSamples[0]];
+			int grayBytes = grayLevel | grayLevel << 8;
+			rgb = grayBytes | (0xff00 & grayBytes) << 8 | (0xff & pixelSamples[1]) << 24;
 			break;
 		case 2: // Truecolor
 			int alpha = 0;
 			if(!hasTransparency)
 				alpha = 0xff000000;
 			else
-				alpha = (intChunkBuffer[0] != transparency[0])
-					|| (intChunkBuffer[1] != transparency[1])
-					|| (intChunkBuffer[2] != transparency[2]) ? 0xff000000 : 0;
-			rgb = alpha | gammaTable[0xff & intChunkBuffer[0]] << 16 | gammaTable[0xff & intChunkBuffer[1]] << 8 | gammaTable[0xff & intChunkBuffer[2]];
+				alpha = (pixelSamples[0] != transparency[0])
+					|| (pixelSamples[1] != transparency[1])
+					|| (pixelSamples[2] != transparency[2]) ? 0xff000000 : 0;
+			rgb = alpha | gammaTable[0xff & pixelSamples[0]] << 16 | gammaTable[0xff & pixelSamples[1]] << 8 | gammaTable[0xff & pixelSamples[2]];
 			break;
 
 		case 6: // Truecolor with Alpha
-			rgb = 0 | gammaTable[0xff & intChunkBuffer[0]] << 16 | gammaTable[0xff & intChunkBuffer[1]] << 8 | gammaTable[0xff & intChunkBuffer[2]] | (0xff & intChunkBuffer[3]) << 24;
+			rgb = 0 | gammaTable[0xff & pixelSamples[0]] << 16 | gammaTable[0xff & pixelSamples[1]] << 8 | gammaTable[0xff & pixelSamples[2]] | (0xff & pixelSamples[3]) << 24;
 			break;
 
 		case 3: // Indexed colors
-			rgb = 0 | gammaTable[0xff & palette[3 * intChunkBuffer[0]]] << 16 | gammaTable[0xff & palette[3 * intChunkBuffer[0] + 1]] << 8 | gammaTable[0xff & palette[3 * intChunkBuffer[0] + 2]] | transparency[intChunkBuffer[0]] << 24;
+			rgb = 0 | gammaTable[0xff & palette[3 * pixelSamples[0]]] << 16 | gammaTable[0xff & palette[3 * pixelSamples[0] + 1]] << 8 | gammaTable[0xff & palette[3 * pixelSamples[0] + 2]] | transparency[pixelSamples[0]] << 24;
 			break;
 
 		default:
@@ -267,23 +267,23 @@ public class PngDecoder {
 		int[] xStart = {0, 4, 0, 2, 0, 1, 0};
 		int[] xStep = {8, 8, 4, 4, 2, 2, 1};
 		int[] yStart = {0, 0, 4, 0, 2, 0, 1};
-		int[] ptr = {8, 8, 8, 4, 4, 2, 2};
-		int[] argh = new int[7];
-		int[] argh2 = new int[7];
-		int starts = interlaceMethod != 1 ? 1 : 7;
-		if(starts == 7) {
+		int[] yStep = {8, 8, 8, 4, 4, 2, 2};
+		int[] passWidths = new int[7];
+		int[] passHeights = new int[7];
+		int passCount = interlaceMethod != 1 ? 1 : 7;
+		if(passCount == 7) {
 			for(int l = 0; l < 7; l++) {
-				argh[l] = (width + xStep[l] - 1 - xStart[l]) / xStep[l];
-				argh2[l] = (height + ptr[l] - 1 - yStart[l]) / ptr[l];
+				passWidths[l] = (width + xStep[l] - 1 - xStart[l]) / xStep[l];
+				passHeights[l] = (height + yStep[l] - 1 - yStart[l]) / yStep[l];
 			}
 
 		} else {
 			xStart[0] = 0;
 			xStep[0] = 1;
 			yStart[0] = 0;
-			ptr[0] = 1;
-			argh[0] = width;
-			argh2[0] = height;
+			yStep[0] = 1;
+			passWidths[0] = width;
+			passHeights[0] = height;
 		}
 		pixels = new int[width * height];
 		idatStream = new IdatInputStream(this, input, inflater, 512);
@@ -294,12 +294,12 @@ public class PngDecoder {
 		scanlineBuffer = new byte[bpp * width + 1];
 		previousRow = new int[bpp * width];
 		currentRow = new int[bpp * width];
-		for(int pass = 0; pass < starts; pass++) {
-			int rowBytes = (argh[pass] * bitDepth * samplesPerPixel + 7) / 8;
+		for(int pass = 0; pass < passCount; pass++) {
+			int rowBytes = (passWidths[pass] * bitDepth * samplesPerPixel + 7) / 8;
 			if(rowBytes == 0) continue;
 			for(int k = 0; k < rowBytes; k++)
 				previousRow[k] = 0;
-			for(int scanline = 0; scanline < argh2[pass]; scanline++) {
+			for(int scanline = 0; scanline < passHeights[pass]; scanline++) {
 				int filter = idatStream.read();
 				if(filter > 4)
 					throw new IOException("Error: Unknown filter");
@@ -313,31 +313,31 @@ public class PngDecoder {
 				}
 
 				unfilter(filter, bpp, rowBytes, scanlineBuffer, previousRow, currentRow);
-				int bitStop = ~(-1 << bitDepth);
-				for(int pixTracker = 0; pixTracker < argh[pass]; pixTracker++) {
+				int sampleMask = ~(-1 << bitDepth);
+				for(int pixTracker = 0; pixTracker < passWidths[pass]; pixTracker++) {
 					int bitTracker = pixTracker * bitDepth * samplesPerPixel;
-					int shifty = 8 - bitTracker % 8 - bitDepth;
+					int shift = 8 - bitTracker % 8 - bitDepth;
 					for(int sampleTracker = 0; sampleTracker < samplesPerPixel; sampleTracker++)
 						switch(bitDepth) {
 						case 2:
 						case 4:
 						case 1:
-							samples[sampleTracker] = bitStop & currentRow[bitTracker >> 3] >> shifty;
+							samples[sampleTracker] = sampleMask & currentRow[bitTracker >> 3] >> shift;
 							break;
 
 						case 8:
-							samples[sampleTracker] = bitStop & currentRow[(bitTracker >> 3) + sampleTracker];
+							samples[sampleTracker] = sampleMask & currentRow[(bitTracker >> 3) + sampleTracker];
 							break;
 
 						case 16:
-							samples[sampleTracker] = bitStop & currentRow[(bitTracker >> 3) + (sampleTracker << 1)];
+							samples[sampleTracker] = sampleMask & currentRow[(bitTracker >> 3) + (sampleTracker << 1)];
 							break;
 
 						default:
 							throw new IOException(new StringBuffer("Error: bit depth ").append(bitDepth).toString());
 						}
 
-					pixels[width * (yStart[pass] + scanline * ptr[pass]) + xStart[pass] + pixTracker * xStep[pass]] = toArgb(samples);
+					pixels[width * (yStart[pass] + scanline * yStep[pass]) + xStart[pass] + pixTracker * xStep[pass]] = toArgb(samples);
 				}
 
 				int[] swap = previousRow;
@@ -416,8 +416,8 @@ public class PngDecoder {
 			samplesPerPixel = 4;
 		samples = new int[samplesPerPixel];
 		if(colorType == 3)
-			for(int j2 = 0; j2 < 256; j2++)
-				transparency[j2] = 255;
+			for(int i = 0; i < 256; i++)
+				transparency[i] = 255;
 
 		do {
 
