@@ -307,7 +307,6 @@ public class PngDecoder {
 					throw new EOFException("Error: Early EOF in IDAT");
 				int count;
 				for(int offset = 0; offset < rowBytes; offset += count) {
-					count = 0;
 					count = idatStream.read(scanlineBuffer, offset, rowBytes - offset);
 					if(count == -1) throw new EOFException("Error: Early EOF in IDAT");
 				}
