@@ -5,183 +5,186 @@ public class EdgeBlender
     public int[] div9Table;
     public int[] div17Table;
 
-    // Spreads rows outward from row i: each pixel becomes (4 * neighbour + pixel) / 5,
-    // the neighbour being the adjacent row nearer to row i.
-    public final void blendVerticalNeighbours(int ai[], int i, int j, int k, int l, int i1, int j1)
+    // Spreads rows outward from row centreRow: each pixel becomes (4 * neighbour + pixel) / 5,
+    // the neighbour being the adjacent row nearer to row centreRow.
+    public final void blendVerticalNeighbours(int pixels[], int centreRow, int left, int top, int right, int bottom, int stride)
     {
-        // The centre row is clamped into the range k..i1 before anything is indexed, so
-        // out-of-range values of i never step outside the rectangle.
-        if(i < k)
-            i = k;
-        if(i > i1)
-            i = i1;
-        // The flat index is row * j1 + column, with j1 as the row stride; rows k and i1 themselves
-        // are never written.
-        int k1 = (i + 1) * j1 + j;
-        for(int l1 = i + 1; l1 < i1; l1++)
+        // The centre row is clamped into the range top..bottom before anything is indexed, so
+        // out-of-range values of centreRow never step outside the rectangle.
+        if(centreRow < top)
+            centreRow = top;
+        if(centreRow > bottom)
+            centreRow = bottom;
+        // The flat index is row * stride + column; rows top and bottom themselves are never
+        // written.
+        int index = (centreRow + 1) * stride + left;
+        for(int y = centreRow + 1; y < bottom; y++)
         {
-            for(int j2 = j; j2 < l; j2++)
+            for(int x = left; x < right; x++)
             {
-                int k2 = ai[k1];
+                int pixel = pixels[index];
                 // Shifting by 2 gives 4 * neighbour; masking with 0x3ff keeps up to 1020, and
                 // adding a channel of at most 255 stays under the 1280 entries of div5Table.
-                int j3 = ai[k1 - j1] << 2;
+                int neighbour = pixels[index - stride] << 2;
                 // Each channel is divided separately; for example neighbour 200 and pixel 50 give
                 // (800 + 50) / 5 = 170.
-                ai[k1++] = (div5Table[(j3 >> 16 & 0x3ff) + (k2 >> 16 & 0xff)] << 16) + (div5Table[(j3 >> 8 & 0x3ff) + (k2 >> 8 & 0xff)] << 8) + div5Table[(j3 & 0x3ff) + (k2 & 0xff)];
+                pixels[index++] = (div5Table[(neighbour >> 16 & 0x3ff) + (pixel >> 16 & 0xff)] << 16) + (div5Table[(neighbour >> 8 & 0x3ff) + (pixel >> 8 & 0xff)] << 8) + div5Table[(neighbour & 0x3ff) + (pixel & 0xff)];
             }
 
-            // This skips the part of the row outside j..l, moving the index to column j of the
-            // next row.
-            k1 = (k1 + j1) - (l - j);
+            // This skips the part of the row outside left..right, moving the index to column left
+            // of the next row.
+            index = (index + stride) - (right - left);
         }
 
         // The second pass walks upward and reads the already-blended row below, so the blend
-        // spreads away from row i.
-        k1 = (i - 1) * j1 + j;
-        int i2 = i - 1;
-        while(i2 > k) 
+        // spreads away from row centreRow.
+        index = (centreRow - 1) * stride + left;
+        int y = centreRow - 1;
+        while(y > top) 
         {
-            for(int l2 = j; l2 < l; l2++)
+            for(int x = left; x < right; x++)
             {
-                int l3 = ai[k1];
-                int l4 = ai[k1 + j1] << 2;
-                ai[k1++] = (div5Table[(l4 >> 16 & 0x3ff) + (l3 >> 16 & 0xff)] << 16) + (div5Table[(l4 >> 8 & 0x3ff) + (l3 >> 8 & 0xff)] << 8) + div5Table[(l4 & 0x3ff) + (l3 & 0xff)];
+                int pixel = pixels[index];
+                int neighbour = pixels[index + stride] << 2;
+                pixels[index++] = (div5Table[(neighbour >> 16 & 0x3ff) + (pixel >> 16 & 0xff)] << 16) + (div5Table[(neighbour >> 8 & 0x3ff) + (pixel >> 8 & 0xff)] << 8) + div5Table[(neighbour & 0x3ff) + (pixel & 0xff)];
             }
 
-            k1 = (k1 - j1) - (l - j);
-            i2--;
+            index = (index - stride) - (right - left);
+            y--;
         }
     }
 
-    // Same as blendVerticalNeighbours, but spreading columns outward from column i.
-    public final void blendHorizontalNeighbours(int ai[], int i, int j, int k, int l, int i1, int j1)
+    // Same as blendVerticalNeighbours, but spreading columns outward from column centreColumn.
+    public final void blendHorizontalNeighbours(int pixels[], int centreColumn, int left, int top, int right, int bottom, int stride)
     {
-        // The centre column is clamped into j..l; columns j and l themselves are never written.
-        if(i < j)
-            i = j;
-        if(i > l)
-            i = l;
-        int k1 = k * j1 + (i + 1);
-        for(int l1 = k; l1 < i1; l1++)
+        // The centre column is clamped into left..right; columns left and right themselves are
+        // never written.
+        if(centreColumn < left)
+            centreColumn = left;
+        if(centreColumn > right)
+            centreColumn = right;
+        int index = top * stride + (centreColumn + 1);
+        for(int y = top; y < bottom; y++)
         {
-            for(int j2 = i + 1; j2 < l; j2++)
+            for(int x = centreColumn + 1; x < right; x++)
             {
-                int k2 = ai[k1];
-                int j3 = ai[k1 - 1] << 2;
-                ai[k1++] = (div5Table[(j3 >> 16 & 0x3ff) + (k2 >> 16 & 0xff)] << 16) + (div5Table[(j3 >> 8 & 0x3ff) + (k2 >> 8 & 0xff)] << 8) + div5Table[(j3 & 0x3ff) + (k2 & 0xff)];
+                int pixel = pixels[index];
+                int neighbour = pixels[index - 1] << 2;
+                pixels[index++] = (div5Table[(neighbour >> 16 & 0x3ff) + (pixel >> 16 & 0xff)] << 16) + (div5Table[(neighbour >> 8 & 0x3ff) + (pixel >> 8 & 0xff)] << 8) + div5Table[(neighbour & 0x3ff) + (pixel & 0xff)];
             }
 
-            k1 = (k1 + j1) - (l - (i + 1));
+            index = (index + stride) - (right - (centreColumn + 1));
         }
 
-        k1 = k * j1 + (i - 1);
-        for(int l2 = k; l2 < i1; l2++)
+        index = top * stride + (centreColumn - 1);
+        for(int y = top; y < bottom; y++)
         {
-            // Each row is walked leftward from i - 1, so each pixel reads its freshly blended
-            // right neighbour.
-            for(int i2 = i - 1; i2 > j; i2--)
+            // Each row is walked leftward from centreColumn - 1, so each pixel reads its freshly
+            // blended right neighbour.
+            for(int x = centreColumn - 1; x > left; x--)
             {
-                int l3 = ai[k1];
-                int l4 = ai[k1 + 1] << 2;
-                ai[k1--] = (div5Table[(l4 >> 16 & 0x3ff) + (l3 >> 16 & 0xff)] << 16) + (div5Table[(l4 >> 8 & 0x3ff) + (l3 >> 8 & 0xff)] << 8) + div5Table[(l4 & 0x3ff) + (l3 & 0xff)];
+                int pixel = pixels[index];
+                int neighbour = pixels[index + 1] << 2;
+                pixels[index--] = (div5Table[(neighbour >> 16 & 0x3ff) + (pixel >> 16 & 0xff)] << 16) + (div5Table[(neighbour >> 8 & 0x3ff) + (pixel >> 8 & 0xff)] << 8) + div5Table[(neighbour & 0x3ff) + (pixel & 0xff)];
             }
-            // After the leftward walk the index sits at column j, so this moves it to column i - 1
-            // of the next row.
-            k1 = (k1 + j1) + ((i - 1) - j);
+            // After the leftward walk the index sits at column left, so this moves it to column
+            // centreColumn - 1 of the next row.
+            index = (index + stride) + ((centreColumn - 1) - left);
         }
 
     }
 
-    // Spreads rows outward from row i: each pixel becomes (j * neighbour + pixel) / (j + 1).
-    public final void blendVerticalWeighted(int ai[], int i, int j, int k, int l, int i1, int j1, int k1)
+    // Spreads rows outward from row centreRow: each pixel becomes
+    // (weight * neighbour + pixel) / (weight + 1).
+    public final void blendVerticalWeighted(int pixels[], int centreRow, int weight, int left, int top, int right, int bottom, int stride)
     {
-        int l1 = j + 1;
-        // The weight is capped so that, with l1 at most 255, i2 = 0x10000 / l1 stays at least 257
-        // and the products stay in int range.
-        if(j > 254)
+        int index = weight + 1;
+        // index holds the divisor weight + 1 until the walk starts. The weight is capped so that,
+        // with that divisor at most 255, reciprocal = 0x10000 / index stays at least 257 and the
+        // products stay in int range.
+        if(weight > 254)
         {
-            j = 254;
-            l1 = 255;
+            weight = 254;
+            index = 255;
         }
-        if(i < l)
-            i = l;
-        if(i > j1)
-            i = j1;
-        // i2 is 1 / (j + 1) in 16.16 fixed point; for j = 3 it is 16384, and (3 * 200 + 40) *
-        // 16384 >> 16 gives 160.
-        int i2 = 0x10000 / l1;
-        l1 = (i + 1) * k1 + k;
-        for(int j2 = i + 1; j2 < j1; j2++)
+        if(centreRow < top)
+            centreRow = top;
+        if(centreRow > bottom)
+            centreRow = bottom;
+        // reciprocal is 1 / (weight + 1) in 16.16 fixed point; for weight = 3 it is 16384, and
+        // (3 * 200 + 40) * 16384 >> 16 gives 160.
+        int reciprocal = 0x10000 / index;
+        index = (centreRow + 1) * stride + left;
+        for(int y = centreRow + 1; y < bottom; y++)
         {
-            for(int k2 = k; k2 < i1; k2++)
+            for(int x = left; x < right; x++)
             {
-                int i3 = ai[l1];
-                int j4 = ai[l1 - k1];
-                ai[l1++] = ((((j4 >> 16 & 0xff) * j + (i3 >> 16 & 0xff)) * i2 >> 16) << 16) + ((((j4 >> 8 & 0xff) * j + (i3 >> 8 & 0xff)) * i2 >> 16) << 8) + (((j4 & 0xff) * j + (i3 & 0xff)) * i2 >> 16);
+                int pixel = pixels[index];
+                int neighbour = pixels[index - stride];
+                pixels[index++] = ((((neighbour >> 16 & 0xff) * weight + (pixel >> 16 & 0xff)) * reciprocal >> 16) << 16) + ((((neighbour >> 8 & 0xff) * weight + (pixel >> 8 & 0xff)) * reciprocal >> 16) << 8) + (((neighbour & 0xff) * weight + (pixel & 0xff)) * reciprocal >> 16);
             }
 
-            l1 = (l1 + k1) - (i1 - k);
+            index = (index + stride) - (right - left);
         }
 
-        l1 = (i - 1) * k1 + k;
-        // The upper rows are walked toward row l, each one reading the row below it that has
+        index = (centreRow - 1) * stride + left;
+        // The upper rows are walked toward row top, each one reading the row below it that has
         // already been blended.
-        for(int l2 = i - 1; l2 > l;)
+        for(int y = centreRow - 1; y > top;)
         {
-            for(int j3 = k; j3 < i1; j3++)
+            for(int x = left; x < right; x++)
             {
-                int k4 = ai[l1];
-                int k5 = ai[l1 + k1];
-                ai[l1++] = ((((k5 >> 16 & 0xff) * j + (k4 >> 16 & 0xff)) * i2 >> 16) << 16) + ((((k5 >> 8 & 0xff) * j + (k4 >> 8 & 0xff)) * i2 >> 16) << 8) + (((k5 & 0xff) * j + (k4 & 0xff)) * i2 >> 16);
+                int pixel = pixels[index];
+                int neighbour = pixels[index + stride];
+                pixels[index++] = ((((neighbour >> 16 & 0xff) * weight + (pixel >> 16 & 0xff)) * reciprocal >> 16) << 16) + ((((neighbour >> 8 & 0xff) * weight + (pixel >> 8 & 0xff)) * reciprocal >> 16) << 8) + (((neighbour & 0xff) * weight + (pixel & 0xff)) * reciprocal >> 16);
             }
 
-            l1 = (l1 - k1) - (i1 - k);
-            l2--;
+            index = (index - stride) - (right - left);
+            y--;
         }
 
     }
 
-    // Same as blendVerticalWeighted, but spreading columns outward from column i.
-    public final void blendHorizontalWeighted(int ai[], int i, int j, int k, int l, int i1, int j1, int k1)
+    // Same as blendVerticalWeighted, but spreading columns outward from column centreColumn.
+    public final void blendHorizontalWeighted(int pixels[], int centreColumn, int weight, int left, int top, int right, int bottom, int stride)
     {
-        int l1 = j + 1;
-        if(j > 254)
+        int index = weight + 1;
+        if(weight > 254)
         {
-            j = 254;
-            l1 = 255;
+            weight = 254;
+            index = 255;
         }
-        if(i < k)
-            i = k;
-        if(i > i1)
-            i = i1;
-        // This uses the same fixed-point reciprocal as the vertical version; a negative j that
-        // makes j + 1 equal zero throws ArithmeticException.
-        int i2 = 0x10000 / l1;
-        l1 = l * k1 + i + 1;
-        for(int j2 = l; j2 < j1; j2++)
+        if(centreColumn < left)
+            centreColumn = left;
+        if(centreColumn > right)
+            centreColumn = right;
+        // This uses the same fixed-point reciprocal as the vertical version; a negative weight that
+        // makes weight + 1 equal zero throws ArithmeticException.
+        int reciprocal = 0x10000 / index;
+        index = top * stride + centreColumn + 1;
+        for(int y = top; y < bottom; y++)
         {
-            for(int k2 = i + 1; k2 < i1; k2++)
+            for(int x = centreColumn + 1; x < right; x++)
             {
-                int i3 = ai[l1];
-                int j4 = ai[l1 - 1];
-                ai[l1++] = ((((j4 >> 16 & 0xff) * j + (i3 >> 16 & 0xff)) * i2 >> 16) << 16) + ((((j4 >> 8 & 0xff) * j + (i3 >> 8 & 0xff)) * i2 >> 16) << 8) + (((j4 & 0xff) * j + (i3 & 0xff)) * i2 >> 16);
+                int pixel = pixels[index];
+                int neighbour = pixels[index - 1];
+                pixels[index++] = ((((neighbour >> 16 & 0xff) * weight + (pixel >> 16 & 0xff)) * reciprocal >> 16) << 16) + ((((neighbour >> 8 & 0xff) * weight + (pixel >> 8 & 0xff)) * reciprocal >> 16) << 8) + (((neighbour & 0xff) * weight + (pixel & 0xff)) * reciprocal >> 16);
             }
 
-            l1 = (l1 + k1) - (i1 - (i + 1));
+            index = (index + stride) - (right - (centreColumn + 1));
         }
 
-        l1 = l * k1 + i - 1;
-        for(int l2 = l; l2 < j1; l2++)
+        index = top * stride + centreColumn - 1;
+        for(int y = top; y < bottom; y++)
         {
-            for(int j3 = i - 1; j3 > k; j3--)
+            for(int x = centreColumn - 1; x > left; x--)
             {
-                int k4 = ai[l1];
-                int k5 = ai[l1 + 1];
-                ai[l1--] = ((((k5 >> 16 & 0xff) * j + (k4 >> 16 & 0xff)) * i2 >> 16) << 16) + ((((k5 >> 8 & 0xff) * j + (k4 >> 8 & 0xff)) * i2 >> 16) << 8) + (((k5 & 0xff) * j + (k4 & 0xff)) * i2 >> 16);
+                int pixel = pixels[index];
+                int neighbour = pixels[index + 1];
+                pixels[index--] = ((((neighbour >> 16 & 0xff) * weight + (pixel >> 16 & 0xff)) * reciprocal >> 16) << 16) + ((((neighbour >> 8 & 0xff) * weight + (pixel >> 8 & 0xff)) * reciprocal >> 16) << 8) + (((neighbour & 0xff) * weight + (pixel & 0xff)) * reciprocal >> 16);
             }
 
-            l1 = l1 + k1 + ((i - 1) - k);
+            index = index + stride + ((centreColumn - 1) - left);
         }
 
     }
