@@ -1,6 +1,6 @@
 /**
  * Adds per-row or per-column brightness offsets to packed RGB pixels; the offsets are regenerated
- * only when the integer part of j changes.
+ * only when the integer part of time changes.
  */
 public class NoiseStripes {
   public int width, height;
@@ -10,20 +10,20 @@ public class NoiseStripes {
    */
   public int[] noiseTable;
   
-  public final void addRowNoise(int[] raster, int rowStart, int rowEnd, double i, double j) {
-    // The key is the integer part of j, so all calls within one integer step reuse the same
+  public final void addRowNoise(int[] raster, int rowStart, int rowEnd, double amount, double time) {
+    // The key is the integer part of time, so all calls within one integer step reuse the same
     // stripes.
-    int key = (int) j;
+    int key = (int) time;
     if (key != lastKey || lastKey == -1) {
       // Fills the whole table, so addColumnNoise and addNoise can read up to width entries.
       for (int x = 0; x < noiseTable.length; x++) {
-        noiseTable[x] = (int) (Math.random() * i);
+        noiseTable[x] = (int) (Math.random() * amount);
       }
     }
     lastKey = key;
-    // For positive i every entry is 0 or more, so the results are clamped at 255; otherwise the
-    // offsets are negative or zero and clamped at 0.
-    if (i > 0 && noiseTable[0] >= 0) {
+    // For positive amount every entry is 0 or more, so the results are clamped at 255; otherwise
+    // the offsets are negative or zero and clamped at 0.
+    if (amount > 0 && noiseTable[0] >= 0) {
       int p = rowStart * width;
       for (int y = rowStart; y < rowEnd; y++) {
         int in = noiseTable[y];
@@ -80,15 +80,15 @@ public class NoiseStripes {
   /**
    * Walks down each column from columnStart to columnEnd - 1 by stepping p by width.
    */
-  public final void addColumnNoise(int[] raster, int columnStart, int columnEnd, double i, double j) {
-    int key = (int) j;
+  public final void addColumnNoise(int[] raster, int columnStart, int columnEnd, double amount, double time) {
+    int key = (int) time;
     if (key != lastKey || lastKey == -1) {
       for (int x = 0; x < noiseTable.length; x++) {
-        noiseTable[x] = (int) (Math.random() * i);
+        noiseTable[x] = (int) (Math.random() * amount);
       }
     }
     lastKey = key;
-    if (i > 0 && noiseTable[0] >= 0) {
+    if (amount > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = columnStart; x < columnEnd; x++) {
         int in = noiseTable[x];
@@ -146,15 +146,15 @@ public class NoiseStripes {
   /**
    * Same as addColumnNoise over every column.
    */
-  public final void addNoise(int[] raster, double i, double j) {
-    int key = (int) j;
+  public final void addNoise(int[] raster, double amount, double time) {
+    int key = (int) time;
     if (key != lastKey || lastKey == -1) {
       for (int x = 0; x < noiseTable.length; x++) {
-        noiseTable[x] = (int) (Math.random() * i);
+        noiseTable[x] = (int) (Math.random() * amount);
       }
     }
     lastKey = key;
-    if (i > 0 && noiseTable[0] >= 0) {
+    if (amount > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = 0; x < width; x++) {
         int in = noiseTable[x];

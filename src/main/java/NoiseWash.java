@@ -6,16 +6,16 @@ public class NoiseWash {
   public int lastKey = -1;
   public static int[] noiseTable;
 
-  public final void addNoise(int[] raster, double i, double j) {
+  public final void addNoise(int[] raster, double amount, double time) {
     // lastKey is never updated here, so the table is refilled on every call.
-    if ((int) j != lastKey || lastKey == -1) {
+    if ((int) time != lastKey || lastKey == -1) {
       for (int x = 0; x < noiseTable.length; x++) {
-        noiseTable[x] = ((int) (Math.random() * i));
+        noiseTable[x] = ((int) (Math.random() * amount));
       }
     }
-    // For positive i the channels are clamped at 255; otherwise the values are zero or negative
-    // and clamped at 0.
-    if (i > 0) {
+    // For positive amount the channels are clamped at 255; otherwise the values are zero or
+    // negative and clamped at 0.
+    if (amount > 0) {
       int s = 0, e = width * height;
       for (int p = s; p < e; p++) {
         int col = raster[p];
