@@ -175,8 +175,8 @@ public class LineDrawer {
     /**
      * Does nothing except print a message. It draws no pixels.
      */
-    public final void drawLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int lineWidth, int alpha, int minX,
-            int minY, int clipBottomRight, boolean clip) {
+    public final void drawLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int color, int minX, int minY,
+            int maxX, int maxY, boolean clip) {
         System.out.println("non implemented linedrawer error.");
     }
 
@@ -470,29 +470,29 @@ public class LineDrawer {
 
     /**
      * Draws a one-pixel line blended toward the color by alpha. alpha is on a 0..256 scale, and
-     * the result is (color * alpha + pixel * (256 - alpha)) >> 8 per channel. Here clipBottomRight
-     * plays the role of the exclusive right bound and edgeBottomRight the exclusive bottom bound.
+     * the result is (color * alpha + pixel * (256 - alpha)) >> 8 per channel. maxX and maxY are the
+     * exclusive right and bottom bounds.
      * Clipping and clamping work as in drawLineAdditive. z1 and z2 are not read.
      */
     public final void drawLineAlpha(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int color, int alpha, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         int colRed = color >> 16 & 255;
         int colGreen = color >> 8 & 255;
         int colBlue = color & 255;
         // yEnd is the last drawable row. It limits the antialiased spill into the row below.
-        int yEnd = edgeBottomRight - 1;
+        int yEnd = maxY - 1;
         // Example: alpha 64 gives inverseAlpha 192, so the result is a quarter color and three
         // quarters existing pixel. Example with one channel at 255 over 0: (255 * 64) >> 8 = 63.
         int inverseAlpha = 256 - alpha;
         // Both exclusive bounds become inclusive last-pixel bounds and are then shifted to 16.16.
-        clipBottomRight -= 1;
-        edgeBottomRight -= 1;
+        maxX -= 1;
+        maxY -= 1;
         minX <<= 16;
         minY <<= 16;
-        clipBottomRight <<= 16;
-        edgeBottomRight <<= 16;
+        maxX <<= 16;
+        maxY <<= 16;
         if (clip) {
-            if (clipLine(x1, y1, x2, y2, minX, minY, clipBottomRight, edgeBottomRight) == 0) {
+            if (clipLine(x1, y1, x2, y2, minX, minY, maxX, maxY) == 0) {
                 return;
             }
             x1 = clipX1;
@@ -503,26 +503,26 @@ public class LineDrawer {
             if (x1 < minX) {
                 x1 = minX;
             }
-            if (x1 > clipBottomRight) {
-                x1 = clipBottomRight;
+            if (x1 > maxX) {
+                x1 = maxX;
             }
             if (x2 < minX) {
                 x2 = minX;
             }
-            if (x2 > clipBottomRight) {
-                x2 = clipBottomRight;
+            if (x2 > maxX) {
+                x2 = maxX;
             }
             if (y1 < minY) {
                 y1 = minY;
             }
-            if (y1 > edgeBottomRight) {
-                y1 = edgeBottomRight;
+            if (y1 > maxY) {
+                y1 = maxY;
             }
             if (y2 < minY) {
                 y2 = minY;
             }
-            if (y2 > edgeBottomRight) {
-                y2 = edgeBottomRight;
+            if (y2 > maxY) {
+                y2 = maxY;
             }
         }
         if ((x1 >> 16) == (x2 >> 16) && y1 >> 16 == y2 >> 16) {
@@ -830,18 +830,18 @@ public class LineDrawer {
      * Does nothing except print a message. It draws no pixels.
      */
     public final void drawThickLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         System.out.println("non implemented linedrawer error.");
     }
 
     /**
      * Fills a line of the given width by adding the color to the existing pixels, with each
      * channel capped at 255. The endpoints are 16.16. Unlike the thin-line methods, minX, minY,
-     * clipBottomRight and edgeBottomRight are used as plain pixel bounds and are not shifted, and
-     * the right and bottom bounds are exclusive. clip, z1 and z2 are not read.
+     * maxX and maxY are used as plain pixel bounds and are not shifted, and the right and bottom
+     * bounds are exclusive. clip, z1 and z2 are not read.
      */
     public final void drawThickLineAdditive(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color,
-            int minX, int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minX, int minY, int maxX, int maxY, boolean clip) {
         // halfWidth is half the width in 16.16, so width * 65536 / 2. Example: width 3.0 gives
         // 98304, which is 1.5 pixels.
         int halfWidth = (int) (width * 32768.0);
@@ -885,14 +885,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -940,14 +940,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1040,8 +1040,8 @@ public class LineDrawer {
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             // When the top is above the clip rectangle, both edges are advanced by the number of
             // skipped rows at once, so the first drawn row starts in the right place.
@@ -1063,8 +1063,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span stops before right, so the column holding the right edge is not filled.
                 for (int x = left; x < right; x++) {
@@ -1099,8 +1099,8 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
                 // Both sides of the middle band share slope1, so a single skip amount moves them
@@ -1117,8 +1117,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[midIndex + x];
@@ -1143,8 +1143,8 @@ public class LineDrawer {
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
             // edgeD is the long side from x1b, carried down to row y2a so that it lines up with
@@ -1166,12 +1166,12 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span is drawn only when its left end lies left of the right bound. This
                 // skips rows whose clamped start has already passed it.
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         int col = this.pixels[lowIndex + x];
                         int r = colR + (col >> 16 & 255);
@@ -1219,8 +1219,8 @@ public class LineDrawer {
             edgeA += (minX - colStart) * slope4;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -1234,8 +1234,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             // Each column is walked downward one row at a time, so the index steps by scanWidth.
@@ -1284,8 +1284,8 @@ public class LineDrawer {
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -1297,8 +1297,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1344,8 +1344,8 @@ public class LineDrawer {
             lowEdgeA += (minX - lowStart) * slope4;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -1357,8 +1357,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1390,7 +1390,7 @@ public class LineDrawer {
      * pixel-unit exclusive right and bottom bounds. clip, z1 and z2 are not read.
      */
     public final void drawThickLineAlpha(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int alpha,
-            int minX, int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minX, int minY, int maxX, int maxY, boolean clip) {
         int halfWidth = (int) (width * 32768.0);
         int inverseAlpha = 256 - alpha;
         // The color's share is computed once here, since it is the same for every pixel. Example:
@@ -1430,14 +1430,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1471,14 +1471,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1546,8 +1546,8 @@ public class LineDrawer {
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             if (top < minY) {
                 edgeB += slope3 * (minY - top);
@@ -1565,8 +1565,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[rowIndex + x];
@@ -1587,8 +1587,8 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
                 int skip = slope1 * (minY - midTop);
@@ -1603,8 +1603,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[midIndex + x];
@@ -1618,8 +1618,8 @@ public class LineDrawer {
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
             int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
@@ -1639,11 +1639,11 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span is drawn only when its clamped start lies left of the right bound.
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         int col = this.pixels[lowIndex + x];
                         this.pixels[lowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
@@ -1680,8 +1680,8 @@ public class LineDrawer {
             edgeA += (minX - colStart) * slope4;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -1693,8 +1693,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1728,8 +1728,8 @@ public class LineDrawer {
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -1741,8 +1741,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1775,8 +1775,8 @@ public class LineDrawer {
             lowEdgeA += (minX - lowStart) * slope4;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -1788,8 +1788,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1809,7 +1809,7 @@ public class LineDrawer {
      * methods.
      */
     public final void drawThickLineSolid(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         int halfWidth = (int) (width * 32768.0);
         if (y1 > y2) {
             int py = y2;
@@ -1845,14 +1845,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1882,14 +1882,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1952,8 +1952,8 @@ public class LineDrawer {
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             if (top < minY) {
                 edgeB += slope3 * (minY - top);
@@ -1971,8 +1971,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     this.pixels[rowIndex + x] = color;
@@ -1991,8 +1991,8 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
                 int skip = slope1 * (minY - midTop);
@@ -2007,8 +2007,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     this.pixels[midIndex + x] = color;
@@ -2020,8 +2020,8 @@ public class LineDrawer {
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
             int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
@@ -2041,10 +2041,10 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         this.pixels[lowIndex + x] = color;
                     }
@@ -2079,8 +2079,8 @@ public class LineDrawer {
             edgeA += (minX - colStart) * slope4;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -2092,8 +2092,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -2125,8 +2125,8 @@ public class LineDrawer {
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -2138,8 +2138,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -2170,8 +2170,8 @@ public class LineDrawer {
             lowEdgeA += (minX - lowStart) * slope4;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -2183,8 +2183,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
