@@ -13,209 +13,209 @@ public class ImageBlitter
 
 	// frequently used functions.
 	private final void alphaAddKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
 		// After each row the indices skip the unclipped rest of that row, so each array is stepped
 		// by its own width.
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((i >> 16) & 0xFF);
-					g = ((i >>  8) & 0xFF);
-					b = ((i      ) & 0xFF);
-					a = (i >>24) & 0xFF;
+					r = ((pixel >> 16) & 0xFF);
+					g = ((pixel >>  8) & 0xFF);
+					b = ((pixel      ) & 0xFF);
+					a = (pixel >>24) & 0xFF;
 					// The channels are premultiplied here and the >>8 below divides by 256, not
-					// 255. Example: r=255, a=255, r2=0 gives (65025+0)>>8 = 254.
+					// 255. Example: r=255, a=255, destR=0 gives (65025+0)>>8 = 254.
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// get EE table entry (stage II).
 					r = alphaTable[r];
 					g = alphaTable[g];
 					b = alphaTable[b];
 					// blend layers.
-					r += alphaTable[256+r2];
-					g += alphaTable[256+g2];
-					b += alphaTable[256+b2];
-					r += r2; g += g2; b += b2;
+					r += alphaTable[256+destR];
+					g += alphaTable[256+destG];
+					b += alphaTable[256+destB];
+					r += destR; g += destG; b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)+(g<<8)+b);
+					destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 				}
 			}
 	}
 	private final void alphaAdd(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// rescale rgb value.
-				i = srcPixels[is];
-				r = ((i >> 16) & 0xFF);
-				g = ((i >>  8) & 0xFF);
-				b = ((i      ) & 0xFF);
-				a = (i >>24) & 0xFF;
+				pixel = srcPixels[srcIndex];
+				r = ((pixel >> 16) & 0xFF);
+				g = ((pixel >>  8) & 0xFF);
+				b = ((pixel      ) & 0xFF);
+				a = (pixel >>24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function.
 				a  = 255-a;
-				r += r2*a; r >>= 8;
-				g += g2*a; g >>= 8;
-				b += b2*a; b >>= 8;
+				r += destR*a; r >>= 8;
+				g += destG*a; g >>= 8;
+				b += destB*a; b >>= 8;
 				// get EE table entry (stage II).
 				r = alphaTable[r];
 				g = alphaTable[g];
 				b = alphaTable[b];
 				// blend layers.
-				r += alphaTable[256+r2];
-				g += alphaTable[256+g2];
-				b += alphaTable[256+b2];
-				r += r2; g += g2; b += b2;
+				r += alphaTable[256+destR];
+				g += alphaTable[256+destG];
+				b += alphaTable[256+destB];
+				r += destR; g += destG; b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)+(g<<8)+b);
+				destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 			}
 	}
 	/**
 	 * Scaled variant. The destination rectangle is the source size times the scale, centred on the
 	 * unscaled rectangle at (px,py). Source sampling uses 16.16 fixed point nearest-neighbour
-	 * stepping by sdx and sdy.
+	 * stepping by stepX and stepY.
 	 */
 	private final void alphaAddScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
+	{	int a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
 		// The step is the inverse of the scale in 16.16 fixed point. Example: scale 2.0 gives
 		// 0x8000, so each source texel covers two destination pixels.
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int i, id;
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int pixel, destIndex;
 		// Centres the scaled rectangle. Example: a width of 10 at scale 2 becomes 20, so px shifts
 		// by -5.
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
 		// For a px left of clipLeft the source start is advanced by the clipped-off pixels.
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = (offset >> 16) & 0xFF;
-					g = (offset >>  8) & 0xFF;
-					b = (offset      ) & 0xFF;
-					a = (offset >> 24) & 0xFF;
+					r = (texel >> 16) & 0xFF;
+					g = (texel >>  8) & 0xFF;
+					b = (texel      ) & 0xFF;
+					a = (texel >> 24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// get EE table entry (stage II).
 					r = alphaTable[r];
 					g = alphaTable[g];
 					b = alphaTable[b];
 					// blend layers.
-					r += alphaTable[256+r2];
-					g += alphaTable[256+g2];
-					b += alphaTable[256+b2];
-					r += r2; g += g2; b += b2;
+					r += alphaTable[256+destR];
+					g += alphaTable[256+destG];
+					b += alphaTable[256+destB];
+					r += destR; g += destG; b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)+(g<<8)+b);
+					destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 				}
 			}
 	}
 	private final void alphaAddScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 / scaleX);
-		int sdy = (int)(0x10000 / scaleY);
-		int mx, x;
-		int sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int i, id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 / scaleX);
+		int stepY = (int)(0x10000 / scaleY);
+		int sampleX, x;
+		int sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int pixel, destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// rescale rgb value.
-				r = ((offset >> 16) & 0xFF);
-				g = ((offset >>  8) & 0xFF);
-				b = ((offset      ) & 0xFF);
-				a = (offset >> 24) & 0xFF;
+				r = ((texel >> 16) & 0xFF);
+				g = ((texel >>  8) & 0xFF);
+				b = ((texel      ) & 0xFF);
+				a = (texel >> 24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function.
 				a  = 255-a;
-				r += r2*a; r >>= 8;
-				g += g2*a; g >>= 8;
-				b += b2*a; b >>= 8;
+				r += destR*a; r >>= 8;
+				g += destG*a; g >>= 8;
+				b += destB*a; b >>= 8;
 				// get EE table entry (stage II).
 				r = alphaTable[r];
 				g = alphaTable[g];
 				b = alphaTable[b];
 				// blend layers.
-				r += alphaTable[256+r2];
-				g += alphaTable[256+g2];
-				b += alphaTable[256+b2];
-				r += r2; g += g2; b += b2;
+				r += alphaTable[256+destR];
+				g += alphaTable[256+destG];
+				b += alphaTable[256+destB];
+				r += destR; g += destG; b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)+(g<<8)+b);
+				destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 			}
 	}
 	/**
@@ -223,174 +223,174 @@ public class ImageBlitter
 	 * destination is added once more, and each channel is clamped to 255.
 	 */
 	private final void alphaSumScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int i, id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int pixel, destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = (offset >> 16) & 0xFF;
-					g = (offset >>  8) & 0xFF;
-					b = (offset      ) & 0xFF;
-					a = (offset >> 24) & 0xFF;
+					r = (texel >> 16) & 0xFF;
+					g = (texel >>  8) & 0xFF;
+					b = (texel      ) & 0xFF;
+					a = (texel >> 24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// Adding the destination a second time brightens the result; the clamp keeps
 					// each channel within 8 bits.
-					r += r2; g+= g2; b += b2;
+					r += destR; g+= destG; b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)|(g<<8)|b);
+					destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 				}
 			}
 	}
 	private final void alphaSumKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((i >> 16) & 0xFF);
-					g = ((i >>  8) & 0xFF);
-					b = ((i      ) & 0xFF);
-					a = (i >>24) & 0xFF;
+					r = ((pixel >> 16) & 0xFF);
+					g = ((pixel >>  8) & 0xFF);
+					b = ((pixel      ) & 0xFF);
+					a = (pixel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// blend layers.
-					r += r2;
-					g += g2;
-					b += b2;
+					r += destR;
+					g += destG;
+					b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)|(g<<8)|b);
+					destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 				}
 			}
 	}
 	private final void alphaSumScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int i, id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int pixel, destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// rescale rgb value.
-				r = (offset >> 16) & 0xFF;
-				g = (offset >>  8) & 0xFF;
-				b = (offset      ) & 0xFF;
-				a = (offset >> 24) & 0xFF;
+				r = (texel >> 16) & 0xFF;
+				g = (texel >>  8) & 0xFF;
+				b = (texel      ) & 0xFF;
+				a = (texel >> 24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function.
 				a  = 255-a;
-				r += r2*a; r >>= 8;
-				g += g2*a; g >>= 8;
-				b += b2*a; b >>= 8;
+				r += destR*a; r >>= 8;
+				g += destG*a; g >>= 8;
+				b += destB*a; b >>= 8;
 				// blend layers.
-				r += r2;
-				g += g2;
-				b += b2;
+				r += destR;
+				g += destG;
+				b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)|(g<<8)|b);
+				destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 			}
 	}
 	private final void alphaSum(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// rescale rgb value.
-				i = srcPixels[is];
-				r = ((i >> 16) & 0xFF);
-				g = ((i >>  8) & 0xFF);
-				b = ((i      ) & 0xFF);
-				a = (i >>24) & 0xFF;
+				pixel = srcPixels[srcIndex];
+				r = ((pixel >> 16) & 0xFF);
+				g = ((pixel >>  8) & 0xFF);
+				b = ((pixel      ) & 0xFF);
+				a = (pixel >>24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function.
 				a  = 255-a;
-				r += r2*a; r >>= 8;
-				g += g2*a; g >>= 8;
-				b += b2*a; b >>= 8;
+				r += destR*a; r >>= 8;
+				g += destG*a; g >>= 8;
+				b += destB*a; b >>= 8;
 				// blend layers.
-				r += r2;
-				g += g2;
-				b += b2;
+				r += destR;
+				g += destG;
+				b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)|(g<<8)|b);
+				destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 			}
 	}
 	/**
@@ -399,148 +399,148 @@ public class ImageBlitter
 	 * byte is ignored.
 	 */
 	private final void tintKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+	{	int pixel,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// get EE table entry (stage II).
-					r = alphaTable[(i >> 16) & 0xFF];
-					g = alphaTable[(i >>  8) & 0xFF];
-					b = alphaTable[(i      ) & 0xFF];
+					r = alphaTable[(pixel >> 16) & 0xFF];
+					g = alphaTable[(pixel >>  8) & 0xFF];
+					b = alphaTable[(pixel      ) & 0xFF];
 					// blend layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
-					r += alphaTable[256+r2];
-					g += alphaTable[256+g2];
-					b += alphaTable[256+b2];
-					r += r2; g += g2; b += b2;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
+					r += alphaTable[256+destR];
+					g += alphaTable[256+destG];
+					b += alphaTable[256+destB];
+					r += destR; g += destG; b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)+(g<<8)+b);
+					destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 				}
 			}
 	}
 	private final void tint(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
+	{	int pixel,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
 				// get EE table entry (stage II).
-				r = alphaTable[(i >> 16) & 0xFF];
-				g = alphaTable[(i >>  8) & 0xFF];
-				b = alphaTable[(i      ) & 0xFF];
+				r = alphaTable[(pixel >> 16) & 0xFF];
+				g = alphaTable[(pixel >>  8) & 0xFF];
+				b = alphaTable[(pixel      ) & 0xFF];
 				// blend layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
-				r += alphaTable[256+r2];
-				g += alphaTable[256+g2];
-				b += alphaTable[256+b2];
-				r += r2; g += g2; b += b2;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
+				r += alphaTable[256+destR];
+				g += alphaTable[256+destG];
+				b += alphaTable[256+destB];
+				r += destR; g += destG; b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 
 				// write result.
-				destPixels[id] = ((r<<16)+(g<<8)+b);
+				destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 			}
 	}
 	private final void tintScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// get EE table entry (stage II).
-					r = alphaTable[(offset >> 16) & 0xFF];
-					g = alphaTable[(offset >>  8) & 0xFF];
-					b = alphaTable[(offset      ) & 0xFF];
+					r = alphaTable[(texel >> 16) & 0xFF];
+					g = alphaTable[(texel >>  8) & 0xFF];
+					b = alphaTable[(texel      ) & 0xFF];
 					// blend layers.
-					offset = destPixels[id];
-					r2 = (offset >> 16) & 0xFF;
-					g2 = (offset >>  8) & 0xFF;
-					b2 = (offset      ) & 0xFF;
-					r += alphaTable[256+r2];
-					g += alphaTable[256+g2];
-					b += alphaTable[256+b2];
-					r += r2; g += g2; b += b2;
+					texel = destPixels[destIndex];
+					destR = (texel >> 16) & 0xFF;
+					destG = (texel >>  8) & 0xFF;
+					destB = (texel      ) & 0xFF;
+					r += alphaTable[256+destR];
+					g += alphaTable[256+destG];
+					b += alphaTable[256+destB];
+					r += destR; g += destG; b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)+(g<<8)+b);
+					destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 				}
 			}
 	}
 	private final void tintScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// get EE table entry (stage II).
-				r = alphaTable[(offset >> 16) & 0xFF];
-				g = alphaTable[(offset >>  8) & 0xFF];
-				b = alphaTable[(offset      ) & 0xFF];
+				r = alphaTable[(texel >> 16) & 0xFF];
+				g = alphaTable[(texel >>  8) & 0xFF];
+				b = alphaTable[(texel      ) & 0xFF];
 				// blend layers.
-				offset = destPixels[id];
-				r2 = (offset >> 16) & 0xFF;
-				g2 = (offset >>  8) & 0xFF;
-				b2 = (offset      ) & 0xFF;
-				r += alphaTable[256+r2];
-				g += alphaTable[256+g2];
-				b += alphaTable[256+b2];
-				r += r2; g += g2; b += b2;
+				texel = destPixels[destIndex];
+				destR = (texel >> 16) & 0xFF;
+				destG = (texel >>  8) & 0xFF;
+				destB = (texel      ) & 0xFF;
+				r += alphaTable[256+destR];
+				g += alphaTable[256+destG];
+				b += alphaTable[256+destB];
+				r += destR; g += destG; b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)+(g<<8)+b);
+				destPixels[destIndex] = ((r<<16)+(g<<8)+b);
 			}
 	}
 	/**
@@ -548,46 +548,46 @@ public class ImageBlitter
 	 * ignored.
 	 */
 	private final void brightenScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int r0,g0,b0,r1,g1,b1;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// sample the source.
-					r0 = (offset >> 16) & 0xFF;
-					g0 = (offset >> 8) & 0xFF;
-					b0 = (offset) & 0xFF;
+					r = (texel >> 16) & 0xFF;
+					g = (texel >> 8) & 0xFF;
+					b = (texel) & 0xFF;
 					// blend layers.
-					r1 = (destPixels[id] >> 16) & 0xFF;
-					g1 = (destPixels[id] >> 8) & 0xFF;
-					b1 = (destPixels[id]) & 0xFF;
-					r0 += r1;
-					g0 += g1;
-					b0 += b1;
-					if(r0>255) r0 = 255;
-					if(g0>255) g0 = 255;
-					if(b0>255) b0 = 255;
+					destR = (destPixels[destIndex] >> 16) & 0xFF;
+					destG = (destPixels[destIndex] >> 8) & 0xFF;
+					destB = (destPixels[destIndex]) & 0xFF;
+					r += destR;
+					g += destG;
+					b += destB;
+					if(r>255) r = 255;
+					if(g>255) g = 255;
+					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r0<<16)|(g0<<8)|b0);
+					destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 				}
 			}
 	}
@@ -596,96 +596,96 @@ public class ImageBlitter
 	 * Example: 200+100 clamps to 255.
 	 */
 	private final void brightenKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// get source pixel.
-				i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+				pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// sample the layers.
-					r = (i>>16) & 0xFF;
-					g = (i>> 8) & 0xFF;
-					b = (i    ) & 0xFF;
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
-					r += r2;
-					g += g2;
-					b += b2;
+					r = (pixel>>16) & 0xFF;
+					g = (pixel>> 8) & 0xFF;
+					b = (pixel    ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
+					r += destR;
+					g += destG;
+					b += destB;
 					if(r>255) r = 255;
 					if(g>255) g = 255;
 					if(b>255) b = 255;
 					// write result.
-					destPixels[id] = ((r<<16)|(g<<8)|b);
+					destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 				}
 			}
 	}
 	private final void brightenScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int r0,g0,b0,r1,g1,b1;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// sample the source.
-				r0 = (offset >> 16) & 0xFF;
-				g0 = (offset >> 8) & 0xFF;
-				b0 = (offset) & 0xFF;
+				r = (texel >> 16) & 0xFF;
+				g = (texel >> 8) & 0xFF;
+				b = (texel) & 0xFF;
 				// blend layers.
-				r1 = (destPixels[id] >> 16) & 0xFF;
-				g1 = (destPixels[id] >> 8) & 0xFF;
-				b1 = (destPixels[id]) & 0xFF;
-				r0 += r1;
-				g0 += g1;
-				b0 += b1;
-				if(r0>255) r0 = 255;
-				if(g0>255) g0 = 255;
-				if(b0>255) b0 = 255;
-				// write result.
-				destPixels[id] = ((r0<<16)|(g0<<8)|b0);
-			}
-	}
-	private final void brighten(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	// sample the layers.
-				i  = srcPixels[is];
-				r = (i>>16) & 0xFF;
-				g = (i>> 8) & 0xFF;
-				b = (i    ) & 0xFF;
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
-				r += r2;
-				g += g2;
-				b += b2;
+				destR = (destPixels[destIndex] >> 16) & 0xFF;
+				destG = (destPixels[destIndex] >> 8) & 0xFF;
+				destB = (destPixels[destIndex]) & 0xFF;
+				r += destR;
+				g += destG;
+				b += destB;
 				if(r>255) r = 255;
 				if(g>255) g = 255;
 				if(b>255) b = 255;
 				// write result.
-				destPixels[id] = ((r<<16)|(g<<8)|b);
+				destPixels[destIndex] = ((r<<16)|(g<<8)|b);
+			}
+	}
+	private final void brighten(int[] destPixels, int[] srcPixels)
+	{	int pixel,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	// sample the layers.
+				pixel  = srcPixels[srcIndex];
+				r = (pixel>>16) & 0xFF;
+				g = (pixel>> 8) & 0xFF;
+				b = (pixel    ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
+				r += destR;
+				g += destG;
+				b += destB;
+				if(r>255) r = 255;
+				if(g>255) g = 255;
+				if(b>255) b = 255;
+				// write result.
+				destPixels[destIndex] = ((r<<16)|(g<<8)|b);
 			}
 	}
 	/**
@@ -694,172 +694,172 @@ public class ImageBlitter
 	 * halves scale by alpha and 255-alpha, so each channel sum stays at 255 or below.
 	 */
 	private final void alphaTableBlendKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((i >> 16) & 0xFF);
-					g = ((i >>  8) & 0xFF);
-					b = ((i      ) & 0xFF);
-					a = (i >>24) & 0xFF;
+					r = ((pixel >> 16) & 0xFF);
+					g = ((pixel >>  8) & 0xFF);
+					b = ((pixel      ) & 0xFF);
+					a = (pixel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// get EE table entry (stage II).
 					r = alphaTable[r];
 					g = alphaTable[g];
 					b = alphaTable[b];
 					// blend layers and write result.
-					destPixels[id] = ((alphaTable[256+((destPixels[id] >> 16) & 0xFF)] + r) << 16) +
-						((alphaTable[256+((destPixels[id] >> 8) & 0xFF)] + g) << 8) +
-						((alphaTable[256+((destPixels[id]) & 0xFF)] + b));
+					destPixels[destIndex] = ((alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)] + r) << 16) +
+						((alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)] + g) << 8) +
+						((alphaTable[256+((destPixels[destIndex]) & 0xFF)] + b));
 				}
 			}
 	}
 	private final void alphaTableBlend(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// rescale rgb value.
-				i = srcPixels[is];
-				r = ((i >> 16) & 0xFF);
-				g = ((i >>  8) & 0xFF);
-				b = ((i      ) & 0xFF);
-				a = (i >>24) & 0xFF;
+				pixel = srcPixels[srcIndex];
+				r = ((pixel >> 16) & 0xFF);
+				g = ((pixel >>  8) & 0xFF);
+				b = ((pixel      ) & 0xFF);
+				a = (pixel >>24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function.
 				a  = 255-a;
-				r += r2*a; r >>= 8;
-				g += g2*a; g >>= 8;
-				b += b2*a; b >>= 8;
+				r += destR*a; r >>= 8;
+				g += destG*a; g >>= 8;
+				b += destB*a; b >>= 8;
 				// get EE table entry (stage II).
 				r = alphaTable[r];
 				g = alphaTable[g];
 				b = alphaTable[b];
 				// blend layers and write result.
-				destPixels[id] = ((alphaTable[256+((destPixels[id] >> 16) & 0xFF)] + r) << 16) +
-					((alphaTable[256+((destPixels[id] >> 8) & 0xFF)] + g) << 8) +
-					((alphaTable[256+((destPixels[id]) & 0xFF)] + b));
+				destPixels[destIndex] = ((alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)] + r) << 16) +
+					((alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)] + g) << 8) +
+					((alphaTable[256+((destPixels[destIndex]) & 0xFF)] + b));
 			}
 	}
 	private final void alphaTableBlendScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int i,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int a, id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int pixel,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int a, destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((offset >> 16) & 0xFF);
-					g = ((offset >>  8) & 0xFF);
-					b = ((offset      ) & 0xFF);
-					a = (offset >>24) & 0xFF;
+					r = ((texel >> 16) & 0xFF);
+					g = ((texel >>  8) & 0xFF);
+					b = ((texel      ) & 0xFF);
+					a = (texel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// get EE table entry (stage II).
 					r = alphaTable[r];
 					g = alphaTable[g];
 					b = alphaTable[b];
 					// blend layers and write result.
-					destPixels[id] = ((alphaTable[256+((destPixels[id] >> 16) & 0xFF)] + r) << 16) +
-						((alphaTable[256+((destPixels[id] >> 8) & 0xFF)] + g) << 8) +
-						((alphaTable[256+((destPixels[id]) & 0xFF)] + b));
+					destPixels[destIndex] = ((alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)] + r) << 16) +
+						((alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)] + g) << 8) +
+						((alphaTable[256+((destPixels[destIndex]) & 0xFF)] + b));
 				}
 			}
 	}
 	private final void alphaTableBlendScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int i,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int a, id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int pixel,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int a, destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((offset >> 16) & 0xFF);
-					g = ((offset >> 8) & 0xFF);
-					b = ((offset      ) & 0xFF);
-					a = (offset >>24) & 0xFF;
+					r = ((texel >> 16) & 0xFF);
+					g = ((texel >> 8) & 0xFF);
+					b = ((texel      ) & 0xFF);
+					a = (texel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function.
 					a  = 255-a;
-					r += r2*a; r >>= 8;
-					g += g2*a; g >>= 8;
-					b += b2*a; b >>= 8;
+					r += destR*a; r >>= 8;
+					g += destG*a; g >>= 8;
+					b += destB*a; b >>= 8;
 					// get EE table entry (stage II).
 					r = alphaTable[r];
 					g = alphaTable[g];
 					b = alphaTable[b];
 					// blend layers and write result.
-					destPixels[id] = ((alphaTable[256+((destPixels[id] >> 16) & 0xFF)] + r) << 16) +
-						((alphaTable[256+((destPixels[id] >> 8) & 0xFF)] + g) << 8) +
-						((alphaTable[256+((destPixels[id]) & 0xFF)] + b));
+					destPixels[destIndex] = ((alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)] + r) << 16) +
+						((alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)] + g) << 8) +
+						((alphaTable[256+((destPixels[destIndex]) & 0xFF)] + b));
 				}
 			}
 	}
@@ -868,143 +868,143 @@ public class ImageBlitter
 	 * 255*255, so after >>8 the channel fits in 8 bits without a clamp.
 	 */
 	private final void alphaMulScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((offset >> 16) & 0xFF);
-					g = ((offset >>  8) & 0xFF);
-					b = ((offset      ) & 0xFF);
-					a = (offset >>24) & 0xFF;
+					r = ((texel >> 16) & 0xFF);
+					g = ((texel >>  8) & 0xFF);
+					b = ((texel      ) & 0xFF);
+					a = (texel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function and write result.
 					a  = 255-a;
-					destPixels[id] =
-						(((r += r2 * a) >> 8) << 16) +
-						(((g += g2 * a) >> 8) << 8) +
-						(((b += b2 * a) >> 8));
+					destPixels[destIndex] =
+						(((r += destR * a) >> 8) << 16) +
+						(((g += destG * a) >> 8) << 8) +
+						(((b += destB * a) >> 8));
 				}
 			}
 	}
 	private final void alphaMulKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// rescale rgb value.
-					r = ((i >> 16) & 0xFF);
-					g = ((i >>  8) & 0xFF);
-					b = ((i      ) & 0xFF);
-					a = (i >>24) & 0xFF;
+					r = ((pixel >> 16) & 0xFF);
+					g = ((pixel >>  8) & 0xFF);
+					b = ((pixel      ) & 0xFF);
+					a = (pixel >>24) & 0xFF;
 					r *= a; g *= a; b *= a;
 					// sample the layers.
-					i  = destPixels[id];
-					r2 = (i >> 16) & 0xFF;
-					g2 = (i >>  8) & 0xFF;
-					b2 = (i      ) & 0xFF;
+					pixel  = destPixels[destIndex];
+					destR = (pixel >> 16) & 0xFF;
+					destG = (pixel >>  8) & 0xFF;
+					destB = (pixel      ) & 0xFF;
 					// execute blending function and write result.
 					a  = 255-a;
-					destPixels[id] =
-						(((r += r2 * a) >> 8) << 16) +
-						(((g += g2 * a) >> 8) << 8) +
-						(((b += b2 * a) >> 8));
+					destPixels[destIndex] =
+						(((r += destR * a) >> 8) << 16) +
+						(((g += destG * a) >> 8) << 8) +
+						(((b += destB * a) >> 8));
 				}
 			}
 	}
 	private final void alphaMulScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// rescale rgb value.
-				r = ((offset >> 16) & 0xFF);
-				g = ((offset >>  8) & 0xFF);
-				b = ((offset      ) & 0xFF);
-				a = (offset >>24) & 0xFF;
+				r = ((texel >> 16) & 0xFF);
+				g = ((texel >>  8) & 0xFF);
+				b = ((texel      ) & 0xFF);
+				a = (texel >>24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function and write result.
 				a  = 255-a;
-				destPixels[id] =
-					(((r += r2 * a) >> 8) << 16) +
-					(((g += g2 * a) >> 8) << 8) +
-					(((b += b2 * a) >> 8));
+				destPixels[destIndex] =
+					(((r += destR * a) >> 8) << 16) +
+					(((g += destG * a) >> 8) << 8) +
+					(((b += destB * a) >> 8));
 			}
 	}
 	private final void alphaMul(int[] destPixels, int[] srcPixels)
-	{	int i,a,r,g,b,r2,g2,b2;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,a,r,g,b,destR,destG,destB;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// rescale rgb value.
-				i = srcPixels[is];
-				r = ((i >> 16) & 0xFF);
-				g = ((i >>  8) & 0xFF);
-				b = ((i      ) & 0xFF);
-				a  = (i >>24) & 0xFF;
+				pixel = srcPixels[srcIndex];
+				r = ((pixel >> 16) & 0xFF);
+				g = ((pixel >>  8) & 0xFF);
+				b = ((pixel      ) & 0xFF);
+				a  = (pixel >>24) & 0xFF;
 				r *= a; g *= a; b *= a;
 				// sample the layers.
-				i  = destPixels[id];
-				r2 = (i >> 16) & 0xFF;
-				g2 = (i >>  8) & 0xFF;
-				b2 = (i      ) & 0xFF;
+				pixel  = destPixels[destIndex];
+				destR = (pixel >> 16) & 0xFF;
+				destG = (pixel >>  8) & 0xFF;
+				destB = (pixel      ) & 0xFF;
 				// execute blending function and write result.
 				a  = 255-a;
-				destPixels[id] =
-					(((r += r2 * a) >> 8) << 16) +
-					(((g += g2 * a) >> 8) << 8) +
-					(((b += b2 * a) >> 8));
+				destPixels[destIndex] =
+					(((r += destR * a) >> 8) << 16) +
+					(((g += destG * a) >> 8) << 8) +
+					(((b += destB * a) >> 8));
 			}
 	}
 	/**
@@ -1012,107 +1012,107 @@ public class ImageBlitter
 	 * 128 gives 100+99 for src 200 and dst 200.
 	 */
 	private final void tableKeyed(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor)
+	{	int pixel,r,g,b;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor)
 				{	// get EE table entry.
-					r = alphaTable[(i >> 16) & 0xFF];
-					g = alphaTable[(i >>  8) & 0xFF];
-					b = alphaTable[(i      ) & 0xFF];
+					r = alphaTable[(pixel >> 16) & 0xFF];
+					g = alphaTable[(pixel >>  8) & 0xFF];
+					b = alphaTable[(pixel      ) & 0xFF];
 					// blend layers.
-					destPixels[id] = ((r + alphaTable[256+((destPixels[id] >> 16) & 0xFF)]) << 16) +
-						((g + alphaTable[256+((destPixels[id] >> 8) & 0xFF)]) << 8) +
-						((b + alphaTable[256+((destPixels[id]) & 0xFF)]));
+					destPixels[destIndex] = ((r + alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)]) << 16) +
+						((g + alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)]) << 8) +
+						((b + alphaTable[256+((destPixels[destIndex]) & 0xFF)]));
 				}
 			}
 	}
 	private final void table(int[] destPixels, int[] srcPixels)
-	{	int i,r,g,b;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
+	{	int pixel,r,g,b;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
 			{	// get EE table entry.
-				i = srcPixels[is];
-				r = alphaTable[(i >> 16) & 0xFF];
-				g = alphaTable[(i >>  8) & 0xFF];
-				b = alphaTable[(i      ) & 0xFF];
+				pixel = srcPixels[srcIndex];
+				r = alphaTable[(pixel >> 16) & 0xFF];
+				g = alphaTable[(pixel >>  8) & 0xFF];
+				b = alphaTable[(pixel      ) & 0xFF];
 				// blend layers and write result.
-				destPixels[id] = ((r + alphaTable[256+((destPixels[id] >> 16) & 0xFF)]) << 16) +
-					((g + alphaTable[256+((destPixels[id] >> 8) & 0xFF)]) << 8) +
-					((b + alphaTable[256+((destPixels[id]) & 0xFF)]));
+				destPixels[destIndex] = ((r + alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)]) << 16) +
+					((g + alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)]) << 8) +
+					((b + alphaTable[256+((destPixels[destIndex]) & 0xFF)]));
 			}
 	}
 	private final void tableScaledKeyed(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
 	{	int r,g,b;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
 				{	// get EE table entry.
-					r = alphaTable[(offset >> 16) & 0xFF];
-					g = alphaTable[(offset >>  8) & 0xFF];
-					b = alphaTable[(offset      ) & 0xFF];
+					r = alphaTable[(texel >> 16) & 0xFF];
+					g = alphaTable[(texel >>  8) & 0xFF];
+					b = alphaTable[(texel      ) & 0xFF];
 					// blend layers.
-					destPixels[id] = ((r + alphaTable[256+((destPixels[id] >> 16) & 0xFF)]) << 16) +
-						((g + alphaTable[256+((destPixels[id] >> 8) & 0xFF)]) << 8) +
-						((b + alphaTable[256+((destPixels[id]) & 0xFF)]));
+					destPixels[destIndex] = ((r + alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)]) << 16) +
+						((g + alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)]) << 8) +
+						((b + alphaTable[256+((destPixels[destIndex]) & 0xFF)]));
 				}
 			}
 	}
 	private final void tableScaled(int destPixels[], int[] srcPixels, int px, int py, double scaleX, double scaleY)
 	{	int r,g,b;
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 				// get EE table entry.
-				r = alphaTable[(offset >> 16) & 0xFF];
-				g = alphaTable[(offset >>  8) & 0xFF];
-				b = alphaTable[(offset      ) & 0xFF];
+				r = alphaTable[(texel >> 16) & 0xFF];
+				g = alphaTable[(texel >>  8) & 0xFF];
+				b = alphaTable[(texel      ) & 0xFF];
 				// blend layers.
-				destPixels[id] = ((r + alphaTable[256+((destPixels[id] >> 16) & 0xFF)]) << 16) +
-					((g + alphaTable[256+((destPixels[id] >> 8) & 0xFF)]) << 8) +
-					((b + alphaTable[256+((destPixels[id]) & 0xFF)]));
+				destPixels[destIndex] = ((r + alphaTable[256+((destPixels[destIndex] >> 16) & 0xFF)]) << 16) +
+					((g + alphaTable[256+((destPixels[destIndex] >> 8) & 0xFF)]) << 8) +
+					((b + alphaTable[256+((destPixels[destIndex]) & 0xFF)]));
 			}
 	}
 	/**
@@ -1121,42 +1121,42 @@ public class ImageBlitter
 	 */
 	private final void copyScaledKeyed(int[] destPixels, int[] srcPixels, int px, int py, double scaleX, double scaleY)
 	{	// calculate clipping and scale rectangles.
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
-		int offset, mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int texel, mapX, mapY = 0;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
-			{	offset = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
-				if((offset & 0xFFFFFF) != transparentColor)
-				{	// perform optimized copy: write offset to destination.
-					destPixels[id] = offset;
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
+			{	texel = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
+				if((texel & 0xFFFFFF) != transparentColor)
+				{	// perform optimized copy: write texel to destination.
+					destPixels[destIndex] = texel;
 				}
 			}
 	}
 	private final void copyKeyed(int[] destPixels, int[] srcPixels)
-	{	int i;
-		int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, id += destWidth - clipWidth, is += srcWidth - clipWidth)
-			for(int x = 0; x < clipWidth; x++, id++, is++)
-			{	// perform optimized copy: write offset to destination.
-				i = srcPixels[is];
-				if((i & 0xFFFFFF) != transparentColor) destPixels[id] = i;
+	{	int pixel;
+		int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, destIndex += destWidth - clipWidth, srcIndex += srcWidth - clipWidth)
+			for(int x = 0; x < clipWidth; x++, destIndex++, srcIndex++)
+			{	// perform optimized copy: write texel to destination.
+				pixel = srcPixels[srcIndex];
+				if((pixel & 0xFFFFFF) != transparentColor) destPixels[destIndex] = pixel;
 			}
 	}
 	/**
@@ -1165,30 +1165,30 @@ public class ImageBlitter
 	 */
 	private final void copyScaled(int[] destPixels, int[] srcPixels, int px, int py, double scaleX, double scaleY)
 	{	// calculate clipping and scale rectangles.
-		int sx1 = srcWidth;
-		int sy1 = srcHeight;
-		int sx2 = (int)(sx1 * scaleX);
-		int sy2 = (int)(sy1 * scaleY);
-		int sdx = (int)(0x10000 * (1.0 / scaleX));
-		int sdy = (int)(0x10000 * (1.0 / scaleY));
-		int mx, x;
-		int poX = px, poY = py, sox = sx1, soy = sy1;
+		int texWidth = srcWidth;
+		int texHeight = srcHeight;
+		int scaledWidth = (int)(texWidth * scaleX);
+		int scaledHeight = (int)(texHeight * scaleY);
+		int stepX = (int)(0x10000 * (1.0 / scaleX));
+		int stepY = (int)(0x10000 * (1.0 / scaleY));
+		int sampleX, x;
+		int poX = px, poY = py, sox = texWidth, soy = texHeight;
 		int mapX, mapY = 0;
-		int id;
-		px += (sox - sx2) /2;
-		py += (soy - sy2) /2;
+		int destIndex;
+		px += (sox - scaledWidth) /2;
+		py += (soy - scaledHeight) /2;
 
 		// clip the rectangle.
-		setClip(px, py, sx2, sy2);
-		id = destOffset;
+		setClip(px, py, scaledWidth, scaledHeight);
+		destIndex = destOffset;
 
 		// copy scaled.
-		if(px<clipLeft) mapX = (clipLeft-px)*sdx; else mapX = 0;
-		if(py<clipTop) mapY = (clipTop-py)*sdy; else mapY = 0;
-		for(int y = 0; y < clipHeight; y++, mapY += sdy, id += destWidth - clipWidth)
-			for(mx = mapX, x = 0; x < clipWidth; x++, mx += sdx, id++)
+		if(px<clipLeft) mapX = (clipLeft-px)*stepX; else mapX = 0;
+		if(py<clipTop) mapY = (clipTop-py)*stepY; else mapY = 0;
+		for(int y = 0; y < clipHeight; y++, mapY += stepY, destIndex += destWidth - clipWidth)
+			for(sampleX = mapX, x = 0; x < clipWidth; x++, sampleX += stepX, destIndex++)
 			{	// write texel.
-				destPixels[id] = srcPixels[(mx >> 16) + (mapY >> 16) * sx1];
+				destPixels[destIndex] = srcPixels[(sampleX >> 16) + (mapY >> 16) * texWidth];
 			}
 	}
 	/**
@@ -1196,9 +1196,9 @@ public class ImageBlitter
 	 * the destination by destWidth, because the rows are not contiguous within the clip.
 	 */
 	private final void copyRows(int[] destPixels, int[] srcPixels)
-	{	int is = srcOffset, id = destOffset;
-		for(int y = 0; y < clipHeight; y++, is += srcWidth, id += destWidth)
-			System.arraycopy(srcPixels, is, destPixels, id, clipWidth);
+	{	int srcIndex = srcOffset, destIndex = destOffset;
+		for(int y = 0; y < clipHeight; y++, srcIndex += srcWidth, destIndex += destWidth)
+			System.arraycopy(srcPixels, srcIndex, destPixels, destIndex, clipWidth);
 	}
 	/**
 	 * Fills alphaTable in two halves: [0..255] holds i scaled by alpha, [256..511] holds j scaled
@@ -1209,14 +1209,14 @@ public class ImageBlitter
 	 */
 	private final void buildAlphaTable(int alpha)
 	{	// build alpha.
-		int alpha2 = 255 - alpha;
+		int inverseAlpha = 255 - alpha;
 		int i, j;
 		for(i = 0; i < 256; i++)
 		{	alphaTable[i]=(alpha*i)>>8; // alpha.
 		}
 		// i is 256 here after the first loop, so i+j starts the inverted half at index 256.
 		for(j = 0; j < 256; j++)
-		{	alphaTable[i+j]=(alpha2*j)>>8; // alpha inverted.
+		{	alphaTable[i+j]=(inverseAlpha*j)>>8; // alpha inverted.
 		}
 	}
 	/**
