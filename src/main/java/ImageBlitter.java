@@ -110,7 +110,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
 		// Centres the scaled rectangle. Example: a width of 10 at scale 2 becomes 20, so px shifts
@@ -231,7 +231,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
 		px += (sox - scaledWidth) /2;
@@ -318,7 +318,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
 		px += (sox - scaledWidth) /2;
@@ -462,7 +462,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -508,7 +508,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -556,7 +556,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -631,7 +631,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -768,7 +768,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int a, destIndex;
 		px += (sox - scaledWidth) /2;
@@ -820,7 +820,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int a, destIndex;
 		px += (sox - scaledWidth) /2;
@@ -876,7 +876,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -948,7 +948,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -1054,7 +1054,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -1090,7 +1090,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -1128,7 +1128,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
@@ -1172,7 +1172,7 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int poX = px, poY = py, sox = texWidth, soy = texHeight;
+		int sox = texWidth, soy = texHeight;
 		int mapX, mapY = 0;
 		int destIndex;
 		px += (sox - scaledWidth) /2;
