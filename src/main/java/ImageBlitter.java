@@ -110,13 +110,12 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
 		// Centres the scaled rectangle. Example: a width of 10 at scale 2 becomes 20, so px shifts
 		// by -5.
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -171,11 +170,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 / scaleX);
 		int stepY = (int)(0x10000 / scaleY);
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -231,11 +229,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -318,11 +315,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int pixel, destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -462,11 +458,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -508,11 +503,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -556,11 +550,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -631,11 +624,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -768,11 +760,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int a, destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -820,11 +811,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int a, destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -876,11 +866,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -948,11 +937,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -1054,11 +1042,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -1090,11 +1077,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -1128,11 +1114,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int texel, mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
@@ -1172,11 +1157,10 @@ public class ImageBlitter
 		int stepX = (int)(0x10000 * (1.0 / scaleX));
 		int stepY = (int)(0x10000 * (1.0 / scaleY));
 		int sampleX, x;
-		int sox = texWidth, soy = texHeight;
 		int mapX, mapY = 0;
 		int destIndex;
-		px += (sox - scaledWidth) /2;
-		py += (soy - scaledHeight) /2;
+		px += (texWidth - scaledWidth) /2;
+		py += (texHeight - scaledHeight) /2;
 
 		// clip the rectangle.
 		setClip(px, py, scaledWidth, scaledHeight);
