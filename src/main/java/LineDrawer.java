@@ -55,9 +55,9 @@ public class LineDrawer {
 
         // This is dy/dx, used when x is pushed onto a vertical edge. It is computed only after the
         // vertical case has returned, so dx is never zero here.
-        int slope1 = SubballDemo.divideFixed(y2 - y1, x2 - x1);
-        // A horizontal line needs only its x values clamped. It is tested before slope2 is
-        // computed, because slope2 divides by y2 - y1.
+        int yPerX = SubballDemo.divideFixed(y2 - y1, x2 - x1);
+        // A horizontal line needs only its x values clamped. It is tested before xPerY is
+        // computed, because xPerY divides by y2 - y1.
         if (y1 == y2) {
             if (y1 > maxY || y1 < minY || x1 < minX && x2 < minX || x1 > maxX && x2 > maxX) {
                 return 0;
@@ -83,7 +83,7 @@ public class LineDrawer {
 
         // This is dx/dy, used when y is pushed onto a horizontal edge. Here both dx and dy are
         // non-zero.
-        int slope2 = SubballDemo.divideFixed(x2 - x1, y2 - y1);
+        int xPerY = SubballDemo.divideFixed(x2 - x1, y2 - y1);
         // Trivial reject: both endpoints lie beyond the same edge, so no part of the segment can
         // be inside.
         if (x1 < minX && x2 < minX) {
@@ -103,11 +103,11 @@ public class LineDrawer {
         // by the same proportion, which can carry it outside vertically, so the rejects are
         // repeated below.
         if (x1 < minX) {
-            y1 += edgeStepY(x1, slope1, minX);
+            y1 += edgeStepY(x1, yPerX, minX);
             x1 = minX;
         }
         if (x1 > maxX) {
-            y1 += edgeStepY(x1, slope1, maxX);
+            y1 += edgeStepY(x1, yPerX, maxX);
             x1 = maxX;
         }
         // After x1 has moved, both y values can now lie beyond the same horizontal edge. That
@@ -121,11 +121,11 @@ public class LineDrawer {
         // Moving onto a horizontal edge can push x1 back outside, which the reject after this
         // block catches.
         if (y1 < minY) {
-            x1 += edgeStepX(y1, slope2, minY);
+            x1 += edgeStepX(y1, xPerY, minY);
             y1 = minY;
         }
         if (y1 > maxY) {
-            x1 += edgeStepX(y1, slope2, maxY);
+            x1 += edgeStepX(y1, xPerY, maxY);
             y1 = maxY;
         }
         if (x1 < minX && x2 < minX) {
@@ -136,11 +136,11 @@ public class LineDrawer {
         }
         // The second endpoint is clipped in the same order: x first, then y.
         if (x2 < minX) {
-            y2 += edgeStepY(x2, slope1, minX);
+            y2 += edgeStepY(x2, yPerX, minX);
             x2 = minX;
         }
         if (x2 > maxX) {
-            y2 += edgeStepY(x2, slope1, maxX);
+            y2 += edgeStepY(x2, yPerX, maxX);
             x2 = maxX;
         }
         // From here on the rejects use <= and >=. A segment lying exactly along an edge row or
@@ -152,11 +152,11 @@ public class LineDrawer {
             return 0;
         }
         if (y2 < minY) {
-            x2 += edgeStepX(y2, slope2, minY);
+            x2 += edgeStepX(y2, xPerY, minY);
             y2 = minY;
         }
         if (y2 > maxY) {
-            x2 += edgeStepX(y2, slope2, maxY);
+            x2 += edgeStepX(y2, xPerY, maxY);
             y2 = maxY;
         }
         if (x1 <= minX && x2 <= minX) {
@@ -971,22 +971,22 @@ public class LineDrawer {
             }
             return;
         }
-        // slope1 is dx/dy (x change per row) and slope2 is dy/dx (y change per column), both in
+        // xPerY is dx/dy (x change per row) and yPerX is dy/dx (y change per column), both in
         // 16.16.
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         // A zero slope is replaced by 1, the smallest 16.16 step, so the perpendicular slopes
         // below never divide by zero.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        // slope3 and slope4 are the negative reciprocals, -1/slope1 and -1/slope2. They give the
+        // endXPerY and endYPerX are the negative reciprocals, -1/xPerY and -1/yPerX. They give the
         // direction of the short edges across the line's ends.
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         // The length is taken in double because squaring 16.16 deltas overflows int once a delta
@@ -1034,7 +1034,7 @@ public class LineDrawer {
         // The line counts as steep when x changes no more per row than y changes per column. It is
         // then filled row by row as three bands: the triangle from y1a down to y1b, the middle
         // band between the two long sides, and the triangle from y2a down to y2b.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
@@ -1046,8 +1046,8 @@ public class LineDrawer {
             // When the top is above the clip rectangle, both edges are advanced by the number of
             // skipped rows at once, so the first drawn row starts in the right place.
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1083,15 +1083,15 @@ public class LineDrawer {
                     }
                     this.pixels[rowIndex + x] = (r << 16) + (g << 8) + b;
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
             // midRight is the far long side evaluated at row y1b, starting from its top corner
-            // x1a. The middle band then runs with both sides moving by slope1.
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            // x1a. The middle band then runs with both sides moving by xPerY.
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1103,9 +1103,9 @@ public class LineDrawer {
                 midBottom = maxY;
             }
             if (midTop < minY) {
-                // Both sides of the middle band share slope1, so a single skip amount moves them
+                // Both sides of the middle band share xPerY, so a single skip amount moves them
                 // together.
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -1136,8 +1136,8 @@ public class LineDrawer {
                     }
                     this.pixels[midIndex + x] = (r << 16) + (g << 8) + b;
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
@@ -1149,10 +1149,10 @@ public class LineDrawer {
             int edgeC = x2a;
             // edgeD is the long side from x1b, carried down to row y2a so that it lines up with
             // the start of the bottom triangle.
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -1189,8 +1189,8 @@ public class LineDrawer {
                         this.pixels[lowIndex + x] = (r << 16) + (g << 8) + b;
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -1201,7 +1201,7 @@ public class LineDrawer {
         int edgeB;
         int colStart;
         int colEnd;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -1214,9 +1214,9 @@ public class LineDrawer {
         }
         if (colStart < minX) {
             // When the first column is left of minX, both edges are advanced by the skipped
-            // columns: the long side by slope2 and the end edge by slope4.
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            // columns: the long side by yPerX and the end edge by endYPerX.
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
         if (colEnd > maxX) {
@@ -1256,30 +1256,30 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
             // The middle band's bounds are the two long sides evaluated at midStart. Both move by
-            // slope2 for each column.
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            // yPerX for each column.
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            // Both long sides share slope2, so one skip value moves them together.
-            int skip = (minX - midStart) * slope2;
+            // Both long sides share yPerX, so one skip value moves them together.
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
@@ -1318,30 +1318,30 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
-            // The last triangle closes the shape between the far long side (slope2) and the end
-            // edge (slope4).
+        if (yPerX < 0) {
+            // The last triangle closes the shape between the far long side (yPerX) and the end
+            // edge (endYPerX).
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
         if (lowEnd > maxX) {
@@ -1378,8 +1378,8 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
@@ -1491,17 +1491,17 @@ public class LineDrawer {
             }
             return;
         }
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         // Zero slopes are replaced by 1 so that the reciprocal slopes can be computed.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         // The length is computed in double to avoid int overflow when squaring.
@@ -1540,7 +1540,7 @@ public class LineDrawer {
         }
 
         // The steep case is filled as three row bands, as in drawThickLineAdditive.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
@@ -1550,8 +1550,8 @@ public class LineDrawer {
                 bottom = maxY;
             }
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1573,13 +1573,13 @@ public class LineDrawer {
                     this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
                             + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1591,7 +1591,7 @@ public class LineDrawer {
                 midBottom = maxY;
             }
             if (midTop < minY) {
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -1611,8 +1611,8 @@ public class LineDrawer {
                     this.pixels[midIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
                             + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
@@ -1622,10 +1622,10 @@ public class LineDrawer {
                 lowBottom = maxY;
             }
             int edgeC = x2a;
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -1650,8 +1650,8 @@ public class LineDrawer {
                                 + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -1662,9 +1662,9 @@ public class LineDrawer {
         int edgeB;
         int colStart;
         int colEnd;
-        // The shallow case is filled as three column bands. The sign of slope2 selects the
+        // The shallow case is filled as three column bands. The sign of yPerX selects the
         // starting corners.
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -1676,8 +1676,8 @@ public class LineDrawer {
             colEnd = x1a >> 16;
         }
         if (colStart < minX) {
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
         if (colEnd > maxX) {
@@ -1703,27 +1703,27 @@ public class LineDrawer {
                         + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            int skip = (minX - midStart) * slope2;
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
@@ -1751,28 +1751,28 @@ public class LineDrawer {
                         + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
         if (lowEnd > maxX) {
@@ -1798,8 +1798,8 @@ public class LineDrawer {
                         + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
@@ -1824,8 +1824,8 @@ public class LineDrawer {
         int dy = y2 - y1;
         // Here both slopes are computed before the near-axis tests, so they are taken even when dx
         // or dy is almost zero.
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         if (dx > -655.36 && dx < 655.36) {
             // nearly vertical: fill a rectangle
             int yStart = y1 >> 16;
@@ -1901,14 +1901,14 @@ public class LineDrawer {
             return;
         }
         // Zero slopes are replaced by 1 before the reciprocals are taken.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         double distance = Math.sqrt((double) normX * normX + (double) normY * normY);
@@ -1946,7 +1946,7 @@ public class LineDrawer {
 
         // The steep case is filled as three row bands: the top triangle, the middle band and the
         // bottom triangle.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
@@ -1956,8 +1956,8 @@ public class LineDrawer {
                 bottom = maxY;
             }
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1977,13 +1977,13 @@ public class LineDrawer {
                 for (int x = left; x < right; x++) {
                     this.pixels[rowIndex + x] = color;
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1995,7 +1995,7 @@ public class LineDrawer {
                 midBottom = maxY;
             }
             if (midTop < minY) {
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -2013,8 +2013,8 @@ public class LineDrawer {
                 for (int x = left; x < right; x++) {
                     this.pixels[midIndex + x] = color;
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
@@ -2024,10 +2024,10 @@ public class LineDrawer {
                 lowBottom = maxY;
             }
             int edgeC = x2a;
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -2049,8 +2049,8 @@ public class LineDrawer {
                         this.pixels[lowIndex + x] = color;
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -2062,8 +2062,8 @@ public class LineDrawer {
         int colStart;
         int colEnd;
         // The shallow case is filled as three column bands, starting from the corners chosen by
-        // the sign of slope2.
-        if (slope2 < 0) {
+        // the sign of yPerX.
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -2075,8 +2075,8 @@ public class LineDrawer {
             colEnd = x1a >> 16;
         }
         if (colStart < minX) {
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
         if (colEnd > maxX) {
@@ -2100,27 +2100,27 @@ public class LineDrawer {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            int skip = (minX - midStart) * slope2;
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
@@ -2146,28 +2146,28 @@ public class LineDrawer {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
         if (lowEnd > maxX) {
@@ -2191,8 +2191,8 @@ public class LineDrawer {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
