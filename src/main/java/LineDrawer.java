@@ -385,26 +385,26 @@ public class LineDrawer {
                 // The row below is written only while the current row is above yEnd, so the spill
                 // never goes past the last drawable row.
                 if (row < yEnd) {
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + scanWidth;
                     int nextVal = pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    int numR = (red * cover2 + nextR * rest2 >> 16) + nextR;
-                    if (numR > 255) {
-                        numR = 255;
+                    int nextResR = (red * nextCover + nextR * nextRest >> 16) + nextR;
+                    if (nextResR > 255) {
+                        nextResR = 255;
                     }
-                    int numG = (grn * cover2 + nextG * rest2 >> 16) + nextG;
-                    if (numG > 255) {
-                        numG = 255;
+                    int nextResG = (grn * nextCover + nextG * nextRest >> 16) + nextG;
+                    if (nextResG > 255) {
+                        nextResG = 255;
                     }
-                    int numB = (blu * cover2 + nextB * rest2 >> 16) + nextB;
-                    if (numB > 255) {
-                        numB = 255;
+                    int nextResB = (blu * nextCover + nextB * nextRest >> 16) + nextB;
+                    if (nextResB > 255) {
+                        nextResB = 255;
                     }
-                    pixels[nextAddr] = (numR << 16) + (numG << 8) + numB;
+                    pixels[nextAddr] = (nextResR << 16) + (nextResG << 8) + nextResB;
                 }
                 cX += stepX;
                 cY += stepY;
@@ -440,26 +440,26 @@ public class LineDrawer {
                 // The right neighbor is index + 1 on the same row, so it is written only while the
                 // column is left of the buffer's last one.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    int r2 = (red * cover2 + nextR * rest2 >> 16) + nextR;
-                    if (r2 > 255) {
-                        r2 = 255;
+                    int nextResR = (red * nextCover + nextR * nextRest >> 16) + nextR;
+                    if (nextResR > 255) {
+                        nextResR = 255;
                     }
-                    int g2 = (grn * cover2 + nextG * rest2 >> 16) + nextG;
-                    if (g2 > 255) {
-                        g2 = 255;
+                    int nextResG = (grn * nextCover + nextG * nextRest >> 16) + nextG;
+                    if (nextResG > 255) {
+                        nextResG = 255;
                     }
-                    int b2 = (blu * cover2 + nextB * rest2 >> 16) + nextB;
-                    if (b2 > 255) {
-                        b2 = 255;
+                    int nextResB = (blu * nextCover + nextB * nextRest >> 16) + nextB;
+                    if (nextResB > 255) {
+                        nextResB = 255;
                     }
-                    pixels[nextAddr] = (r2 << 16) + (g2 << 8) + b2;
+                    pixels[nextAddr] = (nextResR << 16) + (nextResG << 8) + nextResB;
                 }
                 cX += stepX;
                 cY += stepY;
@@ -614,16 +614,16 @@ public class LineDrawer {
                         + ((colBlue * cover + colB * rest >> 16) * alpha + colB * inverseAlpha >> 8);
                 // The row below receives the remaining coverage, limited by yEnd as before.
                 if (row < yEnd) {
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + scanWidth;
                     int nextVal = this.pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    this.pixels[nextAddr] = ((colRed * cover2 + nextR * rest2 >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
-                            + ((colGreen * cover2 + nextG * rest2 >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
-                            + ((colBlue * cover2 + nextB * rest2 >> 16) * alpha + nextB * inverseAlpha >> 8);
+                    this.pixels[nextAddr] = ((colRed * nextCover + nextR * nextRest >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
+                            + ((colGreen * nextCover + nextG * nextRest >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
+                            + ((colBlue * nextCover + nextB * nextRest >> 16) * alpha + nextB * inverseAlpha >> 8);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -646,16 +646,16 @@ public class LineDrawer {
                         + ((colBlue * cover + colB * rest >> 16) * alpha + colB * inverseAlpha >> 8);
                 // The right neighbor receives the remaining horizontal coverage.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = this.pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    this.pixels[nextAddr] = ((colRed * cover2 + nextR * rest2 >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
-                            + ((colGreen * cover2 + nextG * rest2 >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
-                            + ((colBlue * cover2 + nextB * rest2 >> 16) * alpha + nextB * inverseAlpha >> 8);
+                    this.pixels[nextAddr] = ((colRed * nextCover + nextR * nextRest >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
+                            + ((colGreen * nextCover + nextG * nextRest >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
+                            + ((colBlue * nextCover + nextB * nextRest >> 16) * alpha + nextB * inverseAlpha >> 8);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -787,12 +787,12 @@ public class LineDrawer {
                 // together carry one full line's weight.
                 if (row < yEnd) {
                     int nextAddr = index + scanWidth;
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextVal = this.pixels[nextAddr];
-                    this.pixels[nextAddr] = (red * cover2 + (nextVal >> 16 & 255) * rest2 >> 16 << 16)
-                            + (green * cover2 + (nextVal >> 8 & 255) * rest2 >> 16 << 8)
-                            + (blue * cover2 + (nextVal & 255) * rest2 >> 16);
+                    this.pixels[nextAddr] = (red * nextCover + (nextVal >> 16 & 255) * nextRest >> 16 << 16)
+                            + (green * nextCover + (nextVal >> 8 & 255) * nextRest >> 16 << 8)
+                            + (blue * nextCover + (nextVal & 255) * nextRest >> 16);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -811,13 +811,13 @@ public class LineDrawer {
                         + (green * cover + (col >> 8 & 255) * rest >> 16 << 8) + (blue * cover + (col & 255) * rest >> 16);
                 // The right neighbor takes the complementary coverage of the x fraction.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = this.pixels[nextAddr];
-                    this.pixels[nextAddr] = (red * cover2 + (nextVal >> 16 & 255) * rest2 >> 16 << 16)
-                            + (green * cover2 + (nextVal >> 8 & 255) * rest2 >> 16 << 8)
-                            + (blue * cover2 + (nextVal & 255) * rest2 >> 16);
+                    this.pixels[nextAddr] = (red * nextCover + (nextVal >> 16 & 255) * nextRest >> 16 << 16)
+                            + (green * nextCover + (nextVal >> 8 & 255) * nextRest >> 16 << 8)
+                            + (blue * nextCover + (nextVal & 255) * nextRest >> 16);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -1396,9 +1396,9 @@ public class LineDrawer {
         // The color's share is computed once here, since it is the same for every pixel. Example:
         // a channel of 200 with alpha 64 gives 200 * 192 = 38400, and a pixel channel of 100 then
         // becomes (100 * 64 + 38400) >> 8 = 175.
-        int colRed2 = (color >> 16 & 255) * inverseAlpha;
-        int colGreen2 = (color >> 8 & 255) * inverseAlpha;
-        int colBlue2 = (color & 255) * inverseAlpha;
+        int redShare = (color >> 16 & 255) * inverseAlpha;
+        int greenShare = (color >> 8 & 255) * inverseAlpha;
+        int blueShare = (color & 255) * inverseAlpha;
         if (y1 > y2) {
             int py = y2;
             y2 = y1;
@@ -1443,8 +1443,8 @@ public class LineDrawer {
             for (int y = yStart; y < yStop; y++) {
                 for (int x = xStart; x < xStop; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 rowIndex += scanWidth;
             }
@@ -1484,8 +1484,8 @@ public class LineDrawer {
             for (int y = yStart; y < yStop; y++) {
                 for (int x = xStart; x < xStop; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 rowIndex += scanWidth;
             }
@@ -1570,8 +1570,8 @@ public class LineDrawer {
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 edgeA += xPerY;
                 edgeB += endXPerY;
@@ -1608,8 +1608,8 @@ public class LineDrawer {
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[midIndex + x];
-                    this.pixels[midIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[midIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 midLeft += xPerY;
                 midRight += xPerY;
@@ -1646,8 +1646,8 @@ public class LineDrawer {
                 if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         int col = this.pixels[lowIndex + x];
-                        this.pixels[lowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                                + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                        this.pixels[lowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                                + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                     }
                 }
                 edgeD += xPerY;
@@ -1699,8 +1699,8 @@ public class LineDrawer {
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
             edgeB += yPerX;
@@ -1747,8 +1747,8 @@ public class LineDrawer {
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
             midEdgeB += yPerX;
@@ -1794,8 +1794,8 @@ public class LineDrawer {
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
             lowEdgeB += yPerX;
