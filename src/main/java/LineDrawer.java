@@ -2200,8 +2200,8 @@ public class LineDrawer {
      * Points the drawer at the canvas buffer's pixel array. It must be called before any draw
      * method; until then pixels is null and a draw throws NullPointerException.
      */
-    public final void bindPixels(CanvasBase canvasbase) {
-        this.pixels = canvasbase.getBuffer().pixels;
+    public final void bindPixels(CanvasBase canvas) {
+        this.pixels = canvas.getBuffer().pixels;
     }
 
     /**

@@ -24,8 +24,8 @@ public class Sprite
     public boolean filled = false;
 
 
-    public Sprite(DataInputStream s, String n, int filter) {
-        loadTexture(s, n, filter);
+    public Sprite(DataInputStream stream, String name, int length) {
+        loadTexture(stream, name, length);
     }
 
     public Sprite(Texture texture) {
@@ -67,9 +67,9 @@ public class Sprite
         visible = false;
     }
 
-    public final void loadTexture(DataInputStream s, String n, int filter)
+    public final void loadTexture(DataInputStream stream, String name, int length)
     {
-        texture = new Texture(s, n, filter); //create new texture from input stream
+        texture = new Texture(stream, name, length); //create new texture from input stream
     }
 
     public final void setScale(double x, double y) {
@@ -89,9 +89,9 @@ public class Sprite
     /**
      * Only a mode change marks the sprite dirty. The position, scale and alpha setters do not.
      */
-    public final void setMode(int compositionMode)
+    public final void setMode(int keyColor)
     {
-        mode = compositionMode;
+        mode = keyColor;
         markDirty();
     }
 
