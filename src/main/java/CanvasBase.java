@@ -4,7 +4,7 @@ import java.awt.Graphics;
 public abstract class CanvasBase extends Applet {
 	
 	// Renders the current frame with the given information
-	public abstract void paintFrame(Graphics g, int w, int h);
+	public abstract void paintFrame(Graphics g, int x, int y);
 	
 	// Renders the current frame with the given information
 	public abstract void render(Camera camera, DepthEntry[] entries, int entryCount, Sprite[] sprites, int spriteCount);

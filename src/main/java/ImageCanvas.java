@@ -43,7 +43,7 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		ic.setColorModel(colorModel);
 	}
 
-	private final void drawFrame(Graphics g, int w, int h) {
+	private final void drawFrame(Graphics g, int x, int y) {
 		Enumeration e = consumers.elements();
 		while(e.hasMoreElements()) {
 			ImageConsumer ic = (ImageConsumer) e.nextElement();
@@ -52,12 +52,12 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 			ic.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
 		}
 		if(g != null)
-			g.drawImage(image, w, h, null);
+			g.drawImage(image, x, y, null);
 		repaint();
 	}
 
-	public final void paintFrame(Graphics g, int w, int h) {
-		drawFrame(g, w, h);
+	public final void paintFrame(Graphics g, int x, int y) {
+		drawFrame(g, x, y);
 	}
 
 	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] sprites, int spriteCount) {
