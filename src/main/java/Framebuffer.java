@@ -10,8 +10,8 @@ public class Framebuffer
     {
         this.width = width;
         this.height = height;
-        // The depth buffer is allocated only when withDepthBuffer is set; ImageScene.render fills it
-        // without checking, so it must exist there.
+        // The depth buffer is allocated only when withDepthBuffer is set; ImageScene.render fills
+        // it without checking, so it must exist there.
         if(withDepthBuffer)
             depthBuffer = new int[width * height];
         pixels = new int[width * height];

@@ -40,8 +40,8 @@ public class Texture extends Applet implements Cloneable
     {
         if(scaleX == 1.0D && scaleY == 1.0D)
             return;
-        // Sampling steps 65536 / scaleX in 16.16 fixed point; for a scale of 2 the step is 32768, so
-        // each source pixel is used twice.
+        // Sampling steps 65536 / scaleX in 16.16 fixed point; for a scale of 2 the step is 32768,
+        // so each source pixel is used twice.
         int newWidth = (int)((double)width * scaleX);
         int newHeight = (int)((double)height * scaleY);
         int scaled[] = new int[newWidth * newHeight];
