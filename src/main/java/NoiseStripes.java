@@ -26,15 +26,15 @@ public class NoiseStripes {
     if (amount > 0 && noiseTable[0] >= 0) {
       int p = rowStart * width;
       for (int y = rowStart; y < rowEnd; y++) {
-        int in = noiseTable[y];
+        int offset = noiseTable[y];
         for (int x = 0; x < width; x++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r > 255) {
             r = 255;
           }
@@ -52,15 +52,15 @@ public class NoiseStripes {
     } else {
       int p = rowStart * width;
       for (int y = rowStart; y < rowEnd; y++) {
-        int in = noiseTable[y];
+        int offset = noiseTable[y];
         for (int x = 0; x < width; x++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r < 0) {
             r = 0;
           }
@@ -91,16 +91,16 @@ public class NoiseStripes {
     if (amount > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = columnStart; x < columnEnd; x++) {
-        int in = noiseTable[x];
+        int offset = noiseTable[x];
         p = x;
         for (int y = 0; y < height; y++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r > 255) {
             r = 255;
           }
@@ -117,16 +117,16 @@ public class NoiseStripes {
     } else {
       int p = 0;
       for (int x = columnStart; x < columnEnd; x++) {
-        int in = noiseTable[x];
+        int offset = noiseTable[x];
         p = x;
         for (int y = 0; y < height; y++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r < 0) {
             r = 0;
           }
@@ -157,16 +157,16 @@ public class NoiseStripes {
     if (amount > 0 && noiseTable[0] >= 0) {
       int p = 0;
       for (int x = 0; x < width; x++) {
-        int in = noiseTable[x];
+        int offset = noiseTable[x];
         p = x;
         for (int y = 0; y < height; y++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r > 255) {
             r = 255;
           }
@@ -183,16 +183,16 @@ public class NoiseStripes {
     } else {
       int p = 0;
       for (int x = 0; x < width; x++) {
-        int in = noiseTable[x];
+        int offset = noiseTable[x];
         p = x;
         for (int y = 0; y < height; y++) {
           int col = raster[p];
           int r = (col >> 16) & 0xff;
           int g = (col >> 8) & 0xff;
           int b = (col) & 0xff;
-          r += in;
-          g += in;
-          b += in;
+          r += offset;
+          g += offset;
+          b += offset;
           if (r < 0) {
             r = 0;
           }

@@ -16,17 +16,17 @@ public class NoiseWash {
     // For positive amount the channels are clamped at 255; otherwise the values are zero or
     // negative and clamped at 0.
     if (amount > 0) {
-      int s = 0, e = width * height;
-      for (int p = s; p < e; p++) {
+      int start = 0, end = width * height;
+      for (int p = start; p < end; p++) {
         int col = raster[p];
         int r = (col >> 16) & 0xff;
         int g = (col >> 8) & 0xff;
         int b = (col) & 0xff;
         // p & 0xfff wraps the index into 0..4095, e.g. pixel 5000 uses entry 904.
-        int in = noiseTable[p & 0xfff];
-        r += in;
-        g += in;
-        b += in;
+        int offset = noiseTable[p & 0xfff];
+        r += offset;
+        g += offset;
+        b += offset;
         if (r > 255) {
           r = 255;
         }
@@ -39,16 +39,16 @@ public class NoiseWash {
         raster[p] = (r << 16) + (g << 8) + b;
       }
     } else {
-      int s = 0, e = width * height;
-      for (int p = s; p < e; p++) {
+      int start = 0, end = width * height;
+      for (int p = start; p < end; p++) {
         int col = raster[p];
         int r = (col >> 16) & 0xff;
         int g = (col >> 8) & 0xff;
         int b = (col) & 0xff;
-        int in = noiseTable[p & 0xfff];
-        r += in;
-        g += in;
-        b += in;
+        int offset = noiseTable[p & 0xfff];
+        r += offset;
+        g += offset;
+        b += offset;
         if (r < 0) {
           r = 0;
         }
