@@ -55,9 +55,9 @@ public class LineDrawer {
 
         // This is dy/dx, used when x is pushed onto a vertical edge. It is computed only after the
         // vertical case has returned, so dx is never zero here.
-        int slope1 = SubballDemo.divideFixed(y2 - y1, x2 - x1);
-        // A horizontal line needs only its x values clamped. It is tested before slope2 is
-        // computed, because slope2 divides by y2 - y1.
+        int yPerX = SubballDemo.divideFixed(y2 - y1, x2 - x1);
+        // A horizontal line needs only its x values clamped. It is tested before xPerY is
+        // computed, because xPerY divides by y2 - y1.
         if (y1 == y2) {
             if (y1 > maxY || y1 < minY || x1 < minX && x2 < minX || x1 > maxX && x2 > maxX) {
                 return 0;
@@ -83,7 +83,7 @@ public class LineDrawer {
 
         // This is dx/dy, used when y is pushed onto a horizontal edge. Here both dx and dy are
         // non-zero.
-        int slope2 = SubballDemo.divideFixed(x2 - x1, y2 - y1);
+        int xPerY = SubballDemo.divideFixed(x2 - x1, y2 - y1);
         // Trivial reject: both endpoints lie beyond the same edge, so no part of the segment can
         // be inside.
         if (x1 < minX && x2 < minX) {
@@ -103,11 +103,11 @@ public class LineDrawer {
         // by the same proportion, which can carry it outside vertically, so the rejects are
         // repeated below.
         if (x1 < minX) {
-            y1 += edgeStepY(x1, slope1, minX);
+            y1 += edgeStepY(x1, yPerX, minX);
             x1 = minX;
         }
         if (x1 > maxX) {
-            y1 += edgeStepY(x1, slope1, maxX);
+            y1 += edgeStepY(x1, yPerX, maxX);
             x1 = maxX;
         }
         // After x1 has moved, both y values can now lie beyond the same horizontal edge. That
@@ -121,11 +121,11 @@ public class LineDrawer {
         // Moving onto a horizontal edge can push x1 back outside, which the reject after this
         // block catches.
         if (y1 < minY) {
-            x1 += edgeStepX(y1, slope2, minY);
+            x1 += edgeStepX(y1, xPerY, minY);
             y1 = minY;
         }
         if (y1 > maxY) {
-            x1 += edgeStepX(y1, slope2, maxY);
+            x1 += edgeStepX(y1, xPerY, maxY);
             y1 = maxY;
         }
         if (x1 < minX && x2 < minX) {
@@ -136,11 +136,11 @@ public class LineDrawer {
         }
         // The second endpoint is clipped in the same order: x first, then y.
         if (x2 < minX) {
-            y2 += edgeStepY(x2, slope1, minX);
+            y2 += edgeStepY(x2, yPerX, minX);
             x2 = minX;
         }
         if (x2 > maxX) {
-            y2 += edgeStepY(x2, slope1, maxX);
+            y2 += edgeStepY(x2, yPerX, maxX);
             x2 = maxX;
         }
         // From here on the rejects use <= and >=. A segment lying exactly along an edge row or
@@ -152,11 +152,11 @@ public class LineDrawer {
             return 0;
         }
         if (y2 < minY) {
-            x2 += edgeStepX(y2, slope2, minY);
+            x2 += edgeStepX(y2, xPerY, minY);
             y2 = minY;
         }
         if (y2 > maxY) {
-            x2 += edgeStepX(y2, slope2, maxY);
+            x2 += edgeStepX(y2, xPerY, maxY);
             y2 = maxY;
         }
         if (x1 <= minX && x2 <= minX) {
@@ -175,8 +175,8 @@ public class LineDrawer {
     /**
      * Does nothing except print a message. It draws no pixels.
      */
-    public final void drawLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int lineWidth, int alpha, int minX,
-            int minY, int clipBottomRight, boolean clip) {
+    public final void drawLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int color, int minX, int minY,
+            int maxX, int maxY, boolean clip) {
         System.out.println("non implemented linedrawer error.");
     }
 
@@ -385,26 +385,26 @@ public class LineDrawer {
                 // The row below is written only while the current row is above yEnd, so the spill
                 // never goes past the last drawable row.
                 if (row < yEnd) {
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + scanWidth;
                     int nextVal = pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    int numR = (red * cover2 + nextR * rest2 >> 16) + nextR;
-                    if (numR > 255) {
-                        numR = 255;
+                    int nextResR = (red * nextCover + nextR * nextRest >> 16) + nextR;
+                    if (nextResR > 255) {
+                        nextResR = 255;
                     }
-                    int numG = (grn * cover2 + nextG * rest2 >> 16) + nextG;
-                    if (numG > 255) {
-                        numG = 255;
+                    int nextResG = (grn * nextCover + nextG * nextRest >> 16) + nextG;
+                    if (nextResG > 255) {
+                        nextResG = 255;
                     }
-                    int numB = (blu * cover2 + nextB * rest2 >> 16) + nextB;
-                    if (numB > 255) {
-                        numB = 255;
+                    int nextResB = (blu * nextCover + nextB * nextRest >> 16) + nextB;
+                    if (nextResB > 255) {
+                        nextResB = 255;
                     }
-                    pixels[nextAddr] = (numR << 16) + (numG << 8) + numB;
+                    pixels[nextAddr] = (nextResR << 16) + (nextResG << 8) + nextResB;
                 }
                 cX += stepX;
                 cY += stepY;
@@ -440,26 +440,26 @@ public class LineDrawer {
                 // The right neighbor is index + 1 on the same row, so it is written only while the
                 // column is left of the buffer's last one.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    int r2 = (red * cover2 + nextR * rest2 >> 16) + nextR;
-                    if (r2 > 255) {
-                        r2 = 255;
+                    int nextResR = (red * nextCover + nextR * nextRest >> 16) + nextR;
+                    if (nextResR > 255) {
+                        nextResR = 255;
                     }
-                    int g2 = (grn * cover2 + nextG * rest2 >> 16) + nextG;
-                    if (g2 > 255) {
-                        g2 = 255;
+                    int nextResG = (grn * nextCover + nextG * nextRest >> 16) + nextG;
+                    if (nextResG > 255) {
+                        nextResG = 255;
                     }
-                    int b2 = (blu * cover2 + nextB * rest2 >> 16) + nextB;
-                    if (b2 > 255) {
-                        b2 = 255;
+                    int nextResB = (blu * nextCover + nextB * nextRest >> 16) + nextB;
+                    if (nextResB > 255) {
+                        nextResB = 255;
                     }
-                    pixels[nextAddr] = (r2 << 16) + (g2 << 8) + b2;
+                    pixels[nextAddr] = (nextResR << 16) + (nextResG << 8) + nextResB;
                 }
                 cX += stepX;
                 cY += stepY;
@@ -470,29 +470,29 @@ public class LineDrawer {
 
     /**
      * Draws a one-pixel line blended toward the color by alpha. alpha is on a 0..256 scale, and
-     * the result is (color * alpha + pixel * (256 - alpha)) >> 8 per channel. Here clipBottomRight
-     * plays the role of the exclusive right bound and edgeBottomRight the exclusive bottom bound.
+     * the result is (color * alpha + pixel * (256 - alpha)) >> 8 per channel. maxX and maxY are the
+     * exclusive right and bottom bounds.
      * Clipping and clamping work as in drawLineAdditive. z1 and z2 are not read.
      */
     public final void drawLineAlpha(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, int color, int alpha, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         int colRed = color >> 16 & 255;
         int colGreen = color >> 8 & 255;
         int colBlue = color & 255;
         // yEnd is the last drawable row. It limits the antialiased spill into the row below.
-        int yEnd = edgeBottomRight - 1;
+        int yEnd = maxY - 1;
         // Example: alpha 64 gives inverseAlpha 192, so the result is a quarter color and three
         // quarters existing pixel. Example with one channel at 255 over 0: (255 * 64) >> 8 = 63.
         int inverseAlpha = 256 - alpha;
         // Both exclusive bounds become inclusive last-pixel bounds and are then shifted to 16.16.
-        clipBottomRight -= 1;
-        edgeBottomRight -= 1;
+        maxX -= 1;
+        maxY -= 1;
         minX <<= 16;
         minY <<= 16;
-        clipBottomRight <<= 16;
-        edgeBottomRight <<= 16;
+        maxX <<= 16;
+        maxY <<= 16;
         if (clip) {
-            if (clipLine(x1, y1, x2, y2, minX, minY, clipBottomRight, edgeBottomRight) == 0) {
+            if (clipLine(x1, y1, x2, y2, minX, minY, maxX, maxY) == 0) {
                 return;
             }
             x1 = clipX1;
@@ -503,26 +503,26 @@ public class LineDrawer {
             if (x1 < minX) {
                 x1 = minX;
             }
-            if (x1 > clipBottomRight) {
-                x1 = clipBottomRight;
+            if (x1 > maxX) {
+                x1 = maxX;
             }
             if (x2 < minX) {
                 x2 = minX;
             }
-            if (x2 > clipBottomRight) {
-                x2 = clipBottomRight;
+            if (x2 > maxX) {
+                x2 = maxX;
             }
             if (y1 < minY) {
                 y1 = minY;
             }
-            if (y1 > edgeBottomRight) {
-                y1 = edgeBottomRight;
+            if (y1 > maxY) {
+                y1 = maxY;
             }
             if (y2 < minY) {
                 y2 = minY;
             }
-            if (y2 > edgeBottomRight) {
-                y2 = edgeBottomRight;
+            if (y2 > maxY) {
+                y2 = maxY;
             }
         }
         if ((x1 >> 16) == (x2 >> 16) && y1 >> 16 == y2 >> 16) {
@@ -614,16 +614,16 @@ public class LineDrawer {
                         + ((colBlue * cover + colB * rest >> 16) * alpha + colB * inverseAlpha >> 8);
                 // The row below receives the remaining coverage, limited by yEnd as before.
                 if (row < yEnd) {
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + scanWidth;
                     int nextVal = this.pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    this.pixels[nextAddr] = ((colRed * cover2 + nextR * rest2 >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
-                            + ((colGreen * cover2 + nextG * rest2 >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
-                            + ((colBlue * cover2 + nextB * rest2 >> 16) * alpha + nextB * inverseAlpha >> 8);
+                    this.pixels[nextAddr] = ((colRed * nextCover + nextR * nextRest >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
+                            + ((colGreen * nextCover + nextG * nextRest >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
+                            + ((colBlue * nextCover + nextB * nextRest >> 16) * alpha + nextB * inverseAlpha >> 8);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -646,16 +646,16 @@ public class LineDrawer {
                         + ((colBlue * cover + colB * rest >> 16) * alpha + colB * inverseAlpha >> 8);
                 // The right neighbor receives the remaining horizontal coverage.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = this.pixels[nextAddr];
                     int nextR = nextVal >> 16 & 255;
                     int nextG = nextVal >> 8 & 255;
                     int nextB = nextVal & 255;
-                    this.pixels[nextAddr] = ((colRed * cover2 + nextR * rest2 >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
-                            + ((colGreen * cover2 + nextG * rest2 >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
-                            + ((colBlue * cover2 + nextB * rest2 >> 16) * alpha + nextB * inverseAlpha >> 8);
+                    this.pixels[nextAddr] = ((colRed * nextCover + nextR * nextRest >> 16) * alpha + nextR * inverseAlpha >> 8 << 16)
+                            + ((colGreen * nextCover + nextG * nextRest >> 16) * alpha + nextG * inverseAlpha >> 8 << 8)
+                            + ((colBlue * nextCover + nextB * nextRest >> 16) * alpha + nextB * inverseAlpha >> 8);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -787,12 +787,12 @@ public class LineDrawer {
                 // together carry one full line's weight.
                 if (row < yEnd) {
                     int nextAddr = index + scanWidth;
-                    int cover2 = cY & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cY & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextVal = this.pixels[nextAddr];
-                    this.pixels[nextAddr] = (red * cover2 + (nextVal >> 16 & 255) * rest2 >> 16 << 16)
-                            + (green * cover2 + (nextVal >> 8 & 255) * rest2 >> 16 << 8)
-                            + (blue * cover2 + (nextVal & 255) * rest2 >> 16);
+                    this.pixels[nextAddr] = (red * nextCover + (nextVal >> 16 & 255) * nextRest >> 16 << 16)
+                            + (green * nextCover + (nextVal >> 8 & 255) * nextRest >> 16 << 8)
+                            + (blue * nextCover + (nextVal & 255) * nextRest >> 16);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -811,13 +811,13 @@ public class LineDrawer {
                         + (green * cover + (col >> 8 & 255) * rest >> 16 << 8) + (blue * cover + (col & 255) * rest >> 16);
                 // The right neighbor takes the complementary coverage of the x fraction.
                 if (column < scanWidth - 1) {
-                    int cover2 = cX & 0xffff;
-                    int rest2 = 65536 - cover2;
+                    int nextCover = cX & 0xffff;
+                    int nextRest = 65536 - nextCover;
                     int nextAddr = index + 1;
                     int nextVal = this.pixels[nextAddr];
-                    this.pixels[nextAddr] = (red * cover2 + (nextVal >> 16 & 255) * rest2 >> 16 << 16)
-                            + (green * cover2 + (nextVal >> 8 & 255) * rest2 >> 16 << 8)
-                            + (blue * cover2 + (nextVal & 255) * rest2 >> 16);
+                    this.pixels[nextAddr] = (red * nextCover + (nextVal >> 16 & 255) * nextRest >> 16 << 16)
+                            + (green * nextCover + (nextVal >> 8 & 255) * nextRest >> 16 << 8)
+                            + (blue * nextCover + (nextVal & 255) * nextRest >> 16);
                 }
                 cX += stepX;
                 cY += stepY;
@@ -830,18 +830,18 @@ public class LineDrawer {
      * Does nothing except print a message. It draws no pixels.
      */
     public final void drawThickLineStub(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         System.out.println("non implemented linedrawer error.");
     }
 
     /**
      * Fills a line of the given width by adding the color to the existing pixels, with each
      * channel capped at 255. The endpoints are 16.16. Unlike the thin-line methods, minX, minY,
-     * clipBottomRight and edgeBottomRight are used as plain pixel bounds and are not shifted, and
-     * the right and bottom bounds are exclusive. clip, z1 and z2 are not read.
+     * maxX and maxY are used as plain pixel bounds and are not shifted, and the right and bottom
+     * bounds are exclusive. clip, z1 and z2 are not read.
      */
     public final void drawThickLineAdditive(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color,
-            int minX, int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minX, int minY, int maxX, int maxY, boolean clip) {
         // halfWidth is half the width in 16.16, so width * 65536 / 2. Example: width 3.0 gives
         // 98304, which is 1.5 pixels.
         int halfWidth = (int) (width * 32768.0);
@@ -885,14 +885,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -940,14 +940,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -971,22 +971,22 @@ public class LineDrawer {
             }
             return;
         }
-        // slope1 is dx/dy (x change per row) and slope2 is dy/dx (y change per column), both in
+        // xPerY is dx/dy (x change per row) and yPerX is dy/dx (y change per column), both in
         // 16.16.
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         // A zero slope is replaced by 1, the smallest 16.16 step, so the perpendicular slopes
         // below never divide by zero.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        // slope3 and slope4 are the negative reciprocals, -1/slope1 and -1/slope2. They give the
+        // endXPerY and endYPerX are the negative reciprocals, -1/xPerY and -1/yPerX. They give the
         // direction of the short edges across the line's ends.
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         // The length is taken in double because squaring 16.16 deltas overflows int once a delta
@@ -1034,20 +1034,20 @@ public class LineDrawer {
         // The line counts as steep when x changes no more per row than y changes per column. It is
         // then filled row by row as three bands: the triangle from y1a down to y1b, the middle
         // band between the two long sides, and the triangle from y2a down to y2b.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             // When the top is above the clip rectangle, both edges are advanced by the number of
             // skipped rows at once, so the first drawn row starts in the right place.
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1063,8 +1063,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span stops before right, so the column holding the right edge is not filled.
                 for (int x = left; x < right; x++) {
@@ -1083,15 +1083,15 @@ public class LineDrawer {
                     }
                     this.pixels[rowIndex + x] = (r << 16) + (g << 8) + b;
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
             // midRight is the far long side evaluated at row y1b, starting from its top corner
-            // x1a. The middle band then runs with both sides moving by slope1.
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            // x1a. The middle band then runs with both sides moving by xPerY.
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1099,13 +1099,13 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
-                // Both sides of the middle band share slope1, so a single skip amount moves them
+                // Both sides of the middle band share xPerY, so a single skip amount moves them
                 // together.
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -1117,8 +1117,8 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[midIndex + x];
@@ -1136,23 +1136,23 @@ public class LineDrawer {
                     }
                     this.pixels[midIndex + x] = (r << 16) + (g << 8) + b;
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
             // edgeD is the long side from x1b, carried down to row y2a so that it lines up with
             // the start of the bottom triangle.
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -1166,12 +1166,12 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span is drawn only when its left end lies left of the right bound. This
                 // skips rows whose clamped start has already passed it.
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         int col = this.pixels[lowIndex + x];
                         int r = colR + (col >> 16 & 255);
@@ -1189,8 +1189,8 @@ public class LineDrawer {
                         this.pixels[lowIndex + x] = (r << 16) + (g << 8) + b;
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -1201,7 +1201,7 @@ public class LineDrawer {
         int edgeB;
         int colStart;
         int colEnd;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -1214,13 +1214,13 @@ public class LineDrawer {
         }
         if (colStart < minX) {
             // When the first column is left of minX, both edges are advanced by the skipped
-            // columns: the long side by slope2 and the end edge by slope4.
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            // columns: the long side by yPerX and the end edge by endYPerX.
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -1234,8 +1234,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             // Each column is walked downward one row at a time, so the index steps by scanWidth.
@@ -1256,36 +1256,36 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
             // The middle band's bounds are the two long sides evaluated at midStart. Both move by
-            // slope2 for each column.
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            // yPerX for each column.
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            // Both long sides share slope2, so one skip value moves them together.
-            int skip = (minX - midStart) * slope2;
+            // Both long sides share yPerX, so one skip value moves them together.
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -1297,8 +1297,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1318,34 +1318,34 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
-            // The last triangle closes the shape between the far long side (slope2) and the end
-            // edge (slope4).
+        if (yPerX < 0) {
+            // The last triangle closes the shape between the far long side (yPerX) and the end
+            // edge (endYPerX).
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -1357,8 +1357,8 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
@@ -1378,8 +1378,8 @@ public class LineDrawer {
                 this.pixels[index + x] = (r << 16) + (g << 8) + b;
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
@@ -1390,15 +1390,15 @@ public class LineDrawer {
      * pixel-unit exclusive right and bottom bounds. clip, z1 and z2 are not read.
      */
     public final void drawThickLineAlpha(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int alpha,
-            int minX, int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minX, int minY, int maxX, int maxY, boolean clip) {
         int halfWidth = (int) (width * 32768.0);
         int inverseAlpha = 256 - alpha;
         // The color's share is computed once here, since it is the same for every pixel. Example:
         // a channel of 200 with alpha 64 gives 200 * 192 = 38400, and a pixel channel of 100 then
         // becomes (100 * 64 + 38400) >> 8 = 175.
-        int colRed2 = (color >> 16 & 255) * inverseAlpha;
-        int colGreen2 = (color >> 8 & 255) * inverseAlpha;
-        int colBlue2 = (color & 255) * inverseAlpha;
+        int redShare = (color >> 16 & 255) * inverseAlpha;
+        int greenShare = (color >> 8 & 255) * inverseAlpha;
+        int blueShare = (color & 255) * inverseAlpha;
         if (y1 > y2) {
             int py = y2;
             y2 = y1;
@@ -1430,21 +1430,21 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
                 for (int x = xStart; x < xStop; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 rowIndex += scanWidth;
             }
@@ -1471,37 +1471,37 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
                 for (int x = xStart; x < xStop; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
                 rowIndex += scanWidth;
             }
             return;
         }
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         // Zero slopes are replaced by 1 so that the reciprocal slopes can be computed.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         // The length is computed in double to avoid int overflow when squaring.
@@ -1540,18 +1540,18 @@ public class LineDrawer {
         }
 
         // The steep case is filled as three row bands, as in drawThickLineAdditive.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1565,21 +1565,21 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[rowIndex + x];
-                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[rowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1587,11 +1587,11 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -1603,29 +1603,29 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     int col = this.pixels[midIndex + x];
-                    this.pixels[midIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                            + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                    this.pixels[midIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                            + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -1639,19 +1639,19 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 // The span is drawn only when its clamped start lies left of the right bound.
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         int col = this.pixels[lowIndex + x];
-                        this.pixels[lowIndex + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                                + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                        this.pixels[lowIndex + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                                + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -1662,9 +1662,9 @@ public class LineDrawer {
         int edgeB;
         int colStart;
         int colEnd;
-        // The shallow case is filled as three column bands. The sign of slope2 selects the
+        // The shallow case is filled as three column bands. The sign of yPerX selects the
         // starting corners.
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -1676,12 +1676,12 @@ public class LineDrawer {
             colEnd = x1a >> 16;
         }
         if (colStart < minX) {
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -1693,43 +1693,43 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            int skip = (minX - midStart) * slope2;
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -1741,42 +1741,42 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -1788,18 +1788,18 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 int col = this.pixels[index + x];
-                this.pixels[index + x] = ((col >> 16 & 255) * alpha + colRed2 >> 8 << 16)
-                        + ((col >> 8 & 255) * alpha + colGreen2 >> 8 << 8) + ((col & 255) * alpha + colBlue2 >> 8);
+                this.pixels[index + x] = ((col >> 16 & 255) * alpha + redShare >> 8 << 16)
+                        + ((col >> 8 & 255) * alpha + greenShare >> 8 << 8) + ((col & 255) * alpha + blueShare >> 8);
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
@@ -1809,7 +1809,7 @@ public class LineDrawer {
      * methods.
      */
     public final void drawThickLineSolid(int scanWidth, int x1, int y1, int z1, int x2, int y2, int z2, double width, int color, int minX,
-            int minY, int clipBottomRight, int edgeBottomRight, boolean clip) {
+            int minY, int maxX, int maxY, boolean clip) {
         int halfWidth = (int) (width * 32768.0);
         if (y1 > y2) {
             int py = y2;
@@ -1824,8 +1824,8 @@ public class LineDrawer {
         int dy = y2 - y1;
         // Here both slopes are computed before the near-axis tests, so they are taken even when dx
         // or dy is almost zero.
-        int slope1 = SubballDemo.divideFixed(dx, dy);
-        int slope2 = SubballDemo.divideFixed(dy, dx);
+        int xPerY = SubballDemo.divideFixed(dx, dy);
+        int yPerX = SubballDemo.divideFixed(dy, dx);
         if (dx > -655.36 && dx < 655.36) {
             // nearly vertical: fill a rectangle
             int yStart = y1 >> 16;
@@ -1845,14 +1845,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1882,14 +1882,14 @@ public class LineDrawer {
             if (yStart < minY) {
                 yStart = minY;
             }
-            if (yStop > edgeBottomRight) {
-                yStop = edgeBottomRight;
+            if (yStop > maxY) {
+                yStop = maxY;
             }
             if (xStart < minX) {
                 xStart = minX;
             }
-            if (xStop > clipBottomRight) {
-                xStop = clipBottomRight;
+            if (xStop > maxX) {
+                xStop = maxX;
             }
             int rowIndex = yStart * scanWidth;
             for (int y = yStart; y < yStop; y++) {
@@ -1901,14 +1901,14 @@ public class LineDrawer {
             return;
         }
         // Zero slopes are replaced by 1 before the reciprocals are taken.
-        if (slope1 == 0) {
-            slope1 = 1;
+        if (xPerY == 0) {
+            xPerY = 1;
         }
-        if (slope2 == 0) {
-            slope2 = 1;
+        if (yPerX == 0) {
+            yPerX = 1;
         }
-        int slope3 = SubballDemo.divideFixed(-65536, slope1);
-        int slope4 = SubballDemo.divideFixed(-65536, slope2);
+        int endXPerY = SubballDemo.divideFixed(-65536, xPerY);
+        int endYPerX = SubballDemo.divideFixed(-65536, yPerX);
         int normX = -dx;
         int normY = dy;
         double distance = Math.sqrt((double) normX * normX + (double) normY * normY);
@@ -1946,18 +1946,18 @@ public class LineDrawer {
 
         // The steep case is filled as three row bands: the top triangle, the middle band and the
         // bottom triangle.
-        if (Math.abs(slope1) <= Math.abs(slope2)) {
+        if (Math.abs(xPerY) <= Math.abs(yPerX)) {
             // steep: fill row spans in three parts
             int edgeA = x1a;
             int edgeB = x1a;
             int top = y1a >> 16;
             int bottom = y1b >> 16;
-            if (bottom > edgeBottomRight) {
-                bottom = edgeBottomRight;
+            if (bottom > maxY) {
+                bottom = maxY;
             }
             if (top < minY) {
-                edgeB += slope3 * (minY - top);
-                edgeA += slope1 * (minY - top);
+                edgeB += endXPerY * (minY - top);
+                edgeA += xPerY * (minY - top);
                 top = minY;
             }
             int rowIndex = top * scanWidth;
@@ -1971,19 +1971,19 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     this.pixels[rowIndex + x] = color;
                 }
-                edgeA += slope1;
-                edgeB += slope3;
+                edgeA += xPerY;
+                edgeB += endXPerY;
                 rowIndex += scanWidth;
             }
 
             int midLeft = x1b;
-            int midRight = x1a + SubballDemo.multiplyFixed(slope1, y1b - y1a);
+            int midRight = x1a + SubballDemo.multiplyFixed(xPerY, y1b - y1a);
             int midTop = y1b >> 16;
             int midBottom = y2a >> 16;
             if (midLeft > midRight) {
@@ -1991,11 +1991,11 @@ public class LineDrawer {
                 midLeft = midRight;
                 midRight = tmp;
             }
-            if (midBottom > edgeBottomRight) {
-                midBottom = edgeBottomRight;
+            if (midBottom > maxY) {
+                midBottom = maxY;
             }
             if (midTop < minY) {
-                int skip = slope1 * (minY - midTop);
+                int skip = xPerY * (minY - midTop);
                 midLeft += skip;
                 midRight += skip;
                 midTop = minY;
@@ -2007,27 +2007,27 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
                 for (int x = left; x < right; x++) {
                     this.pixels[midIndex + x] = color;
                 }
-                midLeft += slope1;
-                midRight += slope1;
+                midLeft += xPerY;
+                midRight += xPerY;
                 midIndex += scanWidth;
             }
 
             int lowTop = y2a >> 16;
             int lowBottom = y2b >> 16;
-            if (lowBottom > edgeBottomRight) {
-                lowBottom = edgeBottomRight;
+            if (lowBottom > maxY) {
+                lowBottom = maxY;
             }
             int edgeC = x2a;
-            int edgeD = x1b + SubballDemo.multiplyFixed(slope1, y2a - y1b);
+            int edgeD = x1b + SubballDemo.multiplyFixed(xPerY, y2a - y1b);
             if (lowTop < minY) {
-                edgeD += slope1 * (minY - lowTop);
-                edgeC += slope3 * (minY - lowTop);
+                edgeD += xPerY * (minY - lowTop);
+                edgeC += endXPerY * (minY - lowTop);
                 lowTop = minY;
             }
             int lowIndex = lowTop * scanWidth;
@@ -2041,16 +2041,16 @@ public class LineDrawer {
                 if (left < minX) {
                     left = minX;
                 }
-                if (right > clipBottomRight) {
-                    right = clipBottomRight;
+                if (right > maxX) {
+                    right = maxX;
                 }
-                if (left < clipBottomRight) {
+                if (left < maxX) {
                     for (int x = left; x < right; x++) {
                         this.pixels[lowIndex + x] = color;
                     }
                 }
-                edgeD += slope1;
-                edgeC += slope3;
+                edgeD += xPerY;
+                edgeC += endXPerY;
                 lowIndex += scanWidth;
             }
             return;
@@ -2062,8 +2062,8 @@ public class LineDrawer {
         int colStart;
         int colEnd;
         // The shallow case is filled as three column bands, starting from the corners chosen by
-        // the sign of slope2.
-        if (slope2 < 0) {
+        // the sign of yPerX.
+        if (yPerX < 0) {
             edgeA = y2a;
             edgeB = y2a;
             colStart = x2a >> 16;
@@ -2075,12 +2075,12 @@ public class LineDrawer {
             colEnd = x1a >> 16;
         }
         if (colStart < minX) {
-            edgeB += (minX - colStart) * slope2;
-            edgeA += (minX - colStart) * slope4;
+            edgeB += (minX - colStart) * yPerX;
+            edgeA += (minX - colStart) * endYPerX;
             colStart = minX;
         }
-        if (colEnd > clipBottomRight) {
-            colEnd = clipBottomRight;
+        if (colEnd > maxX) {
+            colEnd = maxX;
         }
         for (int x = colStart; x < colEnd; x++) {
             int upper = edgeA >> 16;
@@ -2092,41 +2092,41 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            edgeB += slope2;
-            edgeA += slope4;
+            edgeB += yPerX;
+            edgeA += endYPerX;
         }
 
         int midStart;
         int midEnd;
         int midEdgeA;
         int midEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             midStart = x2b >> 16;
             midEnd = x1a >> 16;
-            midEdgeA = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            midEdgeA = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
             midEdgeB = y2b;
         } else {
             midStart = x1a >> 16;
             midEnd = x2b >> 16;
-            midEdgeA = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            midEdgeA = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
             midEdgeB = y1a;
         }
         if (midStart < minX) {
-            int skip = (minX - midStart) * slope2;
+            int skip = (minX - midStart) * yPerX;
             midEdgeB += skip;
             midEdgeA += skip;
             midStart = minX;
         }
-        if (midEnd > clipBottomRight) {
-            midEnd = clipBottomRight;
+        if (midEnd > maxX) {
+            midEnd = maxX;
         }
         for (int x = midStart; x < midEnd; x++) {
             int upper = midEdgeB >> 16;
@@ -2138,40 +2138,40 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            midEdgeB += slope2;
-            midEdgeA += slope2;
+            midEdgeB += yPerX;
+            midEdgeA += yPerX;
         }
 
         int lowStart;
         int lowEnd;
         int lowEdgeA;
         int lowEdgeB;
-        if (slope2 < 0) {
+        if (yPerX < 0) {
             lowStart = x1a >> 16;
             lowEnd = x1b >> 16;
             lowEdgeA = y1a;
-            lowEdgeB = y2b + SubballDemo.multiplyFixed(slope2, x1a - x2b);
+            lowEdgeB = y2b + SubballDemo.multiplyFixed(yPerX, x1a - x2b);
         } else {
             lowStart = x2b >> 16;
             lowEnd = x2a >> 16;
             lowEdgeA = y2b;
-            lowEdgeB = y2a + SubballDemo.multiplyFixed(slope2, x2b - x2a);
+            lowEdgeB = y2a + SubballDemo.multiplyFixed(yPerX, x2b - x2a);
         }
         if (lowStart < minX) {
-            lowEdgeB += (minX - lowStart) * slope2;
-            lowEdgeA += (minX - lowStart) * slope4;
+            lowEdgeB += (minX - lowStart) * yPerX;
+            lowEdgeA += (minX - lowStart) * endYPerX;
             lowStart = minX;
         }
-        if (lowEnd > clipBottomRight) {
-            lowEnd = clipBottomRight;
+        if (lowEnd > maxX) {
+            lowEnd = maxX;
         }
         for (int x = lowStart; x < lowEnd; x++) {
             int upper = lowEdgeB >> 16;
@@ -2183,16 +2183,16 @@ public class LineDrawer {
             if (upper < minY) {
                 upper = minY;
             }
-            if (lower > edgeBottomRight) {
-                lower = edgeBottomRight;
+            if (lower > maxY) {
+                lower = maxY;
             }
             int index = upper * scanWidth;
             for (int y = upper; y < lower; y++) {
                 this.pixels[index + x] = color;
                 index += scanWidth;
             }
-            lowEdgeB += slope2;
-            lowEdgeA += slope4;
+            lowEdgeB += yPerX;
+            lowEdgeA += endYPerX;
         }
     }
 
@@ -2200,8 +2200,8 @@ public class LineDrawer {
      * Points the drawer at the canvas buffer's pixel array. It must be called before any draw
      * method; until then pixels is null and a draw throws NullPointerException.
      */
-    public final void bindPixels(CanvasBase canvasbase) {
-        this.pixels = canvasbase.getBuffer().pixels;
+    public final void bindPixels(CanvasBase canvas) {
+        this.pixels = canvas.getBuffer().pixels;
     }
 
     /**

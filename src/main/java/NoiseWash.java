@@ -6,27 +6,27 @@ public class NoiseWash {
   public int lastKey = -1;
   public static int[] noiseTable;
 
-  public final void addNoise(int[] raster, double i, double j) {
+  public final void addNoise(int[] raster, double amount, double time) {
     // lastKey is never updated here, so the table is refilled on every call.
-    if ((int) j != lastKey || lastKey == -1) {
+    if ((int) time != lastKey || lastKey == -1) {
       for (int x = 0; x < noiseTable.length; x++) {
-        noiseTable[x] = ((int) (Math.random() * i));
+        noiseTable[x] = ((int) (Math.random() * amount));
       }
     }
-    // For positive i the channels are clamped at 255; otherwise the values are zero or negative
-    // and clamped at 0.
-    if (i > 0) {
-      int s = 0, e = width * height;
-      for (int p = s; p < e; p++) {
+    // For positive amount the channels are clamped at 255; otherwise the values are zero or
+    // negative and clamped at 0.
+    if (amount > 0) {
+      int start = 0, end = width * height;
+      for (int p = start; p < end; p++) {
         int col = raster[p];
         int r = (col >> 16) & 0xff;
         int g = (col >> 8) & 0xff;
         int b = (col) & 0xff;
         // p & 0xfff wraps the index into 0..4095, e.g. pixel 5000 uses entry 904.
-        int in = noiseTable[p & 0xfff];
-        r += in;
-        g += in;
-        b += in;
+        int offset = noiseTable[p & 0xfff];
+        r += offset;
+        g += offset;
+        b += offset;
         if (r > 255) {
           r = 255;
         }
@@ -39,16 +39,16 @@ public class NoiseWash {
         raster[p] = (r << 16) + (g << 8) + b;
       }
     } else {
-      int s = 0, e = width * height;
-      for (int p = s; p < e; p++) {
+      int start = 0, end = width * height;
+      for (int p = start; p < end; p++) {
         int col = raster[p];
         int r = (col >> 16) & 0xff;
         int g = (col >> 8) & 0xff;
         int b = (col) & 0xff;
-        int in = noiseTable[p & 0xfff];
-        r += in;
-        g += in;
-        b += in;
+        int offset = noiseTable[p & 0xfff];
+        r += offset;
+        g += offset;
+        b += offset;
         if (r < 0) {
           r = 0;
         }
