@@ -74,7 +74,7 @@ public class ThreeDsLoader extends Applet {
 
 				if (chunk.width == 16384) {
 
-					readObjectTag();
+					readObjectName();
 				}
 
 				if (readMaterials) {
@@ -107,12 +107,12 @@ public class ThreeDsLoader extends Applet {
 
 				if (readObjects && chunk.width == 18176) {
 
-					readCameraTarget();
+					readCamera();
 				}
 
 				if (readTextures && chunk.width == 17920) {
 
-					readLightTarget();
+					readLight();
 				}
 
 				if (chunk.width == 45056) {
@@ -145,14 +145,14 @@ public class ThreeDsLoader extends Applet {
 
 						currentMesh = scene.findCamera(name).fovTrack;
 
-						readScale();
+						readFloatTrack();
 					}
 
 					if (chunk.width == 45092) {
 
 						currentMesh = scene.findCamera(name).rollTrack;
 
-						readScale();
+						readFloatTrack();
 
 						// convert all angles to radians
 
@@ -198,21 +198,21 @@ public class ThreeDsLoader extends Applet {
 						currentMesh = scene.findLamp(name).vertices;
 					}
 
-					readRotation();
+					readVectorTrack();
 				}
 
 				if (chunk.width == 45089 && readMaterials) {
 
 					currentMesh = scene.findObject(name).tertiaryBrush;
 
-					readPosition();
+					readRotationTrack();
 				}
 
 				if (chunk.width == 45090 && readMaterials) {
 
 					currentMesh = scene.findObject(name).secondaryBrush;
 
-					readRotation();
+					readVectorTrack();
 				}
 
 				if (chunk.width == 18011) {
@@ -272,12 +272,12 @@ public class ThreeDsLoader extends Applet {
 
 				if (chunk.width == 41472 && readMaterials) {
 
-					readMaterialBegin();
+					readTextureMapStart();
 				}
 
 				if (chunk.width == 41728 && readMaterials) {
 
-					readTextureMap();
+					readTextureFileName();
 				}
 
 				if (chunk.width == 16688 && readMaterials) {
@@ -300,18 +300,18 @@ public class ThreeDsLoader extends Applet {
 		return true;
 	}
 
-	public final void load(Applet appletIn, Scene sceneIn, DataInputStream addonInput) {
+	public final void load(Applet appletIn, Scene sceneIn, DataInputStream stream) {
 
 		applet = appletIn;
 		readMaterials = true;
 		readTextures = true;
 		readObjects = true;
-		input = addonInput;
+		input = stream;
 
 		parseChunks(applet, sceneIn, "streamed data file");
 	}
 
-	private final void readScale() {
+	private final void readFloatTrack() {
 		int keyCount;
 		int makeLooped;
 
@@ -347,7 +347,7 @@ public class ThreeDsLoader extends Applet {
 		}
 	}
 
-	private final void readPosition() {
+	private final void readRotationTrack() {
 		int keyCount;
 		int makeLooped;
 
@@ -368,7 +368,7 @@ public class ThreeDsLoader extends Applet {
 
 				readTrackFlags(currentMesh.tail);
 
-				double posN = Float.intBitsToFloat(readInt());
+				double angle = Float.intBitsToFloat(readInt());
 				double posX = Float.intBitsToFloat(readInt());
 				double posY = Float.intBitsToFloat(readInt());
 				double posZ = -Float.intBitsToFloat(readInt());
@@ -386,7 +386,7 @@ public class ThreeDsLoader extends Applet {
 		}
 	}
 
-	private final void readRotation() {
+	private final void readVectorTrack() {
 		int keyCount;
 		int makeLooped;
 
@@ -424,7 +424,7 @@ public class ThreeDsLoader extends Applet {
 		}
 	}
 
-	private final void readTrackFlags(Vertex node) {
+	private final void readTrackFlags(Vertex key) {
 		int flags = readShort();
 
 		for (int i = 1; i <= 5; i++) {
@@ -435,27 +435,27 @@ public class ThreeDsLoader extends Applet {
 
 				if (i == 1) {
 
-					node.weight = ((value / 50) - 1);
+					key.weight = ((value / 50) - 1);
 				}
 
 				if (i == 2) {
 
-					node.speed = ((value / 50) - 1);
+					key.speed = ((value / 50) - 1);
 				}
 
 				if (i == 3) {
 
-					node.phase = ((value / 50) - 1);
+					key.phase = ((value / 50) - 1);
 				}
 
 				if (i == 4) {
 
-					node.bias = (value / 50);
+					key.bias = (value / 50);
 				}
 
 				if (i == 5) {
 
-					node.scaleFactor = (value / 50);
+					key.scaleFactor = (value / 50);
 				}
 			}
 		}
@@ -490,7 +490,7 @@ public class ThreeDsLoader extends Applet {
 		chunkDone = true;
 	}
 
-	private final void readCameraTarget() {
+	private final void readCamera() {
 		scene.addCamera(objectName);
 
 		scene.activeCamera.active = false;
@@ -513,7 +513,7 @@ public class ThreeDsLoader extends Applet {
 		chunkDone = true;
 	}
 
-	private final void readLightTarget() {
+	private final void readLight() {
 		scene.addLamp(objectName);
 
 		scene.recentLamp.hidden = false;
@@ -544,32 +544,32 @@ public class ThreeDsLoader extends Applet {
 
 		scene.recentObject.rotation.resetMatrix();
 
-		double xBias = Float.intBitsToFloat(readInt());
-		double yBias = Float.intBitsToFloat(readInt());
-		double zBias = -Float.intBitsToFloat(readInt());
+		double originX = Float.intBitsToFloat(readInt());
+		double originY = Float.intBitsToFloat(readInt());
+		double originZ = -Float.intBitsToFloat(readInt());
 
-		scene.recentObject.setPosition(xBias, zBias, yBias);
+		scene.recentObject.setPosition(originX, originZ, originY);
 
 		for (int i = 0; i < scene.recentObject.vertexCount; i++) {
 
-			scene.recentObject.positions[i].posX -= xBias;
-			scene.recentObject.positions[i].posY -= zBias;
-			scene.recentObject.positions[i].posZ -= yBias;
+			scene.recentObject.positions[i].posX -= originX;
+			scene.recentObject.positions[i].posY -= originZ;
+			scene.recentObject.positions[i].posZ -= originY;
 		}
 
 		chunkDone = true;
 	}
 
 	private final void readVertexUVs() {
-		int vc = 0;
+		int count = 0;
 		int index = 0;
 
-		vc = readShort();
+		count = readShort();
 
-		for (int i = 0; i < vc; i++) {
+		for (int i = 0; i < count; i++) {
 
-			double xBias = Float.intBitsToFloat(readInt());
-			double yBias = Float.intBitsToFloat(readInt());
+			double u = Float.intBitsToFloat(readInt());
+			double v = Float.intBitsToFloat(readInt());
 
 			if (i >= scene.recentObject.positions.length ||
 			    i >= scene.recentObject.litVertices.length ||
@@ -578,8 +578,8 @@ public class ThreeDsLoader extends Applet {
 				continue;
 			}
 
-			scene.recentObject.positions[i].texU = (int) (65536 * xBias);
-			scene.recentObject.positions[i].texV = (int) (65536 * yBias);
+			scene.recentObject.positions[i].texU = (int) (65536 * u);
+			scene.recentObject.positions[i].texV = (int) (65536 * v);
 
 			scene.recentObject.litVertices[i].texU = scene.recentObject.positions[i].texU;
 			scene.recentObject.litVertices[i].texV = scene.recentObject.positions[i].texV;
@@ -592,15 +592,15 @@ public class ThreeDsLoader extends Applet {
 	}
 
 	private final void readFaces() {
-		int fc;
+		int count;
 		int index = 0;
 		int flags = 0;
 
-		fc = readShort();
+		count = readShort();
 
-		scene.recentObject.setFaceCount(fc);
+		scene.recentObject.setFaceCount(count);
 
-		for (int i = 0; i < fc; i++) {
+		for (int i = 0; i < count; i++) {
 
 			scene.recentObject.faces[i].type = readShort();
 			scene.recentObject.faces[i].shading = readShort();
@@ -632,13 +632,13 @@ public class ThreeDsLoader extends Applet {
 	}
 
 	private final void readVertices() {
-		int vc = 0;
+		int count = 0;
 		int index = 0;
 
-		vc = readShort();
-		scene.recentObject.setVertexCount(vc);
+		count = readShort();
+		scene.recentObject.setVertexCount(count);
 
-		for (int i = 0; i < vc; i++) {
+		for (int i = 0; i < count; i++) {
 
 			scene.recentObject.positions[i].posX = Float.intBitsToFloat(readInt());
 			scene.recentObject.positions[i].posZ = Float.intBitsToFloat(readInt());
@@ -666,8 +666,8 @@ public class ThreeDsLoader extends Applet {
 			materialName += nextChar;
 		}
 
-		int fc = readShort();
-		int frc = 0;
+		int count = readShort();
+		int face = 0;
 
 		Material targetMaterial = scene.findMaterial(materialName);
 
@@ -676,29 +676,29 @@ public class ThreeDsLoader extends Applet {
 			System.out.println("Material +'" + materialName + "' not found.");
 
 			// the face list is passed over, so the next chunk is read from its start
-			skip(fc * 2);
+			skip(count * 2);
 
 			chunkDone = true;
 
 			return;
 		}
 
-		for (int i = 0; i < fc; i++) {
+		for (int i = 0; i < count; i++) {
 
-			frc = readShort();
+			face = readShort();
 
-			if (frc < 0 || frc >= scene.recentObject.faces.length) {
+			if (face < 0 || face >= scene.recentObject.faces.length) {
 
 				continue;
 			}
 
-			scene.recentObject.faces[frc].texture = targetMaterial;
+			scene.recentObject.faces[face].texture = targetMaterial;
 		}
 
 		chunkDone = true;
 	}
 
-	private final void readTextureMap() {
+	private final void readTextureFileName() {
 		char nextChar;
 		String bitmapPath = "";
 
@@ -728,7 +728,7 @@ public class ThreeDsLoader extends Applet {
 		chunkDone = true;
 	}
 
-	private final void readMaterialBegin() {
+	private final void readTextureMapStart() {
 		scene.recentMaterial.textureMap = new Texture(null, 0);
 		scene.recentMaterial.texture = scene.recentMaterial.textureMap;
 
@@ -751,7 +751,7 @@ public class ThreeDsLoader extends Applet {
 		chunkDone = true;
 	}
 
-	private final void readObjectTag() {
+	private final void readObjectName() {
 		char nextChar = 0;
 		objectName = "";
 
@@ -768,12 +768,12 @@ public class ThreeDsLoader extends Applet {
 		chunkDone = true;
 	}
 
-	private final void readChunkHeader(GridSize node) {
-		node.width = readShort();
-		node.height = readInt();
+	private final void readChunkHeader(GridSize header) {
+		header.width = readShort();
+		header.height = readInt();
 
-		node.width += 0xFFFF;
-		node.width %= 0xFFFF;
+		header.width += 0xFFFF;
+		header.width %= 0xFFFF;
 	}
 
 	private final int readInt() {
