@@ -562,7 +562,6 @@ public class ThreeDsLoader extends Applet {
 
 	private final void readVertexUVs() {
 		int count = 0;
-		int index = 0;
 
 		count = readShort();
 
@@ -593,7 +592,6 @@ public class ThreeDsLoader extends Applet {
 
 	private final void readFaces() {
 		int count;
-		int index = 0;
 		int flags = 0;
 
 		count = readShort();
@@ -633,7 +631,6 @@ public class ThreeDsLoader extends Applet {
 
 	private final void readVertices() {
 		int count = 0;
-		int index = 0;
 
 		count = readShort();
 		scene.recentObject.setVertexCount(count);
@@ -659,7 +656,6 @@ public class ThreeDsLoader extends Applet {
 	public final void readFaceMaterial() {
 		char nextChar;
 		String materialName = "";
-		int index = 0;
 
 		while ((nextChar = readChar()) != '\u0000') {
 
