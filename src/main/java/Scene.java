@@ -47,39 +47,39 @@ public class Scene extends Applet {
     public int width;
     public int height;
 
-    public final Shape findLamp(String s) {
+    public final Shape findLamp(String name) {
         Shape shape = lamps;
         for (; shape != null; shape = shape.next)
-            if (s.equals(shape.name))
+            if (name.equals(shape.name))
                 return shape;
 
         return null;
     }
 
-    public final Camera findCamera(String s) {
+    public final Camera findCamera(String name) {
         Camera camera = cameras;
         for (; camera != null; camera = camera.next)
-            if (s.equals(camera.name))
+            if (name.equals(camera.name))
                 return camera;
 
         return null;
     }
 
-    public final MeshModel findObject(String s) {
+    public final MeshModel findObject(String name) {
         MeshModel model = objects;
         for (; model != null; model = model.nextModel)
-            if (s.equals(model.name))
+            if (name.equals(model.name))
                 return model;
 
         return null;
     }
 
     // Falls back to the first material when no name matches.
-    public final Material findMaterial(String s) {
+    public final Material findMaterial(String name) {
         // Also returns null when no material has been added, since the fallback is the list head.
         Material material = materials;
         for (; material != null; material = material.next)
-            if (s.equals(material.name))
+            if (name.equals(material.name))
                 return material;
 
         return materials;
@@ -89,18 +89,18 @@ public class Scene extends Applet {
      * Appends at the tail so list order matches insertion order, and makes the new material the
      * recent one.
      */
-    public final void addMaterial(String s) {
+    public final void addMaterial(String name) {
         if (lastMaterialAdded == null) {
             lastMaterialAdded = new Material();
             lastMaterialAdded.next = null;
             materials = lastMaterialAdded;
         } else {
             Material material = new Material();
-            lastMaterialAdded.next = (Material) material;
-            lastMaterialAdded = (Material) material;
+            lastMaterialAdded.next = material;
+            lastMaterialAdded = material;
             lastMaterialAdded.next = null;
         }
-        lastMaterialAdded.name = s;
+        lastMaterialAdded.name = name;
         recentMaterial = lastMaterialAdded;
         materialCount++;
     }
@@ -116,8 +116,8 @@ public class Scene extends Applet {
             sprites = lastSprite;
         } else {
             Sprite sprite1 = sprite;
-            lastSprite.next = (Sprite) sprite1;
-            lastSprite = (Sprite) sprite1;
+            lastSprite.next = sprite1;
+            lastSprite = sprite1;
             lastSprite.next = null;
         }
         spriteCount++;
@@ -127,36 +127,36 @@ public class Scene extends Applet {
     /**
      * Appends a named lamp at the tail. Lamps keep no count.
      */
-    public final void addLamp(String s) {
+    public final void addLamp(String name) {
         if (lastLamp == null) {
             lastLamp = new Shape();
             lastLamp.next = null;
             lamps = lastLamp;
         } else {
             Shape shape = new Shape();
-            lastLamp.next = (Shape) shape;
-            lastLamp = (Shape) shape;
+            lastLamp.next = shape;
+            lastLamp = shape;
             lastLamp.next = null;
         }
-        lastLamp.name = s;
+        lastLamp.name = name;
         recentLamp = lastLamp;
     }
 
     /**
      * The newest camera always becomes the active one.
      */
-    public final void addCamera(String s) {
+    public final void addCamera(String name) {
         if (lastCamera == null) {
             lastCamera = new Camera();
             lastCamera.next = null;
             cameras = lastCamera;
         } else {
             Camera camera = new Camera();
-            lastCamera.next = (Camera) camera;
-            lastCamera = (Camera) camera;
+            lastCamera.next = camera;
+            lastCamera = camera;
             lastCamera.next = null;
         }
-        lastCamera.name = s;
+        lastCamera.name = name;
         activeCamera = lastCamera;
     }
 
@@ -170,8 +170,8 @@ public class Scene extends Applet {
             objects = lastObject;
         } else {
             MeshModel model1 = model;
-            lastObject.nextModel = (MeshModel) model1;
-            lastObject = (MeshModel) model1;
+            lastObject.nextModel = model1;
+            lastObject = model1;
             lastObject.nextModel = null;
         }
         lastObject.scene = this;
@@ -201,9 +201,9 @@ public class Scene extends Applet {
             renderQueue[i] = new DepthEntry();
 
         sortedSprites = new Sprite[spriteCount];
-        for (MeshModel model1 = objects; model1 != null; model1 = model1.nextModel) {
-            model1.buildVertexFaceLists();
-            model1.computeNormals();
+        for (MeshModel model = objects; model != null; model = model.nextModel) {
+            model.buildVertexFaceLists();
+            model.computeNormals();
         }
 
         // A default camera is added when there are faces with vertices, or particles, to draw.
@@ -260,8 +260,8 @@ public class Scene extends Applet {
         System.gc();
     }
 
-    public final void drawFrame(Graphics g, int i, int j) {
-        rasterizer.paintFrame(g, i, j);
+    public final void drawFrame(Graphics g, int x, int y) {
+        rasterizer.paintFrame(g, x, y);
     }
 
     /**
@@ -298,14 +298,14 @@ public class Scene extends Applet {
         int j = hi0;
         // The addition binds tighter than the shift, so this is the midpoint (lo0 + hi0) / 2. For
         // example, 0 and 5 give 2.
-        int x = sortedSprites[lo0 + hi0 >> 1].index;
+        int pivot = sortedSprites[lo0 + hi0 >> 1].index;
 
         do {
             // Both scans stop on an element equal to the pivot, which keeps i and j inside the
             // range.
-            while (sortedSprites[i].index < x)
+            while (sortedSprites[i].index < pivot)
                 i++;
-            while (x < sortedSprites[j].index)
+            while (pivot < sortedSprites[j].index)
                 j--;
             if (i <= j) {
                 swapTemp = sortedSprites[j];
@@ -399,28 +399,28 @@ public class Scene extends Applet {
             currentFace.locked = false;
             MeshModel owner = currentFace.owner;
             if (owner.backfaceCulled) {
-                int x = currentFace.wrapMode;
-                owner.counters[x]++;
-                x = currentFace.mapType;
-                owner.counters[x]++;
-                x = currentFace.tiling;
-                owner.counters[x]++;
+                int edge = currentFace.wrapMode;
+                owner.counters[edge]++;
+                edge = currentFace.mapType;
+                owner.counters[edge]++;
+                edge = currentFace.tiling;
+                owner.counters[edge]++;
             }
         }
 
-        for (MeshModel model1 = objects; model1 != null; model1 = model1.nextModel) {
-            if (!model1.backfaceCulled)
+        for (MeshModel model = objects; model != null; model = model.nextModel) {
+            if (!model.backfaceCulled)
                 continue;
-            int mc = model1.quadCount;
-            for (int i = 0; i < mc; i++) {
-                currentFace = model1.faces[i];
-                int c = model1.counters[currentFace.wrapMode];
+            int count = model.quadCount;
+            for (int i = 0; i < count; i++) {
+                currentFace = model.faces[i];
+                int c = model.counters[currentFace.wrapMode];
                 if (c == 1)
                     currentFace.selected = true;
-                c = model1.counters[currentFace.mapType];
+                c = model.counters[currentFace.mapType];
                 if (c == 1)
                     currentFace.hidden = true;
-                c = model1.counters[currentFace.tiling];
+                c = model.counters[currentFace.tiling];
                 if (c == 1)
                     currentFace.locked = true;
             }
@@ -549,8 +549,8 @@ public class Scene extends Applet {
         // The fov is in degrees, and fov * pi / 360 is half the angle in radians. A fov of 90
         // gives tan 45 degrees = 1, so fovx equals cx. The vertical factor uses the full height h,
         // not cy.
-        double fovx = cx / Math.tan(activeCamera.fov * 3.1415926535897931D / 360D);
-        double fovy = h / Math.tan(activeCamera.fov * 3.1415926535897931D / 360D);
+        double fovx = cx / Math.tan(activeCamera.fov * Math.PI / 360D);
+        double fovy = h / Math.tan(activeCamera.fov * Math.PI / 360D);
         for (Segment seg = particles; seg != null; seg = seg.next) {
             seg.startPoint.projectInto(seg.center, fovx, fovy, cx, cy);
         }
