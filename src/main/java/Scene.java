@@ -121,7 +121,6 @@ public class Scene extends Applet {
             lastSprite.next = null;
         }
         spriteCount++;
-        sprite = lastSprite;
     }
 
     /**
@@ -576,8 +575,6 @@ public class Scene extends Applet {
         matrix = new Matrix();
         // The material list is still empty here, so this call changes nothing.
         setAmbient(0.0D, 0.0D, 0.0D);
-        double cx = w / 2;
-        double cy = h / 2;
         height = h;
         width = w;
         defaultMaterial = new Material();
