@@ -168,15 +168,15 @@ public class MeshModel implements Cloneable {
 	// setFaceCount
 	// ------------
 	// helper routine: initializes the internal
-	// face array to hold newQuadCount faces
+	// face array to hold newFaceCount faces
 
-	public final void setFaceCount(int newQuadCount) {
+	public final void setFaceCount(int newFaceCount) {
 		// Replaces every face with a fresh one; existing face data and vertex-face lists built
 		// earlier are not kept in step.
-		quadCount = newQuadCount;
-		faces = new Material2[newQuadCount];
+		quadCount = newFaceCount;
+		faces = new Material2[newFaceCount];
 
-		for (int i = 0; i < newQuadCount; i++) {
+		for (int i = 0; i < newFaceCount; i++) {
 			faces[i] = new Material2();
 			faces[i].owner = this;
 		}
@@ -226,7 +226,7 @@ public class MeshModel implements Cloneable {
 	// calculates face and vertex colors from a list of shapes,
 	// depending on the lighting type of each face's material
 
-	public final void applyLighting(Shape sourceShapes) {
+	public final void applyLighting(Shape lamps) {
 		// The clipped flag marks a vertex already lit during this pass, so a vertex shared by
 		// several faces is lit only once.
 		for (int v = 0; v < vertexCount; v++)
@@ -256,7 +256,7 @@ public class MeshModel implements Cloneable {
 			if ((type << 8) == 256) {
 				// light the face
 
-				accumulateLight(sourceShapes,
+				accumulateLight(lamps,
 								currentFace.offset,
 								currentFace.diffuseVec,
 								currentMaterial.origin,
@@ -321,47 +321,47 @@ public class MeshModel implements Cloneable {
 						int vr = 0;
 						int vg = 0;
 						int vb = 0;
-						int curU = 0;
-						int curV = 0;
-						int curRot = 0;
+						int lightR = 0;
+						int lightG = 0;
+						int lightB = 0;
 
 						// accumulate the colors, then calculate an
 						// average value to bind back to the listed faces
 
-						int i = currentFace.indexCount;
+						int count = currentFace.indexCount;
 
 						// Each pass re-reads the same face's color, so the sum is indexCount times
 						// one value and the average below equals that face's own color.
-						for (int j = 0; j < i; j++) {
+						for (int j = 0; j < count; j++) {
 							vr += (currentFace.mapIndex >> 16) & 0xff;
 							vg += (currentFace.mapIndex >> 8) & 0xff;
 							vb += (currentFace.mapIndex) & 0xff;
-							curU += currentFace.mapU;
-							curV += currentFace.mapV;
-							curRot += currentFace.mapRotation;
+							lightR += currentFace.mapU;
+							lightG += currentFace.mapV;
+							lightB += currentFace.mapRotation;
 
 							// Marking listed faces smooth keeps them from being averaged again as
 							// the loop reaches them.
 							faces[currentFace.indices[j]].smooth = true;
 						}
 
-						curU /= i;
-						curV /= i;
-						curRot /= i;
+						lightR /= count;
+						lightG /= count;
+						lightB /= count;
 						
-                        vr /= i;
-						vg /= i;
-						vb /= i;
+                        vr /= count;
+						vg /= count;
+						vb /= count;
 
-						for (int j = 0; j < i; j++) {
+						for (int j = 0; j < count; j++) {
 							currentIndex = currentFace.indices[j];
 
 							// store averaged colors to the faces
 
 							faces[currentIndex].mapIndex = (vr << 16) + (vg << 8) + vb;
-							faces[currentIndex].mapU = curU;
-							faces[currentIndex].mapV = curV;
-							faces[currentIndex].mapRotation = curRot;
+							faces[currentIndex].mapU = lightR;
+							faces[currentIndex].mapV = lightG;
+							faces[currentIndex].mapRotation = lightB;
 						}
 					}
 				}
@@ -380,7 +380,7 @@ public class MeshModel implements Cloneable {
 					tmpVector.posZ = currentVertex.posZ;
 
 					// calculate per-vertex color
-					accumulateLight(sourceShapes,
+					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
 									currentMaterial.origin,
@@ -446,7 +446,7 @@ public class MeshModel implements Cloneable {
 					tmpVector.posY = currentVertex.posY;
 					tmpVector.posZ = currentVertex.posZ;
 
-					accumulateLight(sourceShapes,
+					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
 									currentMaterial.origin,
@@ -500,7 +500,7 @@ public class MeshModel implements Cloneable {
 					tmpVector.posY = currentVertex.posY;
 					tmpVector.posZ = currentVertex.posZ;
 
-					accumulateLight(sourceShapes,
+					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
 									currentMaterial.origin,
@@ -552,35 +552,35 @@ public class MeshModel implements Cloneable {
 	// sums up into tmpColor the light contributions of
 	// every shape for which isNotChild(this) holds
 
-	private final void accumulateLight(Shape sourceShapes,
-									   Point3D coordinates,
+	private final void accumulateLight(Shape lamps,
+									   Point3D point,
 									   Point3D normal,
-									   Vector3D normalVec,
-									   Vector3D diffuseVec,
-									   Vector3D specularVec) {
+									   Vector3D ambientColor,
+									   Vector3D diffuseColor,
+									   Vector3D specularColor) {
 		// attenuation of the current light; keeps its
 		// value from one light to the next
 
-		double pathIntensity = 1.0;
+		double attenuation = 1.0;
 
 		// start from the base color
-		tmpColor.vecX = normalVec.vecX;
-		tmpColor.vecY = normalVec.vecY;
-		tmpColor.vecZ = normalVec.vecZ;
+		tmpColor.vecX = ambientColor.vecX;
+		tmpColor.vecY = ambientColor.vecY;
+		tmpColor.vecZ = ambientColor.vecZ;
 
 		// iterate through the shape list
 
-		Shape currentShape = sourceShapes;
+		Shape lamp = lamps;
 
-		while (currentShape != null) {
-			if (currentShape.isNotChild(this)) {
+		while (lamp != null) {
+			if (lamp.isNotChild(this)) {
 
 				// compute distance and direction from
 				// vertex to current light source
 
-				tmpVector.posX = currentShape.end.posX - coordinates.posX;
-				tmpVector.posY = currentShape.end.posY - coordinates.posY;
-				tmpVector.posZ = currentShape.end.posZ - coordinates.posZ;
+				tmpVector.posX = lamp.end.posX - point.posX;
+				tmpVector.posY = lamp.end.posY - point.posY;
+				tmpVector.posZ = lamp.end.posZ - point.posZ;
 
 				// get distance
 
@@ -609,91 +609,91 @@ public class MeshModel implements Cloneable {
 				// Written as a negated test so a NaN intensity is skipped as well as a zero or
 				// negative one.
 				if (!(intensity > 0.0)) {
-					currentShape = currentShape.next;
+					lamp = lamp.next;
 					continue;
 				}
 
 				// The shape's size acts as the specular exponent, e.g. intensity 0.9 with size 8
 				// gives about 0.43.
-				double specular = Math.pow(intensity, currentShape.size);
+				double specular = Math.pow(intensity, lamp.size);
 
 				// diffuse color
 
-				tmpLightColor = diffuseVec;
+				tmpLightColor = diffuseColor;
 				double lr = tmpLightColor.vecX * intensity;
 				double lg = tmpLightColor.vecY * intensity;
 				double lb = tmpLightColor.vecZ * intensity;
 
 				// add specular color
 
-				tmpLightColor = specularVec;
+				tmpLightColor = specularColor;
 				lr = lr + tmpLightColor.vecX * specular;
 				lg = lg + tmpLightColor.vecY * specular;
 				lb = lb + tmpLightColor.vecZ * specular;
 
-				if (currentShape.closed) {
+				if (lamp.closed) {
 					// convert vertex-to-light distance to an
 					// intensity value (0..1)
 
-					if (distance >= currentShape.thickness &&
-                        distance <= currentShape.tension)
+					if (distance >= lamp.thickness &&
+                        distance <= lamp.tension)
 					{
 						// Linear falloff between thickness and tension, e.g. thickness 10, tension
 						// 30 and distance 20 give 0.5.
-						pathIntensity = 1 - ((distance - currentShape.thickness) /
-                                             (currentShape.tension - currentShape.thickness));
+						attenuation = 1 - ((distance - lamp.thickness) /
+                                             (lamp.tension - lamp.thickness));
 					}
 
-					if (distance > currentShape.tension)
-						pathIntensity = 0.0;
+					if (distance > lamp.tension)
+						attenuation = 0.0;
 						
-					if (distance < currentShape.thickness)
-						pathIntensity = 1.0;
+					if (distance < lamp.thickness)
+						attenuation = 1.0;
 
 					// lineWidth scales the light's strength on top of the distance falloff.
-					pathIntensity *= currentShape.lineWidth;
+					attenuation *= lamp.lineWidth;
 
 					// only positive contributions are added
 
-					double rr = lr * pathIntensity * currentShape.color.vecX;
+					double rr = lr * attenuation * lamp.color.vecX;
 
 					if (rr > 0.0)
 						tmpColor.vecX += rr;
 
-					double rg = lg * pathIntensity * currentShape.color.vecY;
+					double rg = lg * attenuation * lamp.color.vecY;
 
 					if (rg > 0.0)
 						tmpColor.vecY += rg;
 
-					double rb = lb * pathIntensity * currentShape.color.vecZ;
+					double rb = lb * attenuation * lamp.color.vecZ;
 
 					if (rb > 0.0)
 						tmpColor.vecZ += rb;
 				} else {
 					// otherwise the intensity is constant
 
-					lightFactor = currentShape.lineWidth;
+					lightFactor = lamp.lineWidth;
 
 					// only positive contributions are added
 
-					double rr = lightFactor * lr * currentShape.color.vecX;
+					double rr = lightFactor * lr * lamp.color.vecX;
 
 					if (rr > 0.0)
 						tmpColor.vecX += rr;
 
-					double rg = lightFactor * lg * currentShape.color.vecY;
+					double rg = lightFactor * lg * lamp.color.vecY;
 
 					if (rg > 0.0)
 						tmpColor.vecY += rg;
 
-					double rb = lightFactor * lb * currentShape.color.vecZ;
+					double rb = lightFactor * lb * lamp.color.vecZ;
 
 					if (rb > 0.0)
 						tmpColor.vecZ += rb;
 				}
 			}
 
-			currentShape = currentShape.next;
+			lamp = lamp.next;
 		}
 	}
 
@@ -715,23 +715,23 @@ public class MeshModel implements Cloneable {
 			// load the 3 vertex positions
 
 			currentLitVertex = positions[a];
-			double m = currentLitVertex.posX;
-			double n = currentLitVertex.posY;
-			double o = currentLitVertex.posZ;
+			double ax = currentLitVertex.posX;
+			double ay = currentLitVertex.posY;
+			double az = currentLitVertex.posZ;
 			currentLitVertex = positions[b];
-			double p = currentLitVertex.posX;
-			double q = currentLitVertex.posY;
-			double r = currentLitVertex.posZ;
+			double bx = currentLitVertex.posX;
+			double by = currentLitVertex.posY;
+			double bz = currentLitVertex.posZ;
 			currentLitVertex = positions[c];
-			double s = currentLitVertex.posX;
-			double t = currentLitVertex.posY;
-			double u = currentLitVertex.posZ;
+			double cx = currentLitVertex.posX;
+			double cy = currentLitVertex.posY;
+			double cz = currentLitVertex.posZ;
 
 			// perform a cross product
 
-			double nx = (n - q) * (o - u) - (o - r) * (n - t);
-			double ny = (o - r) * (m - s) - (m - p) * (o - u);
-			double nz = (m - p) * (n - t) - (n - q) * (m - s);
+			double nx = (ay - by) * (az - cz) - (az - bz) * (ay - cy);
+			double ny = (az - bz) * (ax - cx) - (ax - bx) * (az - cz);
+			double nz = (ax - bx) * (ay - cy) - (ay - by) * (ax - cx);
 
 			// normalize the vector
 
@@ -750,9 +750,9 @@ public class MeshModel implements Cloneable {
 			double dy = 0;
 			double dz = 0;
 
-			int u = vertexFaceCount[i];
+			int count = vertexFaceCount[i];
 
-			for (int j = 0; j < u; j++) {
+			for (int j = 0; j < count; j++) {
 				// add up the normals of the faces owned by this vertex
 
 				currentNormal = faces[vertexFaces[i][j]].ambientColor;
@@ -917,9 +917,9 @@ public class MeshModel implements Cloneable {
 	// alpha blending : sets the alpha level to use for
 	// every face of the object.
 
-	public final void setAlpha(int a) {
+	public final void setAlpha(int width) {
 		for (int i = 0; i < quadCount; i++)
-			faces[i].shininessMode = a;
+			faces[i].shininessMode = width;
 	}
 
 	// setFaceColor
@@ -928,10 +928,10 @@ public class MeshModel implements Cloneable {
 
 	public final void setFaceColor(int r, int g, int b) {
 		// Each component is expected in 0..255; larger values spill into the next channel.
-		int f = (r << 16) + (g << 8) + b;
+		int rgb = (r << 16) + (g << 8) + b;
 
 		for (int i = 0; i < quadCount; i++)
-			faces[i].diffuseColor = f;
+			faces[i].diffuseColor = rgb;
 	}
 
 	// setFaceColor
@@ -956,9 +956,9 @@ public class MeshModel implements Cloneable {
 	// ----------------
 	// Assigns a common shininess value to all the faces in this object.
 
-	public final void setFaceShininess(int sl) {
+	public final void setFaceShininess(int blend) {
 		for (int i = 0; i < quadCount; i++)
-			faces[i].layer = sl;
+			faces[i].layer = blend;
 	}
 
 	// resetShininess
@@ -1006,20 +1006,20 @@ public class MeshModel implements Cloneable {
 	// calculates screen coordinates for [src], an array for
 	// vertices in world space. coordinates are output in
 	// [dest]. [width] and [height] define the size of the viewport.
-	// [s] is the field of view used for perspective calculations.
+	// [fov] is the field of view used for perspective calculations.
 
 	public final void computeProjection(Vertex2[] dest,
 										Vertex2[] src,
 										double width,
 										double height,
-										double s) {
-		double ow = width / 2;
-		double oh = height / 2;
-		// s is the full field of view in degrees; s*PI/360 is half of it in radians, e.g. 90
+										double fov) {
+		double cx = width / 2;
+		double cy = height / 2;
+		// fov is the full field of view in degrees; fov*PI/360 is half of it in radians, e.g. 90
 		// degrees on a width of 640 gives sx = 320.
-		double sx = ow / Math.tan((s * Math.PI) / 360);
+		double sx = cx / Math.tan((fov * Math.PI) / 360);
 		// The vertical scale uses the full height rather than half of it.
-		double sy = height / Math.tan((s * Math.PI) / 360);
+		double sy = height / Math.tan((fov * Math.PI) / 360);
 
 		for (int i = 0; i < vertexCount; i++) {
 			// copy vectors from the projection source
@@ -1030,7 +1030,7 @@ public class MeshModel implements Cloneable {
 
 			// project them to the screen
 
-			dest[i].projectToScreen(sx, sy, ow, oh);
+			dest[i].projectToScreen(sx, sy, cx, cy);
 		}
 	}
 
@@ -1043,12 +1043,12 @@ public class MeshModel implements Cloneable {
 	public final boolean isInView(Camera camera) {
 		// get the total number of clipping planes
 
-		int j = camera.clipPlanes.count;
+		int planeCount = camera.clipPlanes.count;
 		projected.computePlaneDistances(camera);
 
 		// clip
 
-		for (int i = 0; i < j; i++) {
+		for (int i = 0; i < planeCount; i++) {
 			// The model is dropped only when its whole bounding sphere lies behind some plane; a
 			// sphere crossing a plane stays visible.
 			if (projected.planeDistances[i] < -boundRadius) {
@@ -1077,11 +1077,11 @@ public class MeshModel implements Cloneable {
 		name = objName;
 	}
 
-	public MeshModel(String objName, int verts, int quads) {
+	public MeshModel(String objName, int verts, int tris) {
 		init();
 		name = objName;
 		setVertexCount(verts);
-		setFaceCount(quads);
+		setFaceCount(tris);
 	}	
 
 	public MeshModel() {
