@@ -41,12 +41,12 @@ public class Camera {
         target.posZ = z;
     }
 
-    public final void setRoll(double r) {
-        roll = r;
+    public final void setRoll(double radians) {
+        roll = radians;
     }
 
-    public final void setFov(double f) {
-        fov = f;
+    public final void setFov(double degrees) {
+        fov = degrees;
     }
 
     /**
@@ -80,11 +80,11 @@ public class Camera {
     }
 
     private final void setPlane(int i, double x, double y, double z, double d) {
-        double l = Math.sqrt(x * x + y * y + z * z);
+        double length = Math.sqrt(x * x + y * y + z * z);
         Snapshot plane = clipPlanes.items[i];
-        plane.matrix.posX = x / l;
-        plane.matrix.posY = y / l;
-        plane.matrix.posZ = z / l;
-        plane.zoom = d / l;
+        plane.matrix.posX = x / length;
+        plane.matrix.posY = y / length;
+        plane.matrix.posZ = z / length;
+        plane.zoom = d / length;
     }
 }

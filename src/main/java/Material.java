@@ -26,18 +26,18 @@ public class Material implements Cloneable {
      * reference with the source.
      */
     public final Object clone() {
-        Material material_copy = new Material();
+        Material copy = new Material();
 
-        material_copy.origin = (Vector3D)this.origin.clone();
-        material_copy.scale = (Vector3D)this.scale.clone();
-        material_copy.color = (Vector3D)this.color.clone();
-        material_copy.mode = this.mode; //copy current mode
-        material_copy.name = this.name;
-        material_copy.texture = this.texture; //copy texture
-        material_copy.textureMap = this.textureMap;
-        material_copy.secondaryTexture = this.secondaryTexture;
-        material_copy.flags = this.flags;//copy flags
-        return material_copy;
+        copy.origin = (Vector3D)this.origin.clone();
+        copy.scale = (Vector3D)this.scale.clone();
+        copy.color = (Vector3D)this.color.clone();
+        copy.mode = this.mode; //copy current mode
+        copy.name = this.name;
+        copy.texture = this.texture; //copy texture
+        copy.textureMap = this.textureMap;
+        copy.secondaryTexture = this.secondaryTexture;
+        copy.flags = this.flags;//copy flags
+        return copy;
     }
 
     public final void setFlags(int f) {
@@ -54,15 +54,15 @@ public class Material implements Cloneable {
      * Only the Texture is kept, not the Sprite, so later changes to the Sprite's texture field do
      * not reach this material.
      */
-    public final void setSecondaryTexture(Sprite t) {
-        secondaryTexture = t.texture;
+    public final void setSecondaryTexture(Sprite sprite) {
+        secondaryTexture = sprite.texture;
     }
 
     /**
      * Same as setSecondaryTexture: the Sprite's current texture is captured at call time.
      */
-    public final void setTextureMap(Sprite t) {
-        textureMap = t.texture;
+    public final void setTextureMap(Sprite sprite) {
+        textureMap = sprite.texture;
     }
 
     public final void setMode(int m) {

@@ -5,16 +5,16 @@ public class Matrix implements Cloneable {
     public static double rotation[][] = new double[4][4];
 
     public final Object clone() {
-        Matrix matrix_copy = new Matrix();
+        Matrix copy = new Matrix();
 
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 4; j++) {
-                matrix_copy.matrix[i][j] = this.matrix[i][j];
+                copy.matrix[i][j] = this.matrix[i][j];
                 this.workMatrix[i][j] = this.workMatrix[i][j];
                 this.rotation[i][j] = this.rotation[i][j];
             }
 
-        return matrix_copy;
+        return copy;
     }
 
     public Matrix() {
@@ -126,51 +126,51 @@ public class Matrix implements Cloneable {
 
     /**
      * Builds the rotation in the shared static array and post-multiplies it. With the identity and
-     * e_rad = pi/2, row 0 becomes (0, 1), so (1,0,0) maps to (0,1,0).
+     * angle = pi/2, row 0 becomes (0, 1), so (1,0,0) maps to (0,1,0).
      */
-    public final void rotateZ(double e_rad) {
-        double r_cosa, r_sina;
+    public final void rotateZ(double angle) {
+        double cos, sin;
 
-        r_cosa = Math.cos(e_rad);
-        r_sina = Math.sin(e_rad);
+        cos = Math.cos(angle);
+        sin = Math.sin(angle);
 
         // rotation is static and shared by every Matrix, so it is rebuilt from the identity on
         // every call.
         this.identity(rotation);
-        rotation[0][0] = r_cosa;
-        rotation[0][1] = r_sina;
-        rotation[1][0] = -r_sina;
-        rotation[1][1] = r_cosa;
+        rotation[0][0] = cos;
+        rotation[0][1] = sin;
+        rotation[1][0] = -sin;
+        rotation[1][1] = cos;
 
         this.multiply(rotation);
     }
 
-    public final void rotateY(double e_rad) {
-        double r_cosa, r_sina;
+    public final void rotateY(double angle) {
+        double cos, sin;
 
-        r_cosa = Math.cos(e_rad);
-        r_sina = Math.sin(e_rad);
+        cos = Math.cos(angle);
+        sin = Math.sin(angle);
 
         this.identity(rotation);
-        rotation[0][0] = r_cosa;
-        rotation[0][2] = -r_sina;
-        rotation[2][0] = r_sina;
-        rotation[2][2] = r_cosa;
+        rotation[0][0] = cos;
+        rotation[0][2] = -sin;
+        rotation[2][0] = sin;
+        rotation[2][2] = cos;
 
         this.multiply(rotation);
     }
 
-    public final void rotateX(double e_rad) {
-        double r_cosa, r_sina;
+    public final void rotateX(double angle) {
+        double cos, sin;
 
-        r_cosa = Math.cos(e_rad);
-        r_sina = Math.sin(e_rad);
+        cos = Math.cos(angle);
+        sin = Math.sin(angle);
 
         this.identity(rotation);
-        rotation[1][1] = r_cosa;
-        rotation[1][2] = r_sina;
-        rotation[2][1] = -r_sina;
-        rotation[2][2] = r_cosa;
+        rotation[1][1] = cos;
+        rotation[1][2] = sin;
+        rotation[2][1] = -sin;
+        rotation[2][2] = cos;
         this.multiply(rotation);
     }
 
@@ -217,14 +217,14 @@ public class Matrix implements Cloneable {
     }
 
     /**
-     * The parameter shadows the field, so this resets whichever array is passed, not this Matrix.
+     * This resets whichever array is passed, not this Matrix.
      */
-    public final void identity(double matrix[][]) {
+    public final void identity(double target[][]) {
         for (int y = 0; y < 4; y++) {
             for (int x = 0; x < 4; x++) {
-                matrix[y][x] = 0f;
+                target[y][x] = 0f;
             }
-            matrix[y][y] = 1f;
+            target[y][y] = 1f;
         }
     }
 

@@ -11,10 +11,10 @@ public class Path implements Cloneable {
      * source.
      */
     public final Object clone() {
-        Path slist_copy;
+        Path path_copy;
         Vertex at;
 
-        slist_copy = new Path();
+        path_copy = new Path();
 
         //***********************************
         //* clone Path linked list *
@@ -22,13 +22,13 @@ public class Path implements Cloneable {
         at = this.head;
 
         while (at != null) {
-            slist_copy.append((Vertex) at.clone());
+            path_copy.append((Vertex) at.clone());
             at = at.next;
         }
         // count is copied as stored, not recounted from the cloned nodes.
-        slist_copy.count = this.count;
+        path_copy.count = this.count;
 
-        return slist_copy;
+        return path_copy;
 
     }
 
@@ -65,10 +65,10 @@ public class Path implements Cloneable {
      * update it.
      */
     public final void sortAndMeasure(Scene s) {
-        Spline spline_copier;
+        Spline spline;
         Vertex at_vertex;
         int path_count = 0;
-        spline_copier = new Spline();
+        spline = new Spline();
 
         //* count vertices
         at_vertex = this.head;
@@ -90,14 +90,14 @@ public class Path implements Cloneable {
             }
             at_vertex = at_vertex.next;
         }
-        spline_copier.computeTangents(this.head, count);
+        spline.computeTangents(this.head, count);
 
     }
 
     private final void sortVertices(Vertex v, int path_count) {
         Vertex a, b, c, p, q;
         int i, j;
-        double aIndex, bIndex;
+        double aDistance, bDistance;
 
         p = v;
         q = v;
@@ -111,9 +111,9 @@ public class Path implements Cloneable {
                 b = v;
                 for (int y = 0; y < j; y++)
                     b = b.next;//get jth node
-                aIndex = a.distance;
-                bIndex = b.distance;
-                if (aIndex > bIndex) {
+                aDistance = a.distance;
+                bDistance = b.distance;
+                if (aDistance > bDistance) {
                     // the two keys trade contents; the links stay as they are
                     p = a;
                     q = b;

@@ -17,18 +17,18 @@ public class Point3D implements Cloneable
         return point3d;
     }
 
-    public final void projectInto(Point3D point3d, double d, double d1, double d2, double d3)
+    public final void projectInto(Point3D out, double focalX, double focalY, double centerX, double centerY)
     {
         double d4 = posX;
         double d5 = posY;
-        double d6 = posZ;
+        double z = posZ;
         // This is the same projection as Vertex2.projectToScreen, but it leaves this point
         // unchanged.
-        double d7 = (posX * d) / posZ + d2;
-        double d8 = (posY * d1) / posZ + d3;
-        point3d.posX = d7;
-        point3d.posY = d8;
-        point3d.posZ = d6;
+        double screenX = (posX * focalX) / posZ + centerX;
+        double screenY = (posY * focalY) / posZ + centerY;
+        out.posX = screenX;
+        out.posY = screenY;
+        out.posZ = z;
     }
 
     public Point3D()

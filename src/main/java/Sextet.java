@@ -19,13 +19,13 @@ public class Sextet implements Cloneable
      * replaced with a clone of the source's item.
      */
     public final Object clone() {
-        Sextet a;
+        Sextet copy;
 
-        a = new Sextet();
-        a.count = this.count;
+        copy = new Sextet();
+        copy.count = this.count;
         for (int s = 0; s < this.count; s++) {
-            a.items[s] = (Snapshot)this.items[s].clone();
+            copy.items[s] = (Snapshot)this.items[s].clone();
         }
-        return a;
+        return copy;
     }
 }//END SEXTET

@@ -80,15 +80,15 @@ public class Shape implements Cloneable {
         end.posZ = z;
     }
 
-    public final void setLineWidth(double thikness) {
-        lineWidth = thikness;
+    public final void setLineWidth(double intensity) {
+        lineWidth = intensity;
     }
 
     /**
      * Uses Vector.contains, so the test is by equals, and a null argument simply returns true.
      */
-    public final boolean isNotChild(MeshModel s) { //if the shape is not in the model's children list then return true for not child, false for is child
-        if(!children.contains(s)) {
+    public final boolean isNotChild(MeshModel model) { //if the shape is not in the model's children list then return true for not child, false for is child
+        if(!children.contains(model)) {
             return true;
         } else return false;
     }

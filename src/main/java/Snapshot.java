@@ -3,9 +3,9 @@ public class Snapshot implements Cloneable {
 	public Point3D matrix;
 	
 	public final Object clone() {
-		Snapshot returnclone = new Snapshot();
-		returnclone.zoom = zoom; returnclone.matrix = (Point3D) matrix.clone();
-		return returnclone;
+		Snapshot copy = new Snapshot();
+		copy.zoom = zoom; copy.matrix = (Point3D) matrix.clone();
+		return copy;
 	}
 	
 	public Snapshot() {

@@ -5,11 +5,11 @@ public class Vector3D implements Cloneable
     public double vecY;
     public double vecZ;
 
-    public Vector3D(double d, double d1, double d2)
+    public Vector3D(double x, double y, double z)
     {
-        vecX = d;
-        vecY = d1;
-        vecZ = d2;
+        vecX = x;
+        vecY = y;
+        vecZ = z;
     }
 
     public Vector3D()
