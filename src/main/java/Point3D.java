@@ -19,8 +19,6 @@ public class Point3D implements Cloneable
 
     public final void projectInto(Point3D out, double focalX, double focalY, double centerX, double centerY)
     {
-        double d4 = posX;
-        double d5 = posY;
         double z = posZ;
         // This is the same projection as Vertex2.projectToScreen, but it leaves this point
         // unchanged.
