@@ -324,9 +324,9 @@ public class Scene extends Applet {
     public final void renderScene() {
         if (activeCamera == null)
             return;
-        transformObjects();
-        computeProjection();
-        computeVisibility();
+        lightObjects();
+        projectParticles();
+        markOutlineEdges();
 
         activeCamera.updateClipPlanes();
         for (MeshModel model = objects; model != null; model = model.nextModel)
@@ -383,7 +383,7 @@ public class Scene extends Applet {
      * occurs among the queued faces. A face flag is set when its index occurs exactly once.
      * Counters are reset only for models that are not dirty.
      */
-    private final void computeVisibility() {
+    private final void markOutlineEdges() {
         for (MeshModel model = objects; model != null; model = model.nextModel)
             if (!model.dirty)
                 model.resetCounters();
@@ -426,7 +426,7 @@ public class Scene extends Applet {
         }
     }
 
-    private final void transformObjects() {
+    private final void lightObjects() {
         for (MeshModel model = objects; model != null; model = model.nextModel)
             if (!model.dirty)
                 model.applyLighting(lamps);
@@ -538,7 +538,7 @@ public class Scene extends Applet {
         }
     }
 
-    private final void computeProjection() {
+    private final void projectParticles() {
         if (activeCamera == null)
             return;
         double w = width;
