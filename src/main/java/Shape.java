@@ -80,8 +80,8 @@ public class Shape implements Cloneable {
         end.posZ = z;
     }
 
-    public final void setLineWidth(double intensity) {
-        lineWidth = intensity;
+    public final void setLineWidth(double multiplier) {
+        lineWidth = multiplier;
     }
 
     /**
