@@ -21,7 +21,7 @@ public class AddCubeDemo extends DemoBase {
     public Sprite logo3Texture;
     public NoiseWash ripple;
 
-    public final void nextFrame(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
+    public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         Camera camera;
         int fadeLevel;
         int maskDepth;
@@ -38,52 +38,52 @@ public class AddCubeDemo extends DemoBase {
         // These checks run in order with no upper bounds, so the last threshold that was passed
         // decides which logo is shown; each one appears at double scale and later drops to normal
         // scale.
-        if(frameCounter > 21824) {
+        if(millis > 21824) {
             logo1Texture.setScale(2,2);
             logo1Texture.show();
             logo2Texture.hide();
             logo3Texture.hide();
         }
-        if(frameCounter > 22492) logo1Texture.setScale(1,1);
-        if((frameCounter > 23444)) {
+        if(millis > 22492) logo1Texture.setScale(1,1);
+        if((millis > 23444)) {
             logo2Texture.setScale(2,2);
             logo1Texture.hide();
             logo2Texture.show();
             logo3Texture.hide();
         }
-        if((frameCounter > 24352)) logo2Texture.setScale(1,1);
-        if((frameCounter > 25280)) {
+        if((millis > 24352)) logo2Texture.setScale(1,1);
+        if((millis > 25280)) {
             logo1Texture.hide();
             logo2Texture.hide();
             logo3Texture.show();
             logo3Texture.setScale(2,2);
         }
-        if((frameCounter > 26204)) logo3Texture.setScale(1,1);
-        if((frameCounter > 27200)) {
+        if((millis > 26204)) logo3Texture.setScale(1,1);
+        if((millis > 27200)) {
             logo1Texture.hide();
             logo2Texture.hide();
             logo3Texture.hide();
         }
         // The background scrolls left at a rate scaled to the screen width.
-        backTexture.setPosition((int)(-elapsed*logoScaleX), 0);
+        backTexture.setPosition((int)(-timer*logoScaleX), 0);
         logo1Texture.setPosition((width-logo1Texture.texture.width)/2, (height-logo1Texture.texture.height)/2);
         logo2Texture.setPosition((width-logo2Texture.texture.width)/2, (height-logo2Texture.texture.height)/2);
         logo3Texture.setPosition((width-logo3Texture.texture.width)/2, (height-logo3Texture.texture.height)/2);
 
         camera = scene.activeCamera;
-        camera.setRoll(Math.PI/8+Math.sin(elapsed/100)/10);
-        scene.findObject("1").setPosition(-176.68959045410156+((-elapsed/8)), -52.719661712646484, -1439.663818359375);
-        scene.findObject("2").setPosition(-42.0236930847168+elapsed/4, -20.93224334716797, -1439.6636962890625);
-        scene.findObject("3").setPosition(-235.79086303710938-((elapsed/3)), 10.756760597229004, -1439.6636962890625);
-        scene.render((float)elapsed);
+        camera.setRoll(Math.PI/8+Math.sin(timer/100)/10);
+        scene.findObject("1").setPosition(-176.68959045410156+((-timer/8)), -52.719661712646484, -1439.663818359375);
+        scene.findObject("2").setPosition(-42.0236930847168+timer/4, -20.93224334716797, -1439.6636962890625);
+        scene.findObject("3").setPosition(-235.79086303710938-((timer/3)), 10.756760597229004, -1439.6636962890625);
+        scene.render((float)timer);
         int[] pixels = scene.rasterizer.getBuffer().pixels;
 
-        if (frameCounter < 8500) {
-            double sinVal = Math.sin(elapsed);
-            double burstTime = Math.sin(elapsed*10);
-            // The effect strength oscillates and shrinks as frameCounter nears 8500; values of 1
+        if (millis < 8500) {
+            double sinVal = Math.sin(timer);
+            double burstTime = Math.sin(timer*10);
+            // The effect strength oscillates and shrinks as millis nears 8500; values of 1
             // or less skip pixelate and blur.
-            maskDepth = (int)(sinVal*10-5)+(int)((1-(frameCounter/8500.))*13);
+            maskDepth = (int)(sinVal*10-5)+(int)((1-(millis/8500.))*13);
             if (maskDepth > 1) {
                 SubballDemo.pixelate(pixels, width, height, maskDepth);
             }
@@ -98,22 +98,22 @@ public class AddCubeDemo extends DemoBase {
             fadeLevel = maskDepth;
             SubballDemo.adjustBrightness(pixels, pixels, fadeLevel*4, width*height);
         } else {
-            // A new random brightness offset in the range -25 to 25 is picked each time elapsed
+            // A new random brightness offset in the range -25 to 25 is picked each time timer
             // crosses a multiple of 5.
-            if ((int)(elapsed/5) != (int)lastSlot) {
+            if ((int)(timer/5) != (int)lastSlot) {
                 offset = Math.random()*50- 25;
             }
             SubballDemo.adjustBrightness(pixels, pixels, (int)offset, width*height);
             // Noise grows with the offset, from 0 at -25 up to 80 at +25.
-            ripple.addNoise(pixels, (offset+25)*1.6, elapsed);
+            ripple.addNoise(pixels, (offset+25)*1.6, timer);
         }
-        lastSlot = elapsed/5;
+        lastSlot = timer/5;
 
         // fade in from black
-        if (frameCounter < 9000) {
-            // Ramps from 0 to 255 over 9000 frames; the clamp allows up to 256, where the shift by
+        if (millis < 9000) {
+            // Ramps from 0 to 255 over 9000 ms; the clamp allows up to 256, where the shift by
             // 8 would leave channels unchanged.
-            fadeLevel = (int)(frameCounter/9000. * 255);
+            fadeLevel = (int)(millis/9000. * 255);
             if (fadeLevel < 0)
                 fadeLevel = 0;
             if (fadeLevel > 256)
@@ -132,7 +132,7 @@ public class AddCubeDemo extends DemoBase {
                 pixels[modelIndex] = blendedColor;
             }
         }
-        scene.drawFrame(graphics, mouseX, mouseY);
+        scene.drawFrame(graphics, xOffset, yOffset);
     }
 
     public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader loader) {

@@ -18,7 +18,7 @@ public class AlphaDemo extends DemoBase {
     public Framebuffer bufferA;
     public Framebuffer bufferB;
 
-    public final void nextFrame(Graphics graphics, double elapsed, long frameCounter, int mouseX, int mouseY) {
+    public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         Camera camera;
         int sourceRowStartIndex;
         int targetPixelIndex;
@@ -32,21 +32,21 @@ public class AlphaDemo extends DemoBase {
 
         object = scene.findObject("Cylinder04");
         // Each cylinder spins at its own rate and direction, so the rings never line up in step.
-        object.setRotation((elapsed / 10), 0, 0);
+        object.setRotation((timer / 10), 0, 0);
         object = scene.findObject("Cylinder05");
-        object.setRotation(((-elapsed) / 19), 0, 0);
+        object.setRotation(((-timer) / 19), 0, 0);
         object = scene.findObject("Cylinder06");
-        object.setRotation((elapsed / 25), 0, 0);
+        object.setRotation((timer / 25), 0, 0);
         object = scene.findObject("Cylinder07");
-        object.setRotation(((-elapsed) / 15), 0, 0);
+        object.setRotation(((-timer) / 15), 0, 0);
         object = scene.findObject("Cylinder08");
-        object.setRotation((elapsed / 10), 0, 0);
+        object.setRotation((timer / 10), 0, 0);
         camera = scene.findCamera("camera");
         camera.setTarget(0, -20, 0);
-        camera.setPosition(0, -20 + 25 * Math.sin(elapsed / 10), 80);
-        camera.setRoll(Math.cos(elapsed / 250) / 7);
+        camera.setPosition(0, -20 + 25 * Math.sin(timer / 10), 80);
+        camera.setRoll(Math.cos(timer / 250) / 7);
         camera.setFov(110);
-        scene.advance((float)elapsed);
+        scene.advance((float)timer);
         scene.renderScene();
         // Render with MAT02 into bufferA first; the MAT01 pass below goes into bufferB, which also
         // receives the blended result.
@@ -75,7 +75,7 @@ public class AlphaDemo extends DemoBase {
         // width, e.g. 1024 pixels wide scrolls twice as fast.
         double scaleX = depthBufferX / 512.;
         int[] maskPixels = alphaTexture.texture.pixels;
-        int maskOffsetX = (int)(elapsed*10*scaleX);
+        int maskOffsetX = (int)(timer*10*scaleX);
         int maskRowWidth = alphaTexture.texture.width;
         // Clamp so a full row of width samples still fits inside the mask; past that point the
         // mask stops scrolling instead of reading beyond its row.
@@ -110,14 +110,14 @@ public class AlphaDemo extends DemoBase {
             sourceRowStartIndex += maskRowWidth - depthBufferX;
         }
 
-        // Noise runs only during this 4000-frame window, and its amount falls linearly from 260 at
+        // Noise runs only during this 4000 ms window, and its amount falls linearly from 260 at
         // the start to 0 at the end.
-        if (frameCounter >= 128768 && frameCounter <= 132768) {
-            sourceScanlineX = (int)((1 - ((frameCounter-128768) / 4000.0)) * 260);
-            ripple.addNoise(targetPixels, sourceScanlineX, elapsed * 100);
+        if (millis >= 128768 && millis <= 132768) {
+            sourceScanlineX = (int)((1 - ((millis-128768) / 4000.0)) * 260);
+            ripple.addNoise(targetPixels, sourceScanlineX, timer * 100);
         }
 
-        scene.drawFrame(graphics, mouseX, mouseY);
+        scene.drawFrame(graphics, xOffset, yOffset);
     }
 
     public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader loader) {

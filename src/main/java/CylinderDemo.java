@@ -26,7 +26,7 @@ public class CylinderDemo extends DemoBase {
     public double lastTime;
     public double rotation;
     /**
-     * Offsets the frame windows for the black fade and the greeting.
+     * Offsets the time windows for the black fade and the greeting.
      */
     public long offset = 51328;
 
@@ -35,18 +35,18 @@ public class CylinderDemo extends DemoBase {
         new EdgeBlender();
     }
 
-    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         double xScale = width / 512.0;
 
-        if (frames >= 12248 + offset && frames < 13248 + offset) {
-            double amplitude = (frames - (12248 + offset)) / 1000.0;
+        if (millis >= 12248 + offset && millis < 13248 + offset) {
+            double amplitude = (millis - (12248 + offset)) / 1000.0;
             black.show();
             black.setAlpha(amplitude);
             black.setPosition(0, (height - greet.texture.height) / 2);
             black.show();
         }
 
-        if (frames >= 13248 + offset) {
+        if (millis >= 13248 + offset) {
             black.setAlpha(1.0);
             if (time == -1.0) time = timer;
             greet.setPosition((int) (width - (int) ((timer - time) * 4.0 * xScale)), (height - greet.texture.height) / 2);
@@ -70,7 +70,7 @@ public class CylinderDemo extends DemoBase {
         double diff;
         double globVarZ = 0;
 
-        diff = (Math.sin((frames / 1000.0)) + 1.0) * 20.0;
+        diff = (Math.sin((millis / 1000.0)) + 1.0) * 20.0;
 
         // Only rings - 1 rings are filled here, matching the vertices given texture coordinates in
         // load().
@@ -110,10 +110,10 @@ public class CylinderDemo extends DemoBase {
 
         world.render((float) timer);
 
-        if (frames >= 80832 && frames < 84352) {
-            // Fades to black over 3520 frames. levels runs from 256 down to 0, and >> 8 scales by
+        if (millis >= 80832 && millis < 84352) {
+            // Fades to black over 3520 ms. levels runs from 256 down to 0, and >> 8 scales by
             // levels / 256.
-            int levels = (int) ((1.0 - (frames - 80832) / 3520.0) * 256);
+            int levels = (int) ((1.0 - (millis - 80832) / 3520.0) * 256);
             if ((levels < 0)) levels = 0;
             if (levels > 256) levels = 256;
             int count = width * height;
@@ -126,9 +126,9 @@ public class CylinderDemo extends DemoBase {
             }
         }
 
-        // From frame 84352 on, nothing is presented, so the last faded frame stays on screen.
-        if (frames < 84352) {
-            world.drawFrame(graphics, af, fps);
+        // From 84352 ms on, nothing is presented, so the last faded frame stays on screen.
+        if (millis < 84352) {
+            world.drawFrame(graphics, xOffset, yOffset);
         }
 
         lastTime = timer;

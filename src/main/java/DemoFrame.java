@@ -213,37 +213,37 @@ public class DemoFrame extends Frame implements Runnable {
     while (done == false) {
       nextFade();
       // Each scene scales progress by its own factor to get the value passed to its effect.
-      textEffect.nextFrame(g, (double) (400 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      textEffect.nextFrame(g, 400 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 25664);
     while (done == false) {
       nextFade();
-      zoomEffect.nextFrame(g, (double) (1000 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      zoomEffect.nextFrame(g, 1000 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 42176);
     while (done == false) {
       nextFade();
-      fireEffect.nextFrame(g, (double) (800 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      fireEffect.nextFrame(g, 800 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 57216);
     while (done == false) {
       nextFade();
-      tunnelEffect.nextFrame(g, (double) (600 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      tunnelEffect.nextFrame(g, 600 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 68032);
     while (done == false) {
       nextFade();
-      cubesEffect.nextFrame(g, (double) (100 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      cubesEffect.nextFrame(g, 100 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 75392);
     while (done == false) {
       nextFade();
-      starfieldEffect.nextFrame(g, (double) (900 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      starfieldEffect.nextFrame(g, 900 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 86500);
     while (done == false) {
       nextFade();
-      metaballsEffect.nextFrame(g, (double) (500 * progress), System.currentTimeMillis() - startTime, xOffset, yOffset);
+      metaballsEffect.nextFrame(g, 500 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     shutdown();
     takedown = true;

@@ -17,15 +17,15 @@ public class DistbDemo extends DemoBase {
     public int width;
     public int height;
 
-    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         double xScale = width / 512.0;
         backdrop.setPosition((int) (-timer / 6.0 * xScale), 0);
         double amplitude;
 
-        // Over 1000 frames the text fades in from alpha 0 to 1. It stays shown afterwards with its
+        // Over 1000 ms the text fades in from alpha 0 to 1. It stays shown afterwards with its
         // last alpha.
-        if (frames > 142848 && frames < 143848) {
-            amplitude = (frames - 142848) / 1000.0;
+        if (millis > 142848 && millis < 143848) {
+            amplitude = (millis - 142848) / 1000.0;
             if (amplitude < 0.0) amplitude = 0.0;
             if (amplitude > 1.0) amplitude = 1.0;
             textImage.show();
@@ -57,11 +57,11 @@ public class DistbDemo extends DemoBase {
         world.rasterizer.getThirdStage().blit(textImage);
 
         // Brightness is raised by 50 at the start of the fade and falls to 0 as the text appears.
-        if (frames > 142848 && frames < 143848) {
-            SubballDemo.adjustBrightness(pixels, pixels, (int) ((1.0 - (frames - 142848) / 1000.0) * 50), width * height);
+        if (millis > 142848 && millis < 143848) {
+            SubballDemo.adjustBrightness(pixels, pixels, (int) ((1.0 - (millis - 142848) / 1000.0) * 50), width * height);
         }
 
-        world.drawFrame(graphics, af, fps);
+        world.drawFrame(graphics, xOffset, yOffset);
     }
 
     public final void load(Applet applet, URL url, CanvasBase visualCanvas, int width, int height, ResourceLoader resourceLoader) {

@@ -45,47 +45,47 @@ public class MetacylScene extends DemoBase {
     camMat = new Matrix();
   }   
 
-  public final void nextFrame(Graphics gc, double ts, long time, int xo, int yo) {
+  public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
     double skX = 1.0 * width / 512;
     double skY = 1.0 * height / 256;
     
-    // Strips scroll at speeds proportional to ts; each one is paired with a copy placed one strip
+    // Strips scroll at speeds proportional to timer; each one is paired with a copy placed one strip
     // width further on. Every pair uses addblok1's width, so all strips are assumed to share that
     // width.
-    addblok1Layer.setPosition((int) (-ts * skX) % width, (int) (112 * skY));
-    scrollA.setPosition((int) (-ts * skX) % width + addblok1Layer.texture.width, (int) (112 * skY));
+    addblok1Layer.setPosition((int) (-timer * skX) % width, (int) (112 * skY));
+    scrollA.setPosition((int) (-timer * skX) % width + addblok1Layer.texture.width, (int) (112 * skY));
     
-    addblok2Layer.setPosition((int) (-ts / 2.0 * skX) % width, (int) (118 * skY));
-    scrollB.setPosition((int) (-ts / 2.0 * skX) % width + addblok1Layer.texture.width, (int) (118 * skY));
+    addblok2Layer.setPosition((int) (-timer / 2.0 * skX) % width, (int) (118 * skY));
+    scrollB.setPosition((int) (-timer / 2.0 * skX) % width + addblok1Layer.texture.width, (int) (118 * skY));
     
-    addblok3Layer.setPosition((int) (ts / 2.0 * skX) % width, (int) (143 * skY));
-    scrollC.setPosition((int) (ts / 2.0 * skX) % width - addblok1Layer.texture.width, (int) (143 * skY));
+    addblok3Layer.setPosition((int) (timer / 2.0 * skX) % width, (int) (143 * skY));
+    scrollC.setPosition((int) (timer / 2.0 * skX) % width - addblok1Layer.texture.width, (int) (143 * skY));
     
-    addblok4Layer.setPosition((int) (ts * skX) % width, (int) (149 * skY));
-    scrollD.setPosition((int) (ts * skX) % width - addblok1Layer.texture.width, (int) (149 * skY));
+    addblok4Layer.setPosition((int) (timer * skX) % width, (int) (149 * skY));
+    scrollD.setPosition((int) (timer * skX) % width - addblok1Layer.texture.width, (int) (149 * skY));
     
     // The background scrolls at half speed and is drawn by hand below, since it was disabled as a
     // scene sprite.
-    backLayer.setPosition((int) (-ts / 2.0 * skX), 0);
+    backLayer.setPosition((int) (-timer / 2.0 * skX), 0);
 
     Particle source;
     scene.rasterizer.getSecondStage();
     source = grid2d.findSource("meta1");
-    source.setPosition(426 + Math.sin(ts * Math.PI / 180) * 30, 128);
+    source.setPosition(426 + Math.sin(timer * Math.PI / 180) * 30, 128);
     source.setRadius(25);
 
     source = grid2d.findSource("meta2");
-    source.setPosition(256, 128 + Math.cos(ts * Math.PI / 180) * 80);
+    source.setPosition(256, 128 + Math.cos(timer * Math.PI / 180) * 80);
     source.setRadius(25);
 
     source = grid2d.findSource("meta3");
-    source.setPosition(256 + Math.sin(ts * Math.PI / 180) * 170, 128 + Math.cos(ts * Math.PI / 180) * 52);
+    source.setPosition(256 + Math.sin(timer * Math.PI / 180) * 170, 128 + Math.cos(timer * Math.PI / 180) * 52);
     source.setRadius(25);
 
     source = grid2d.findSource("meta4");
-    source.setPosition(256 - Math.sin(ts * 2 * Math.PI / 180) * 70, 128 + Math.sin(ts * 2 * Math.PI / 180) * 30);
+    source.setPosition(256 - Math.sin(timer * 2 * Math.PI / 180) * 70, 128 + Math.sin(timer * 2 * Math.PI / 180) * 30);
     source.setRadius(25);
 
     grid2d.clear();
@@ -111,8 +111,8 @@ public class MetacylScene extends DemoBase {
       for (int parag = 0; parag < grid2d.crossingCount; parag++) {
         // The scale swings between 0.7 and 2.7 along the stack and over time, so the tube seems to
         // pulse.
-        position.posX = (grid2d.vertices[parag].u - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40));
-        position.posY = (grid2d.vertices[parag].v - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + ts / 40)) ;
+        position.posX = (grid2d.vertices[parag].u - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + timer / 40));
+        position.posY = (grid2d.vertices[parag].v - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + timer / 40)) ;
         position.posZ = 0.0;
 
         sourceMat.transformVector(position, position);
@@ -167,10 +167,10 @@ public class MetacylScene extends DemoBase {
     // The background is drawn before the noise and the mesh, so both land on top of it.
     scene.rasterizer.getThirdStage().blit(backLayer);
 
-    glow.addNoise(pixels, -25, ts);
+    glow.addNoise(pixels, -25, timer);
 
     sourceMat.resetMatrix();
-    sourceMat.rotateY(ts / 100.0);
+    sourceMat.rotateY(timer / 100.0);
     position.posX = 0.0D;
     position.posY = 0.0D;
     position.posZ = 200;
@@ -180,11 +180,11 @@ public class MetacylScene extends DemoBase {
     camera.setTarget(0.0, 0.0, 0.0);
     camera.setFov(60);
 
-    scene.render((float) ts);
+    scene.render((float) timer);
 
     // Fade the frame to black
-    if ((time >= 164096) && (time <= 170000)) {
-      double kn = 256 * (1.0 - ((time - 164096) / 5904.0));
+    if ((millis >= 164096) && (millis <= 170000)) {
+      double kn = 256 * (1.0 - ((millis - 164096) / 5904.0));
       int knnat = (int) (kn);
       if (knnat < 0) {
         knnat = 0;
@@ -201,8 +201,8 @@ public class MetacylScene extends DemoBase {
     }
 
     // Past 170 s nothing is presented, so the screen stays on the faded last frame.
-    if (time<=170000)
-    scene.drawFrame(gc, xo, yo);
+    if (millis<=170000)
+    scene.drawFrame(graphics, xOffset, yOffset);
 
   }
 

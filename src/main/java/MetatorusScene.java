@@ -41,7 +41,7 @@ public class MetatorusScene extends DemoBase {
     camMat = new Matrix();
   }
 
-  public final void nextFrame(Graphics g, double ts, long time, int xo, int yo) {
+  public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
     scene.rasterizer.getSecondStage();
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
@@ -49,8 +49,8 @@ public class MetatorusScene extends DemoBase {
     // back image holds at least viewWidth * viewHeight pixels.
     System.arraycopy(backLayer.texture.pixels, 0, pixels, 0, viewWidth * viewHeight);
 
-    // All motion below runs three times faster than the incoming ts.
-    double adjTs = ts * 3.0;
+    // All motion below runs three times faster than the incoming timer.
+    double adjTs = timer * 3.0;
 
     Particle source;
     scene.rasterizer.getSecondStage();
@@ -60,7 +60,7 @@ public class MetatorusScene extends DemoBase {
     source.setRadius(25);
 
     source = grid2d.findSource("meta2");
-    // The ts squared term slowly drifts the phase, so the paths do not repeat exactly.
+    // The timer squared term slowly drifts the phase, so the paths do not repeat exactly.
     source.setPosition(256, 128 + Math.cos(adjTs * Math.PI / 180) * 60 - Math.sin(adjTs * adjTs / 100000 * Math.PI / 180) * 30);
     source.setRadius(25);
 
@@ -203,9 +203,9 @@ public class MetatorusScene extends DemoBase {
 
     // The bounds are exclusive, so timed is always strictly between 0 and 1 and the clamps and
     // zero check never fire.
-    if (time > startEffect && time < startEffect + lenEffect) {
+    if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (time - startEffect) / lenEffect;
+      timed = (millis - startEffect) / lenEffect;
       kvaLayer.show();
       kvaLayer.setAlpha(timed);
       if (timed == 0) {
@@ -216,9 +216,9 @@ public class MetatorusScene extends DemoBase {
     startEffect = 90500;
     lenEffect = 2500;
 
-    if (time > startEffect && time < startEffect + lenEffect) {
+    if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (time - startEffect) / lenEffect;
+      timed = (millis - startEffect) / lenEffect;
       if (timed < 0) {
         timed = 0;
       }
@@ -235,8 +235,8 @@ public class MetatorusScene extends DemoBase {
     startEffect = 93000;
     lenEffect = 2500;
 
-    if (time > startEffect && time < startEffect + lenEffect) {
-      timed = (time - startEffect) / lenEffect;
+    if (millis > startEffect && millis < startEffect + lenEffect) {
+      timed = (millis - startEffect) / lenEffect;
       if (timed < 0) {
         timed = 0;
       }
@@ -254,9 +254,9 @@ public class MetatorusScene extends DemoBase {
     startEffect = 95500;
     lenEffect = 2500;
 
-    if (time > startEffect && time < startEffect + lenEffect) {
+    if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (time - startEffect) / lenEffect;
+      timed = (millis - startEffect) / lenEffect;
       if (timed < 0) {
         timed = 0;
       }
@@ -274,9 +274,9 @@ public class MetatorusScene extends DemoBase {
     startEffect = 98000;
     lenEffect = 2500;
 
-    if (time > startEffect && time < startEffect + lenEffect) {
+    if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (time - startEffect) / lenEffect;
+      timed = (millis - startEffect) / lenEffect;
       if (timed < 0) {
         timed = 0;
       }
@@ -294,8 +294,8 @@ public class MetatorusScene extends DemoBase {
     startEffect = 100500;
     lenEffect = 2500;
 
-    if (time > startEffect && time < startEffect + lenEffect) {
-      timed = (time - startEffect) / lenEffect;
+    if (millis > startEffect && millis < startEffect + lenEffect) {
+      timed = (millis - startEffect) / lenEffect;
       if (timed < 0) {
         timed = 0;
       }
@@ -321,16 +321,16 @@ public class MetatorusScene extends DemoBase {
 
     // From 107 s to 109 s the darkening noise ramps to 80 and holds; from 109 s to 111 s it drops
     // back from 80 to 0, and the min with 80 keeps the two halves continuous at 109 s.
-    if (time >= 107000 && time <= 109000) {
-      double timtim = (time - 107000) / 2000.0 * 130;
+    if (millis >= 107000 && millis <= 109000) {
+      double timtim = (millis - 107000) / 2000.0 * 130;
       if (timtim > 80) {
         timtim = 80;
       }
       fade.addNoise(pixels, -(int) (timtim), time2 * 100);
     }
 
-    if (time >= 109000 && time <= 111000) {
-      double timtim = (1.0 - (time - 109000) / 2000.0) * 130;
+    if (millis >= 109000 && millis <= 111000) {
+      double timtim = (1.0 - (millis - 109000) / 2000.0) * 130;
       if (timtim > 80) {
         timtim = 80;
       }
@@ -339,7 +339,7 @@ public class MetatorusScene extends DemoBase {
 
 
     // Present the frame only after the overlays, because they write into the same pixel buffer.
-    scene.drawFrame(g, xo, yo);
+    scene.drawFrame(graphics, xOffset, yOffset);
 
   }
 

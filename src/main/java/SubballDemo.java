@@ -161,7 +161,7 @@ public class SubballDemo extends DemoBase {
         }
     }
 
-    public final void nextFrame(Graphics graphics, double timer, long frames, int af, int fps) {
+    public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         // The layout is authored for a 256-pixel-high screen; all y offsets are scaled from that.
         double yScale = height / 256.0;
         world.render((float) timer);
@@ -191,12 +191,12 @@ public class SubballDemo extends DemoBase {
         wash.addNoise(world.rasterizer.getBuffer().pixels, -30, timer);
         stripes.addColumnNoise(world.rasterizer.getBuffer().pixels, (int) (30 * yScale), (int) (190 * yScale), -100, timer);
 
-        // Over these 8500 frames the block size falls from about 13 toward 0, with an added swing
+        // Over these 8500 ms the block size falls from about 13 toward 0, with an added swing
         // of -15 to +5 from sin(timer).
-        if (frames >= 36608 && frames <= 45108) {
+        if (millis >= 36608 && millis <= 45108) {
             double t = Math.sin(timer) * 1.0;
             double p = Math.sin(timer * 10.0) * 1.0;
-            int lev = (int) ((1.0 - (frames - 36608) / 8500.0) * 13) + (int) (t * 10 - 5);
+            int lev = (int) ((1.0 - (millis - 36608) / 8500.0) * 13) + (int) (t * 10 - 5);
 
             // Blocks of size 0 or 1 are skipped; size 0 would stop the loops from advancing.
             if (lev > 1) {
@@ -212,7 +212,7 @@ public class SubballDemo extends DemoBase {
             adjustBrightness(world.rasterizer.getBuffer().pixels, world.rasterizer.getBuffer().pixels, lev * 4, width * height);
         }
 
-        world.drawFrame(graphics, af, fps);
+        world.drawFrame(graphics, xOffset, yOffset);
     }
 
     public final void load(Applet applet, URL url, CanvasBase visualCanvas, int width, int height, ResourceLoader resourceLoader) {
