@@ -24,16 +24,15 @@ public class AddCubeDemo extends DemoBase {
     public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         Camera camera;
         int fadeLevel;
-        int maskDepth;
-        int mixedColor;
-        int targetSample;
-        int modelIndex;
-        int sourceColorR;
-        int blendedColor;
-        double logoScaleX;
-        int sourceColorG;
+        int blockSize;
+        int blue;
+        int color;
+        int i;
+        int red;
+        double scaleX;
+        int green;
 
-        logoScaleX = width / 512.;
+        scaleX = width / 512.;
 
         // These checks run in order with no upper bounds, so the last threshold that was passed
         // decides which logo is shown; each one appears at double scale and later drops to normal
@@ -65,7 +64,7 @@ public class AddCubeDemo extends DemoBase {
             logo3Texture.hide();
         }
         // The background scrolls left at a rate scaled to the screen width.
-        backTexture.setPosition((int)(-timer*logoScaleX), 0);
+        backTexture.setPosition((int)(-timer*scaleX), 0);
         logo1Texture.setPosition((width-logo1Texture.texture.width)/2, (height-logo1Texture.texture.height)/2);
         logo2Texture.setPosition((width-logo2Texture.texture.width)/2, (height-logo2Texture.texture.height)/2);
         logo3Texture.setPosition((width-logo3Texture.texture.width)/2, (height-logo3Texture.texture.height)/2);
@@ -79,24 +78,23 @@ public class AddCubeDemo extends DemoBase {
         int[] pixels = scene.rasterizer.getBuffer().pixels;
 
         if (millis < 8500) {
-            double sinVal = Math.sin(timer);
-            double burstTime = Math.sin(timer*10);
+            double swing = Math.sin(timer);
+            double direction = Math.sin(timer*10);
             // The effect strength oscillates and shrinks as millis nears 8500; values of 1
             // or less skip pixelate and blur.
-            maskDepth = (int)(sinVal*10-5)+(int)((1-(millis/8500.))*13);
-            if (maskDepth > 1) {
-                SubballDemo.pixelate(pixels, width, height, maskDepth);
+            blockSize = (int)(swing*10-5)+(int)((1-(millis/8500.))*13);
+            if (blockSize > 1) {
+                SubballDemo.pixelate(pixels, width, height, blockSize);
             }
             // The sign of a faster sine switches between vertical and horizontal blur; at exactly
             // 0 neither runs.
-            if (maskDepth > 1 && burstTime > 0) {
-                blur.blendVerticalWeighted(pixels, 0, maskDepth, 0, 0, width, height, width);
+            if (blockSize > 1 && direction > 0) {
+                blur.blendVerticalWeighted(pixels, 0, blockSize, 0, 0, width, height, width);
             }
-            if (maskDepth > 1 && burstTime < 0) {
-                blur.blendHorizontalWeighted(pixels, 0, maskDepth, 0, 0, width, height, width);
+            if (blockSize > 1 && direction < 0) {
+                blur.blendHorizontalWeighted(pixels, 0, blockSize, 0, 0, width, height, width);
             }
-            fadeLevel = maskDepth;
-            SubballDemo.adjustBrightness(pixels, pixels, fadeLevel*4, width*height);
+            SubballDemo.adjustBrightness(pixels, pixels, blockSize*4, width*height);
         } else {
             // A new random brightness offset in the range -25 to 25 is picked each time timer
             // crosses a multiple of 5.
@@ -118,32 +116,32 @@ public class AddCubeDemo extends DemoBase {
                 fadeLevel = 0;
             if (fadeLevel > 256)
                 fadeLevel = 256;
-            maskDepth = width * height;
+            // blockSize is reused here as the pixel count.
+            blockSize = width * height;
             // Scales each channel and drops alpha; at half fade a channel of 200 becomes 100.
-            for (modelIndex = 0; modelIndex < maskDepth; modelIndex++) {
-                targetSample = pixels[modelIndex];
-                sourceColorR = (targetSample >> 16)&0xff;
-                sourceColorG = (targetSample >> 8)&0xff;
-                mixedColor = (targetSample)&0xff;
-                sourceColorR = (sourceColorR * fadeLevel) >> 8;
-                sourceColorG = (sourceColorG * fadeLevel) >> 8;
-                mixedColor = (mixedColor * fadeLevel) >> 8;
-                blendedColor = (sourceColorR << 16)+(sourceColorG << 8)+mixedColor;
-                pixels[modelIndex] = blendedColor;
+            for (i = 0; i < blockSize; i++) {
+                color = pixels[i];
+                red = (color >> 16)&0xff;
+                green = (color >> 8)&0xff;
+                blue = (color)&0xff;
+                red = (red * fadeLevel) >> 8;
+                green = (green * fadeLevel) >> 8;
+                blue = (blue * fadeLevel) >> 8;
+                pixels[i] = (red << 16)+(green << 8)+blue;
             }
         }
         scene.drawFrame(graphics, xOffset, yOffset);
     }
 
-    public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader loader) {
+    public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader resourceLoader) {
         width = areaWidth;
         height = areaHeight;
         scene = new Scene(areaWidth, areaHeight);
-        texture = new Sprite(loader.openStream2("data/addcube/texture.jpg"), "data/addcube/texture.jpg", loader.sizeOf("data/addcube/texture.jpg"));
-        backTexture = new Sprite(loader.openStream2("data/addcube/back.jpg"), "data/addcube/back.jpg", loader.sizeOf("data/addcube/back.jpg"));
-        logo1Texture = new Sprite(loader.openStream2("data/addcube/logo1.gif"), "data/addcube/logo1.gif", loader.sizeOf("data/addcube/logo1.gif"));
-        logo2Texture = new Sprite(loader.openStream2("data/addcube/logo2.gif"), "data/addcube/logo2.gif", loader.sizeOf("data/addcube/logo2.gif"));
-        logo3Texture = new Sprite(loader.openStream2("data/addcube/logo3.gif"), "data/addcube/logo3.gif", loader.sizeOf("data/addcube/logo3.gif"));
+        texture = new Sprite(resourceLoader.openStream2("data/addcube/texture.jpg"), "data/addcube/texture.jpg", resourceLoader.sizeOf("data/addcube/texture.jpg"));
+        backTexture = new Sprite(resourceLoader.openStream2("data/addcube/back.jpg"), "data/addcube/back.jpg", resourceLoader.sizeOf("data/addcube/back.jpg"));
+        logo1Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo1.gif"), "data/addcube/logo1.gif", resourceLoader.sizeOf("data/addcube/logo1.gif"));
+        logo2Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo2.gif"), "data/addcube/logo2.gif", resourceLoader.sizeOf("data/addcube/logo2.gif"));
+        logo3Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo3.gif"), "data/addcube/logo3.gif", resourceLoader.sizeOf("data/addcube/logo3.gif"));
         double scaleX = width/512.;
         double scaleY = height/256.;
         backTexture.texture.scaleBilinear(scaleX,scaleY);
@@ -157,7 +155,7 @@ public class AddCubeDemo extends DemoBase {
         // The material is added before the model loads, so loaded objects can be assigned MAT01 by
         // name.
         scene.recentMaterial.setFlags(131074);
-        this.loader.load(applet, scene, loader.openStream2("data/addcube/addcube.3ds"));
+        this.loader.load(applet, scene, resourceLoader.openStream2("data/addcube/addcube.3ds"));
         ripple = new NoiseWash(areaWidth, areaHeight);
 
         MeshModel object = scene.objects;
