@@ -20,13 +20,13 @@ public class AlphaDemo extends DemoBase {
 
     public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         Camera camera;
-        int sourceRowStartIndex;
-        int targetPixelIndex;
-        int targetRowIndex;
-        int sourceScanlineX;
-        int maskShift;
+        int maskIndex;
+        int pixelIndex;
+        int x;
+        int noiseAmount;
+        int weight;
         MeshModel object;
-        int targetColumnIndex;
+        int y;
         int blendedGreen;
         int blendedRed;
 
@@ -69,11 +69,11 @@ public class AlphaDemo extends DemoBase {
 
         int[] sourcePixels = bufferA.pixels;
         int[] targetPixels = bufferB.pixels;
-        int depthBufferX = width;
-        int depthBufferY = height;
+        int frameWidth = width;
+        int frameHeight = height;
         // The mask is authored for a 512-wide screen, so the scroll speed scales with the real
         // width, e.g. 1024 pixels wide scrolls twice as fast.
-        double scaleX = depthBufferX / 512.;
+        double scaleX = frameWidth / 512.;
         int[] maskPixels = alphaTexture.texture.pixels;
         int maskOffsetX = (int)(timer*10*scaleX);
         int maskRowWidth = alphaTexture.texture.width;
@@ -81,59 +81,57 @@ public class AlphaDemo extends DemoBase {
         // mask stops scrolling instead of reading beyond its row.
         if (maskOffsetX+width >= (alphaTexture.texture.width)) maskOffsetX = alphaTexture.texture.width-width;
         // mix both renders through the scrolling alpha mask
-        targetPixelIndex = 0;
-        sourceRowStartIndex = maskOffsetX;
-        // The outer counter walks rows (height) and the inner one walks columns (width), despite
-        // their names.
-        for (targetColumnIndex = 0; targetColumnIndex < depthBufferY; targetColumnIndex++) {
-            for (targetRowIndex = 0; targetRowIndex < depthBufferX; targetRowIndex++) {
+        pixelIndex = 0;
+        maskIndex = maskOffsetX;
+        for (y = 0; y < frameHeight; y++) {
+            for (x = 0; x < frameWidth; x++) {
                 // Only the low byte (blue) of the mask is used as the weight, in the range 0 to
                 // 255.
-                maskShift = maskPixels[sourceRowStartIndex++]&0xff;
+                weight = maskPixels[maskIndex++]&0xff;
                 // Weights sum to 255, so a mask value of 255 shows bufferA almost fully and 0
                 // shows bufferB.
-                int inverseMaskShift = (255 - maskShift);
-                blendedGreen = (((targetPixels[targetPixelIndex] >> 8)&0xff) * inverseMaskShift);
-                blendedRed = (((targetPixels[targetPixelIndex] >> 16)&0xff) * inverseMaskShift);
-                int blendedBlue = ((targetPixels[targetPixelIndex])&0xff) * inverseMaskShift;
-                blendedGreen += (((sourcePixels[targetPixelIndex] >> 8)&0xff) * maskShift);
-                blendedRed += (((sourcePixels[targetPixelIndex] >> 16)&0xff) * maskShift);
-                blendedBlue += ((sourcePixels[targetPixelIndex])&0xff) * maskShift;
+                int inverseWeight = (255 - weight);
+                blendedGreen = (((targetPixels[pixelIndex] >> 8)&0xff) * inverseWeight);
+                blendedRed = (((targetPixels[pixelIndex] >> 16)&0xff) * inverseWeight);
+                int blendedBlue = ((targetPixels[pixelIndex])&0xff) * inverseWeight;
+                blendedGreen += (((sourcePixels[pixelIndex] >> 8)&0xff) * weight);
+                blendedRed += (((sourcePixels[pixelIndex] >> 16)&0xff) * weight);
+                blendedBlue += ((sourcePixels[pixelIndex])&0xff) * weight;
                 // Shifting by 8 divides by 256, not 255, so a full-weight 255 channel comes out as
                 // 254; alpha bits are dropped.
-                targetPixels[targetPixelIndex++] = ((blendedRed >> 8) << 16)
+                targetPixels[pixelIndex++] = ((blendedRed >> 8) << 16)
                         + ((blendedGreen >> 8) << 8)
                         + (blendedBlue >> 8);
             }
             // Skip the rest of the mask row so the next screen row starts at the same horizontal
             // offset in the mask.
-            sourceRowStartIndex += maskRowWidth - depthBufferX;
+            maskIndex += maskRowWidth - frameWidth;
         }
 
         // Noise runs only during this 4000 ms window, and its amount falls linearly from 260 at
         // the start to 0 at the end.
         if (millis >= 128768 && millis <= 132768) {
-            sourceScanlineX = (int)((1 - ((millis-128768) / 4000.0)) * 260);
-            ripple.addNoise(targetPixels, sourceScanlineX, timer * 100);
+            noiseAmount = (int)((1 - ((millis-128768) / 4000.0)) * 260);
+            ripple.addNoise(targetPixels, noiseAmount, timer * 100);
         }
 
         scene.drawFrame(graphics, xOffset, yOffset);
     }
 
-    public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader loader) {
+    public final void init(Applet applet, URL url, CanvasBase surface, int areaWidth, int areaHeight, ResourceLoader resourceLoader) {
         width = areaWidth;
         height = areaHeight;
         scene = new Scene(areaWidth, areaHeight);
         ripple = new NoiseWash(areaWidth, areaHeight);
-        texture = new Sprite(loader.openStream2("data/alpha/texture.jpg"), "data/alpha/texture.jpg", loader.sizeOf("data/alpha/texture.jpg"));
-        backTexture = new Sprite(loader.openStream2("data/alpha/back.jpg"), "data/alpha/back.jpg", loader.sizeOf("data/alpha/back.jpg"));
-        alphaTexture = new Sprite(loader.openStream2("data/alpha/alpha.gif"), "data/alpha/alpha.gif", loader.sizeOf("data/alpha/alpha.gif"));
+        texture = new Sprite(resourceLoader.openStream2("data/alpha/texture.jpg"), "data/alpha/texture.jpg", resourceLoader.sizeOf("data/alpha/texture.jpg"));
+        backTexture = new Sprite(resourceLoader.openStream2("data/alpha/back.jpg"), "data/alpha/back.jpg", resourceLoader.sizeOf("data/alpha/back.jpg"));
+        alphaTexture = new Sprite(resourceLoader.openStream2("data/alpha/alpha.gif"), "data/alpha/alpha.gif", resourceLoader.sizeOf("data/alpha/alpha.gif"));
         // Background and mask are authored at 512x256 and scaled to the actual area.
         double scaleX = width/512.;
         double scaleY = height/256.;
         backTexture.texture.scaleBilinear(scaleX,scaleY);
         alphaTexture.texture.scaleBilinear(scaleX,scaleY);
-        this.loader.load(applet, scene, loader.openStream2("data/alpha/strit.3ds"));
+        this.loader.load(applet, scene, resourceLoader.openStream2("data/alpha/strit.3ds"));
         scene.addMaterial("MAT01");
         scene.recentMaterial.setFlags(131073);
         scene.recentMaterial.setMode(0x622D01);
