@@ -39,9 +39,9 @@ public class CylinderDemo extends DemoBase {
         double xScale = width / 512.0;
 
         if (millis >= 12248 + offset && millis < 13248 + offset) {
-            double amplitude = (millis - (12248 + offset)) / 1000.0;
+            double opacity = (millis - (12248 + offset)) / 1000.0;
             black.show();
-            black.setAlpha(amplitude);
+            black.setAlpha(opacity);
             black.setPosition(0, (height - greet.texture.height) / 2);
             black.show();
         }
@@ -49,7 +49,7 @@ public class CylinderDemo extends DemoBase {
         if (millis >= 13248 + offset) {
             black.setAlpha(1.0);
             if (time == -1.0) time = timer;
-            greet.setPosition((int) (width - (int) ((timer - time) * 4.0 * xScale)), (height - greet.texture.height) / 2);
+            greet.setPosition(width - (int) ((timer - time) * 4.0 * xScale), (height - greet.texture.height) / 2);
             greet.show();
         }
 
@@ -67,10 +67,9 @@ public class CylinderDemo extends DemoBase {
         cylinder.setPosition(0.0, 0.0, 10.0);
 
         int index = 0;
-        double diff;
-        double globVarZ = 0;
+        double bulge;
 
-        diff = (Math.sin((millis / 1000.0)) + 1.0) * 20.0;
+        bulge = (Math.sin((millis / 1000.0)) + 1.0) * 20.0;
 
         // Only rings - 1 rings are filled here, matching the vertices given texture coordinates in
         // load().
@@ -89,8 +88,8 @@ public class CylinderDemo extends DemoBase {
 
                 // Every fourth vertex is pushed out further to make the surface bulge.
                 if ((index & 3) == 0) {
-                    cylinder.positions[index].posX = Math.cos(a) * (r + diff) + cylinder.bakedVertices[index].posX;
-                    cylinder.positions[index].posY = Math.sin(a) * (r + diff) + cylinder.bakedVertices[index].posY;
+                    cylinder.positions[index].posX = Math.cos(a) * (r + bulge) + cylinder.bakedVertices[index].posX;
+                    cylinder.positions[index].posY = Math.sin(a) * (r + bulge) + cylinder.bakedVertices[index].posY;
                 } else {
                     cylinder.positions[index].posX = Math.cos(a) * (r) + cylinder.bakedVertices[index].posX;
                     cylinder.positions[index].posY = Math.sin(a) * (r);
@@ -119,10 +118,10 @@ public class CylinderDemo extends DemoBase {
             int count = width * height;
             for (int i = 0; i < count; i++) {
                 int c = pixels[i];
-                int a = (((c >> 16) & 0xff) * levels) >> 8;
-                int b = (((c >> 8) & 0xff) * levels) >> 8;
-                int d = ((c & 0xff) * levels) >> 8;
-                pixels[i] = ((a << 16) + (b << 8) + d);
+                int red = (((c >> 16) & 0xff) * levels) >> 8;
+                int green = (((c >> 8) & 0xff) * levels) >> 8;
+                int blue = ((c & 0xff) * levels) >> 8;
+                pixels[i] = ((red << 16) + (green << 8) + blue);
             }
         }
 
@@ -165,7 +164,7 @@ public class CylinderDemo extends DemoBase {
         cylinder = world.findObject("pigcylinder");
         cylinder.setMaterial("MAT01");
 
-        int index = 0, index2 = 0;
+        int index = 0, faceIndex = 0;
 
         for (int i = 0; i < rings - 1; i++) {
             for (int j = 0; j < segments; j++) {
@@ -188,20 +187,20 @@ public class CylinderDemo extends DemoBase {
         // Two triangles per quad between neighbouring rings.
         for (int i = 0; i < rings - 2; i++) {
             for (int j = 0; j < segments; j++) {
-                cylinder.faces[index2].type = j + i * segments;
-                cylinder.faces[index2].shading = (j + 1) % (segments) + i * segments;
-                cylinder.faces[index2].flags = j + segments + i * segments;
-                index2++;
+                cylinder.faces[faceIndex].type = j + i * segments;
+                cylinder.faces[faceIndex].shading = (j + 1) % (segments) + i * segments;
+                cylinder.faces[faceIndex].flags = j + segments + i * segments;
+                faceIndex++;
 
-                cylinder.faces[index2].type = (j + 1) % (segments) + i * segments;
-                cylinder.faces[index2].shading = (j + 1) % (segments) + segments + i * segments;
-                cylinder.faces[index2].flags = j + segments + i * segments;
-                index2++;
+                cylinder.faces[faceIndex].type = (j + 1) % (segments) + i * segments;
+                cylinder.faces[faceIndex].shading = (j + 1) % (segments) + segments + i * segments;
+                cylinder.faces[faceIndex].flags = j + segments + i * segments;
+                faceIndex++;
             }
         }
 
         // The face count is set to the faces actually built, not the allocated count.
-        cylinder.quadCount = index2;
+        cylinder.quadCount = faceIndex;
         cylinder.saveBakedVertices();
 
         // Overwrites the saved X and Y with random jitter, so render() treats bakedVertices as
