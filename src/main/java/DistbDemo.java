@@ -20,26 +20,26 @@ public class DistbDemo extends DemoBase {
     public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
         double xScale = width / 512.0;
         backdrop.setPosition((int) (-timer / 6.0 * xScale), 0);
-        double amplitude;
+        double opacity;
 
         // Over 1000 ms the text fades in from alpha 0 to 1. It stays shown afterwards with its
         // last alpha.
         if (millis > 142848 && millis < 143848) {
-            amplitude = (millis - 142848) / 1000.0;
-            if (amplitude < 0.0) amplitude = 0.0;
-            if (amplitude > 1.0) amplitude = 1.0;
+            opacity = (millis - 142848) / 1000.0;
+            if (opacity < 0.0) opacity = 0.0;
+            if (opacity > 1.0) opacity = 1.0;
             textImage.show();
-            textImage.setAlpha(amplitude);
+            textImage.setAlpha(opacity);
         }
 
         // Pulses between 0.6 and 1.0, so the clamps never act.
-        amplitude = 0.8 + Math.sin(timer / 10.0) / 5.0;
-        if (amplitude < 0.0) amplitude = 0.0;
-        if (amplitude > 1.0) amplitude = 1.0;
-        leftImage1.setAlpha(amplitude);
-        leftImage2.setAlpha(amplitude);
-        rightImage1.setAlpha(amplitude);
-        rightImage2.setAlpha(amplitude);
+        opacity = 0.8 + Math.sin(timer / 10.0) / 5.0;
+        if (opacity < 0.0) opacity = 0.0;
+        if (opacity > 1.0) opacity = 1.0;
+        leftImage1.setAlpha(opacity);
+        leftImage2.setAlpha(opacity);
+        rightImage1.setAlpha(opacity);
+        rightImage2.setAlpha(opacity);
 
         world.activeCamera.setFov(60);
         world.render((float) timer);
@@ -92,8 +92,8 @@ public class DistbDemo extends DemoBase {
         // the loaded cones draw as plain silhouettes.
         loader.load(applet, world, resourceLoader.openStream2("data/distb/cones.3ds"));
 
-        for (Material recentMaterial = world.materials; recentMaterial != null; recentMaterial = recentMaterial.next) {
-            recentMaterial.setFlags(0);
+        for (Material material = world.materials; material != null; material = material.next) {
+            material.setFlags(0);
         }
 
         for (MeshModel meshModel = world.objects; meshModel != null; meshModel = meshModel.nextModel) {
