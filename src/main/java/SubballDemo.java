@@ -30,30 +30,28 @@ public class SubballDemo extends DemoBase {
         int pixelIndex;
         int stride = size * width;
 
-        // The names are swapped against their meaning: rows counts blocks across the width and
-        // columns counts blocks down the height.
-        int rows = width / size;
-        int columns = height / size;
-        int sx = width - rows * size;
-        int sy = height - columns * size;
+        int blocksAcross = width / size;
+        int blocksDown = height / size;
+        int sx = width - blocksAcross * size;
+        int sy = height - blocksDown * size;
 
         // A leftover strip adds one narrower block; with no leftover the last block keeps the full
         // size, so the last-block width below is never zero.
-        if (sx > 0) rows += 1;
+        if (sx > 0) blocksAcross += 1;
         else sx = size;
-        if (sy > 0) columns += 1;
+        if (sy > 0) blocksDown += 1;
         else sy = size;
 
         int y, row;
         int clrR, clrG, clrB;
 
-        for (y = 0, row = 0; row < columns; y += stride, row++) {
-            for (int x = 0, col = 0; col < rows; x += size, col++) {
+        for (y = 0, row = 0; row < blocksDown; y += stride, row++) {
+            for (int x = 0, col = 0; col < blocksAcross; x += size, col++) {
                 int wx = size;
                 int wy = size;
 
-                if (col == rows - 1) wx = sx;
-                if (row == columns - 1) wy = sy;
+                if (col == blocksAcross - 1) wx = sx;
+                if (row == blocksDown - 1) wy = sy;
 
                 clrR = clrG = clrB = 0;
 
@@ -194,22 +192,22 @@ public class SubballDemo extends DemoBase {
         // Over these 8500 ms the block size falls from about 13 toward 0, with an added swing
         // of -15 to +5 from sin(timer).
         if (millis >= 36608 && millis <= 45108) {
-            double t = Math.sin(timer) * 1.0;
-            double p = Math.sin(timer * 10.0) * 1.0;
-            int lev = (int) ((1.0 - (millis - 36608) / 8500.0) * 13) + (int) (t * 10 - 5);
+            double swing = Math.sin(timer) * 1.0;
+            double direction = Math.sin(timer * 10.0) * 1.0;
+            int blockSize = (int) ((1.0 - (millis - 36608) / 8500.0) * 13) + (int) (swing * 10 - 5);
 
             // Blocks of size 0 or 1 are skipped; size 0 would stop the loops from advancing.
-            if (lev > 1) {
-                pixelate(world.rasterizer.getBuffer().pixels, width, height, lev);
+            if (blockSize > 1) {
+                pixelate(world.rasterizer.getBuffer().pixels, width, height, blockSize);
             }
 
             // The sign of a faster sine picks the blend direction. At exactly 0 neither blend
             // runs.
-            if (lev > 1 && p > 0.0) blender.blendVerticalWeighted(world.rasterizer.getBuffer().pixels, 0, lev, 0, 0, width, height, width);
-            if (lev > 1 && p < 0.0) blender.blendHorizontalWeighted(world.rasterizer.getBuffer().pixels, 0, lev, 0, 0, width, height, width);
+            if (blockSize > 1 && direction > 0.0) blender.blendVerticalWeighted(world.rasterizer.getBuffer().pixels, 0, blockSize, 0, 0, width, height, width);
+            if (blockSize > 1 && direction < 0.0) blender.blendHorizontalWeighted(world.rasterizer.getBuffer().pixels, 0, blockSize, 0, 0, width, height, width);
 
             // Brightness rises with block size, so the image is brighter the coarser it gets.
-            adjustBrightness(world.rasterizer.getBuffer().pixels, world.rasterizer.getBuffer().pixels, lev * 4, width * height);
+            adjustBrightness(world.rasterizer.getBuffer().pixels, world.rasterizer.getBuffer().pixels, blockSize * 4, width * height);
         }
 
         world.drawFrame(graphics, xOffset, yOffset);
@@ -230,9 +228,9 @@ public class SubballDemo extends DemoBase {
 
         // Brighten the sphere texture four times, clamped per channel.
         int length = texture.texture.pixels.length;
-        int p[] = texture.texture.pixels;
+        int pixels[] = texture.texture.pixels;
         for (int i = 0; i < length; i++) {
-            int color = p[i];
+            int color = pixels[i];
             int r = (color >> 16) & 0xff;
             int g = (color >> 8) & 0xff;
             int b = (color) & 0xff;
@@ -243,10 +241,11 @@ public class SubballDemo extends DemoBase {
             if (g > 255) g = 255;
             if (b > 255) b = 255;
 
-            p[i] = (r << 16) + (g << 8) + b;
+            pixels[i] = (r << 16) + (g << 8) + b;
         }
 
-        Sprite logo = new Sprite(resourceLoader.openStream2("data/subball/logo.gif"), "data/subball/logo.gif", resourceLoader.sizeOf("data/subball/logo.gif"));
+        // logo.gif is read but not used.
+        new Sprite(resourceLoader.openStream2("data/subball/logo.gif"), "data/subball/logo.gif", resourceLoader.sizeOf("data/subball/logo.gif"));
         textLogo = new Sprite(resourceLoader.openStream2("data/subball/text.gif"), "data/subball/text.gif", resourceLoader.sizeOf("data/subball/text.gif"));
 
         scroll1 = new Sprite(resourceLoader.openStream2("data/subball/scroll1.gif"), "data/subball/scroll1.gif", resourceLoader.sizeOf("data/subball/scroll1.gif"));
@@ -329,8 +328,7 @@ public class SubballDemo extends DemoBase {
     }
 
     private final void waveSpheres(MeshModel meshModel, double timer) {
-        double scale = 2.0;
-        double radius = scale;
+        double radius = 2.0;
 
         for (int i = 0; i < meshModel.vertexCount; i++) {
             // The sphere radius is scaled by 2 plus a sum of three sines, so it ranges from about
@@ -347,7 +345,7 @@ public class SubballDemo extends DemoBase {
     }
 
     private final double wave(double x, double y, double z, double timer) {
-        // Refers to the static scale of 390, not the local scale in waveSpheres.
+        // scale is the static 390.
         return Math.sin((x + x + y + x + z) / scale + timer / 3.0) + Math.sin((y + x + y + x + y) / scale + timer / 3.0) + Math.sin((z + z + z + z + z) / scale + timer / 3.0);
     }
 
