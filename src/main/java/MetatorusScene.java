@@ -50,26 +50,26 @@ public class MetatorusScene extends DemoBase {
     System.arraycopy(backLayer.texture.pixels, 0, pixels, 0, viewWidth * viewHeight);
 
     // All motion below runs three times faster than the incoming timer.
-    double adjTs = timer * 3.0;
+    double fastTimer = timer * 3.0;
 
     Particle source;
     scene.rasterizer.getSecondStage();
     source = grid2d.findSource("meta1");
     // Source positions are in the 512x256 grid space set up in init, centred around (256, 128).
-    source.setPosition(426 + Math.sin(adjTs * Math.PI / 180) * 30, 128);
+    source.setPosition(426 + Math.sin(fastTimer * Math.PI / 180) * 30, 128);
     source.setRadius(25);
 
     source = grid2d.findSource("meta2");
     // The timer squared term slowly drifts the phase, so the paths do not repeat exactly.
-    source.setPosition(256, 128 + Math.cos(adjTs * Math.PI / 180) * 60 - Math.sin(adjTs * adjTs / 100000 * Math.PI / 180) * 30);
+    source.setPosition(256, 128 + Math.cos(fastTimer * Math.PI / 180) * 60 - Math.sin(fastTimer * fastTimer / 100000 * Math.PI / 180) * 30);
     source.setRadius(25);
 
     source = grid2d.findSource("meta3");
-    source.setPosition(256 + Math.sin(adjTs * Math.PI / 180) * 150 - Math.cos(adjTs * adjTs / 100000 * Math.PI / 180) * 25, 128 + Math.cos(adjTs * Math.PI / 180) * 52);
+    source.setPosition(256 + Math.sin(fastTimer * Math.PI / 180) * 150 - Math.cos(fastTimer * fastTimer / 100000 * Math.PI / 180) * 25, 128 + Math.cos(fastTimer * Math.PI / 180) * 52);
     source.setRadius(25);
 
     source = grid2d.findSource("meta4");
-    source.setPosition(256 - Math.sin(adjTs * 2 * Math.PI / 180) * 70, 128 + Math.sin(adjTs * 2 * Math.PI / 180) * 30);
+    source.setPosition(256 - Math.sin(fastTimer * 2 * Math.PI / 180) * 70, 128 + Math.sin(fastTimer * 2 * Math.PI / 180) * 30);
     source.setRadius(25);
 
     // The grid steps depend on each other and must run in this order: field, crossings, cells,
@@ -85,85 +85,85 @@ public class MetatorusScene extends DemoBase {
     mesh.vertexCount = grid2d.crossingCount * copiesNum;
     mesh.quadCount = 0;
 
-    int posi = grid2d.crossingCount;
-    double anglio = 0;
+    int crossings = grid2d.crossingCount;
+    double angle;
 
     MeshModel msh = mesh;
-    int plek = 0;
+    int index = 0;
 
     // Place copies of the contour around a ring to form the torus
-    for (int triel = 0; triel < copiesNum; triel++) {
+    for (int copy = 0; copy < copiesNum; copy++) {
       // Ring angle for this copy, e.g. copy 5 of 15 sits at 2*pi/15*5, about 2.09 rad.
-      anglio = 2 * Math.PI / copiesNum * triel;
+      angle = 2 * Math.PI / copiesNum * copy;
 
       sourceMat.resetMatrix();
       sourceMat.rotateX(Math.PI / 2); // X axe          
-      sourceMat.rotateZ(anglio);
+      sourceMat.rotateZ(angle);
       // The normal matrix is copied before the translate so the gradient vectors get only the
       // rotation.
       camMat.setMatrix(sourceMat.matrix);
       // Pushes the copy 40 units out from the ring centre along its angle.
-      sourceMat.translate(Math.cos(anglio) * 40, Math.sin(anglio) * 40, 0);
+      sourceMat.translate(Math.cos(angle) * 40, Math.sin(angle) * 40, 0);
 
-      for (int para2 = 0; para2 < posi; para2++) {
+      for (int crossing = 0; crossing < crossings; crossing++) {
         // Recentres the grid on (256, 128) and scales it, e.g. u 336 becomes (336-256)/8*1.4 =
         // 14.
-        position.posX = (grid2d.vertices[para2].u - 256) / 8.0 * 1.4000000000000001;
-        position.posY = (grid2d.vertices[para2].v - 128) / 8.0 * 1.4000000000000001;
+        position.posX = (grid2d.vertices[crossing].u - 256) / 8.0 * 1.4000000000000001;
+        position.posY = (grid2d.vertices[crossing].v - 128) / 8.0 * 1.4000000000000001;
         position.posZ = 0.0;
 
         sourceMat.transformVector(position, position);
 
-        msh.positions[plek].posX = position.posX;
-        msh.positions[plek].posY = position.posY;
-        msh.positions[plek].posZ = position.posZ;
+        msh.positions[index].posX = position.posX;
+        msh.positions[index].posY = position.posY;
+        msh.positions[index].posZ = position.posZ;
 
         // The depth/weight gradient pair is carried through as the normal, rotated like the slice.
-        position.posX = grid2d.vertices[para2].depth;
-        position.posY = grid2d.vertices[para2].weight;
+        position.posX = grid2d.vertices[crossing].depth;
+        position.posY = grid2d.vertices[crossing].weight;
         position.posZ = 0.0;
 
         camMat.transformVector(position, position);
 
-        msh.positions[plek].normal.posX = position.posX;
-        msh.positions[plek].normal.posY = position.posY;
-        msh.positions[plek].normal.posZ = position.posZ;
-        plek++;
+        msh.positions[index].normal.posX = position.posX;
+        msh.positions[index].normal.posY = position.posY;
+        msh.positions[index].normal.posZ = position.posZ;
+        index++;
       }
     }
 
-    double cyl = 0;
-    // leng is the total vertex count; the modulo below wraps the last copy's faces back onto the
-    // first and closes the ring.
-    int leng = plek;
-    plek = 0;
-    for (int triel = 0; triel < copiesNum; triel++) {
-      for (int stripe = 0; stripe < grid2d.segmentCount; stripe++) {
+    double slope;
+    // vertexCount is the total over all copies; the modulo below wraps the last copy's faces back
+    // onto the first and closes the ring.
+    int vertexCount = index;
+    index = 0;
+    for (int copy = 0; copy < copiesNum; copy++) {
+      for (int segment = 0; segment < grid2d.segmentCount; segment++) {
 
-        int offy = grid2d.segmentCount * triel;
+        int offset = grid2d.segmentCount * copy;
 
-        // cyl is computed but never read; a vertical segment divides by zero and gives infinity,
+        // slope is computed but never read; a vertical segment divides by zero and gives infinity,
         // not an exception, since this is double arithmetic.
-        cyl = (grid2d.segments[stripe].tail.y - grid2d.segments[stripe].head.y) / (grid2d.segments[stripe].tail.x - grid2d.segments[stripe].head.x);
+        slope = (grid2d.segments[segment].tail.y - grid2d.segments[segment].head.y) / (grid2d.segments[segment].tail.x - grid2d.segments[segment].head.x);
 
         // Each segment and the matching one in the next copy make a quad, split into two
         // triangles; this indexing assumes one vertex per segment in every copy.
-        mesh.faces[plek].type = (grid2d.segments[stripe].tail.index + offy) % leng;
-        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + offy) % leng;
-        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
+        mesh.faces[index].type = (grid2d.segments[segment].tail.index + offset) % vertexCount;
+        mesh.faces[index].shading = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
 
-        plek++;
+        index++;
 
-        mesh.faces[plek].type = (grid2d.segments[stripe].head.index + offy) % leng;
-        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + grid2d.segmentCount + offy) % leng;
-        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
+        mesh.faces[index].type = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].shading = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
 
-        plek++;
+        index++;
 
       }
     }
 
-    mesh.quadCount = plek;
+    mesh.quadCount = index;
     // The two passes write 2 * segmentCount * copiesNum faces, which must stay within the 1000
     // faces allocated.
     mesh.resetCounters();
@@ -175,19 +175,19 @@ public class MetatorusScene extends DemoBase {
 
     sourceMat.resetMatrix();
     // The camera orbits the Y axis at radius 90 while looking at a point offset along X.
-    sourceMat.rotateY(adjTs / 1000.0);
+    sourceMat.rotateY(fastTimer / 1000.0);
     sourceMat.transformVector(position, position);
 
-    mesh.setRotation(-adjTs / 2000.0, 0, 0);
+    mesh.setRotation(-fastTimer / 2000.0, 0, 0);
 
     camera.setPosition(position);
     camera.setTarget(50, 0, 0);
     camera.setFov(110.0);
-    camera.setRoll(Math.cos(adjTs / 100) / 3.0);
+    camera.setRoll(Math.cos(fastTimer / 100) / 3.0);
 
-    double startEffect = 0;
-    double lenEffect = 0;
-    double timed = 0;
+    double startEffect;
+    double lenEffect;
+    double alpha;
 
     kvaLayer.hide();
     bytLayer.hide();
@@ -201,14 +201,14 @@ public class MetatorusScene extends DemoBase {
     startEffect = 88000;
     lenEffect = 2500;
 
-    // The bounds are exclusive, so timed is always strictly between 0 and 1 and the clamps and
+    // The bounds are exclusive, so alpha is always strictly between 0 and 1 and the clamps and
     // zero check never fire.
     if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (millis - startEffect) / lenEffect;
+      alpha = (millis - startEffect) / lenEffect;
       kvaLayer.show();
-      kvaLayer.setAlpha(timed);
-      if (timed == 0) {
+      kvaLayer.setAlpha(alpha);
+      if (alpha == 0) {
         kvaLayer.hide();
       }
     }
@@ -218,16 +218,16 @@ public class MetatorusScene extends DemoBase {
 
     if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (millis - startEffect) / lenEffect;
-      if (timed < 0) {
-        timed = 0;
+      alpha = (millis - startEffect) / lenEffect;
+      if (alpha < 0) {
+        alpha = 0;
       }
-      if (timed > 1) {
-        timed = 1;
+      if (alpha > 1) {
+        alpha = 1;
       }
       bytLayer.show();
-      bytLayer.setAlpha(timed);
-      if (timed == 0) {
+      bytLayer.setAlpha(alpha);
+      if (alpha == 0) {
         bytLayer.hide();
       }
     }
@@ -236,16 +236,16 @@ public class MetatorusScene extends DemoBase {
     lenEffect = 2500;
 
     if (millis > startEffect && millis < startEffect + lenEffect) {
-      timed = (millis - startEffect) / lenEffect;
-      if (timed < 0) {
-        timed = 0;
+      alpha = (millis - startEffect) / lenEffect;
+      if (alpha < 0) {
+        alpha = 0;
       }
-      if (timed > 1) {
-        timed = 1;
+      if (alpha > 1) {
+        alpha = 1;
       }
       fthrLayer.show();
-      fthrLayer.setAlpha(timed);
-      if (timed == 0) {
+      fthrLayer.setAlpha(alpha);
+      if (alpha == 0) {
         fthrLayer.hide();
       }
 
@@ -256,16 +256,16 @@ public class MetatorusScene extends DemoBase {
 
     if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (millis - startEffect) / lenEffect;
-      if (timed < 0) {
-        timed = 0;
+      alpha = (millis - startEffect) / lenEffect;
+      if (alpha < 0) {
+        alpha = 0;
       }
-      if (timed > 1) {
-        timed = 1;
+      if (alpha > 1) {
+        alpha = 1;
       }
       simLayer.show();
-      simLayer.setAlpha(timed);
-      if (timed == 0) {
+      simLayer.setAlpha(alpha);
+      if (alpha == 0) {
         simLayer.hide();
       }
 
@@ -276,16 +276,16 @@ public class MetatorusScene extends DemoBase {
 
     if (millis > startEffect && millis < startEffect + lenEffect) {
 
-      timed = (millis - startEffect) / lenEffect;
-      if (timed < 0) {
-        timed = 0;
+      alpha = (millis - startEffect) / lenEffect;
+      if (alpha < 0) {
+        alpha = 0;
       }
-      if (timed > 1) {
-        timed = 1;
+      if (alpha > 1) {
+        alpha = 1;
       }
       stoLayer.show();
-      stoLayer.setAlpha(timed);
-      if (timed == 0) {
+      stoLayer.setAlpha(alpha);
+      if (alpha == 0) {
         stoLayer.hide();
       }
 
@@ -295,46 +295,46 @@ public class MetatorusScene extends DemoBase {
     lenEffect = 2500;
 
     if (millis > startEffect && millis < startEffect + lenEffect) {
-      timed = (millis - startEffect) / lenEffect;
-      if (timed < 0) {
-        timed = 0;
+      alpha = (millis - startEffect) / lenEffect;
+      if (alpha < 0) {
+        alpha = 0;
       }
-      if (timed > 1) {
-        timed = 1;
+      if (alpha > 1) {
+        alpha = 1;
       }
       vicLayer.show();
-      vicLayer.setAlpha(timed);
-      if (timed == 0) {
+      vicLayer.setAlpha(alpha);
+      if (alpha == 0) {
         vicLayer.hide();
       }
     }
 
     // Noise band rows are given for a 256-row layout and scaled to the real height.
-    double size = viewHeight / 256.0;
+    double yScale = viewHeight / 256.0;
 
-    glowA.addRowNoise(pixels, (int) (80 * size), (int) (150 * size), -160, adjTs);
-    glowB.addRowNoise(pixels, (int) (190 * size), (int) (230 * size), -50, adjTs);
+    glowA.addRowNoise(pixels, (int) (80 * yScale), (int) (150 * yScale), -160, fastTimer);
+    glowB.addRowNoise(pixels, (int) (190 * yScale), (int) (230 * yScale), -50, fastTimer);
 
-    double time2 = adjTs / 10.0;
+    double renderTime = fastTimer / 10.0;
 
-    scene.render((float) time2);
+    scene.render((float) renderTime);
 
     // From 107 s to 109 s the darkening noise ramps to 80 and holds; from 109 s to 111 s it drops
     // back from 80 to 0, and the min with 80 keeps the two halves continuous at 109 s.
     if (millis >= 107000 && millis <= 109000) {
-      double timtim = (millis - 107000) / 2000.0 * 130;
-      if (timtim > 80) {
-        timtim = 80;
+      double darkness = (millis - 107000) / 2000.0 * 130;
+      if (darkness > 80) {
+        darkness = 80;
       }
-      fade.addNoise(pixels, -(int) (timtim), time2 * 100);
+      fade.addNoise(pixels, -(int) (darkness), renderTime * 100);
     }
 
     if (millis >= 109000 && millis <= 111000) {
-      double timtim = (1.0 - (millis - 109000) / 2000.0) * 130;
-      if (timtim > 80) {
-        timtim = 80;
+      double darkness = (1.0 - (millis - 109000) / 2000.0) * 130;
+      if (darkness > 80) {
+        darkness = 80;
       }
-      fade.addNoise(pixels, -(int) (timtim), time2 * 100);
+      fade.addNoise(pixels, -(int) (darkness), renderTime * 100);
     }
 
 
@@ -366,17 +366,17 @@ public class MetatorusScene extends DemoBase {
     vicLayer = new Sprite(loader.openStream2("data/metator/vic.gif"), "data/metator/vic.gif", loader.sizeOf("data/metator/vic.gif"));
 
     // Artwork is made for 512x256 and scaled to the view size.
-    double skX = 1.0 * width / 512;
-    double skY = 1.0 * height / 256;
+    double scaleX = 1.0 * width / 512;
+    double scaleY = 1.0 * height / 256;
 
-    backLayer.texture.scaleBilinear(skX, skY);
+    backLayer.texture.scaleBilinear(scaleX, scaleY);
 
-    kvaLayer.texture.scaleNearest(skX, skY);
-    bytLayer.texture.scaleNearest(skX, skY);
-    fthrLayer.texture.scaleNearest(skX, skY);
-    simLayer.texture.scaleNearest(skX, skY);
-    stoLayer.texture.scaleNearest(skX, skY);
-    vicLayer.texture.scaleNearest(skX, skY);
+    kvaLayer.texture.scaleNearest(scaleX, scaleY);
+    bytLayer.texture.scaleNearest(scaleX, scaleY);
+    fthrLayer.texture.scaleNearest(scaleX, scaleY);
+    simLayer.texture.scaleNearest(scaleX, scaleY);
+    stoLayer.texture.scaleNearest(scaleX, scaleY);
+    vicLayer.texture.scaleNearest(scaleX, scaleY);
 
     // Four sources must match the names looked up in draw; allocWeights runs after they are added.
     grid2d = new ContourGrid(45, 45, 512, 256);
@@ -399,41 +399,41 @@ public class MetatorusScene extends DemoBase {
     scene.addSprite(kvaLayer);
     // Every caption is hidden at start and shown only by the timed blocks in draw.
     kvaLayer.setMode(16711680);
-    kvaLayer.setPosition((int) (10 * skX), (int) (134 * skY));
+    kvaLayer.setPosition((int) (10 * scaleX), (int) (134 * scaleY));
     kvaLayer.index = 100;
     kvaLayer.enable();
 
     scene.addSprite(bytLayer);
     bytLayer.setMode(16711680);
-    bytLayer.setPosition((int) (10 * skX), (int) (131 * skY));
+    bytLayer.setPosition((int) (10 * scaleX), (int) (131 * scaleY));
     bytLayer.index = 100;
     bytLayer.enable();
     bytLayer.hide();
 
     scene.addSprite(fthrLayer);
     fthrLayer.setMode(16711680);
-    fthrLayer.setPosition((int) (10 * skX), (int) (132 * skY));
+    fthrLayer.setPosition((int) (10 * scaleX), (int) (132 * scaleY));
     fthrLayer.index = 100;
     fthrLayer.enable();
     fthrLayer.hide();
 
     scene.addSprite(simLayer);
     simLayer.setMode(16711680);
-    simLayer.setPosition((int) (10 * skX), (int) (113 * skY));
+    simLayer.setPosition((int) (10 * scaleX), (int) (113 * scaleY));
     simLayer.index = 100;
     simLayer.enable();
     simLayer.hide();
 
     scene.addSprite(stoLayer);
     stoLayer.setMode(16711680);
-    stoLayer.setPosition((int) (10 * skX), (int) (135 * skY));
+    stoLayer.setPosition((int) (10 * scaleX), (int) (135 * scaleY));
     stoLayer.index = 100;
     stoLayer.enable();
     stoLayer.hide();
 
     scene.addSprite(vicLayer);
     vicLayer.setMode(16711680);
-    vicLayer.setPosition((int) (10 * skX), (int) (113 * skY));
+    vicLayer.setPosition((int) (10 * scaleX), (int) (113 * scaleY));
     vicLayer.index = 100;
     vicLayer.enable();
     vicLayer.hide();
