@@ -48,27 +48,27 @@ public class MetacylScene extends DemoBase {
   public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
-    double skX = 1.0 * width / 512;
-    double skY = 1.0 * height / 256;
+    double scaleX = 1.0 * width / 512;
+    double scaleY = 1.0 * height / 256;
     
     // Strips scroll at speeds proportional to timer; each one is paired with a copy placed one strip
     // width further on. Every pair uses addblok1's width, so all strips are assumed to share that
     // width.
-    addblok1Layer.setPosition((int) (-timer * skX) % width, (int) (112 * skY));
-    scrollA.setPosition((int) (-timer * skX) % width + addblok1Layer.texture.width, (int) (112 * skY));
+    addblok1Layer.setPosition((int) (-timer * scaleX) % width, (int) (112 * scaleY));
+    scrollA.setPosition((int) (-timer * scaleX) % width + addblok1Layer.texture.width, (int) (112 * scaleY));
     
-    addblok2Layer.setPosition((int) (-timer / 2.0 * skX) % width, (int) (118 * skY));
-    scrollB.setPosition((int) (-timer / 2.0 * skX) % width + addblok1Layer.texture.width, (int) (118 * skY));
+    addblok2Layer.setPosition((int) (-timer / 2.0 * scaleX) % width, (int) (118 * scaleY));
+    scrollB.setPosition((int) (-timer / 2.0 * scaleX) % width + addblok1Layer.texture.width, (int) (118 * scaleY));
     
-    addblok3Layer.setPosition((int) (timer / 2.0 * skX) % width, (int) (143 * skY));
-    scrollC.setPosition((int) (timer / 2.0 * skX) % width - addblok1Layer.texture.width, (int) (143 * skY));
+    addblok3Layer.setPosition((int) (timer / 2.0 * scaleX) % width, (int) (143 * scaleY));
+    scrollC.setPosition((int) (timer / 2.0 * scaleX) % width - addblok1Layer.texture.width, (int) (143 * scaleY));
     
-    addblok4Layer.setPosition((int) (timer * skX) % width, (int) (149 * skY));
-    scrollD.setPosition((int) (timer * skX) % width - addblok1Layer.texture.width, (int) (149 * skY));
+    addblok4Layer.setPosition((int) (timer * scaleX) % width, (int) (149 * scaleY));
+    scrollD.setPosition((int) (timer * scaleX) % width - addblok1Layer.texture.width, (int) (149 * scaleY));
     
     // The background scrolls at half speed and is drawn by hand below, since it was disabled as a
     // scene sprite.
-    backLayer.setPosition((int) (-timer / 2.0 * skX), 0);
+    backLayer.setPosition((int) (-timer / 2.0 * scaleX), 0);
 
     Particle source;
     scene.rasterizer.getSecondStage();
@@ -99,67 +99,67 @@ public class MetacylScene extends DemoBase {
     mesh.quadCount = 0;
 
     MeshModel msh = mesh;
-    int plek = 0;
+    int index = 0;
 
     // Stack scaled copies of the contour along Z to form the cylinder
-    for (int boutine = 0; boutine < copiesNum - 1; boutine++) {
+    for (int slice = 0; slice < copiesNum - 1; slice++) {
       sourceMat.resetMatrix();
       // The matrix is copied while it is still the identity, so the normals are left unrotated.
       camMat.setMatrix(sourceMat.matrix);
-      sourceMat.translate(0, 0, (boutine - copiesNum / 2) * 10);
+      sourceMat.translate(0, 0, (slice - copiesNum / 2) * 10);
       
-      for (int parag = 0; parag < grid2d.crossingCount; parag++) {
+      for (int crossing = 0; crossing < grid2d.crossingCount; crossing++) {
         // The scale swings between 0.7 and 2.7 along the stack and over time, so the tube seems to
         // pulse.
-        position.posX = (grid2d.vertices[parag].u - 256) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + timer / 40));
-        position.posY = (grid2d.vertices[parag].v - 128) / 8.0 * (1.7000000000000002 + Math.cos(boutine / 3.0 + timer / 40)) ;
+        position.posX = (grid2d.vertices[crossing].u - 256) / 8.0 * (1.7000000000000002 + Math.cos(slice / 3.0 + timer / 40));
+        position.posY = (grid2d.vertices[crossing].v - 128) / 8.0 * (1.7000000000000002 + Math.cos(slice / 3.0 + timer / 40)) ;
         position.posZ = 0.0;
 
         sourceMat.transformVector(position, position);
 
-        msh.positions[plek].posX = position.posX;
-        msh.positions[plek].posY = position.posY;
-        msh.positions[plek].posZ = position.posZ;
+        msh.positions[index].posX = position.posX;
+        msh.positions[index].posY = position.posY;
+        msh.positions[index].posZ = position.posZ;
 
-        position.posX = grid2d.vertices[parag].depth;
-        position.posY = grid2d.vertices[parag].weight;
+        position.posX = grid2d.vertices[crossing].depth;
+        position.posY = grid2d.vertices[crossing].weight;
         position.posZ = 0.0;
 
         camMat.transformVector(position, position);
 
-        msh.positions[plek].normal.posX = position.posX;
-        msh.positions[plek].normal.posY = position.posY;
-        msh.positions[plek].normal.posZ = position.posZ;
-        plek++;
+        msh.positions[index].normal.posX = position.posX;
+        msh.positions[index].normal.posY = position.posY;
+        msh.positions[index].normal.posZ = position.posZ;
+        index++;
       }
     }
 
-    double cyl = 0;
-    int leng = plek;
-    plek = 0;
-    int triel, offy = 0;
+    double slope;
+    int vertexCount = index;
+    index = 0;
+    int band, offset;
 
     // The copiesNum - 2 bands join neighbouring slices only, so the tube is left open at both
     // ends; the modulo acts as a wrap guard.
-    for (triel = 0; triel < copiesNum - 2; triel++) {
-      for (int stripe = 0; stripe < grid2d.segmentCount; stripe++) {
-        offy = grid2d.segmentCount * triel;
-        cyl = (grid2d.segments[stripe].tail.y - grid2d.segments[stripe].head.y) / (grid2d.segments[stripe].tail.x - grid2d.segments[stripe].head.x);
+    for (band = 0; band < copiesNum - 2; band++) {
+      for (int segment = 0; segment < grid2d.segmentCount; segment++) {
+        offset = grid2d.segmentCount * band;
+        slope = (grid2d.segments[segment].tail.y - grid2d.segments[segment].head.y) / (grid2d.segments[segment].tail.x - grid2d.segments[segment].head.x);
 
-        mesh.faces[plek].type = (grid2d.segments[stripe].tail.index + offy) % leng;
-        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + offy) % leng;
-        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
-        plek++;
+        mesh.faces[index].type = (grid2d.segments[segment].tail.index + offset) % vertexCount;
+        mesh.faces[index].shading = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        index++;
 
-        mesh.faces[plek].type = (grid2d.segments[stripe].head.index + offy) % leng;
-        mesh.faces[plek].shading = (grid2d.segments[stripe].head.index + grid2d.segmentCount + offy) % leng;
-        mesh.faces[plek].flags = (grid2d.segments[stripe].tail.index + grid2d.segmentCount + offy) % leng;
-        plek++;
+        mesh.faces[index].type = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].shading = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        index++;
       }
 
     }
 
-    mesh.quadCount = plek;
+    mesh.quadCount = index;
     mesh.resetCounters();
 
     mesh.setRotation(0, Math.PI / 2, 0);
@@ -184,19 +184,18 @@ public class MetacylScene extends DemoBase {
 
     // Fade the frame to black
     if ((millis >= 164096) && (millis <= 170000)) {
-      double kn = 256 * (1.0 - ((millis - 164096) / 5904.0));
-      int knnat = (int) (kn);
-      if (knnat < 0) {
-        knnat = 0;
+      int levels = (int) (256 * (1.0 - ((millis - 164096) / 5904.0)));
+      if (levels < 0) {
+        levels = 0;
       }
-      if (knnat > 256) {
-        knnat = 256;
+      if (levels > 256) {
+        levels = 256;
       }
-      int res = 0;
+      int color;
       int n = width * height;
-      for (int xat = 0; xat < n; xat++) {
-      res = pixels[xat];
-      pixels[xat]= (((((res>>16)&255) * knnat) >> 8) << 16) + (((((res>>8)&255)  * knnat) >> 8) << 8) + (((res&255) * knnat) >> 8);
+      for (int i = 0; i < n; i++) {
+      color = pixels[i];
+      pixels[i]= (((((color>>16)&255) * levels) >> 8) << 16) + (((((color>>8)&255)  * levels) >> 8) << 8) + (((color&255) * levels) >> 8);
       }
     }
 
@@ -224,17 +223,17 @@ public class MetacylScene extends DemoBase {
     addblok4Layer = new Sprite(loader.openStream2("data/metacyl/addblok4.jpg"), "data/metacyl/addblok4.jpg", loader.sizeOf("data/metacyl/addblok4.jpg"));
     
     // Sprite positions and sizes are authored for 512x256 and scaled to the view size.
-    double skX = 1.0 * width / 512;
-    double skY = 1.0 * height / 256;
+    double scaleX = 1.0 * width / 512;
+    double scaleY = 1.0 * height / 256;
 
-    backLayer.texture.scaleBilinear(skX, skY);
-    stefanLayer.texture.scaleBilinear(skX, skY);
-    alphaLayer.texture.scaleBilinear(skX, skY);
+    backLayer.texture.scaleBilinear(scaleX, scaleY);
+    stefanLayer.texture.scaleBilinear(scaleX, scaleY);
+    alphaLayer.texture.scaleBilinear(scaleX, scaleY);
    
-    addblok1Layer.texture.scaleBilinear(skX, skY);
-    addblok2Layer.texture.scaleBilinear(skX, skY);
-    addblok3Layer.texture.scaleBilinear(skX, skY);
-    addblok4Layer.texture.scaleBilinear(skX, skY);
+    addblok1Layer.texture.scaleBilinear(scaleX, scaleY);
+    addblok2Layer.texture.scaleBilinear(scaleX, scaleY);
+    addblok3Layer.texture.scaleBilinear(scaleX, scaleY);
+    addblok4Layer.texture.scaleBilinear(scaleX, scaleY);
     
     // The scroll sprites share their strip's texture so the two always match.
     scrollA = new Sprite(addblok1Layer.texture);
@@ -265,7 +264,7 @@ public class MetacylScene extends DemoBase {
     backLayer.disable();
     
     scene.addSprite(alphaLayer);
-    alphaLayer.setPosition((int) (192 * skX), 0);
+    alphaLayer.setPosition((int) (192 * scaleX), 0);
     alphaLayer.setFlat();
     alphaLayer.enable();
     alphaLayer.index = 100;
