@@ -85,7 +85,7 @@ public class ContourGrid
       // A null name throws here. A label that appears more than once returns its first match in
       // list order.
       if (name.equals(node.label))
-        return (Particle) node;
+        return node;
       node = node.next;
     }
     return null;
@@ -107,12 +107,11 @@ public class ContourGrid
     else
     {
       node = new Particle();
-      this.tail.next = (Particle) node;
-      this.tail = (Particle) node;
+      this.tail.next = node;
+      this.tail = node;
       this.tail.next = null;
     }
     this.tail.label = label;
-    node = this.tail;
     this.sourceCount = this.sourceCount + (1);
   }
 
@@ -132,7 +131,6 @@ public class ContourGrid
   public final void fill(double value)
   {
     int k;
-    k = 0;
     k = this.cols * this.rows;
     for (int i = 0; i < k; i = i + (1))
       this.values[i] = value;
@@ -454,7 +452,7 @@ public class ContourGrid
     int j;
     int i;
     Particle node;
-    boolean flag;
+    boolean startedAbove;
     for (k = 0; k < this.marked.length; k = k + (1))
     {
       this.marked[k] = false;
@@ -495,9 +493,9 @@ public class ContourGrid
         {
           // Marks a sample only if the hidden source pulls it from at least level + band down
           // below level. That source is recorded as its owner.
-          flag = this.values[i] >= this.level + this.band;
+          startedAbove = this.values[i] >= this.level + this.band;
           this.values[i] = this.values[i] - node.color.falloffAt(x * this.cellWidth, y * this.cellHeight, node);
-          if (flag && this.values[i] < this.level)
+          if (startedAbove && this.values[i] < this.level)
           {
             this.marked[i] = true;
             this.owners[i] = node;
