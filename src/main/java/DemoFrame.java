@@ -80,15 +80,15 @@ public class DemoFrame extends Frame implements Runnable {
     timeBase = s;
   }
 
-  public DemoFrame(ResourceLoader _ra, boolean _soundEnabled, Applet sa, base p, URL _codeBase, int w, int h) {
+  public DemoFrame(ResourceLoader _resourceLoader, boolean _soundEnabled, Applet _applet, base _mainapplet, URL _codeBase, int width, int height) {
     new Dimension(200, 10);
     soundEnabled = _soundEnabled;
-    applet = sa;
-    mainapplet = p;
+    applet = _applet;
+    mainapplet = _mainapplet;
     codeBase = _codeBase;
-    myWidth = w;
-    myHeight = h;
-    ra = _ra;
+    myWidth = width;
+    myHeight = height;
+    ra = _resourceLoader;
     takedown = false;
   }
 

@@ -50,9 +50,9 @@ public class base extends Applet implements Runnable {
       offScreenGraphics.setColor(strokeColor);
       // Outline one pixel outside the bar on each side, centred in the applet area.
       offScreenGraphics.drawRect((apwidth - d.width) / 2 - 1, (apheight - d.height) / 2 - 1, d.width + 1, d.height + 1); //draw rectangle
-      int i = (int) (d.width * p); //draw progress
+      int filled = (int) (d.width * p); //draw progress
       offScreenGraphics.setColor(barColor);
-      offScreenGraphics.fillRect((apwidth - d.width) / 2, (apheight - d.height) / 2, i, d.height);
+      offScreenGraphics.fillRect((apwidth - d.width) / 2, (apheight - d.height) / 2, filled, d.height);
       offScreenGraphics.setColor(fontColor); //draw label
       offScreenGraphics.drawString(text, (apwidth - d.width) / 2 - 1, (apheight - d.height) / 2 - 3);
     } else {
@@ -115,8 +115,7 @@ public class base extends Applet implements Runnable {
       mainFrame.loadScenes();
       System.gc();
       mainFrame.openWindow();
-      long basetime = System.currentTimeMillis();
-      mainFrame.setBaseTime(basetime);
+      mainFrame.setBaseTime(System.currentTimeMillis());
       demoThread.start();
       try {
         finished = false;
