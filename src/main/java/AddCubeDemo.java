@@ -22,7 +22,6 @@ public class AddCubeDemo extends DemoBase {
     public NoiseWash ripple;
 
     public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
-        Camera camera;
         int fadeLevel;
         int blockSize;
         int blue;
@@ -69,8 +68,7 @@ public class AddCubeDemo extends DemoBase {
         logo2Texture.setPosition((width-logo2Texture.texture.width)/2, (height-logo2Texture.texture.height)/2);
         logo3Texture.setPosition((width-logo3Texture.texture.width)/2, (height-logo3Texture.texture.height)/2);
 
-        camera = scene.activeCamera;
-        camera.setRoll(Math.PI/8+Math.sin(timer/100)/10);
+        scene.activeCamera.setRoll(Math.PI/8+Math.sin(timer/100)/10);
         scene.findObject("1").setPosition(-176.68959045410156+((-timer/8)), -52.719661712646484, -1439.663818359375);
         scene.findObject("2").setPosition(-42.0236930847168+timer/4, -20.93224334716797, -1439.6636962890625);
         scene.findObject("3").setPosition(-235.79086303710938-((timer/3)), 10.756760597229004, -1439.6636962890625);
