@@ -20,18 +20,18 @@ public class LightingPass
 	 * are their whole-pixel parts after putting them in order, and rightEdgeX itself is not
 	 * filled.
 	 */
-	public static int leftEdgeX, rightEdgeX, spanStart, spanEnd;
+	public static int leftEdgeX, rightEdgeX, shortEdgeX, longEdgeX;
 	// Pixel memory.
 	public static int bufferIndex;
 	/**
 	 * This is the 16.16 x change per row of the short edge being walked; it is recomputed for the
 	 * lower half.
 	 */
-	public static int upperEdgeSlope;
+	public static int shortEdgeSlope;
 	/**
 	 * This is the 16.16 x change per row of the long edge. It is set once and used by both halves.
 	 */
-	public static int longEdgeSloper;
+	public static int longEdgeSlope;
 	
 	/**
 	 * These are raw 16.16 positions taken from the sorted vertices. The Y values only feed the
@@ -117,11 +117,11 @@ public class LightingPass
 	/**
 	 * attrG holds screenX, param holds screenY and depth holds screenZ of the sorted vertices.
 	 */
-	public static double attrG0;
-	public static double attrG1;
-	public static double param0;
-	public static double param1;
-	public static double param2;
+	public static double screenX0;
+	public static double screenX1;
+	public static double screenY0;
+	public static double screenY1;
+	public static double screenY2;
 	public static double depth0;
 	public static double depth1;
 	public static double depth2;
@@ -130,28 +130,28 @@ public class LightingPass
 	 * upperStep values are per-row changes along the short edge, longStep values along the long
 	 * edge, and splitStep values per pixel across a row. All are in divided-by-depth form.
 	 */
-	public static double upperStepU;
+	public static double shortStepU;
 	public static double longStepU;
 	public static double splitStepU;
-	public static double upperStepV;
+	public static double shortStepV;
 	public static double longStepV;
 	public static double splitStepV;
 	public static double longStepInvW;
 	public static double splitStepInvW;
-	public static double upperStepInvW;
+	public static double shortStepInvW;
 	public static double longStepC;
 	public static double splitStepC;
-	public static double upperStepC;
-	public static double upperStepD;
+	public static double shortStepC;
+	public static double shortStepD;
 	public static double longStepD;
 	public static double splitStepD;
 	public static double longStepE;
 	public static double splitStepE;
-	public static double upperStepE;
-	public static double upperStepA;
+	public static double shortStepE;
+	public static double shortStepA;
 	public static double longStepA;
 	public static double splitStepA;
-	public static double upperStepB;
+	public static double shortStepB;
 	public static double longStepB;
 	public static double splitStepB;
 	/**
@@ -177,22 +177,22 @@ public class LightingPass
 	 * Despite the names, left* values follow the short edge and right* values the long edge,
 	 * whichever side of the screen each lies on.
 	 */
-	public static double leftInvW;
-	public static double rightInvW;
-	public static double rightAttrE;
-	public static double leftAttrE;
-	public static double rightAttrD;
-	public static double leftAttrD;
-	public static double rightAttrC;
-	public static double leftAttrC;
-	public static double rightAttrB;
-	public static double leftAttrB;
-	public static double rightAttrA;
-	public static double leftAttrA;
-	public static double rightV;
-	public static double leftV;
-	public static double rightU;
-	public static double leftU;
+	public static double shortEdgeInvW;
+	public static double longEdgeInvW;
+	public static double longEdgeAttrE;
+	public static double shortEdgeAttrE;
+	public static double longEdgeAttrD;
+	public static double shortEdgeAttrD;
+	public static double longEdgeAttrC;
+	public static double shortEdgeAttrC;
+	public static double longEdgeAttrB;
+	public static double shortEdgeAttrB;
+	public static double longEdgeAttrA;
+	public static double shortEdgeAttrA;
+	public static double longEdgeV;
+	public static double shortEdgeV;
+	public static double longEdgeU;
+	public static double shortEdgeU;
 	
 	// Steps for all needed values.
 	public static int stepU, stepV;
@@ -224,7 +224,7 @@ public class LightingPass
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	fillDualTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture lightmapTexture, Texture texture, int scale, int spanSize) {
+	public void	fillDualTexturedSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture lightmapTexture, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -273,11 +273,11 @@ public class LightingPass
 		vertexY0 = (int) vertex0.posY;
 		vertexY1 = (int) vertex1.posY;
 		vertexY2 = (int) vertex2.posY;
-		attrG0 = vertex0.screenX;
-		attrG1 = vertex1.screenX;
-		param0 = vertex0.screenY;
-		param1 = vertex1.screenY;
-		param2 = vertex2.screenY;
+		screenX0 = vertex0.screenX;
+		screenX1 = vertex1.screenX;
+		screenY0 = vertex0.screenY;
+		screenY1 = vertex1.screenY;
+		screenY2 = vertex2.screenY;
 		depth0 = vertex0.screenZ;
 		depth1 = vertex1.screenZ;
 		depth2 = vertex2.screenZ;
@@ -313,10 +313,10 @@ public class LightingPass
 		if (row0 != row2) {
 			// The result is used as a 16.16 x change per row: it is added to spanEnd each row and
 			// divided by 65536 for the split width.
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			// longStep values are per unit of screenY but are added once per scanline, so screenY
 			// must be measured in rows.
-			reciprocal = 1.0 / (param2 - param0);
+			reciprocal = 1.0 / (screenY2 - screenY0);
 			longStepA = (attrA2 - attrA0) * reciprocal;
 			longStepB = (attrB2 - attrB0) * reciprocal;
 			longStepU = (u2 - u0) * reciprocal;
@@ -326,7 +326,7 @@ public class LightingPass
 			// uses screenX and screenY beside a slope built from posX and posY, so screenX and
 			// screenY must equal posX and posY divided by 65536 for the gradients to match the
 			// drawn edges.
-			reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+			reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 			// A zero width means vertex1 lies on the long edge and the triangle has no area. The
 			// zeroed steps keep every span at its starting value instead of dividing by zero.
 			if (reciprocal != 0.0D) {
@@ -336,11 +336,11 @@ public class LightingPass
 				// vertex2 at (0,10) and vertex1 at (8,4) give slope 0 and width 8. With u0 = 0, u2
 				// = 10 and u1 = 12, longStepU is 1 and the long edge holds 4 at row 4, so
 				// splitStepU = (12 - 4) / 8 = 1 per pixel.
-				splitStepA = ((attrA1 - attrA0) - (longStepA * (param1 - param0))) * reciprocal;
-				splitStepB = ((attrB1 - attrB0) - (longStepB * (param1 - param0))) * reciprocal;
-				splitStepU = ((u1 - u0) - (longStepU * (param1 - param0))) * reciprocal;
-				splitStepV = ((v1 - v0) - (longStepV * (param1 - param0))) * reciprocal;
-				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+				splitStepA = ((attrA1 - attrA0) - (longStepA * (screenY1 - screenY0))) * reciprocal;
+				splitStepB = ((attrB1 - attrB0) - (longStepB * (screenY1 - screenY0))) * reciprocal;
+				splitStepU = ((u1 - u0) - (longStepU * (screenY1 - screenY0))) * reciprocal;
+				splitStepV = ((v1 - v0) - (longStepV * (screenY1 - screenY0))) * reciprocal;
+				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 			} else {
 				splitStepA = 0.0D;
 				splitStepB = 0.0D;
@@ -349,23 +349,23 @@ public class LightingPass
 				splitStepInvW = 0.0D;
 			}
 			// Both edges start at vertex0's x.
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
-			leftU = rightU = u0;
-			leftV = rightV = v0;
-			leftInvW = rightInvW = invW0;
-			leftAttrA = rightAttrA = attrA0;
-			leftAttrB = rightAttrB = attrB0;
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
+			shortEdgeU = longEdgeU = u0;
+			shortEdgeV = longEdgeV = v0;
+			shortEdgeInvW = longEdgeInvW = invW0;
+			shortEdgeAttrA = longEdgeAttrA = attrA0;
+			shortEdgeAttrB = longEdgeAttrB = attrB0;
 			// If vertex0 and vertex1 share a row, the top half has no rows and the else branch
 			// starts the short edge at vertex1.
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-				reciprocal = 1.0 / (param1 - param0);
-				upperStepA = (attrA1 - attrA0) * reciprocal;
-				upperStepB = (attrB1 - attrB0) * reciprocal;
-				upperStepU = (u1 - u0) * reciprocal;
-				upperStepV = (v1 - v0) * reciprocal;
-				upperStepInvW = (invW1 - invW0) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				reciprocal = 1.0 / (screenY1 - screenY0);
+				shortStepA = (attrA1 - attrA0) * reciprocal;
+				shortStepB = (attrB1 - attrB0) * reciprocal;
+				shortStepU = (u1 - u0) * reciprocal;
+				shortStepV = (v1 - v0) * reciprocal;
+				shortStepInvW = (invW1 - invW0) * reciprocal;
 				// stride is the buffer width in pixels, so this is the index of the row's first
 				// pixel.
 				rowOffset = row0 * stride;
@@ -377,22 +377,22 @@ public class LightingPass
 					// The scan always starts at the leftmost pixel. When spanStart > spanEnd the
 					// long edge is on the left, so the span starts from the long-edge (right*)
 					// values. Otherwise it starts from the short-edge (left*) values.
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanAttrA = rightAttrA;
-						scanAttrB = rightAttrB;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanAttrA = longEdgeAttrA;
+						scanAttrB = longEdgeAttrB;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanAttrA = leftAttrA;
-						scanAttrB = leftAttrB;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanAttrA = shortEdgeAttrA;
+						scanAttrB = shortEdgeAttrB;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					// A span whose edges round to the same pixel has nothing to fill.
 					if (leftEdgeX != rightEdgeX) {
@@ -514,70 +514,70 @@ public class LightingPass
 					// Both edges advance one row: the left* values along the short edge and the
 					// right* values along the long edge.
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					leftAttrA += upperStepA;
-					rightAttrA += longStepA;
-					leftAttrB += upperStepB;
-					rightAttrB += longStepB;
-					leftU += upperStepU;
-					rightU += longStepU;
-					leftV += upperStepV;
-					rightV += longStepV;
-					leftInvW += upperStepInvW;
-					rightInvW += longStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					shortEdgeAttrA += shortStepA;
+					longEdgeAttrA += longStepA;
+					shortEdgeAttrB += shortStepB;
+					longEdgeAttrB += longStepB;
+					shortEdgeU += shortStepU;
+					longEdgeU += longStepU;
+					shortEdgeV += shortStepV;
+					longEdgeV += longStepV;
+					shortEdgeInvW += shortStepInvW;
+					longEdgeInvW += longStepInvW;
 					scanline++;
 				}
 			} else {
 				// With a flat top, the short edge begins at vertex1 and the lower half starts from
 				// there.
-				spanStart = vertexX1;
-				leftAttrA = attrA1;
-				leftAttrB = attrB1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeAttrA = attrA1;
+				shortEdgeAttrB = attrB1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 			}
 			// Lower half, from row1 up to but not including row2, walking the short edge vertex1
 			// to vertex2.
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-				reciprocal = 1.0 / (param2 - param1);
-				upperStepA = (attrA2 - attrA1) * reciprocal;
-				upperStepB = (attrB2 - attrB1) * reciprocal;
-				upperStepU = (u2 - u1) * reciprocal;
-				upperStepV = (v2 - v1) * reciprocal;
-				upperStepInvW = (invW2 - invW1) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+				reciprocal = 1.0 / (screenY2 - screenY1);
+				shortStepA = (attrA2 - attrA1) * reciprocal;
+				shortStepB = (attrB2 - attrB1) * reciprocal;
+				shortStepU = (u2 - u1) * reciprocal;
+				shortStepV = (v2 - v1) * reciprocal;
+				shortStepInvW = (invW2 - invW1) * reciprocal;
 				// The short edge and its attributes are reset exactly to vertex1, discarding drift
 				// from the upper half. spanEnd and the right* values carry on along the long edge
 				// without a reset.
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftAttrA = attrA1;
-				leftAttrB = attrB1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeAttrA = attrA1;
+				shortEdgeAttrB = attrB1;
+				shortEdgeInvW = invW1;
 				// Recomputed from row1 so the lower half is correct whether or not the upper half
 				// ran.
 				rowOffset = row1 * stride;
 				scanline = row1;
 				while (scanline < row2) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanAttrA = rightAttrA;
-						scanAttrB = rightAttrB;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanAttrA = longEdgeAttrA;
+						scanAttrB = longEdgeAttrB;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanAttrA = leftAttrA;
-						scanAttrB = leftAttrB;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanAttrA = shortEdgeAttrA;
+						scanAttrB = shortEdgeAttrB;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -673,18 +673,18 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					leftAttrA += upperStepA;
-					rightAttrA += longStepA;
-					leftAttrB += upperStepB;
-					rightAttrB += longStepB;
-					leftU += upperStepU;
-					rightU += longStepU;
-					leftV += upperStepV;
-					rightV += longStepV;
-					leftInvW += upperStepInvW;
-					rightInvW += longStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					shortEdgeAttrA += shortStepA;
+					longEdgeAttrA += longStepA;
+					shortEdgeAttrB += shortStepB;
+					longEdgeAttrB += longStepB;
+					shortEdgeU += shortStepU;
+					longEdgeU += longStepU;
+					shortEdgeV += shortStepV;
+					longEdgeV += longStepV;
+					shortEdgeInvW += shortStepInvW;
+					longEdgeInvW += longStepInvW;
 					scanline++;
 				}
 			}
@@ -695,7 +695,7 @@ public class LightingPass
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	fillTexturedGouraudStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedGouraudSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -736,11 +736,11 @@ public class LightingPass
 		vertexY0 = (int) vertex0.posY;
 		vertexY1 = (int) vertex1.posY;
 		vertexY2 = (int) vertex2.posY;
-		attrG0 = vertex0.screenX;
-		attrG1 = vertex1.screenX;
-		param0 = vertex0.screenY;
-		param1 = vertex1.screenY;
-		param2 = vertex2.screenY;
+		screenX0 = vertex0.screenX;
+		screenX1 = vertex1.screenX;
+		screenY0 = vertex0.screenY;
+		screenY1 = vertex1.screenY;
+		screenY2 = vertex2.screenY;
 		depth0 = vertex0.screenZ;
 		depth1 = vertex1.screenZ;
 		depth2 = vertex2.screenZ;
@@ -771,23 +771,23 @@ public class LightingPass
 		attrE2 = vertex2.intensity * reciprocal;
 		invW2 = reciprocal;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			reciprocal = 1.0 / (param2 - param0);
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			reciprocal = 1.0 / (screenY2 - screenY0);
 			longStepU = (u2 - u0) * reciprocal;
 			longStepV = (v2 - v0) * reciprocal;
 			longStepC = (attrC2 - attrC0) * reciprocal;
 			longStepD = (attrD2 - attrD0) * reciprocal;
 			longStepE = (attrE2 - attrE0) * reciprocal;
 			longStepInvW = (invW2 - invW0) * reciprocal;
-			reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+			reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 			if (reciprocal != 0.0D) {
 				reciprocal = 1.0D / reciprocal;
-				splitStepU = ((u1 - u0) - (longStepU * (param1 - param0))) * reciprocal;
-				splitStepV = ((v1 - v0) - (longStepV * (param1 - param0))) * reciprocal;
-				splitStepC = ((attrC1 - attrC0) - (longStepC * (param1 - param0))) * reciprocal;
-				splitStepD = ((attrD1 - attrD0) - (longStepD * (param1 - param0))) * reciprocal;
-				splitStepE = ((attrE1 - attrE0) - (longStepE * (param1 - param0))) * reciprocal;
-				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+				splitStepU = ((u1 - u0) - (longStepU * (screenY1 - screenY0))) * reciprocal;
+				splitStepV = ((v1 - v0) - (longStepV * (screenY1 - screenY0))) * reciprocal;
+				splitStepC = ((attrC1 - attrC0) - (longStepC * (screenY1 - screenY0))) * reciprocal;
+				splitStepD = ((attrD1 - attrD0) - (longStepD * (screenY1 - screenY0))) * reciprocal;
+				splitStepE = ((attrE1 - attrE0) - (longStepE * (screenY1 - screenY0))) * reciprocal;
+				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 			} else {
 				splitStepU = 0.0D;
 				splitStepV = 0.0D;
@@ -796,44 +796,44 @@ public class LightingPass
 				splitStepE = 0.0D;
 				splitStepInvW = 0.0D;
 			}
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
-			leftU = rightU = u0;
-			leftV = rightV = v0;
-			leftAttrC = rightAttrC = attrC0;
-			leftAttrD = rightAttrD = attrD0;
-			leftAttrE = rightAttrE = attrE0;
-			leftInvW = rightInvW = invW0;
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
+			shortEdgeU = longEdgeU = u0;
+			shortEdgeV = longEdgeV = v0;
+			shortEdgeAttrC = longEdgeAttrC = attrC0;
+			shortEdgeAttrD = longEdgeAttrD = attrD0;
+			shortEdgeAttrE = longEdgeAttrE = attrE0;
+			shortEdgeInvW = longEdgeInvW = invW0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-				reciprocal = 1.0 / (param1 - param0);
-				upperStepU = (u1 - u0) * reciprocal;
-				upperStepV = (v1 - v0) * reciprocal;
-				upperStepC = (attrC1 - attrC0) * reciprocal;
-				upperStepD = (attrD1 - attrD0) * reciprocal;
-				upperStepE = (attrE1 - attrE0) * reciprocal;
-				upperStepInvW = (invW1 - invW0) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				reciprocal = 1.0 / (screenY1 - screenY0);
+				shortStepU = (u1 - u0) * reciprocal;
+				shortStepV = (v1 - v0) * reciprocal;
+				shortStepC = (attrC1 - attrC0) * reciprocal;
+				shortStepD = (attrD1 - attrD0) * reciprocal;
+				shortStepE = (attrE1 - attrE0) * reciprocal;
+				shortStepInvW = (invW1 - invW0) * reciprocal;
 				rowOffset = row0 * stride;
 				scanline = row0;
 				while (scanline < row1) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanAttrC = rightAttrC;
-						scanAttrD = rightAttrD;
-						scanAttrE = rightAttrE;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanAttrC = longEdgeAttrC;
+						scanAttrD = longEdgeAttrD;
+						scanAttrE = longEdgeAttrE;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanAttrC = leftAttrC;
-						scanAttrD = leftAttrD;
-						scanAttrE = leftAttrE;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanAttrC = shortEdgeAttrC;
+						scanAttrD = shortEdgeAttrD;
+						scanAttrE = shortEdgeAttrE;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -945,68 +945,68 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					leftU += upperStepU;
-					rightU += longStepU;
-					leftV += upperStepV;
-					rightV += longStepV;
-					leftAttrC += upperStepC;
-					rightAttrC += longStepC;
-					leftAttrD += upperStepD;
-					rightAttrD += longStepD;
-					leftAttrE += upperStepE;
-					rightAttrE += longStepE;
-					leftInvW += upperStepInvW;
-					rightInvW += longStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					shortEdgeU += shortStepU;
+					longEdgeU += longStepU;
+					shortEdgeV += shortStepV;
+					longEdgeV += longStepV;
+					shortEdgeAttrC += shortStepC;
+					longEdgeAttrC += longStepC;
+					shortEdgeAttrD += shortStepD;
+					longEdgeAttrD += longStepD;
+					shortEdgeAttrE += shortStepE;
+					longEdgeAttrE += longStepE;
+					shortEdgeInvW += shortStepInvW;
+					longEdgeInvW += longStepInvW;
 					scanline++;
 				}
 			} else {
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftAttrC = attrC1;
-				leftAttrD = attrD1;
-				leftAttrE = attrE1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeAttrC = attrC1;
+				shortEdgeAttrD = attrD1;
+				shortEdgeAttrE = attrE1;
+				shortEdgeInvW = invW1;
 			}
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-				reciprocal = 1.0 / (param2 - param1);
-				upperStepU = (u2 - u1) * reciprocal;
-				upperStepV = (v2 - v1) * reciprocal;
-				upperStepC = (attrC2 - attrC1) * reciprocal;
-				upperStepD = (attrD2 - attrD1) * reciprocal;
-				upperStepE = (attrE2 - attrE1) * reciprocal;
-				upperStepInvW = (invW2 - invW1) * reciprocal;
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftAttrC = attrC1;
-				leftAttrD = attrD1;
-				leftAttrE = attrE1;
-				leftInvW = invW1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+				reciprocal = 1.0 / (screenY2 - screenY1);
+				shortStepU = (u2 - u1) * reciprocal;
+				shortStepV = (v2 - v1) * reciprocal;
+				shortStepC = (attrC2 - attrC1) * reciprocal;
+				shortStepD = (attrD2 - attrD1) * reciprocal;
+				shortStepE = (attrE2 - attrE1) * reciprocal;
+				shortStepInvW = (invW2 - invW1) * reciprocal;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeAttrC = attrC1;
+				shortEdgeAttrD = attrD1;
+				shortEdgeAttrE = attrE1;
+				shortEdgeInvW = invW1;
 				rowOffset = row1 * stride;
 				scanline = row1;
 				while (scanline < row2) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanAttrC = rightAttrC;
-						scanAttrD = rightAttrD;
-						scanAttrE = rightAttrE;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanAttrC = longEdgeAttrC;
+						scanAttrD = longEdgeAttrD;
+						scanAttrE = longEdgeAttrE;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanAttrC = leftAttrC;
-						scanAttrD = leftAttrD;
-						scanAttrE = leftAttrE;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanAttrC = shortEdgeAttrC;
+						scanAttrD = shortEdgeAttrD;
+						scanAttrE = shortEdgeAttrE;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1110,20 +1110,20 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					leftU += upperStepU;
-					rightU += longStepU;
-					leftV += upperStepV;
-					rightV += longStepV;
-					leftAttrC += upperStepC;
-					rightAttrC += longStepC;
-					leftAttrD += upperStepD;
-					rightAttrD += longStepD;
-					leftAttrE += upperStepE;
-					rightAttrE += longStepE;
-					leftInvW += upperStepInvW;
-					rightInvW += longStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					shortEdgeU += shortStepU;
+					longEdgeU += longStepU;
+					shortEdgeV += shortStepV;
+					longEdgeV += longStepV;
+					shortEdgeAttrC += shortStepC;
+					longEdgeAttrC += longStepC;
+					shortEdgeAttrD += shortStepD;
+					longEdgeAttrD += longStepD;
+					shortEdgeAttrE += shortStepE;
+					longEdgeAttrE += longStepE;
+					shortEdgeInvW += shortStepInvW;
+					longEdgeInvW += longStepInvW;
 					scanline++;
 				}
 			}
@@ -1134,7 +1134,7 @@ public class LightingPass
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	fillTintedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
+	public void	fillTintedSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scaleRed, int scaleGreen, int scaleBlue, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1173,11 +1173,11 @@ public class LightingPass
 		vertexY0 = (int) vertex0.posY;
 		vertexY1 = (int) vertex1.posY;
 		vertexY2 = (int) vertex2.posY;
-		attrG0 = vertex0.screenX;
-		attrG1 = vertex1.screenX;
-		param0 = vertex0.screenY;
-		param1 = vertex1.screenY;
-		param2 = vertex2.screenY;
+		screenX0 = vertex0.screenX;
+		screenX1 = vertex1.screenX;
+		screenY0 = vertex0.screenY;
+		screenY1 = vertex1.screenY;
+		screenY2 = vertex2.screenY;
 		depth0 = vertex0.screenZ;
 		depth1 = vertex1.screenZ;
 		depth2 = vertex2.screenZ;
@@ -1197,48 +1197,48 @@ public class LightingPass
 		v2 = vertex2.texV * reciprocal;
 		invW2 = reciprocal;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			reciprocal = 1.0 / (param2 - param0);
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			reciprocal = 1.0 / (screenY2 - screenY0);
 			longStepU = (u2 - u0) * reciprocal;
 			longStepV = (v2 - v0) * reciprocal;
 			longStepInvW = (invW2 - invW0) * reciprocal;
-			reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+			reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 			if (reciprocal != 0.0D) {
 				reciprocal = 1.0D / reciprocal;
-				splitStepU = ((u1 - u0) - (longStepU * (param1 - param0))) * reciprocal;
-				splitStepV = ((v1 - v0) - (longStepV * (param1 - param0))) * reciprocal;
-				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+				splitStepU = ((u1 - u0) - (longStepU * (screenY1 - screenY0))) * reciprocal;
+				splitStepV = ((v1 - v0) - (longStepV * (screenY1 - screenY0))) * reciprocal;
+				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 			} else {
 				splitStepU = 0.0D;
 				splitStepV = 0.0D;
 				splitStepInvW = 0.0D;
 			}
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
-			leftU = rightU = u0;
-			leftV = rightV = v0;
-			leftInvW = rightInvW = invW0;
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
+			shortEdgeU = longEdgeU = u0;
+			shortEdgeV = longEdgeV = v0;
+			shortEdgeInvW = longEdgeInvW = invW0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-				reciprocal = 1.0 / (param1 - param0);
-				upperStepU = (u1 - u0) * reciprocal;
-				upperStepV = (v1 - v0) * reciprocal;
-				upperStepInvW = (invW1 - invW0) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				reciprocal = 1.0 / (screenY1 - screenY0);
+				shortStepU = (u1 - u0) * reciprocal;
+				shortStepV = (v1 - v0) * reciprocal;
+				shortStepInvW = (invW1 - invW0) * reciprocal;
 				rowOffset = row0 * stride;
 				scanline = row0;
 				while (scanline < row1) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1314,47 +1314,47 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			} else {
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 			}
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-				reciprocal = 1.0 / (param2 - param1);
-				upperStepU = (u2 - u1) * reciprocal;
-				upperStepV = (v2 - v1) * reciprocal;
-				upperStepInvW = (invW2 - invW1) * reciprocal;
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+				reciprocal = 1.0 / (screenY2 - screenY1);
+				shortStepU = (u2 - u1) * reciprocal;
+				shortStepV = (v2 - v1) * reciprocal;
+				shortStepInvW = (invW2 - invW1) * reciprocal;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 				rowOffset = row1 * stride;
 				scanline = row1;
 				while (scanline < row2) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1428,14 +1428,14 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			}
@@ -1446,7 +1446,7 @@ public class LightingPass
 		System.out.println("non implemented filler error.");
 	}
 
-	public void	fillTexturedStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
+	public void	fillTexturedSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, Texture texture, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -1480,11 +1480,11 @@ public class LightingPass
 		vertexY0 = (int) vertex0.posY;
 		vertexY1 = (int) vertex1.posY;
 		vertexY2 = (int) vertex2.posY;
-		attrG0 = vertex0.screenX;
-		attrG1 = vertex1.screenX;
-		param0 = vertex0.screenY;
-		param1 = vertex1.screenY;
-		param2 = vertex2.screenY;
+		screenX0 = vertex0.screenX;
+		screenX1 = vertex1.screenX;
+		screenY0 = vertex0.screenY;
+		screenY1 = vertex1.screenY;
+		screenY2 = vertex2.screenY;
 		depth0 = vertex0.screenZ;
 		depth1 = vertex1.screenZ;
 		depth2 = vertex2.screenZ;
@@ -1504,48 +1504,48 @@ public class LightingPass
 		v2 = vertex2.texV * reciprocal;
 		invW2 = reciprocal;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			reciprocal = 1.0 / (param2 - param0);
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			reciprocal = 1.0 / (screenY2 - screenY0);
 			longStepU = (u2 - u0) * reciprocal;
 			longStepV = (v2 - v0) * reciprocal;
 			longStepInvW = (invW2 - invW0) * reciprocal;
-			reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+			reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 			if (reciprocal != 0.0D) {
 				reciprocal = 1.0D / reciprocal;
-				splitStepU = ((u1 - u0) - (longStepU * (param1 - param0))) * reciprocal;
-				splitStepV = ((v1 - v0) - (longStepV * (param1 - param0))) * reciprocal;
-				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+				splitStepU = ((u1 - u0) - (longStepU * (screenY1 - screenY0))) * reciprocal;
+				splitStepV = ((v1 - v0) - (longStepV * (screenY1 - screenY0))) * reciprocal;
+				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 			} else {
 				splitStepU = 0.0D;
 				splitStepV = 0.0D;
 				splitStepInvW = 0.0D;
 			}
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
-			leftU = rightU = u0;
-			leftV = rightV = v0;
-			leftInvW = rightInvW = invW0;
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
+			shortEdgeU = longEdgeU = u0;
+			shortEdgeV = longEdgeV = v0;
+			shortEdgeInvW = longEdgeInvW = invW0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-				reciprocal = 1.0 / (param1 - param0);
-				upperStepU = (u1 - u0) * reciprocal;
-				upperStepV = (v1 - v0) * reciprocal;
-				upperStepInvW = (invW1 - invW0) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				reciprocal = 1.0 / (screenY1 - screenY0);
+				shortStepU = (u1 - u0) * reciprocal;
+				shortStepV = (v1 - v0) * reciprocal;
+				shortStepInvW = (invW1 - invW0) * reciprocal;
 				rowOffset = row0 * stride;
 				scanline = row0;
 				while (scanline < row1) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1622,47 +1622,47 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			} else {
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 			}
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-				reciprocal = 1.0 / (param2 - param1);
-				upperStepU = (u2 - u1) * reciprocal;
-				upperStepV = (v2 - v1) * reciprocal;
-				upperStepInvW = (invW2 - invW1) * reciprocal;
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+				reciprocal = 1.0 / (screenY2 - screenY1);
+				shortStepU = (u2 - u1) * reciprocal;
+				shortStepV = (v2 - v1) * reciprocal;
+				shortStepInvW = (invW2 - invW1) * reciprocal;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 				rowOffset = row1 * stride;
 				scanline = row1;
 				while (scanline < row2) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1734,14 +1734,14 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			}
@@ -1781,11 +1781,11 @@ public class LightingPass
 		vertexY0 = (int) vertex0.posY;
 		vertexY1 = (int) vertex1.posY;
 		vertexY2 = (int) vertex2.posY;
-		attrG0 = vertex0.screenX;
-		attrG1 = vertex1.screenX;
-		param0 = vertex0.screenY;
-		param1 = vertex1.screenY;
-		param2 = vertex2.screenY;
+		screenX0 = vertex0.screenX;
+		screenX1 = vertex1.screenX;
+		screenY0 = vertex0.screenY;
+		screenY1 = vertex1.screenY;
+		screenY2 = vertex2.screenY;
 		depth0 = vertex0.screenZ;
 		depth1 = vertex1.screenZ;
 		depth2 = vertex2.screenZ;
@@ -1805,48 +1805,48 @@ public class LightingPass
 		v2 = vertex2.texV * reciprocal;
 		invW2 = reciprocal;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			reciprocal = 1.0 / (param2 - param0);
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			reciprocal = 1.0 / (screenY2 - screenY0);
 			longStepU = (u2 - u0) * reciprocal;
 			longStepV = (v2 - v0) * reciprocal;
 			longStepInvW = (invW2 - invW0) * reciprocal;
-			reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+			reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 			if (reciprocal != 0.0D) {
 				reciprocal = 1.0D / reciprocal;
-				splitStepU = ((u1 - u0) - (longStepU * (param1 - param0))) * reciprocal;
-				splitStepV = ((v1 - v0) - (longStepV * (param1 - param0))) * reciprocal;
-				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+				splitStepU = ((u1 - u0) - (longStepU * (screenY1 - screenY0))) * reciprocal;
+				splitStepV = ((v1 - v0) - (longStepV * (screenY1 - screenY0))) * reciprocal;
+				splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 			} else {
 				splitStepU = 0.0D;
 				splitStepV = 0.0D;
 				splitStepInvW = 0.0D;
 			}
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
-			leftU = rightU = u0;
-			leftV = rightV = v0;
-			leftInvW = rightInvW = invW0;
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
+			shortEdgeU = longEdgeU = u0;
+			shortEdgeV = longEdgeV = v0;
+			shortEdgeInvW = longEdgeInvW = invW0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-				reciprocal = 1.0 / (param1 - param0);
-				upperStepU = (u1 - u0) * reciprocal;
-				upperStepV = (v1 - v0) * reciprocal;
-				upperStepInvW = (invW1 - invW0) * reciprocal;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				reciprocal = 1.0 / (screenY1 - screenY0);
+				shortStepU = (u1 - u0) * reciprocal;
+				shortStepV = (v1 - v0) * reciprocal;
+				shortStepInvW = (invW1 - invW0) * reciprocal;
 				rowOffset = row0 * stride;
 				scanline = row0;
 				while (scanline < row1) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1894,47 +1894,47 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			} else {
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 			}
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-				reciprocal = 1.0 / (param2 - param1);
-				upperStepU = (u2 - u1) * reciprocal;
-				upperStepV = (v2 - v1) * reciprocal;
-				upperStepInvW = (invW2 - invW1) * reciprocal;
-				spanStart = vertexX1;
-				leftU = u1;
-				leftV = v1;
-				leftInvW = invW1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+				reciprocal = 1.0 / (screenY2 - screenY1);
+				shortStepU = (u2 - u1) * reciprocal;
+				shortStepV = (v2 - v1) * reciprocal;
+				shortStepInvW = (invW2 - invW1) * reciprocal;
+				shortEdgeX = vertexX1;
+				shortEdgeU = u1;
+				shortEdgeV = v1;
+				shortEdgeInvW = invW1;
 				rowOffset = row1 * stride;
 				scanline = row1;
 				while (scanline < row2) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
-						scanU = rightU;
-						scanV = rightV;
-						scanInvW = rightInvW;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
+						scanU = longEdgeU;
+						scanV = longEdgeV;
+						scanInvW = longEdgeInvW;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
-						scanU = leftU;
-						scanV = leftV;
-						scanInvW = leftInvW;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
+						scanU = shortEdgeU;
+						scanV = shortEdgeV;
+						scanInvW = shortEdgeInvW;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -1982,14 +1982,14 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
-					rightU += longStepU;
-					leftU += upperStepU;
-					rightV += longStepV;
-					leftV += upperStepV;
-					rightInvW += longStepInvW;
-					leftInvW += upperStepInvW;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
+					longEdgeU += longStepU;
+					shortEdgeU += shortStepU;
+					longEdgeV += longStepV;
+					shortEdgeV += shortStepV;
+					longEdgeInvW += longStepInvW;
+					shortEdgeInvW += shortStepInvW;
 					scanline++;
 				}
 			}
@@ -2025,11 +2025,11 @@ public class LightingPass
 	vertexY0 = (int) vertex0.posY;
 	vertexY1 = (int) vertex1.posY;
 	vertexY2 = (int) vertex2.posY;
-	attrG0 = vertex0.screenX;
-	attrG1 = vertex1.screenX;
-	param0 = vertex0.screenY;
-	param1 = vertex1.screenY;
-	param2 = vertex2.screenY;
+	screenX0 = vertex0.screenX;
+	screenX1 = vertex1.screenX;
+	screenY0 = vertex0.screenY;
+	screenY1 = vertex1.screenY;
+	screenY2 = vertex2.screenY;
 	depth0 = vertex0.screenZ;
 	depth1 = vertex1.screenZ;
 	depth2 = vertex2.screenZ;
@@ -2052,55 +2052,55 @@ public class LightingPass
 	attrE2 = vertex2.intensity * reciprocal;
 	invW2 = reciprocal;
 	if (row0 != row2) {
-		longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-		reciprocal = 1.0 / (param2 - param0);
+		longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+		reciprocal = 1.0 / (screenY2 - screenY0);
 		longStepC = (attrC2 - attrC0) * reciprocal;
 		longStepD = (attrD2 - attrD0) * reciprocal;
 		longStepE = (attrE2 - attrE0) * reciprocal;
 		longStepInvW = (invW2 - invW0) * reciprocal;
-		reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+		reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 		if (reciprocal != 0.0D) {
 			reciprocal = 1.0D / reciprocal;
-			splitStepC = ((attrC1 - attrC0) - (longStepC * (param1 - param0))) * reciprocal;
-			splitStepD = ((attrD1 - attrD0) - (longStepD * (param1 - param0))) * reciprocal;
-			splitStepE = ((attrE1 - attrE0) - (longStepE * (param1 - param0))) * reciprocal;
-			splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+			splitStepC = ((attrC1 - attrC0) - (longStepC * (screenY1 - screenY0))) * reciprocal;
+			splitStepD = ((attrD1 - attrD0) - (longStepD * (screenY1 - screenY0))) * reciprocal;
+			splitStepE = ((attrE1 - attrE0) - (longStepE * (screenY1 - screenY0))) * reciprocal;
+			splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 		} else {
 			splitStepC = 0.0D;
 			splitStepD = 0.0D;
 			splitStepE = 0.0D;
 			splitStepInvW = 0.0D;
 		}
-		spanEnd = vertexX0;
-		spanStart = vertexX0;
-		leftAttrC = rightAttrC = attrC0;
-		leftAttrD = rightAttrD = attrD0;
-		leftAttrE = rightAttrE = attrE0;
-		leftInvW = rightInvW = invW0;
+		longEdgeX = vertexX0;
+		shortEdgeX = vertexX0;
+		shortEdgeAttrC = longEdgeAttrC = attrC0;
+		shortEdgeAttrD = longEdgeAttrD = attrD0;
+		shortEdgeAttrE = longEdgeAttrE = attrE0;
+		shortEdgeInvW = longEdgeInvW = invW0;
 		if (row0 != row1) {
-			upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-			reciprocal = 1.0 / (param1 - param0);
-			upperStepC = (attrC1 - attrC0) * reciprocal;
-			upperStepD = (attrD1 - attrD0) * reciprocal;
-			upperStepE = (attrE1 - attrE0) * reciprocal;
-			upperStepInvW = (invW1 - invW0) * reciprocal;
+			shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+			reciprocal = 1.0 / (screenY1 - screenY0);
+			shortStepC = (attrC1 - attrC0) * reciprocal;
+			shortStepD = (attrD1 - attrD0) * reciprocal;
+			shortStepE = (attrE1 - attrE0) * reciprocal;
+			shortStepInvW = (invW1 - invW0) * reciprocal;
 			rowOffset = row0 * stride;
 			scanline = row0;
 			while (scanline < row1) {
-				if (spanStart > spanEnd) {
-					leftEdgeX = spanEnd >> 16;
-					rightEdgeX = spanStart >> 16;
-					scanAttrC = rightAttrC;
-					scanAttrD = rightAttrD;
-					scanAttrE = rightAttrE;
-					scanInvW = rightInvW;
+				if (shortEdgeX > longEdgeX) {
+					leftEdgeX = longEdgeX >> 16;
+					rightEdgeX = shortEdgeX >> 16;
+					scanAttrC = longEdgeAttrC;
+					scanAttrD = longEdgeAttrD;
+					scanAttrE = longEdgeAttrE;
+					scanInvW = longEdgeInvW;
 				} else {
-					leftEdgeX = spanStart >> 16;
-					rightEdgeX = spanEnd >> 16;
-					scanAttrC = leftAttrC;
-					scanAttrD = leftAttrD;
-					scanAttrE = leftAttrE;
-					scanInvW = leftInvW;
+					leftEdgeX = shortEdgeX >> 16;
+					rightEdgeX = longEdgeX >> 16;
+					scanAttrC = shortEdgeAttrC;
+					scanAttrD = shortEdgeAttrD;
+					scanAttrE = shortEdgeAttrE;
+					scanInvW = shortEdgeInvW;
 				}
 				if (leftEdgeX != rightEdgeX) {
 					spanLength = rightEdgeX - leftEdgeX;
@@ -2188,54 +2188,54 @@ public class LightingPass
 					}
 				}
 				rowOffset += stride;
-				spanStart += upperEdgeSlope;
-				spanEnd += longEdgeSloper;
-				leftAttrC += upperStepC;
-				rightAttrC += longStepC;
-				leftAttrD += upperStepD;
-				rightAttrD += longStepD;
-				leftAttrE += upperStepE;
-				rightAttrE += longStepE;
-				leftInvW += upperStepInvW;
-				rightInvW += longStepInvW;
+				shortEdgeX += shortEdgeSlope;
+				longEdgeX += longEdgeSlope;
+				shortEdgeAttrC += shortStepC;
+				longEdgeAttrC += longStepC;
+				shortEdgeAttrD += shortStepD;
+				longEdgeAttrD += longStepD;
+				shortEdgeAttrE += shortStepE;
+				longEdgeAttrE += longStepE;
+				shortEdgeInvW += shortStepInvW;
+				longEdgeInvW += longStepInvW;
 				scanline++;
 			}
 		} else {
-			spanStart = vertexX1;
-			leftAttrC = attrC1;
-			leftAttrD = attrD1;
-			leftAttrE = attrE1;
-			leftInvW = invW1;
+			shortEdgeX = vertexX1;
+			shortEdgeAttrC = attrC1;
+			shortEdgeAttrD = attrD1;
+			shortEdgeAttrE = attrE1;
+			shortEdgeInvW = invW1;
 		}
 		if (row1 != row2) {
-			upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-			reciprocal = 1.0 / (param2 - param1);
-			upperStepC = (attrC2 - attrC1) * reciprocal;
-			upperStepD = (attrD2 - attrD1) * reciprocal;
-			upperStepE = (attrE2 - attrE1) * reciprocal;
-			upperStepInvW = (invW2 - invW1) * reciprocal;
-			spanStart = vertexX1;
-			leftAttrC = attrC1;
-			leftAttrD = attrD1;
-			leftAttrE = attrE1;
-			leftInvW = invW1;
+			shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+			reciprocal = 1.0 / (screenY2 - screenY1);
+			shortStepC = (attrC2 - attrC1) * reciprocal;
+			shortStepD = (attrD2 - attrD1) * reciprocal;
+			shortStepE = (attrE2 - attrE1) * reciprocal;
+			shortStepInvW = (invW2 - invW1) * reciprocal;
+			shortEdgeX = vertexX1;
+			shortEdgeAttrC = attrC1;
+			shortEdgeAttrD = attrD1;
+			shortEdgeAttrE = attrE1;
+			shortEdgeInvW = invW1;
 			rowOffset = row1 * stride;
 			scanline = row1;
 			while (scanline < row2) {
-				if (spanStart > spanEnd) {
-					leftEdgeX = spanEnd >> 16;
-					rightEdgeX = spanStart >> 16;
-					scanAttrC = rightAttrC;
-					scanAttrD = rightAttrD;
-					scanAttrE = rightAttrE;
-					scanInvW = rightInvW;
+				if (shortEdgeX > longEdgeX) {
+					leftEdgeX = longEdgeX >> 16;
+					rightEdgeX = shortEdgeX >> 16;
+					scanAttrC = longEdgeAttrC;
+					scanAttrD = longEdgeAttrD;
+					scanAttrE = longEdgeAttrE;
+					scanInvW = longEdgeInvW;
 				} else {
-					leftEdgeX = spanStart >> 16;
-					rightEdgeX = spanEnd >> 16;
-					scanAttrC = leftAttrC;
-					scanAttrD = leftAttrD;
-					scanAttrE = leftAttrE;
-					scanInvW = leftInvW;
+					leftEdgeX = shortEdgeX >> 16;
+					rightEdgeX = longEdgeX >> 16;
+					scanAttrC = shortEdgeAttrC;
+					scanAttrD = shortEdgeAttrD;
+					scanAttrE = shortEdgeAttrE;
+					scanInvW = shortEdgeInvW;
 				}
 				if (leftEdgeX != rightEdgeX) {
 					spanLength = rightEdgeX - leftEdgeX;
@@ -2319,23 +2319,23 @@ public class LightingPass
 					}
 				}
 				rowOffset += stride;
-				spanStart += upperEdgeSlope;
-				spanEnd += longEdgeSloper;
-				leftAttrC += upperStepC;
-				rightAttrC += longStepC;
-				leftAttrD += upperStepD;
-				rightAttrD += longStepD;
-				leftAttrE += upperStepE;
-				rightAttrE += longStepE;
-				leftInvW += upperStepInvW;
-				rightInvW += longStepInvW;
+				shortEdgeX += shortEdgeSlope;
+				longEdgeX += longEdgeSlope;
+				shortEdgeAttrC += shortStepC;
+				longEdgeAttrC += longStepC;
+				shortEdgeAttrD += shortStepD;
+				longEdgeAttrD += longStepD;
+				shortEdgeAttrE += shortStepE;
+				longEdgeAttrE += longStepE;
+				shortEdgeInvW += shortStepInvW;
+				longEdgeInvW += longStepInvW;
 				scanline++;
 			}
 		}
 	}
 	}
 
-	public void	fillGouraudStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
+	public void	fillGouraudSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int scale, int spanSize) {
 		System.out.println("non implemented filler error.");
 	}
 
@@ -2369,11 +2369,11 @@ public class LightingPass
 	vertexY0 = (int) vertex0.posY;
 	vertexY1 = (int) vertex1.posY;
 	vertexY2 = (int) vertex2.posY;
-	attrG0 = vertex0.screenX;
-	attrG1 = vertex1.screenX;
-	param0 = vertex0.screenY;
-	param1 = vertex1.screenY;
-	param2 = vertex2.screenY;
+	screenX0 = vertex0.screenX;
+	screenX1 = vertex1.screenX;
+	screenY0 = vertex0.screenY;
+	screenY1 = vertex1.screenY;
+	screenY2 = vertex2.screenY;
 	depth0 = vertex0.screenZ;
 	depth1 = vertex1.screenZ;
 	depth2 = vertex2.screenZ;
@@ -2396,55 +2396,55 @@ public class LightingPass
 	attrE2 = vertex2.intensity * reciprocal;
 	invW2 = reciprocal;
 	if (row0 != row2) {
-		longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-		reciprocal = 1.0 / (param2 - param0);
+		longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+		reciprocal = 1.0 / (screenY2 - screenY0);
 		longStepC = (attrC2 - attrC0) * reciprocal;
 		longStepD = (attrD2 - attrD0) * reciprocal;
 		longStepE = (attrE2 - attrE0) * reciprocal;
 		longStepInvW = (invW2 - invW0) * reciprocal;
-		reciprocal = (attrG1 - attrG0) - ((longEdgeSloper / 65536.0) * (param1 - param0));
+		reciprocal = (screenX1 - screenX0) - ((longEdgeSlope / 65536.0) * (screenY1 - screenY0));
 		if (reciprocal != 0.0D) {
 			reciprocal = 1.0D / reciprocal;
-			splitStepC = ((attrC1 - attrC0) - (longStepC * (param1 - param0))) * reciprocal;
-			splitStepD = ((attrD1 - attrD0) - (longStepD * (param1 - param0))) * reciprocal;
-			splitStepE = ((attrE1 - attrE0) - (longStepE * (param1 - param0))) * reciprocal;
-			splitStepInvW = ((invW1 - invW0) - (longStepInvW * (param1 - param0))) * reciprocal;
+			splitStepC = ((attrC1 - attrC0) - (longStepC * (screenY1 - screenY0))) * reciprocal;
+			splitStepD = ((attrD1 - attrD0) - (longStepD * (screenY1 - screenY0))) * reciprocal;
+			splitStepE = ((attrE1 - attrE0) - (longStepE * (screenY1 - screenY0))) * reciprocal;
+			splitStepInvW = ((invW1 - invW0) - (longStepInvW * (screenY1 - screenY0))) * reciprocal;
 		} else {
 			splitStepC = 0.0D;
 			splitStepD = 0.0D;
 			splitStepE = 0.0D;
 			splitStepInvW = 0.0D;
 		}
-		spanEnd = vertexX0;
-		spanStart = vertexX0;
-		leftAttrC = rightAttrC = attrC0;
-		leftAttrD = rightAttrD = attrD0;
-		leftAttrE = rightAttrE = attrE0;
-		leftInvW = rightInvW = invW0;
+		longEdgeX = vertexX0;
+		shortEdgeX = vertexX0;
+		shortEdgeAttrC = longEdgeAttrC = attrC0;
+		shortEdgeAttrD = longEdgeAttrD = attrD0;
+		shortEdgeAttrE = longEdgeAttrE = attrE0;
+		shortEdgeInvW = longEdgeInvW = invW0;
 		if (row0 != row1) {
-			upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
-			reciprocal = 1.0 / (param1 - param0);
-			upperStepC = (attrC1 - attrC0) * reciprocal;
-			upperStepD = (attrD1 - attrD0) * reciprocal;
-			upperStepE = (attrE1 - attrE0) * reciprocal;
-			upperStepInvW = (invW1 - invW0) * reciprocal;
+			shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+			reciprocal = 1.0 / (screenY1 - screenY0);
+			shortStepC = (attrC1 - attrC0) * reciprocal;
+			shortStepD = (attrD1 - attrD0) * reciprocal;
+			shortStepE = (attrE1 - attrE0) * reciprocal;
+			shortStepInvW = (invW1 - invW0) * reciprocal;
 			rowOffset = row0 * stride;
 			scanline = row0;
 			while (scanline < row1) {
-				if (spanStart > spanEnd) {
-					leftEdgeX = spanEnd >> 16;
-					rightEdgeX = spanStart >> 16;
-					scanAttrC = rightAttrC;
-					scanAttrD = rightAttrD;
-					scanAttrE = rightAttrE;
-					scanInvW = rightInvW;
+				if (shortEdgeX > longEdgeX) {
+					leftEdgeX = longEdgeX >> 16;
+					rightEdgeX = shortEdgeX >> 16;
+					scanAttrC = longEdgeAttrC;
+					scanAttrD = longEdgeAttrD;
+					scanAttrE = longEdgeAttrE;
+					scanInvW = longEdgeInvW;
 				} else {
-					leftEdgeX = spanStart >> 16;
-					rightEdgeX = spanEnd >> 16;
-					scanAttrC = leftAttrC;
-					scanAttrD = leftAttrD;
-					scanAttrE = leftAttrE;
-					scanInvW = leftInvW;
+					leftEdgeX = shortEdgeX >> 16;
+					rightEdgeX = longEdgeX >> 16;
+					scanAttrC = shortEdgeAttrC;
+					scanAttrD = shortEdgeAttrD;
+					scanAttrE = shortEdgeAttrE;
+					scanInvW = shortEdgeInvW;
 				}
 				if (leftEdgeX != rightEdgeX) {
 					spanLength = rightEdgeX - leftEdgeX;
@@ -2510,54 +2510,54 @@ public class LightingPass
 					}
 				}
 				rowOffset += stride;
-				spanStart += upperEdgeSlope;
-				spanEnd += longEdgeSloper;
-				leftAttrC += upperStepC;
-				rightAttrC += longStepC;
-				leftAttrD += upperStepD;
-				rightAttrD += longStepD;
-				leftAttrE += upperStepE;
-				rightAttrE += longStepE;
-				leftInvW += upperStepInvW;
-				rightInvW += longStepInvW;
+				shortEdgeX += shortEdgeSlope;
+				longEdgeX += longEdgeSlope;
+				shortEdgeAttrC += shortStepC;
+				longEdgeAttrC += longStepC;
+				shortEdgeAttrD += shortStepD;
+				longEdgeAttrD += longStepD;
+				shortEdgeAttrE += shortStepE;
+				longEdgeAttrE += longStepE;
+				shortEdgeInvW += shortStepInvW;
+				longEdgeInvW += longStepInvW;
 				scanline++;
 			}
 		} else {
-			spanStart = vertexX1;
-			leftAttrC = attrC1;
-			leftAttrD = attrD1;
-			leftAttrE = attrE1;
-			leftInvW = invW1;
+			shortEdgeX = vertexX1;
+			shortEdgeAttrC = attrC1;
+			shortEdgeAttrD = attrD1;
+			shortEdgeAttrE = attrE1;
+			shortEdgeInvW = invW1;
 		}
 		if (row1 != row2) {
-			upperEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
-			reciprocal = 1.0 / (param2 - param1);
-			upperStepC = (attrC2 - attrC1) * reciprocal;
-			upperStepD = (attrD2 - attrD1) * reciprocal;
-			upperStepE = (attrE2 - attrE1) * reciprocal;
-			upperStepInvW = (invW2 - invW1) * reciprocal;
-			spanStart = vertexX1;
-			leftAttrC = attrC1;
-			leftAttrD = attrD1;
-			leftAttrE = attrE1;
-			leftInvW = invW1;
+			shortEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX1, vertexY2 - vertexY1);
+			reciprocal = 1.0 / (screenY2 - screenY1);
+			shortStepC = (attrC2 - attrC1) * reciprocal;
+			shortStepD = (attrD2 - attrD1) * reciprocal;
+			shortStepE = (attrE2 - attrE1) * reciprocal;
+			shortStepInvW = (invW2 - invW1) * reciprocal;
+			shortEdgeX = vertexX1;
+			shortEdgeAttrC = attrC1;
+			shortEdgeAttrD = attrD1;
+			shortEdgeAttrE = attrE1;
+			shortEdgeInvW = invW1;
 			rowOffset = row1 * stride;
 			scanline = row1;
 			while (scanline < row2) {
-				if (spanStart > spanEnd) {
-					leftEdgeX = spanEnd >> 16;
-					rightEdgeX = spanStart >> 16;
-					scanAttrC = rightAttrC;
-					scanAttrD = rightAttrD;
-					scanAttrE = rightAttrE;
-					scanInvW = rightInvW;
+				if (shortEdgeX > longEdgeX) {
+					leftEdgeX = longEdgeX >> 16;
+					rightEdgeX = shortEdgeX >> 16;
+					scanAttrC = longEdgeAttrC;
+					scanAttrD = longEdgeAttrD;
+					scanAttrE = longEdgeAttrE;
+					scanInvW = longEdgeInvW;
 				} else {
-					leftEdgeX = spanStart >> 16;
-					rightEdgeX = spanEnd >> 16;
-					scanAttrC = leftAttrC;
-					scanAttrD = leftAttrD;
-					scanAttrE = leftAttrE;
-					scanInvW = leftInvW;
+					leftEdgeX = shortEdgeX >> 16;
+					rightEdgeX = longEdgeX >> 16;
+					scanAttrC = shortEdgeAttrC;
+					scanAttrD = shortEdgeAttrD;
+					scanAttrE = shortEdgeAttrE;
+					scanInvW = shortEdgeInvW;
 				}
 				if (leftEdgeX != rightEdgeX) {
 					spanLength = rightEdgeX - leftEdgeX;
@@ -2621,16 +2621,16 @@ public class LightingPass
 					}
 				}
 				rowOffset += stride;
-				spanStart += upperEdgeSlope;
-				spanEnd += longEdgeSloper;
-				leftAttrC += upperStepC;
-				rightAttrC += longStepC;
-				leftAttrD += upperStepD;
-				rightAttrD += longStepD;
-				leftAttrE += upperStepE;
-				rightAttrE += longStepE;
-				leftInvW += upperStepInvW;
-				rightInvW += longStepInvW;
+				shortEdgeX += shortEdgeSlope;
+				longEdgeX += longEdgeSlope;
+				shortEdgeAttrC += shortStepC;
+				longEdgeAttrC += longStepC;
+				shortEdgeAttrD += shortStepD;
+				longEdgeAttrD += longStepD;
+				shortEdgeAttrE += shortStepE;
+				longEdgeAttrE += longStepE;
+				shortEdgeInvW += shortStepInvW;
+				longEdgeInvW += longStepInvW;
 				scanline++;
 			}
 		}
@@ -2674,22 +2674,22 @@ public class LightingPass
 		row1 = vertexY1 >> 16;
 		row2 = vertexY2 >> 16;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
 				regionTop = row0;
 				regionBottom = row1;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2708,26 +2708,26 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
-			} else spanStart = vertexX1;
+			} else shortEdgeX = vertexX1;
 			if (row1 != row2) {
 				// Both differences are negated, so the ratio matches the vertex1-to-vertex2 slope.
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
-				spanStart = vertexX1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
+				shortEdgeX = vertexX1;
 				regionTop = row1;
 				regionBottom = row2;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2743,8 +2743,8 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
 			}
@@ -2755,7 +2755,7 @@ public class LightingPass
 	 * Subtracts color from the existing pixels per channel, stopping at 0. The spans use the same
 	 * edge walk as fillFlatSolid.
 	 */
-	public void	fillFlatStub(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
+	public void	fillFlatSubtractive(int stride, Vertex2 vertex0, Vertex2 vertex1, Vertex2 vertex2, int color, int scale, int spanSize) {
 		tintRed = color >> 16 & 0xFF;
 		tintGreen = color >> 8 & 0xFF;
 		tintBlue = color & 0xFF;
@@ -2784,22 +2784,22 @@ public class LightingPass
 		row1 = vertexY1 >> 16;
 		row2 = vertexY2 >> 16;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
 				regionTop = row0;
 				regionBottom = row1;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2820,25 +2820,25 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
-			} else spanStart = vertexX1;
+			} else shortEdgeX = vertexX1;
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
-				spanStart = vertexX1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
+				shortEdgeX = vertexX1;
 				regionTop = row1;
 				regionBottom = row2;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2857,8 +2857,8 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
 			}
@@ -2897,22 +2897,22 @@ public class LightingPass
 		row1 = vertexY1 >> 16;
 		row2 = vertexY2 >> 16;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
 				regionTop = row0;
 				regionBottom = row1;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2933,25 +2933,25 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
-			} else spanStart = vertexX1;
+			} else shortEdgeX = vertexX1;
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
-				spanStart = vertexX1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
+				shortEdgeX = vertexX1;
 				regionTop = row1;
 				regionBottom = row2;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -2970,8 +2970,8 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
 			}
@@ -3008,22 +3008,22 @@ public class LightingPass
 		row1 = vertexY1 >> 16;
 		row2 = vertexY2 >> 16;
 		if (row0 != row2) {
-			longEdgeSloper = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
-			spanEnd = vertexX0;
-			spanStart = vertexX0;
+			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
+			longEdgeX = vertexX0;
+			shortEdgeX = vertexX0;
 			if (row0 != row1) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX0, vertexY1 - vertexY0);
 				regionTop = row0;
 				regionBottom = row1;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -3035,25 +3035,25 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
-			} else spanStart = vertexX1;
+			} else shortEdgeX = vertexX1;
 			if (row1 != row2) {
-				upperEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
-				spanStart = vertexX1;
+				shortEdgeSlope = SubballDemo.divideFixed(vertexX1 - vertexX2, vertexY1 - vertexY2);
+				shortEdgeX = vertexX1;
 				regionTop = row1;
 				regionBottom = row2;
 				rowOffset = regionTop * stride;
 				scanline = regionTop;
 				while (scanline < regionBottom) {
-					if (spanStart > spanEnd) {
-						leftEdgeX = spanEnd >> 16;
-						rightEdgeX = spanStart >> 16;
+					if (shortEdgeX > longEdgeX) {
+						leftEdgeX = longEdgeX >> 16;
+						rightEdgeX = shortEdgeX >> 16;
 					} else {
-						leftEdgeX = spanStart >> 16;
-						rightEdgeX = spanEnd >> 16;
+						leftEdgeX = shortEdgeX >> 16;
+						rightEdgeX = longEdgeX >> 16;
 					}
 					if (leftEdgeX != rightEdgeX) {
 						spanLength = rightEdgeX - leftEdgeX;
@@ -3065,8 +3065,8 @@ public class LightingPass
 						}
 					}
 					rowOffset += stride;
-					spanStart += upperEdgeSlope;
-					spanEnd += longEdgeSloper;
+					shortEdgeX += shortEdgeSlope;
+					longEdgeX += longEdgeSlope;
 					scanline++;
 				}
 			}

@@ -372,27 +372,27 @@ public class PolygonClipper {
             } else if (lightingType == 196608) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatStub(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                        lightingPass.fillTintedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                        lightingPass.fillGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedStub(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillDualTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 262144) {

@@ -77,7 +77,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillDualTexturedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int tileSize, final int tileShift)
+      public final void fillDualTexturedSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -97,7 +97,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedGouraudStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
+      public final void fillTexturedGouraudSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -117,7 +117,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTintedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int tileSize, final int tileShift)
+      public final void fillTintedSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int red, final int green, final int blue, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -137,7 +137,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillTexturedStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
+      public final void fillTexturedSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture texture, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -676,7 +676,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillGouraudStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int tileSize, final int tileShift)
+      public final void fillGouraudSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }
@@ -696,7 +696,7 @@ public class TriangleRasterizer extends LightingPass
             System.out.println("non implemented filler error.");
       }
 
-      public final void fillFlatStub(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int color, final int tileSize, final int tileShift)
+      public final void fillFlatSubtractive(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final int color, final int tileSize, final int tileShift)
       {
             System.out.println("non implemented filler error.");
       }

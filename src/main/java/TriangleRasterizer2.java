@@ -120,7 +120,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillDualTexturedStub(int stride,
+	public final void fillDualTexturedSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -433,7 +433,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillTexturedGouraudStub(int stride,
+	public final void fillTexturedGouraudSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -729,7 +729,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillTintedStub(int stride,
+	public final void fillTintedSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1140,7 +1140,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	/**
 	 * Draws nothing. The call has no effect on the buffer.
 	 */
-	public final void fillTexturedStub(int stride,
+	public final void fillTexturedSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1496,7 +1496,7 @@ public class TriangleRasterizer2 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillGouraudStub(int stride,
+	public final void fillGouraudSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,
@@ -1835,7 +1835,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	/**
 	 * Draws nothing. The call has no effect on the buffer.
 	 */
-	public final void fillFlatStub(int stride,
+	public final void fillFlatSubtractive(int stride,
 			Vertex2 vertexA,
 			Vertex2 vertexB,
 			Vertex2 vertexC,

@@ -145,7 +145,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillDualTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillDualTexturedSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
@@ -448,7 +448,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillTexturedGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTexturedGouraudSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
@@ -745,7 +745,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillTintedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
+	public final void fillTintedSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int red, int green, int blue, int tileSize, int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
@@ -968,7 +968,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Subtracts the wrapped texel from the pixel already in the buffer, channel by channel, and
 	 * floors each channel at 0. For example, a pixel of 100 minus a texel of 150 gives 0.
 	 */
-	public final void fillTexturedStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
+	public final void fillTexturedSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
 		this.textureColShift = texture.scaleInverseShift;
@@ -1525,7 +1525,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		System.out.println("non implemented filler error.");
 	}
 
-	public final void fillGouraudStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int tileSize,
+	public final void fillGouraudSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int tileSize,
 			int tileShift) {
 		System.out.println("non implemented filler error.");
 	}
@@ -1863,7 +1863,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	/**
 	 * Accepts a triangle and draws nothing.
 	 */
-	public final void fillFlatStub(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
+	public final void fillFlatSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, int color,
 			int tileSize, int tileShift) {
 	}
 
