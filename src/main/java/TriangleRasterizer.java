@@ -7,26 +7,26 @@ public class TriangleRasterizer extends LightingPass
       // Only the additive textured, textured, color tint and solid fillers are implemented; the others just print an error.
       public int       edgeA;
       public int       edgeB;
-      public int       texX0;
-      public int       texY0;
-      public int       texX1;
-      public int       texY1;
-      public int       texX2;
-      public int       texY2;
+      public int       texU0;
+      public int       texV0;
+      public int       texU1;
+      public int       texV1;
+      public int       texU2;
+      public int       texV2;
       public int       z0;
       public int       z1;
       public int       z2;
-      public int       j;
-      public int       k;
-      public int       l;
-      public int       m;
-      public int       r;
-      public int       s;
-      public int       t;
+      public int       rowStartIndex;
+      public int       currentRow;
+      public int       spanLeft;
+      public int       spanRight;
+      public int       spanWidth;
+      public int       pixelIndex;
+      public int       spanPixel;
       public int       texel;
       public Vertex2   temp;
       public int       slopeShortA;
-      public int       d;
+      public int       curDepth;
       public int       slopeLong;
       public int       dDepthA;
       public int       dDepthLong;
@@ -69,7 +69,7 @@ public class TriangleRasterizer extends LightingPass
        */
       public static int[] textureData;
       public static int textureWidthShift;
-      public static int textureUShift;
+      public static int textureCoordShift;
       public static int textureMask;
 
       public final void fillDualTexturedAlpha(final int stride, final Vertex2 v0, final Vertex2 v1, final Vertex2 v2, final Texture secondaryTexture, final Texture texture, final int alpha, final int tileSize, final int tileShift)
@@ -146,7 +146,7 @@ public class TriangleRasterizer extends LightingPass
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
-            textureUShift = texture.scaleShift;
+            textureCoordShift = texture.scaleShift;
             textureMask = texture.indexMask;
 
             // sort the vertices by screen row
@@ -185,12 +185,12 @@ public class TriangleRasterizer extends LightingPass
             y1 = y1fixed >> 16;
             y2 = y2fixed >> 16;
 
-            texX0 = v0.texU;
-            texY0 = v0.texV;
-            texX1 = v1.texU;
-            texY1 = v1.texV;
-            texX2 = v2.texU;
-            texY2 = v2.texV;
+            texU0 = v0.texU;
+            texV0 = v0.texV;
+            texU1 = v1.texU;
+            texV1 = v1.texV;
+            texU2 = v2.texU;
+            texV2 = v2.texV;
 
             // When all three vertices share one row, nothing is drawn; this also keeps the
             // divisions below from using a zero height.
@@ -199,8 +199,8 @@ public class TriangleRasterizer extends LightingPass
                   // Slope of the long edge v0 to v2, in fixed x per fixed y; this edge is walked
                   // by edgeB for both halves of the triangle, so it is set up once here.
                   slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
-                  dTexULong = SubballDemo.divideFixed(texX2 - texX0, y2fixed - y0fixed);
-                  dTexVLong = SubballDemo.divideFixed(texY2 - texY0, y2fixed - y0fixed);
+                  dTexULong = SubballDemo.divideFixed(texU2 - texU0, y2fixed - y0fixed);
+                  dTexVLong = SubballDemo.divideFixed(texV2 - texV0, y2fixed - y0fixed);
                   dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
                   // Horizontal distance at row y1 from the long edge to v1: x1 minus where the
                   // long edge sits at that height. It is the span width used to turn the attribute
@@ -215,8 +215,8 @@ public class TriangleRasterizer extends LightingPass
                         // Per-pixel steps are constant across the whole triangle because the
                         // attributes are linear in screen space, so they are computed once instead
                         // of per row.
-                        spanDTexU = SubballDemo.divideFixed(texX1 - texX0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
-                        spanDTexV = SubballDemo.divideFixed(texY1 - texY0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
+                        spanDTexU = SubballDemo.divideFixed(texU1 - texU0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
+                        spanDTexV = SubballDemo.divideFixed(texV1 - texV0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
                         spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
                   }
                   else
@@ -228,8 +228,8 @@ public class TriangleRasterizer extends LightingPass
 
                   // Both edges start at v0 with the attributes of v0; edgeA follows the short
                   // edges and edgeB the long one.
-                  texUB = texUA = texX0;
-                  texVB = texVA = texY0;
+                  texUB = texUA = texU0;
+                  texVB = texVA = texV0;
                   edgeA = x0fixed;
                   edgeB = edgeA;
                   depthA = z0;
@@ -239,61 +239,61 @@ public class TriangleRasterizer extends LightingPass
                   {
                         // Upper half: edgeA steps along v0 to v1, one row per loop.
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
-                        dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
-                        dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
+                        dTexUA = SubballDemo.divideFixed(texU1 - texU0, y1fixed - y0fixed);
+                        dTexVA = SubballDemo.divideFixed(texV1 - texV0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
                         // j is the buffer index of the start of row y0; stride is the row length
                         // in pixels.
-                        j = y0 * stride;
+                        rowStartIndex = y0 * stride;
 
                         // Rows run from y0 up to but not including y1; the row y1 itself is drawn
                         // by the lower half, so no row is filled twice.
-                        for (k = y0; k < y1; ++k)
+                        for (currentRow = y0; currentRow < y1; ++currentRow)
                         {
                               // The edges may be in either left/right order depending on which
                               // side v1 lies; the span always runs from the smaller x to the
                               // larger, and the attributes start from the left edge.
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
                                     curTexU = texUB;
                                     // The right-edge values are not needed; the span is
                                     // stepped with the fixed span gradients instead.
                                     curTexV = texVB;
-                                    d = depthB;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
                                     curTexU = texUA;
                                     curTexV = texVA;
-                                    d = depthA;
+                                    curDepth = depthA;
                               }
                               // Spans narrower than one whole pixel are skipped; the right pixel m
                               // itself is never drawn, so neighbouring triangles sharing an edge
                               // don't overwrite each other.
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
+                                    spanWidth = spanRight - spanLeft;
                                     // Index of the first pixel of the span; no clipping is done
                                     // here, so callers must keep every span inside the buffers.
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
                                           // Smaller depth wins: a pixel is drawn only if it is
                                           // strictly nearer than the stored depth, and equal depth
                                           // keeps the older pixel.
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // add the texel to the pixel, clamping each channel
-                                                texel = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                texel = textureData[(curTexU >> textureCoordShift & textureMask) + ((curTexV >> textureCoordShift & textureMask) << textureWidthShift)];
                                                 tmpR = texel >> 16 & 0xff;
                                                 tmpG = texel >> 8 & 0xff;
                                                 tmpB = texel & 0xff;
-                                                texel = pixelBuffer[s];
+                                                texel = pixelBuffer[pixelIndex];
                                                 tmpR += texel >> 16 & 0xff;
                                                 tmpG += texel >> 8 & 0xff;
                                                 tmpB += texel & 0xff;
@@ -317,23 +317,23 @@ public class TriangleRasterizer extends LightingPass
 
                                                 // The packed result has no alpha byte, whatever the
                                                 // pixel held before.
-                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                pixelBuffer[pixelIndex] = (tmpR << 16) + (tmpG << 8) + tmpB;
                                                 // Depth is written even for additive drawing, so a
                                                 // later surface behind this one is hidden.
-                                                depthBuffer[s] = d;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
 
-                                          ++s;
+                                          ++pixelIndex;
                                           curTexU += spanDTexU;
                                           curTexV += spanDTexV;
-                                          d += spanDDepth;
-                                          ++t;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
 
                               // After each row both edges and their attributes advance by one row
                               // step; j moves to the next row of the buffer.
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -349,8 +349,8 @@ public class TriangleRasterizer extends LightingPass
                         // Flat top: no upper half is drawn, so edgeA jumps straight to v1 while
                         // edgeB stays at v0, ready for the lower half.
                         edgeA = x1fixed;
-                        texUA = texX1;
-                        texVA = texY1;
+                        texUA = texU1;
+                        texVA = texV1;
                         depthA = z1;
                   }
 
@@ -359,53 +359,53 @@ public class TriangleRasterizer extends LightingPass
                         // Lower half: edgeA now steps along v1 to v2, while edgeB carries on down
                         // the long edge from where the upper half left it.
                         slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
-                        dTexUA = SubballDemo.divideFixed(texX2 - texX1, y2fixed - y1fixed);
-                        dTexVA = SubballDemo.divideFixed(texY2 - texY1, y2fixed - y1fixed);
+                        dTexUA = SubballDemo.divideFixed(texU2 - texU1, y2fixed - y1fixed);
+                        dTexVA = SubballDemo.divideFixed(texV2 - texV1, y2fixed - y1fixed);
                         dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
                         // edgeA restarts exactly at v1 so rounding error from the upper half
                         // doesn't carry over.
                         edgeA = x1fixed;
-                        texUA = texX1;
-                        texVA = texY1;
+                        texUA = texU1;
+                        texVA = texV1;
                         depthA = z1;
-                        j = y1 * stride;
+                        rowStartIndex = y1 * stride;
 
                         // Rows y1 up to but not including y2; the bottom row of the triangle is
                         // left out.
-                        for (k = y1; k < y2; ++k)
+                        for (currentRow = y1; currentRow < y2; ++currentRow)
                         {
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
                                     curTexU = texUB;
                                     curTexV = texVB;
-                                    d = depthB;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
                                     curTexU = texUA;
                                     curTexV = texVA;
-                                    d = depthA;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // Same additive textured span as the upper half; any
                                                 // change there must be made here too.
-                                                texel = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
+                                                texel = textureData[(curTexU >> textureCoordShift & textureMask) + ((curTexV >> textureCoordShift & textureMask) << textureWidthShift)];
                                                 tmpR = texel >> 16 & 0xff;
                                                 tmpG = texel >> 8 & 0xff;
                                                 tmpB = texel & 0xff;
-                                                texel = pixelBuffer[s];
+                                                texel = pixelBuffer[pixelIndex];
                                                 tmpR += texel >> 16 & 0xff;
                                                 tmpG += texel >> 8 & 0xff;
                                                 tmpB += texel & 0xff;
@@ -423,19 +423,19 @@ public class TriangleRasterizer extends LightingPass
                                                     tmpB = 255;
                                                 }
 
-                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
 
-                                          ++s;
+                                          ++pixelIndex;
                                           curTexU += spanDTexU;
                                           curTexV += spanDTexV;
-                                          d += spanDDepth;
-                                          ++t;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
 
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -457,7 +457,7 @@ public class TriangleRasterizer extends LightingPass
       {
             textureData = texture.pixels;
             textureWidthShift = texture.scaleInverseShift;
-            textureUShift = texture.scaleShift;
+            textureCoordShift = texture.scaleShift;
             textureMask = texture.indexMask;
 
             // Vertices are sorted on whole rows so that y0 <= y1 <= y2.
@@ -494,19 +494,19 @@ public class TriangleRasterizer extends LightingPass
             y1 = y1fixed >> 16;
             y2 = y2fixed >> 16;
 
-            texX0 = v0.texU;
-            texY0 = v0.texV;
-            texX1 = v1.texU;
-            texY1 = v1.texV;
-            texX2 = v2.texU;
-            texY2 = v2.texV;
+            texU0 = v0.texU;
+            texV0 = v0.texV;
+            texU1 = v1.texU;
+            texV1 = v1.texV;
+            texU2 = v2.texU;
+            texV2 = v2.texV;
 
             // Nothing is drawn when the triangle covers no whole row.
             if (y0 != y2)
             {
                   slopeLong = SubballDemo.divideFixed(x2fixed - x0fixed, y2fixed - y0fixed);
-                  dTexULong = SubballDemo.divideFixed(texX2 - texX0, y2fixed - y0fixed);
-                  dTexVLong = SubballDemo.divideFixed(texY2 - texY0, y2fixed - y0fixed);
+                  dTexULong = SubballDemo.divideFixed(texU2 - texU0, y2fixed - y0fixed);
+                  dTexVLong = SubballDemo.divideFixed(texV2 - texV0, y2fixed - y0fixed);
                   dDepthLong = SubballDemo.divideFixed(z2 - z0, y2fixed - y0fixed);
                   denom = x1fixed - x0fixed - SubballDemo.multiplyFixed(slopeLong, y1fixed - y0fixed);
 
@@ -514,8 +514,8 @@ public class TriangleRasterizer extends LightingPass
                   // are then zero.
                   if (denom != 0)
                   {
-                        spanDTexU = SubballDemo.divideFixed(texX1 - texX0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
-                        spanDTexV = SubballDemo.divideFixed(texY1 - texY0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
+                        spanDTexU = SubballDemo.divideFixed(texU1 - texU0 - SubballDemo.multiplyFixed(dTexULong, y1fixed - y0fixed), denom);
+                        spanDTexV = SubballDemo.divideFixed(texV1 - texV0 - SubballDemo.multiplyFixed(dTexVLong, y1fixed - y0fixed), denom);
                         spanDDepth = SubballDemo.divideFixed(z1 - z0 - SubballDemo.multiplyFixed(dDepthLong, y1fixed - y0fixed), denom);
                   }
                   else
@@ -527,8 +527,8 @@ public class TriangleRasterizer extends LightingPass
 
                   // Both edges start at v0; edgeB follows the long edge v0 to v2 through both
                   // halves.
-                  texUB = texUA = texX0;
-                  texVB = texVA = texY0;
+                  texUB = texUA = texU0;
+                  texVB = texVA = texV0;
                   edgeA = x0fixed;
                   edgeB = edgeA;
                   depthA = z0;
@@ -537,55 +537,55 @@ public class TriangleRasterizer extends LightingPass
                   if (y0 != y1)
                   {
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
-                        dTexUA = SubballDemo.divideFixed(texX1 - texX0, y1fixed - y0fixed);
-                        dTexVA = SubballDemo.divideFixed(texY1 - texY0, y1fixed - y0fixed);
+                        dTexUA = SubballDemo.divideFixed(texU1 - texU0, y1fixed - y0fixed);
+                        dTexVA = SubballDemo.divideFixed(texV1 - texV0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * stride;
+                        rowStartIndex = y0 * stride;
 
-                        for (k = y0; k < y1; ++k)
+                        for (currentRow = y0; currentRow < y1; ++currentRow)
                         {
                               // Spans run from the smaller x to the larger, taking attributes from
                               // the left edge.
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
                                     curTexU = texUB;
                                     curTexV = texVB;
-                                    d = depthB;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
                                     curTexU = texUA;
                                     curTexV = texVA;
-                                    d = depthA;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
                                           // The texel replaces the pixel outright, including any
                                           // top byte in the texture data, only where it is
                                           // strictly nearer.
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
-                                                pixelBuffer[s] = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = textureData[(curTexU >> textureCoordShift & textureMask) + ((curTexV >> textureCoordShift & textureMask) << textureWidthShift)];
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
+                                          ++pixelIndex;
                                           curTexU += spanDTexU;
                                           curTexV += spanDTexV;
-                                          d += spanDDepth;
-                                          ++t;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
 
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -600,64 +600,64 @@ public class TriangleRasterizer extends LightingPass
                   {
                         // Flat top: edgeA starts the lower half at v1.
                         edgeA = x1fixed;
-                        texUA = texX1;
-                        texVA = texY1;
+                        texUA = texU1;
+                        texVA = texV1;
                         depthA = z1;
                   }
 
                   if (y1 != y2)
                   {
                         slopeShortA = SubballDemo.divideFixed(x2fixed - x1fixed, y2fixed - y1fixed);
-                        dTexUA = SubballDemo.divideFixed(texX2 - texX1, y2fixed - y1fixed);
-                        dTexVA = SubballDemo.divideFixed(texY2 - texY1, y2fixed - y1fixed);
+                        dTexUA = SubballDemo.divideFixed(texU2 - texU1, y2fixed - y1fixed);
+                        dTexVA = SubballDemo.divideFixed(texV2 - texV1, y2fixed - y1fixed);
                         dDepthA = SubballDemo.divideFixed(z2 - z1, y2fixed - y1fixed);
                         // edgeA restarts at v1 so the upper half's rounding does not carry over.
                         edgeA = x1fixed;
-                        texUA = texX1;
-                        texVA = texY1;
+                        texUA = texU1;
+                        texVA = texV1;
                         depthA = z1;
-                        j = y1 * stride;
+                        rowStartIndex = y1 * stride;
 
-                        for (k = y1; k < y2; ++k)
+                        for (currentRow = y1; currentRow < y2; ++currentRow)
                         {
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
                                     curTexU = texUB;
                                     curTexV = texVB;
-                                    d = depthB;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
                                     curTexU = texUA;
                                     curTexV = texVA;
-                                    d = depthA;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // Same straight texel copy as in the upper half.
-                                                pixelBuffer[s] = textureData[(curTexU >> textureUShift & textureMask) + ((curTexV >> textureUShift & textureMask) << textureWidthShift)];
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = textureData[(curTexU >> textureCoordShift & textureMask) + ((curTexV >> textureCoordShift & textureMask) << textureWidthShift)];
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
+                                          ++pixelIndex;
                                           curTexU += spanDTexU;
                                           curTexV += spanDTexV;
-                                          d += spanDDepth;
-                                          ++t;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
 
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               texUA += dTexUA;
@@ -771,35 +771,35 @@ public class TriangleRasterizer extends LightingPass
                   {
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * stride;
+                        rowStartIndex = y0 * stride;
 
-                        for (k = y0; k < y1; ++k)
+                        for (currentRow = y0; currentRow < y1; ++currentRow)
                         {
                               // Spans run from the smaller x to the larger, depth starting from
                               // the left edge.
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
-                                    d = depthB;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
-                                    d = depthA;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // add the tint color to the pixel, clamping each channel
-                                                texel = pixelBuffer[s];
+                                                texel = pixelBuffer[pixelIndex];
                                                 tmpR = texel >> 16 & 255;
                                                 tmpG = texel >> 8 & 255;
                                                 tmpB = texel & 255;
@@ -822,17 +822,17 @@ public class TriangleRasterizer extends LightingPass
                                                       tmpB = 255;
                                                 }
 
-                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                pixelBuffer[pixelIndex] = (tmpR << 16) + (tmpG << 8) + tmpB;
                                                 // The tint writes depth too, so it hides surfaces
                                                 // drawn later behind it.
-                                                depthBuffer[s] = d;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
-                                          d += spanDDepth;
-                                          ++t;
+                                          ++pixelIndex;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -853,33 +853,33 @@ public class TriangleRasterizer extends LightingPass
                         // edgeA restarts at v1 so the upper half's rounding does not carry over.
                         edgeA = x1fixed;
                         depthA = z1;
-                        j = y1 * stride;
+                        rowStartIndex = y1 * stride;
 
-                        for (k = y1; k < y2; ++k)
+                        for (currentRow = y1; currentRow < y2; ++currentRow)
                         {
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
-                                    d = depthB;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
-                                    d = depthA;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // Same additive tint as in the upper half.
-                                                texel = pixelBuffer[s];
+                                                texel = pixelBuffer[pixelIndex];
                                                 tmpR = texel >> 16 & 255;
                                                 tmpG = texel >> 8 & 255;
                                                 tmpB = texel & 255;
@@ -899,15 +899,15 @@ public class TriangleRasterizer extends LightingPass
                                                       tmpB = 255;
                                                 }
 
-                                                pixelBuffer[s] = (tmpR << 16) + (tmpG << 8) + tmpB;
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = (tmpR << 16) + (tmpG << 8) + tmpB;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
-                                          d += spanDDepth;
-                                          ++t;
+                                          ++pixelIndex;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -981,44 +981,44 @@ public class TriangleRasterizer extends LightingPass
                   {
                         slopeShortA = SubballDemo.divideFixed(x1fixed - x0fixed, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        j = y0 * stride;
+                        rowStartIndex = y0 * stride;
 
-                        for (k = y0; k < y1; ++k)
+                        for (currentRow = y0; currentRow < y1; ++currentRow)
                         {
                               // Spans run from the smaller x to the larger, depth starting from
                               // the left edge.
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
-                                    d = depthB;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
-                                    d = depthA;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
                                                 // The colour goes in unchanged, only where the new
                                                 // depth is strictly smaller.
-                                                pixelBuffer[s] = color;
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = color;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
-                                          d += spanDDepth;
-                                          ++t;
+                                          ++pixelIndex;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;
@@ -1039,40 +1039,40 @@ public class TriangleRasterizer extends LightingPass
                         // edgeA restarts at v1 so the upper half's rounding does not carry over.
                         edgeA = x1fixed;
                         depthA = z1;
-                        j = y1 * stride;
+                        rowStartIndex = y1 * stride;
 
-                        for (k = y1; k < y2; ++k)
+                        for (currentRow = y1; currentRow < y2; ++currentRow)
                         {
                               if (edgeA > edgeB)
                               {
-                                    l = edgeB >> 16;
-                                    m = edgeA >> 16;
-                                    d = depthB;
+                                    spanLeft = edgeB >> 16;
+                                    spanRight = edgeA >> 16;
+                                    curDepth = depthB;
                               }
                               else
                               {
-                                    l = edgeA >> 16;
-                                    m = edgeB >> 16;
-                                    d = depthA;
+                                    spanLeft = edgeA >> 16;
+                                    spanRight = edgeB >> 16;
+                                    curDepth = depthA;
                               }
-                              if (l != m)
+                              if (spanLeft != spanRight)
                               {
-                                    r = m - l;
-                                    s = l + j;
-                                    t = 0;
-                                    while (t < r)
+                                    spanWidth = spanRight - spanLeft;
+                                    pixelIndex = spanLeft + rowStartIndex;
+                                    spanPixel = 0;
+                                    while (spanPixel < spanWidth)
                                     {
-                                          if (depthBuffer[s] > d)
+                                          if (depthBuffer[pixelIndex] > curDepth)
                                           {
-                                                pixelBuffer[s] = color;
-                                                depthBuffer[s] = d;
+                                                pixelBuffer[pixelIndex] = color;
+                                                depthBuffer[pixelIndex] = curDepth;
                                           }
-                                          ++s;
-                                          d += spanDDepth;
-                                          ++t;
+                                          ++pixelIndex;
+                                          curDepth += spanDDepth;
+                                          ++spanPixel;
                                     }
                               }
-                              j += stride;
+                              rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;
                               depthA += dDepthA;

@@ -70,7 +70,7 @@ public class TriangleRasterizer2 extends LightingPass {
 	public static int edgeTexUB;
 	public static int edgeTexVA;
 	public static int edgeTexVB;
-	public static int crossProduct;
+	public static int midSpanWidth;
 	public static int stepRedA;
 	public static int stepRedB;
 	public static int stepGreenA;
@@ -213,18 +213,18 @@ public class TriangleRasterizer2 extends LightingPass {
 			// This is the signed horizontal distance, at the middle vertex's row, from the long
 			// edge to the middle vertex: the widest span of the triangle. It divides the attribute
 			// differences at that row to give the constant per-pixel step used along every span.
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
 			// A zero width means the three vertices are collinear in x at the middle row.
 			// Per-pixel steps become zero instead of dividing by zero, so each span shows the
 			// value from its left end.
-			if (crossProduct != 0) {
+			if (midSpanWidth != 0) {
 				// The long edge's value at the middle row, subtracted from the middle vertex's
 				// value, over the same distance. For example, U rising by 8.0 across a width of
 				// 4.0 pixels gives 2.0 texels per pixel.
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
-				pixelStepParamS = SubballDemo.divideFixed(vertexBParamS - vertexAParamS - SubballDemo.multiplyFixed(stepParamSLong, fixedYB - fixedYA), crossProduct);
-				pixelStepParamT = SubballDemo.divideFixed(vertexBParamT - vertexAParamT - SubballDemo.multiplyFixed(stepParamTLong, fixedYB - fixedYA), crossProduct);
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepParamS = SubballDemo.divideFixed(vertexBParamS - vertexAParamS - SubballDemo.multiplyFixed(stepParamSLong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepParamT = SubballDemo.divideFixed(vertexBParamT - vertexAParamT - SubballDemo.multiplyFixed(stepParamTLong, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -515,13 +515,13 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepRedB = SubballDemo.divideFixed(vertexCRed - vertexARed, fixedYC - fixedYA);
 			stepGreenB = SubballDemo.divideFixed(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
 			stepBlueB = SubballDemo.divideFixed(vertexCBlue - vertexABlue, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
-				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), crossProduct);
-				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), crossProduct);
-				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), midSpanWidth);
+				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), midSpanWidth);
+				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -805,10 +805,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
 			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -997,10 +997,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
 			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1195,10 +1195,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
 			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1382,10 +1382,10 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepXLong = SubballDemo.divideFixed(edgeXC - edgeXA, fixedYC - fixedYA);
 			stepTexULong = SubballDemo.divideFixed(vertexCTexU - vertexATexU, fixedYC - fixedYA);
 			stepTexVLong = SubballDemo.divideFixed(vertexCTexV - vertexATexV, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), crossProduct);
-				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepTexU = SubballDemo.divideFixed(vertexBTexU - vertexATexU - SubballDemo.multiplyFixed(stepTexULong, fixedYB - fixedYA), midSpanWidth);
+				pixelStepTexV = SubballDemo.divideFixed(vertexBTexV - vertexATexV - SubballDemo.multiplyFixed(stepTexVLong, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepTexU = 0;
 				pixelStepTexV = 0;
@@ -1563,11 +1563,11 @@ public class TriangleRasterizer2 extends LightingPass {
 			stepRedB = SubballDemo.divideFixed(vertexCRed - vertexARed, fixedYC - fixedYA);
 			stepGreenB = SubballDemo.divideFixed(vertexCGreen - vertexAGreen, fixedYC - fixedYA);
 			stepBlueB = SubballDemo.divideFixed(vertexCBlue - vertexABlue, fixedYC - fixedYA);
-			crossProduct = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
-			if (crossProduct != 0) {
-				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), crossProduct);
-				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), crossProduct);
-				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), crossProduct);
+			midSpanWidth = edgeXB - edgeXA - SubballDemo.multiplyFixed(stepXLong, fixedYB - fixedYA);
+			if (midSpanWidth != 0) {
+				pixelStepRed = SubballDemo.divideFixed(vertexBRed - vertexARed - SubballDemo.multiplyFixed(stepRedB, fixedYB - fixedYA), midSpanWidth);
+				pixelStepGreen = SubballDemo.divideFixed(vertexBGreen - vertexAGreen - SubballDemo.multiplyFixed(stepGreenB, fixedYB - fixedYA), midSpanWidth);
+				pixelStepBlue = SubballDemo.divideFixed(vertexBBlue - vertexABlue - SubballDemo.multiplyFixed(stepBlueB, fixedYB - fixedYA), midSpanWidth);
 			} else {
 				pixelStepRed = 0;
 				pixelStepGreen = 0;

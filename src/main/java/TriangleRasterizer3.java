@@ -98,7 +98,7 @@ public class TriangleRasterizer3 extends LightingPass {
 	 * Horizontal gap between the middle vertex and the long edge at the middle vertex's height. It
 	 * is the divisor for every per-pixel span step.
 	 */
-	public static int slopeFactor;
+	public static int midSpanWidth;
 	public static int shortRedStep;
 	public static int longRedStep;
 	public static int shortGreenStep;
@@ -112,10 +112,10 @@ public class TriangleRasterizer3 extends LightingPass {
 	public static int colorG;
 	public static int colorB;
 	public static int texel;
-	public static int texelUA;
-	public static int texelVA;
-	public static int texelUB;
-	public static int texelVB;
+	public static int spanU;
+	public static int spanV;
+	public static int spanU2;
+	public static int spanV2;
 	public static int longUStep2;
 	public static int longVStep2;
 	public static int shortVStep2;
@@ -126,13 +126,13 @@ public class TriangleRasterizer3 extends LightingPass {
 	public static int secondEdgeUA;
 	public static int secondEdgeVA;
 	public static int secondEdgeVB;
-	public static int textureColShift;
+	public static int textureWidthShift;
 	public static int[] texturePixels2;
-	public static int textureRowShift;
+	public static int textureCoordShift;
 	public static int[] texturePixels;
 	public static int textureMask;
-	public static int textureColShift2;
-	public static int textureRowShift2;
+	public static int textureCoordShift2;
+	public static int textureWidthShift2;
 	public static int textureMask2;
 	/**
 	 * Pixel buffer of the bound surface, set by bindPixelBuffer. Every filler writes here with no
@@ -163,12 +163,12 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillDualTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture secondTexture, Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		this.texturePixels2 = secondTexture.pixels;
-		this.textureRowShift2 = secondTexture.scaleInverseShift;
-		this.textureColShift2 = secondTexture.scaleShift;
+		this.textureWidthShift2 = secondTexture.scaleInverseShift;
+		this.textureCoordShift2 = secondTexture.scaleShift;
 		this.textureMask2 = secondTexture.indexMask;
 		// These three compare-and-swap steps leave row(A) <= row(B) <= row(C). For example, rows
 		// 9, 2, 5 become 5, 2, 9, then 5, 2, 9, then 2, 5, 9. Only the integer rows are compared,
@@ -227,21 +227,21 @@ public class TriangleRasterizer3 extends LightingPass {
 			// slopeFactor is vertexX1 minus where the long edge sits at vertexY1. For example,
 			// A=(0,0), C=(0,10) and B=(5,5) in whole units give a long-edge step of 0. The gap is
 			// then 5, and the U gap at that row divided by 5 becomes the per-pixel U step.
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
 			// A zero gap means the middle vertex lies on the long edge, so the triangle is
 			// degenerate. The span steps are forced to 0 to avoid dividing by zero.
-			if (slopeFactor != 0) {
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 				spanUStep2 = SubballDemo
 						.divideFixed(texU1 - texU0 - SubballDemo.multiplyFixed(longUStep2, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 				spanVStep2 = SubballDemo
 						.divideFixed(texV1 - texV0 - SubballDemo.multiplyFixed(longVStep2, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -272,17 +272,17 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
-						texelUB = secondEdgeUB;
-						texelVB = secondEdgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
+						spanU2 = secondEdgeUB;
+						spanV2 = secondEdgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
-						texelUB = secondEdgeUA;
-						texelVB = secondEdgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
+						spanU2 = secondEdgeUA;
+						spanV2 = secondEdgeVA;
 					}
 
 					// A span whose edges round to the same column draws nothing.
@@ -294,15 +294,15 @@ public class TriangleRasterizer3 extends LightingPass {
 							// Texture index: the U row bits are masked as the column, and the
 							// masked V is shifted by the column count. The mask makes coordinates
 							// wrap and tile instead of running past the array.
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
-							texel = this.texturePixels2[(texelUB >> this.textureColShift2 & this.textureMask2)
-									+ ((texelVB >> this.textureColShift2 & this.textureMask2)
-											<< this.textureRowShift2)];
+							texel = this.texturePixels2[(spanU2 >> this.textureCoordShift2 & this.textureMask2)
+									+ ((spanV2 >> this.textureCoordShift2 & this.textureMask2)
+											<< this.textureWidthShift2)];
 							colorR *= texel >> 16 & 255;
 							colorG *= texel >> 8 & 255;
 							colorB *= texel & 255;
@@ -325,10 +325,10 @@ public class TriangleRasterizer3 extends LightingPass {
 
 							// Channels are packed into 0xRRGGBB with nothing in the top byte.
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
-							texelUB += spanUStep2;
-							texelVB += spanVStep2;
+							spanU += spanUStep;
+							spanV += spanVStep;
+							spanU2 += spanUStep2;
+							spanV2 += spanVStep2;
 						}
 					}
 
@@ -373,17 +373,17 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
-						texelUB = secondEdgeUB;
-						texelVB = secondEdgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
+						spanU2 = secondEdgeUB;
+						spanV2 = secondEdgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
-						texelUB = secondEdgeUA;
-						texelVB = secondEdgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
+						spanU2 = secondEdgeUA;
+						spanV2 = secondEdgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -391,15 +391,15 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
-							texel = this.texturePixels2[(texelUB >> this.textureColShift2 & this.textureMask2)
-									+ ((texelVB >> this.textureColShift2 & this.textureMask2)
-											<< this.textureRowShift2)];
+							texel = this.texturePixels2[(spanU2 >> this.textureCoordShift2 & this.textureMask2)
+									+ ((spanV2 >> this.textureCoordShift2 & this.textureMask2)
+											<< this.textureWidthShift2)];
 							colorR *= texel >> 16 & 255;
 							colorG *= texel >> 8 & 255;
 							colorB *= texel & 255;
@@ -419,10 +419,10 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
-							texelUB += spanUStep2;
-							texelVB += spanVStep2;
+							spanU += spanUStep;
+							spanV += spanVStep;
+							spanU2 += spanUStep2;
+							spanV2 += spanVStep2;
 						}
 					}
 
@@ -466,8 +466,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillTexturedGouraudSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -520,26 +520,26 @@ public class TriangleRasterizer3 extends LightingPass {
 			longRedStep = SubballDemo.divideFixed(lightRed2 - lightRed0, vertexY2 - vertexY0);
 			longGreenStep = SubballDemo.divideFixed(lightGreen2 - lightGreen0, vertexY2 - vertexY0);
 			longBlueStep = SubballDemo.divideFixed(lightBlue2 - lightBlue0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
 			// Without a horizontal gap there is no per-pixel gradient, so texture and light stay
 			// constant along each span.
-			if (slopeFactor != 0) {
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 				spanRedStep = SubballDemo
 						.divideFixed(
 								lightRed1 - lightRed0 - SubballDemo.multiplyFixed(longRedStep, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 				spanGreenStep = SubballDemo
 						.divideFixed(
 								lightGreen1 - lightGreen0 - SubballDemo.multiplyFixed(longGreenStep, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 				spanBlueStep = SubballDemo.divideFixed(
 						lightBlue1 - lightBlue0 - SubballDemo.multiplyFixed(longBlueStep, vertexY1 - vertexY0),
-						slopeFactor);
+						midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -570,16 +570,16 @@ public class TriangleRasterizer3 extends LightingPass {
 						spanEndX = xEdgeA >> 16;
 						// The long edge is on the left, so its texture and light values seed the
 						// span.
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 						spanRed = edgeRedB;
 						spanGreen = edgeGreenB;
 						spanBlue = edgeBlueB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 						spanRed = edgeRedA;
 						spanGreen = edgeGreenA;
 						spanBlue = edgeBlueA;
@@ -590,9 +590,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -618,8 +618,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 							spanRed += spanRedStep;
 							spanGreen += spanGreenStep;
 							spanBlue += spanBlueStep;
@@ -668,16 +668,16 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 						spanRed = edgeRedB;
 						spanGreen = edgeGreenB;
 						spanBlue = edgeBlueB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 						spanRed = edgeRedA;
 						spanGreen = edgeGreenA;
 						spanBlue = edgeBlueA;
@@ -688,9 +688,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -713,8 +713,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 							spanRed += spanRedStep;
 							spanGreen += spanGreenStep;
 							spanBlue += spanBlueStep;
@@ -763,8 +763,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillTintedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int red, int green, int blue, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -803,13 +803,13 @@ public class TriangleRasterizer3 extends LightingPass {
 			longXStep = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			longUStep = SubballDemo.divideFixed(mapU2 - mapU0, vertexY2 - vertexY0);
 			longVStep = SubballDemo.divideFixed(mapV2 - mapV0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
-			if (slopeFactor != 0) {
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -829,13 +829,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -843,9 +843,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -870,8 +870,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -902,13 +902,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -916,9 +916,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -941,8 +941,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -971,8 +971,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillTexturedSubtractive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -1011,13 +1011,13 @@ public class TriangleRasterizer3 extends LightingPass {
 			longXStep = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			longUStep = SubballDemo.divideFixed(mapU2 - mapU0, vertexY2 - vertexY0);
 			longVStep = SubballDemo.divideFixed(mapV2 - mapV0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
-			if (slopeFactor != 0) {
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -1037,13 +1037,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1057,9 +1057,9 @@ public class TriangleRasterizer3 extends LightingPass {
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR -= texel >> 16 & 255;
 							colorG -= texel >> 8 & 255;
 							colorB -= texel & 255;
@@ -1076,8 +1076,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1108,13 +1108,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1126,9 +1126,9 @@ public class TriangleRasterizer3 extends LightingPass {
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR -= texel >> 16 & 255;
 							colorG -= texel >> 8 & 255;
 							colorB -= texel & 255;
@@ -1145,8 +1145,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1170,8 +1170,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillTexturedAdditive(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC, Texture texture,
 			int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -1210,13 +1210,13 @@ public class TriangleRasterizer3 extends LightingPass {
 			longXStep = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			longUStep = SubballDemo.divideFixed(mapU2 - mapU0, vertexY2 - vertexY0);
 			longVStep = SubballDemo.divideFixed(mapV2 - mapV0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
-			if (slopeFactor != 0) {
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -1236,13 +1236,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1250,9 +1250,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -1275,8 +1275,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1307,13 +1307,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1321,9 +1321,9 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							texel = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
+							texel = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
 							colorR = texel >> 16 & 255;
 							colorG = texel >> 8 & 255;
 							colorB = texel & 255;
@@ -1344,8 +1344,8 @@ public class TriangleRasterizer3 extends LightingPass {
 							}
 
 							targetPixels[dstIndex++] = (colorR << 16) + (colorG << 8) + colorB;
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1368,8 +1368,8 @@ public class TriangleRasterizer3 extends LightingPass {
 	public final void fillTexturedSolid(int width, Vertex2 vertexA, Vertex2 vertexB, Vertex2 vertexC,
 			Texture texture, int tileSize, int tileShift) {
 		this.texturePixels = texture.pixels;
-		this.textureColShift = texture.scaleInverseShift;
-		this.textureRowShift = texture.scaleShift;
+		this.textureWidthShift = texture.scaleInverseShift;
+		this.textureCoordShift = texture.scaleShift;
 		this.textureMask = texture.indexMask;
 		if ((int) vertexA.posY >> 16 > (int) vertexC.posY >> 16) {
 			scratchVertex = vertexC;
@@ -1408,13 +1408,13 @@ public class TriangleRasterizer3 extends LightingPass {
 			longXStep = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			longUStep = SubballDemo.divideFixed(mapU2 - mapU0, vertexY2 - vertexY0);
 			longVStep = SubballDemo.divideFixed(mapV2 - mapV0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
-			if (slopeFactor != 0) {
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
+			if (midSpanWidth != 0) {
 				spanUStep = SubballDemo
-						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapU1 - mapU0 - SubballDemo.multiplyFixed(longUStep, vertexY1 - vertexY0), midSpanWidth);
 				spanVStep = SubballDemo
-						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), slopeFactor);
+						.divideFixed(mapV1 - mapV0 - SubballDemo.multiplyFixed(longVStep, vertexY1 - vertexY0), midSpanWidth);
 			} else {
 				spanUStep = 0;
 				spanVStep = 0;
@@ -1434,13 +1434,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1450,11 +1450,11 @@ public class TriangleRasterizer3 extends LightingPass {
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
 							// There is no channel math or clamping, so texture values pass
 							// straight through to the buffer.
-							targetPixels[dstIndex++] = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							targetPixels[dstIndex++] = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1485,13 +1485,13 @@ public class TriangleRasterizer3 extends LightingPass {
 					if (xEdgeA > xEdgeB) {
 						spanStartX = xEdgeB >> 16;
 						spanEndX = xEdgeA >> 16;
-						texelUA = edgeUB;
-						texelVA = edgeVB;
+						spanU = edgeUB;
+						spanV = edgeVB;
 					} else {
 						spanStartX = xEdgeA >> 16;
 						spanEndX = xEdgeB >> 16;
-						texelUA = edgeUA;
-						texelVA = edgeVA;
+						spanU = edgeUA;
+						spanV = edgeVA;
 					}
 
 					if (spanStartX != spanEndX) {
@@ -1499,11 +1499,11 @@ public class TriangleRasterizer3 extends LightingPass {
 						dstIndex = spanStartX + rowOffset;
 
 						for (spanPixel = 0; spanPixel < spanWidth; ++spanPixel) {
-							targetPixels[dstIndex++] = this.texturePixels[(texelUA >> this.textureRowShift & this.textureMask)
-									+ ((texelVA >> this.textureRowShift & this.textureMask)
-											<< this.textureColShift)];
-							texelUA += spanUStep;
-							texelVA += spanVStep;
+							targetPixels[dstIndex++] = this.texturePixels[(spanU >> this.textureCoordShift & this.textureMask)
+									+ ((spanV >> this.textureCoordShift & this.textureMask)
+											<< this.textureWidthShift)];
+							spanU += spanUStep;
+							spanV += spanVStep;
 						}
 					}
 
@@ -1584,20 +1584,20 @@ public class TriangleRasterizer3 extends LightingPass {
 			longRedStep = SubballDemo.divideFixed(lightRed2 - lightRed0, vertexY2 - vertexY0);
 			longGreenStep = SubballDemo.divideFixed(lightGreen2 - lightGreen0, vertexY2 - vertexY0);
 			longBlueStep = SubballDemo.divideFixed(lightBlue2 - lightBlue0, vertexY2 - vertexY0);
-			slopeFactor = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
-			slopeFactor = vertexX1 - vertexX0 - slopeFactor;
-			if (slopeFactor != 0) {
+			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
+			midSpanWidth = vertexX1 - vertexX0 - midSpanWidth;
+			if (midSpanWidth != 0) {
 				spanRedStep = SubballDemo
 						.divideFixed(
 								lightRed1 - lightRed0 - SubballDemo.multiplyFixed(longRedStep, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 				spanGreenStep = SubballDemo
 						.divideFixed(
 								lightGreen1 - lightGreen0 - SubballDemo.multiplyFixed(longGreenStep, vertexY1 - vertexY0),
-								slopeFactor);
+								midSpanWidth);
 				spanBlueStep = SubballDemo.divideFixed(
 						lightBlue1 - lightBlue0 - SubballDemo.multiplyFixed(longBlueStep, vertexY1 - vertexY0),
-						slopeFactor);
+						midSpanWidth);
 			} else {
 				spanRedStep = 0;
 				spanGreenStep = 0;
