@@ -168,19 +168,19 @@ public class AddCubeDemo extends DemoBase {
         scene.addSprite(backTexture);
         // The background sprite is registered but disabled; the logos are enabled and start hidden
         // until the render timeline shows them.
-        backTexture.disable();
+        backTexture.moveToBack();
         scene.addSprite(logo1Texture);
-        logo1Texture.enable();
-        logo1Texture.setMode(0xFF0000);
+        logo1Texture.moveToFront();
+        logo1Texture.setKeyColor(0xFF0000);
         logo1Texture.hide();
         scene.addSprite(logo2Texture);
-        logo2Texture.enable();
+        logo2Texture.moveToFront();
         logo2Texture.hide();
-        logo2Texture.setMode(0xFF0000);
+        logo2Texture.setKeyColor(0xFF0000);
         scene.addSprite(logo3Texture);
-        logo3Texture.enable();
+        logo3Texture.moveToFront();
         logo3Texture.hide();
-        logo3Texture.setMode(0xFF0000);
+        logo3Texture.setKeyColor(0xFF0000);
         scene.setRasterizer(surface);
         scene.disableVerbose();
         scene.setup();

@@ -9,9 +9,9 @@ public abstract class CanvasBase extends Applet {
 	// Renders the current frame with the given information
 	public abstract void render(Camera camera, DepthEntry[] entries, int entryCount, Sprite[] sprites, int spriteCount);
 	
-	public abstract ImageBlitter getThirdStage();
+	public abstract ImageBlitter getBlitter();
 	
-	public abstract LineDrawer getSecondStage();
+	public abstract LineDrawer getLineDrawer();
 	
 	public abstract void init();
 	

@@ -216,22 +216,22 @@ public class CylinderDemo extends DemoBase {
 
         world.addSprite(alpha);
         alpha.setPosition((width - alpha.texture.width) / 2, (height - alpha.texture.height) / 2);
-        alpha.setFlat();
-        alpha.enable();
-        alpha.index = 100;
+        alpha.setAdditive();
+        alpha.moveToFront();
+        alpha.drawOrder = 100;
 
         world.addSprite(black);
-        black.enable();
-        black.index = 2000;
+        black.moveToFront();
+        black.drawOrder = 2000;
         black.hide();
 
         world.addSprite(greet);
-        greet.enable();
-        greet.index = 4000;
+        greet.moveToFront();
+        greet.drawOrder = 4000;
         greet.hide();
 
         world.addSprite(backdrop);
-        backdrop.disable();
+        backdrop.moveToBack();
 
         world.setRasterizer(visualCanvas);
         world.disableVerbose();

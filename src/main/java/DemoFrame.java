@@ -264,8 +264,8 @@ public class DemoFrame extends Frame implements Runnable {
     ImageCanvas r2 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());
     ImageCanvas r3 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());
     ImageScene r4 = new ImageScene(myWidth, myHeight, r1.getBuffer());
-    r2.setFirstStage(new TriangleRasterizer3());
-    r3.setFirstStage(new TriangleRasterizer2());
+    r2.setLightingPass(new TriangleRasterizer3());
+    r3.setLightingPass(new TriangleRasterizer2());
     r4.setLightingPass(new TriangleRasterizer());
     try {
       textEffect.init(applet, codeBase, r1, myWidth, myHeight, ra);

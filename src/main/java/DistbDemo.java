@@ -50,11 +50,11 @@ public class DistbDemo extends DemoBase {
         postFilter.blendHorizontalNeighbours(pixels, 0, 0, 0, width, height, width);
         postFilter.blendVerticalNeighbours(pixels, 0, 0, 0, width, height, width);
 
-        world.rasterizer.getThirdStage().blit(leftImage1);
-        world.rasterizer.getThirdStage().blit(leftImage2);
-        world.rasterizer.getThirdStage().blit(rightImage1);
-        world.rasterizer.getThirdStage().blit(rightImage2);
-        world.rasterizer.getThirdStage().blit(textImage);
+        world.rasterizer.getBlitter().blit(leftImage1);
+        world.rasterizer.getBlitter().blit(leftImage2);
+        world.rasterizer.getBlitter().blit(rightImage1);
+        world.rasterizer.getBlitter().blit(rightImage2);
+        world.rasterizer.getBlitter().blit(textImage);
 
         // Brightness is raised by 50 at the start of the fade and falls to 0 as the text appears.
         if (millis > 142848 && millis < 143848) {
@@ -103,32 +103,32 @@ public class DistbDemo extends DemoBase {
         }
 
         world.addSprite(backdrop);
-        backdrop.disable();
+        backdrop.moveToBack();
 
-        leftImage1.setFlat();
+        leftImage1.setAdditive();
         leftImage1.setPosition((int) (107 * scaleX), 0);
-        leftImage1.enable();
-        leftImage1.index = 100;
+        leftImage1.moveToFront();
+        leftImage1.drawOrder = 100;
 
-        leftImage2.setFlat();
+        leftImage2.setAdditive();
         leftImage2.setPosition((int) (79 * scaleX), (int) (20 * scaleY));
-        leftImage2.enable();
-        leftImage2.index = 100;
+        leftImage2.moveToFront();
+        leftImage2.drawOrder = 100;
 
-        rightImage1.setFlat();
+        rightImage1.setAdditive();
         rightImage1.setPosition((int) (359 * scaleX), 0);
-        rightImage1.enable();
-        rightImage1.index = 100;
+        rightImage1.moveToFront();
+        rightImage1.drawOrder = 100;
 
-        rightImage2.setFlat();
+        rightImage2.setAdditive();
         rightImage2.setPosition((int) (433 * scaleX), (int) (26 * scaleY));
-        rightImage2.enable();
-        rightImage2.index = 100;
+        rightImage2.moveToFront();
+        rightImage2.drawOrder = 100;
 
-        textImage.setFlat();
+        textImage.setAdditive();
         textImage.setPosition((int) (87 * scaleX), (int) (117 * scaleY));
-        textImage.enable();
-        textImage.index = 100;
+        textImage.moveToFront();
+        textImage.drawOrder = 100;
         // Enabled but hidden until render() reaches the fade window.
         textImage.hide();
 

@@ -1260,21 +1260,21 @@ public class ImageBlitter
 		int[] srcPixels = sprite.texture.pixels;
 
 		// get transparent color.
-		transparentColor = sprite.mode;
+		transparentColor = sprite.keyColor;
 
 		// calculate clipping rectangle out of original canvas rectangle.
-		if(sprite.mapIndex == -1 && sprite.normalIndex == -1 &&
-			sprite.bumpIndex == -1 && sprite.specularIndex == -1)
+		if(sprite.clipLeft == -1 && sprite.clipRight == -1 &&
+			sprite.clipTop == -1 && sprite.clipBottom == -1)
 		{
 			clipLeft = 0;
 			clipRight = destWidth;
 			clipTop = 0;
 			clipBottom = destHeight;
 		} else {
-			clipLeft = sprite.mapIndex;
-			clipTop = sprite.bumpIndex;
-			clipRight = sprite.normalIndex;
-			clipBottom = sprite.specularIndex;
+			clipLeft = sprite.clipLeft;
+			clipTop = sprite.clipTop;
+			clipRight = sprite.clipRight;
+			clipBottom = sprite.clipBottom;
 		}
 
 		// slide off screen and render outside of the screen?
@@ -1293,29 +1293,29 @@ public class ImageBlitter
 		if(sprite.angle != 0) { System.out.println("rotation not supported in this image module."); return; }
 
 		// bilinear filtering is not supported.
-		if(sprite.selected) { System.out.println("bilinear filtering not supported in this image module."); return; }
+		if(sprite.bilinear) { System.out.println("bilinear filtering not supported in this image module."); return; }
 
 		// bilinear filtering is not supported.
-		if(sprite.selected) { System.out.println("bilinear filtering not supported in this image module."); return; }
+		if(sprite.bilinear) { System.out.println("bilinear filtering not supported in this image module."); return; }
 
 		// subtractive blit is not supported.
-		if(sprite.filled) { System.out.println("subtractive blit not supported in this image module."); return; }
+		if(sprite.subtractive) { System.out.println("subtractive blit not supported in this image module."); return; }
 
 		// replacing blit modes.
-		if(sprite.smooth)
+		if(sprite.replacing)
 		{	// normal blit.
-			if(!sprite.pending)
+			if(!sprite.perPixelAlpha)
 			{	// alpha (no effects).
 				// check if we can copy or scale.
 				if(sprite.alpha == 0) // do we have alpha?
 				{	// normal blit.
 					if(sprite.scaleX == 1 && sprite.scaleY == 1)
 					{	// copy pixels without scaling.
-						if(!sprite.dirty) copyRows(destPixels, srcPixels);
+						if(!sprite.colorKeyed) copyRows(destPixels, srcPixels);
 						else copyKeyed(destPixels, srcPixels);
 					} else {
 						// copy pixels with scaling.
-						if(!sprite.dirty) copyScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+						if(!sprite.colorKeyed) copyScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						else copyScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 					}
 				} else {
@@ -1326,11 +1326,11 @@ public class ImageBlitter
 					// normal blit.
 					if((sprite.scaleX == 1) && (sprite.scaleY == 1))
 					{	// copy pixels without scaling.
-						if(!sprite.dirty) table(destPixels, srcPixels);
+						if(!sprite.colorKeyed) table(destPixels, srcPixels);
 						else tableKeyed(destPixels, srcPixels);
 					} else {
 						// copy pixels with scaling.
-						if(!sprite.dirty) tableScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+						if(!sprite.colorKeyed) tableScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						else tableScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 					}
 				}
@@ -1340,11 +1340,11 @@ public class ImageBlitter
 				{	// normal blit.
 					if(sprite.scaleX == 1 && sprite.scaleY == 1)
 					{	// copy pixels without scaling.
-						if(!sprite.dirty) alphaMul(destPixels, srcPixels);
+						if(!sprite.colorKeyed) alphaMul(destPixels, srcPixels);
 						else alphaMulKeyed(destPixels, srcPixels);
 					} else {
 						// copy pixels with scaling.
-						if(!sprite.dirty) alphaMulScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+						if(!sprite.colorKeyed) alphaMulScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						else alphaMulScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 					}
 				} else {
@@ -1352,11 +1352,11 @@ public class ImageBlitter
 					// normal blit.
 					if(sprite.scaleX == 1 && sprite.scaleY == 1)
 					{	// copy pixels without scaling.
-						if(!sprite.dirty) alphaTableBlend(destPixels, srcPixels);
+						if(!sprite.colorKeyed) alphaTableBlend(destPixels, srcPixels);
 						else alphaTableBlendKeyed(destPixels, srcPixels);
 					} else {
 						// copy pixels with scaling.
-						if(!sprite.dirty) alphaTableBlendScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+						if(!sprite.colorKeyed) alphaTableBlendScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						else alphaTableBlendScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 					}
 				}
@@ -1365,19 +1365,19 @@ public class ImageBlitter
 
 		// additive blit modes.
 		else {
-			if(sprite.lit)
+			if(sprite.additive)
 			{	// normal blit.
-				if(!sprite.pending)
+				if(!sprite.perPixelAlpha)
 				{	// alpha (no effects).
 					// check if we can copy or scale.
 					if(sprite.alpha == 0) // do we have alpha?
 					{	// normal blit.
 						if(sprite.scaleX == 1 && sprite.scaleY == 1)
 						{	// copy pixels without scaling.
-							if(!sprite.dirty) brighten(destPixels, srcPixels);
+							if(!sprite.colorKeyed) brighten(destPixels, srcPixels);
 							else brightenKeyed(destPixels, srcPixels);
 						} else {
-							if(!sprite.dirty) brightenScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+							if(!sprite.colorKeyed) brightenScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 							else brightenScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						}
 					} else {
@@ -1385,11 +1385,11 @@ public class ImageBlitter
 						// normal blit.
 						if((sprite.scaleX == 1) && (sprite.scaleY == 1))
 						{	// copy pixels without scaling.
-							if(!sprite.dirty) tint(destPixels, srcPixels);
+							if(!sprite.colorKeyed) tint(destPixels, srcPixels);
 							else tintKeyed(destPixels, srcPixels);
 						} else {
 							// copy pixels with scaling.
-							if(!sprite.dirty) tintScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+							if(!sprite.colorKeyed) tintScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 							else tintScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						}
 					}
@@ -1399,11 +1399,11 @@ public class ImageBlitter
 					{	// normal blit.
 						if(sprite.scaleX == 1 && sprite.scaleY == 1)
 						{	// copy pixels without scaling.
-							if(!sprite.dirty) alphaSum(destPixels, srcPixels);
+							if(!sprite.colorKeyed) alphaSum(destPixels, srcPixels);
 							else alphaSumKeyed(destPixels, srcPixels);
 						} else {
 							// copy pixels with scaling.
-							if(!sprite.dirty) alphaSumScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+							if(!sprite.colorKeyed) alphaSumScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 							else alphaSumScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						}
 					} else {
@@ -1411,11 +1411,11 @@ public class ImageBlitter
 						// normal blit.
 						if(sprite.scaleX == 1 && sprite.scaleY == 1)
 						{	// copy pixels without scaling.
-							if(!sprite.dirty) alphaAdd(destPixels, srcPixels);
+							if(!sprite.colorKeyed) alphaAdd(destPixels, srcPixels);
 							else alphaAddKeyed(destPixels, srcPixels);
 						} else {
 							// copy pixels with scaling.
-							if(!sprite.dirty) alphaAddScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
+							if(!sprite.colorKeyed) alphaAddScaled(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 							else alphaAddScaledKeyed(destPixels, srcPixels, (int)sprite.positionX, (int)sprite.positionY, sprite.scaleX, sprite.scaleY);
 						}
 					}

@@ -9,9 +9,9 @@ import java.util.Vector;
 // Applet that draws depth-sorted sections and sprites into a frame buffer and produces it as an image
 public class ImageCanvas extends CanvasBase implements ImageProducer {
 	public PolygonClipper renderer;
-	public LightingPass firstStage;
-	public LineDrawer secondStage;
-	public ImageBlitter thirdStage;
+	public LightingPass lightingPass;
+	public LineDrawer lineDrawer;
+	public ImageBlitter blitter;
 	public DepthEntry[] sections;
 	public Vector consumers;
 	public DirectColorModel colorModel;
@@ -63,26 +63,26 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 	public final void render(Camera camera, DepthEntry[] depthEntries, int sectionCount, Sprite[] sprites, int spriteCount) {
 		sections = depthEntries;
 		if(sectionCount > 1) sortSections(0, sectionCount - 1);
-		firstStage.bindPixelBuffer(this); secondStage.bindPixels(this); thirdStage.setTarget(this);
+		lightingPass.bindPixelBuffer(this); lineDrawer.bindPixels(this); blitter.setTarget(this);
 		for(int l = 0; l < spriteCount; l++)
-			if(!sprites[l].enabled)
-				thirdStage.blit(sprites[l]);
+			if(!sprites[l].inFront)
+				blitter.blit(sprites[l]);
 		for(int l = 0; l < sectionCount; l++) {
 			Material2 mesh;
 			if((mesh = sections[l].mesh) != null)
-				renderer.renderPolygon(firstStage, secondStage, width, height, mesh, camera);
+				renderer.renderPolygon(lightingPass, lineDrawer, width, height, mesh, camera);
 			if(sections[l].spriteInstance != null) {
 				Segment outline = sections[l].spriteInstance;
 				Sprite sprite = outline.sprite;
 				sprite.setAlpha(outline.radius);
 				sprite.setScale(outline.dx, outline.dy);
 				sprite.setPosition(outline.center.posX - outline.sprite.texture.width / 2, outline.center.posY - outline.sprite.texture.height / 2);
-				thirdStage.blit(sprite);
+				blitter.blit(sprite);
 			}
 		}
 		for(int l = 0; l < spriteCount; l++)
-			if(sprites[l].enabled)
-				thirdStage.blit(sprites[l]);
+			if(sprites[l].inFront)
+				blitter.blit(sprites[l]);
 	}
 
 	// Sorts sections by descending depth (quicksort)
@@ -105,17 +105,17 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		if(left < high) sortSections(left, high);
 	}
 
-	public final ImageBlitter getThirdStage() {
-		return thirdStage;
+	public final ImageBlitter getBlitter() {
+		return blitter;
 	}
 
-	public final LineDrawer getSecondStage() {
-		return secondStage;
+	public final LineDrawer getLineDrawer() {
+		return lineDrawer;
 	}
 
-	public final void setFirstStage(LightingPass firstStage) {
+	public final void setLightingPass(LightingPass firstStage) {
 		firstStage.initShadeTable();
-		this.firstStage = firstStage;
+		this.lightingPass = firstStage;
 	}
 
 	public final void setBuffer(Framebuffer buffer) {
@@ -130,17 +130,17 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		colorModel = new DirectColorModel(32, 16711680, 65280, 255);
 		consumers = new Vector();
 		image = createImage(this);
-		if(firstStage == null)
-			firstStage = new LightingPass(0);
-		firstStage.initShadeTable();
-		if(secondStage == null)
-			secondStage = new LineDrawer(0);
-		secondStage.reset();
-		if(thirdStage == null)
-			thirdStage = new ImageBlitter(0);
-		thirdStage.initTables();
+		if(lightingPass == null)
+			lightingPass = new LightingPass(0);
+		lightingPass.initShadeTable();
+		if(lineDrawer == null)
+			lineDrawer = new LineDrawer(0);
+		lineDrawer.reset();
+		if(blitter == null)
+			blitter = new ImageBlitter(0);
+		blitter.initTables();
 		if(buffer == null)
-			buffer = new Framebuffer(width, height, firstStage.needsDepthBuffer());
+			buffer = new Framebuffer(width, height, lightingPass.needsDepthBuffer());
 		drawFrame(null, width, height);
 	}
 

@@ -12,7 +12,7 @@ public class ImageScene extends CanvasBase
 
     public PolygonClipper rasterizer;
     public LightingPass lightingPass;
-    public LineDrawer shadingPass;
+    public LineDrawer lineDrawer;
     public ImageBlitter spriteRenderer;
     public DepthEntry depthEntries[];
     public Vector consumers;
@@ -93,13 +93,13 @@ public class ImageScene extends CanvasBase
             depthBuffer[p] = Integer.MAX_VALUE;
 
         lightingPass.bindPixelBuffer(this);
-        shadingPass.bindPixels(this);
+        lineDrawer.bindPixels(this);
         spriteRenderer.setTarget(this);
         // Disabled sprites are drawn first as a background, and enabled ones are drawn last, over
         // everything.
         for(int k = 0; k < spriteCount; k++)
         {
-            if(!sprites[k].enabled)
+            if(!sprites[k].inFront)
                 spriteRenderer.blit(sprites[k]);
         }
 
@@ -107,7 +107,7 @@ public class ImageScene extends CanvasBase
         {
             Material2 mesh = entries[k].mesh;
             if(mesh != null)
-                rasterizer.renderPolygon(lightingPass, shadingPass, sceneWidth, sceneHeight, mesh, camera);
+                rasterizer.renderPolygon(lightingPass, lineDrawer, sceneWidth, sceneHeight, mesh, camera);
             if(entries[k].spriteInstance != null)
             {
                 Segment segment = entries[k].spriteInstance;
@@ -122,7 +122,7 @@ public class ImageScene extends CanvasBase
 
         for(int k = 0; k < spriteCount; k++)
         {
-            if(sprites[k].enabled)
+            if(sprites[k].inFront)
                 spriteRenderer.blit(sprites[k]);
         }
 
@@ -156,14 +156,14 @@ public class ImageScene extends CanvasBase
             sortDepthEntries(left, high);
     }
 
-    public final ImageBlitter getThirdStage()
+    public final ImageBlitter getBlitter()
     {
         return spriteRenderer;
     }
 
-    public final LineDrawer getSecondStage()
+    public final LineDrawer getLineDrawer()
     {
-        return shadingPass;
+        return lineDrawer;
     }
 
     public final void setLightingPass(LightingPass shader)
@@ -192,9 +192,9 @@ public class ImageScene extends CanvasBase
         if(lightingPass == null)
             lightingPass = new LightingPass(0);
         lightingPass.initShadeTable();
-        if(shadingPass == null)
-            shadingPass = new LineDrawer(0);
-        shadingPass.reset();
+        if(lineDrawer == null)
+            lineDrawer = new LineDrawer(0);
+        lineDrawer.reset();
         if(spriteRenderer == null)
             spriteRenderer = new ImageBlitter(0);
         spriteRenderer.initTables();

@@ -71,7 +71,7 @@ public class MetacylScene extends DemoBase {
     backLayer.setPosition((int) (-timer / 2.0 * scaleX), 0);
 
     Particle source;
-    scene.rasterizer.getSecondStage();
+    scene.rasterizer.getLineDrawer();
     source = grid2d.findSource("meta1");
     source.setPosition(426 + Math.sin(timer * Math.PI / 180) * 30, 128);
     source.setRadius(25);
@@ -165,7 +165,7 @@ public class MetacylScene extends DemoBase {
     mesh.setRotation(0, Math.PI / 2, 0);
 
     // The background is drawn before the noise and the mesh, so both land on top of it.
-    scene.rasterizer.getThirdStage().blit(backLayer);
+    scene.rasterizer.getBlitter().blit(backLayer);
 
     glow.addNoise(pixels, -25, timer);
 
@@ -261,60 +261,60 @@ public class MetacylScene extends DemoBase {
     scene.addCamera("camera");
 
     // The background is drawn by hand in draw, so the scene must not draw it too.
-    backLayer.disable();
+    backLayer.moveToBack();
     
     scene.addSprite(alphaLayer);
     alphaLayer.setPosition((int) (192 * scaleX), 0);
-    alphaLayer.setFlat();
-    alphaLayer.enable();
-    alphaLayer.index = 100;
+    alphaLayer.setAdditive();
+    alphaLayer.moveToFront();
+    alphaLayer.drawOrder = 100;
     
      scene.addSprite(stefanLayer);
     // Centred on the view; the +3 pushes it down three pixels.
     stefanLayer.setPosition((width - stefanLayer.texture.width)/2, (height - stefanLayer.texture.height)/2+3);
-    stefanLayer.setFlat();
-    stefanLayer.enable();
-    stefanLayer.index = 100;
+    stefanLayer.setAdditive();
+    stefanLayer.moveToFront();
+    stefanLayer.drawOrder = 100;
     
     scene.addSprite(addblok1Layer);
-    addblok1Layer.setFlat();
-    addblok1Layer.enable();
-    addblok1Layer.index = 100;
+    addblok1Layer.setAdditive();
+    addblok1Layer.moveToFront();
+    addblok1Layer.drawOrder = 100;
 
     scene.addSprite(addblok2Layer);
-    addblok2Layer.setFlat();
-    addblok2Layer.enable();
-    addblok2Layer.index = 100;
+    addblok2Layer.setAdditive();
+    addblok2Layer.moveToFront();
+    addblok2Layer.drawOrder = 100;
         
     scene.addSprite(addblok3Layer);
-    addblok3Layer.setFlat();
-    addblok3Layer.enable();
-    addblok3Layer.index = 100;
+    addblok3Layer.setAdditive();
+    addblok3Layer.moveToFront();
+    addblok3Layer.drawOrder = 100;
 
     scene.addSprite(addblok4Layer);
-    addblok4Layer.setFlat();
-    addblok4Layer.enable();
-    addblok4Layer.index = 100;
+    addblok4Layer.setAdditive();
+    addblok4Layer.moveToFront();
+    addblok4Layer.drawOrder = 100;
     
     scene.addSprite(scrollA);
-    scrollA.setFlat();
-    scrollA.enable();
-    scrollA.index = 100;
+    scrollA.setAdditive();
+    scrollA.moveToFront();
+    scrollA.drawOrder = 100;
 
     scene.addSprite(scrollB);
-    scrollB.setFlat();
-    scrollB.enable();
-    scrollB.index = 100;
+    scrollB.setAdditive();
+    scrollB.moveToFront();
+    scrollB.drawOrder = 100;
      
     scene.addSprite(scrollC);
-    scrollC.setFlat();
-    scrollC.enable();
-    scrollC.index = 100;
+    scrollC.setAdditive();
+    scrollC.moveToFront();
+    scrollC.drawOrder = 100;
     
     scene.addSprite(scrollD);
-    scrollD.setFlat();
-    scrollD.enable();
-    scrollD.index = 100;
+    scrollD.setAdditive();
+    scrollD.moveToFront();
+    scrollD.drawOrder = 100;
     
     scene.setRasterizer(canvas);
     scene.disableVerbose();

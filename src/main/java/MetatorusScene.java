@@ -42,7 +42,7 @@ public class MetatorusScene extends DemoBase {
   }
 
   public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
-    scene.rasterizer.getSecondStage();
+    scene.rasterizer.getLineDrawer();
     int[] pixels = scene.rasterizer.getBuffer().pixels;
 
     // The background is copied straight into the frame buffer each frame; this assumes the scaled
@@ -53,7 +53,7 @@ public class MetatorusScene extends DemoBase {
     double fastTimer = timer * 3.0;
 
     Particle source;
-    scene.rasterizer.getSecondStage();
+    scene.rasterizer.getLineDrawer();
     source = grid2d.findSource("meta1");
     // Source positions are in the 512x256 grid space set up in init, centred around (256, 128).
     source.setPosition(426 + Math.sin(fastTimer * Math.PI / 180) * 30, 128);
@@ -398,44 +398,44 @@ public class MetatorusScene extends DemoBase {
 
     scene.addSprite(kvaLayer);
     // Every caption is hidden at start and shown only by the timed blocks in draw.
-    kvaLayer.setMode(16711680);
+    kvaLayer.setKeyColor(16711680);
     kvaLayer.setPosition((int) (10 * scaleX), (int) (134 * scaleY));
-    kvaLayer.index = 100;
-    kvaLayer.enable();
+    kvaLayer.drawOrder = 100;
+    kvaLayer.moveToFront();
 
     scene.addSprite(bytLayer);
-    bytLayer.setMode(16711680);
+    bytLayer.setKeyColor(16711680);
     bytLayer.setPosition((int) (10 * scaleX), (int) (131 * scaleY));
-    bytLayer.index = 100;
-    bytLayer.enable();
+    bytLayer.drawOrder = 100;
+    bytLayer.moveToFront();
     bytLayer.hide();
 
     scene.addSprite(fthrLayer);
-    fthrLayer.setMode(16711680);
+    fthrLayer.setKeyColor(16711680);
     fthrLayer.setPosition((int) (10 * scaleX), (int) (132 * scaleY));
-    fthrLayer.index = 100;
-    fthrLayer.enable();
+    fthrLayer.drawOrder = 100;
+    fthrLayer.moveToFront();
     fthrLayer.hide();
 
     scene.addSprite(simLayer);
-    simLayer.setMode(16711680);
+    simLayer.setKeyColor(16711680);
     simLayer.setPosition((int) (10 * scaleX), (int) (113 * scaleY));
-    simLayer.index = 100;
-    simLayer.enable();
+    simLayer.drawOrder = 100;
+    simLayer.moveToFront();
     simLayer.hide();
 
     scene.addSprite(stoLayer);
-    stoLayer.setMode(16711680);
+    stoLayer.setKeyColor(16711680);
     stoLayer.setPosition((int) (10 * scaleX), (int) (135 * scaleY));
-    stoLayer.index = 100;
-    stoLayer.enable();
+    stoLayer.drawOrder = 100;
+    stoLayer.moveToFront();
     stoLayer.hide();
 
     scene.addSprite(vicLayer);
-    vicLayer.setMode(16711680);
+    vicLayer.setKeyColor(16711680);
     vicLayer.setPosition((int) (10 * scaleX), (int) (113 * scaleY));
-    vicLayer.index = 100;
-    vicLayer.enable();
+    vicLayer.drawOrder = 100;
+    vicLayer.moveToFront();
     vicLayer.hide();
 
     scene.setRasterizer(canvas);

@@ -297,14 +297,14 @@ public class Scene extends Applet {
         int j = hi0;
         // The addition binds tighter than the shift, so this is the midpoint (lo0 + hi0) / 2. For
         // example, 0 and 5 give 2.
-        int pivot = sortedSprites[lo0 + hi0 >> 1].index;
+        int pivot = sortedSprites[lo0 + hi0 >> 1].drawOrder;
 
         do {
             // Both scans stop on an element equal to the pivot, which keeps i and j inside the
             // range.
-            while (sortedSprites[i].index < pivot)
+            while (sortedSprites[i].drawOrder < pivot)
                 i++;
-            while (pivot < sortedSprites[j].index)
+            while (pivot < sortedSprites[j].drawOrder)
                 j--;
             if (i <= j) {
                 swapTemp = sortedSprites[j];

@@ -4,24 +4,24 @@ public class Sprite
         {
     public double positionX, positionY; //positioning on screen for flat sprite rendering
     public Texture texture; //bitmap to display
-    public boolean enabled = true; //is enabled for update
-    public int index;
+    public boolean inFront = true; //is enabled for update
+    public int drawOrder;
     public boolean visible = true;//is visible for draw
-    public int mapIndex = -1;
-    public int normalIndex = -1;
-    public int bumpIndex = -1;
-    public int specularIndex = -1;
+    public int clipLeft = -1;
+    public int clipRight = -1;
+    public int clipTop = -1;
+    public int clipBottom = -1;
     public Sprite next;
-    public boolean pending = false;
-    public boolean dirty = false;//needs to be updated.
-    public int mode;
+    public boolean perPixelAlpha = false;
+    public boolean colorKeyed = false;//needs to be updated.
+    public int keyColor;
     public double alpha;
     public double scaleX = 1d, scaleY = 1d;
     public double angle;
-    public boolean selected = false;
-    public boolean smooth = true;
-    public boolean lit = false;
-    public boolean filled = false;
+    public boolean bilinear = false;
+    public boolean replacing = true;
+    public boolean additive = false;
+    public boolean subtractive = false;
 
 
     public Sprite(DataInputStream stream, String name, int length) {
@@ -51,12 +51,12 @@ public class Sprite
         positionY = y;
     }
 
-    public final void enable() {
-        enabled = true;
+    public final void moveToFront() {
+        inFront = true;
     }
 
-    public final void disable() {
-        enabled = false;
+    public final void moveToBack() {
+        inFront = false;
     }
 
     public final void show() {
@@ -89,23 +89,23 @@ public class Sprite
     /**
      * Only a mode change marks the sprite dirty. The position, scale and alpha setters do not.
      */
-    public final void setMode(int keyColor)
+    public final void setKeyColor(int color)
     {
-        mode = keyColor;
-        markDirty();
+        keyColor = color;
+        markColorKeyed();
     }
 
-    public final void markDirty()
+    public final void markColorKeyed()
     {
-        dirty = true;
+        colorKeyed = true;
     }
 
     /**
      * Sets lit and turns off smoothing and filling in one step.
      */
-    public final void setFlat() {
-        lit = true;
-        smooth = false;
-        filled = false;
+    public final void setAdditive() {
+        additive = true;
+        replacing = false;
+        subtractive = false;
     }
 }

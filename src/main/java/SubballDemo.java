@@ -278,49 +278,49 @@ public class SubballDemo extends DemoBase {
         world.addCamera("camera");
 
         world.addSprite(backdrop);
-        backdrop.disable();
+        backdrop.moveToBack();
 
         world.addSprite(textLogo);
-        textLogo.enable();
-        textLogo.index = 100;
-        textLogo.setMode(16711680);
+        textLogo.moveToFront();
+        textLogo.drawOrder = 100;
+        textLogo.setKeyColor(16711680);
         textLogo.setPosition(0, (height - textLogo.texture.height) / 2);
 
         world.addSprite(scroll1);
-        scroll1.enable();
-        scroll1.index = 200;
-        scroll1.setMode(16711680);
-        scroll1.setFlat();
+        scroll1.moveToFront();
+        scroll1.drawOrder = 200;
+        scroll1.setKeyColor(16711680);
+        scroll1.setAdditive();
 
         world.addSprite(scroll1Mirror);
-        scroll1Mirror.enable();
-        scroll1Mirror.index = 200;
-        scroll1Mirror.setMode(16711680);
-        scroll1Mirror.setFlat();
+        scroll1Mirror.moveToFront();
+        scroll1Mirror.drawOrder = 200;
+        scroll1Mirror.setKeyColor(16711680);
+        scroll1Mirror.setAdditive();
 
         world.addSprite(scroll2);
-        scroll2.enable();
-        scroll2.index = 200;
-        scroll2.setMode(16711680);
-        scroll2.setFlat();
+        scroll2.moveToFront();
+        scroll2.drawOrder = 200;
+        scroll2.setKeyColor(16711680);
+        scroll2.setAdditive();
 
         world.addSprite(scroll2Mirror);
-        scroll2Mirror.enable();
-        scroll2Mirror.index = 200;
-        scroll2Mirror.setMode(16711680);
-        scroll2Mirror.setFlat();
+        scroll2Mirror.moveToFront();
+        scroll2Mirror.drawOrder = 200;
+        scroll2Mirror.setKeyColor(16711680);
+        scroll2Mirror.setAdditive();
 
         world.addSprite(scroll3);
-        scroll3.enable();
-        scroll3.index = 200;
-        scroll3.setMode(16711680);
-        scroll3.setFlat();
+        scroll3.moveToFront();
+        scroll3.drawOrder = 200;
+        scroll3.setKeyColor(16711680);
+        scroll3.setAdditive();
 
         world.addSprite(scroll3Mirror);
-        scroll3Mirror.enable();
-        scroll3Mirror.index = 200;
-        scroll3Mirror.setMode(16711680);
-        scroll3Mirror.setFlat();
+        scroll3Mirror.moveToFront();
+        scroll3Mirror.drawOrder = 200;
+        scroll3Mirror.setKeyColor(16711680);
+        scroll3Mirror.setAdditive();
 
         world.setRasterizer(visualCanvas);
         world.disableVerbose();

@@ -71,8 +71,8 @@ class DrawTest {
     static ImageCanvas canvas(int width, int height) {
         ImageCanvas canvas = new ImageCanvas(width, height);
         canvas.init();
-        canvas.getSecondStage().bindPixels(canvas);
-        canvas.getThirdStage().setTarget(canvas);
+        canvas.getLineDrawer().bindPixels(canvas);
+        canvas.getBlitter().setTarget(canvas);
         return canvas;
     }
 
@@ -94,17 +94,17 @@ class DrawTest {
         // its last texel.
         Sprite sprite = columns();
         sprite.setPosition(-10, 4);
-        canvas.getThirdStage().blit(sprite);
+        canvas.getBlitter().blit(sprite);
         assertEquals(0x808080, pixels[8 * 32]);
         assertEquals(0, pixels[8 * 32 + 2]);
         // Scaled it spans 4..19; a clip from column 8 cuts off its first two texels.
         sprite = columns();
         sprite.setPosition(8, 4);
-        sprite.mapIndex = 8;
-        sprite.bumpIndex = 0;
-        sprite.normalIndex = 32;
-        sprite.specularIndex = 16;
-        canvas.getThirdStage().blit(sprite);
+        sprite.clipLeft = 8;
+        sprite.clipTop = 0;
+        sprite.clipRight = 32;
+        sprite.clipBottom = 16;
+        canvas.getBlitter().blit(sprite);
         assertEquals(0, pixels[8 * 32 + 7]);
         assertEquals(0x303030, pixels[8 * 32 + 8]);
     }
@@ -112,7 +112,7 @@ class DrawTest {
     @Test
     void lineDrawerKeepsTheRightNeighbourInsideTheLastColumn() {
         ImageCanvas canvas = canvas(4, 17);
-        LineDrawer lines = canvas.getSecondStage();
+        LineDrawer lines = canvas.getLineDrawer();
         int[] pixels = canvas.getBuffer().pixels;
         // A steep line from (2, 0) to the bottom-right pixel (3, 16): its right neighbour there
         // would lie past the buffer's end.

@@ -46,7 +46,7 @@ class RasterTest {
     private static int centreAfter(LightingPass firstStage, int flags, int mode, int map, int secondary) {
         ImageCanvas canvas = new ImageCanvas(64, 32);
         if (firstStage != null)
-            canvas.setFirstStage(firstStage);
+            canvas.setLightingPass(firstStage);
         Scene scene = new Scene(64, 32);
         face(scene, FRONT, flags, mode, map, secondary);
         int[] pixels = render(scene, canvas);
