@@ -159,9 +159,9 @@ public class AddCubeDemo extends DemoBase {
         MeshModel object = scene.objects;
         while (object != null) {
             object.setMaterial("MAT01");
-            object.resetShininess();
-            object.setFaceColor(0);
-            object.setAlpha(6);
+            object.setSolidEdges();
+            object.setEdgeColor(0);
+            object.setEdgeWidth(6);
             object = object.nextModel;
         }
 

@@ -134,11 +134,11 @@ public class AlphaDemo extends DemoBase {
         this.loader.load(applet, scene, resourceLoader.openStream2("data/alpha/strit.3ds"));
         scene.addMaterial("MAT01");
         scene.recentMaterial.setFlags(131073);
-        scene.recentMaterial.setMode(0x622D01);
+        scene.recentMaterial.setRgb(0x622D01);
         scene.addMaterial("MAT02");
         scene.recentMaterial.setTextureMap(texture);
         scene.recentMaterial.setFlags(2);
-        scene.recentMaterial.setMode(0x4084F3);
+        scene.recentMaterial.setRgb(0x4084F3);
         scene.addCamera("camera");
         scene.setRasterizer(surface);
         scene.disableVerbose();

@@ -24,24 +24,24 @@ public class Animator {
 
         while (m != null) {
             // Models with smooth set are skipped entirely.
-            if (!m.smooth)
+            if (!m.frozen)
             {
-                if (m.ambientLevel < s.timeScale) {
-                    if (m.primaryBrush.count > 1) {
+                if (m.time < s.endFrame) {
+                    if (m.positionTrack.count > 1) {
                         // transformOut is a single shared static, so each result must be used
                         // before the next interpolate call overwrites it.
-                        Spline.interpolate(m.primaryBrush.head, m.primaryBrush.count, m.ambientLevel, transformOut);//evaluate position from path data
+                        Spline.interpolate(m.positionTrack.head, m.positionTrack.count, m.time, transformOut);//evaluate position from path data
                         m.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);
                     }
 
-                    if (m.tertiaryBrush.count > 1) {
-                        Spline.interpolate(m.tertiaryBrush.head, m.tertiaryBrush.count, m.ambientLevel, transformOut);//evaluate position from path data
+                    if (m.rotationTrack.count > 1) {
+                        Spline.interpolate(m.rotationTrack.head, m.rotationTrack.count, m.time, transformOut);//evaluate position from path data
                         m.setRotation(transformOut.posX, transformOut.posY, transformOut.posZ);
                     }
 
-                    if (m.secondaryBrush.count > 1) {
-                        Spline.interpolate(m.secondaryBrush.head, m.secondaryBrush.count, m.ambientLevel, transformOut);//evaluate position from path data
-                        m.setLightDirection(transformOut.posX, transformOut.posY, transformOut.posZ);
+                    if (m.scaleTrack.count > 1) {
+                        Spline.interpolate(m.scaleTrack.head, m.scaleTrack.count, m.time, transformOut);//evaluate position from path data
+                        m.setScale(transformOut.posX, transformOut.posY, transformOut.posZ);
                     }
                 }
             }
@@ -56,10 +56,10 @@ public class Animator {
 
         while (lamp != null) {
             // Unlike models and cameras, lights animate only when not hidden.
-            if (!lamp.hidden) {
-                if (lamp.depth < s.timeScale) {
-                    if (lamp.vertices.count > 1) {
-                        Spline.interpolate(lamp.vertices.head, lamp.vertices.count, lamp.depth, transformOut);//evaluate position from path data
+            if (!lamp.frozen) {
+                if (lamp.time < s.endFrame) {
+                    if (lamp.positionTrack.count > 1) {
+                        Spline.interpolate(lamp.positionTrack.head, lamp.positionTrack.count, lamp.time, transformOut);//evaluate position from path data
                         lamp.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);
                     } //if count>1
 
@@ -76,25 +76,25 @@ public class Animator {
         while (c != null) { //** For all cameras
             // Only cameras with active false are animated. aspectRatio is the field used as their
             // time value.
-            if (!c.active)
+            if (!c.frozen)
             {
-                if (c.aspectRatio < s.timeScale) {
+                if (c.time < s.endFrame) {
                     if (c.positionTrack.count > 1) {
-                        Spline.interpolate(c.positionTrack.head, c.positionTrack.count, c.aspectRatio, transformOut);//evaluate position from path data
+                        Spline.interpolate(c.positionTrack.head, c.positionTrack.count, c.time, transformOut);//evaluate position from path data
                         c.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);
                     }
                     if (c.targetTrack.count > 1) {
-                        Spline.interpolate(c.targetTrack.head, c.targetTrack.count, c.aspectRatio, transformOut);//evaluate position from path data
+                        Spline.interpolate(c.targetTrack.head, c.targetTrack.count, c.time, transformOut);//evaluate position from path data
                         c.setTarget(transformOut.posX, transformOut.posY, transformOut.posZ);
                     }
                     if (c.rollTrack.count > 1) {
-                        Spline.interpolate(c.rollTrack.head, c.rollTrack.count, c.aspectRatio, transformOut);//evaluate position from path data
+                        Spline.interpolate(c.rollTrack.head, c.rollTrack.count, c.time, transformOut);//evaluate position from path data
                         // Roll and field of view are single values, so only the X component of the
                         // result is used.
                         c.setRoll(transformOut.posX);
                     }
                     if (c.fovTrack.count > 1) {
-                        Spline.interpolate(c.fovTrack.head, c.fovTrack.count, c.aspectRatio, transformOut);//evaluate position from path data
+                        Spline.interpolate(c.fovTrack.head, c.fovTrack.count, c.time, transformOut);//evaluate position from path data
                         c.setFov(transformOut.posX);
                     }
                 }
@@ -113,9 +113,9 @@ public class Animator {
 
         while (p != null) {
             // Particles use angle as their time value, with the fill path as the track.
-            if ((p.fill.count > 1) && (p.angle < s.timeScale)) {
-                Spline.interpolate(p.fill.head, p.fill.count, p.angle, transformOut);//evaluate position from path data
-                p.setCoordinates(transformOut.posX, transformOut.posY, transformOut.posZ);
+            if ((p.positionTrack.count > 1) && (p.time < s.endFrame)) {
+                Spline.interpolate(p.positionTrack.head, p.positionTrack.count, p.time, transformOut);//evaluate position from path data
+                p.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);
             }
 
             p = p.next;

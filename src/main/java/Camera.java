@@ -5,8 +5,8 @@
 public class Camera {
     public String name;
     public Camera next;
-    public boolean active = true; // cameras with active false are animated from their tracks
-    public double aspectRatio; // the camera's animation time
+    public boolean frozen = true; // cameras with active false are animated from their tracks
+    public double time; // the camera's animation time
     public Path positionTrack, targetTrack, rollTrack, fovTrack;
     public double fov = 60; // full horizontal angle in degrees
     public Matrix viewMatrix;
@@ -82,9 +82,9 @@ public class Camera {
     private final void setPlane(int i, double x, double y, double z, double d) {
         double length = Math.sqrt(x * x + y * y + z * z);
         Snapshot plane = clipPlanes.items[i];
-        plane.matrix.posX = x / length;
-        plane.matrix.posY = y / length;
-        plane.matrix.posZ = z / length;
-        plane.zoom = d / length;
+        plane.normal.posX = x / length;
+        plane.normal.posY = y / length;
+        plane.normal.posZ = z / length;
+        plane.offset = d / length;
     }
 }

@@ -82,8 +82,8 @@ public class CylinderDemo extends DemoBase {
                 // to flow along the cylinder.
                 double texV = (i - rings / 2) * 65536 / 10 + timer * 200 + rotation;
 
-                cylinder.litColors[index].texV = (int) texV;
-                cylinder.litVertices[index].texV = (int) texV;
+                cylinder.screenVertices[index].texV = (int) texV;
+                cylinder.viewVertices[index].texV = (int) texV;
                 cylinder.positions[index].texV = (int) texV;
 
                 // Every fourth vertex is pushed out further to make the surface bulge.
@@ -100,7 +100,7 @@ public class CylinderDemo extends DemoBase {
             }
         }
 
-        cylinder.wireframe = true;
+        cylinder.normalsStale = true;
 
         Camera camera = world.findCamera("camera");
         camera.setPosition(0.0, 700.0 + Math.cos(timer / 250.0) * 25.0, 0.0);
@@ -172,10 +172,10 @@ public class CylinderDemo extends DemoBase {
                 // U nonlinear around the ring.
                 double u1 = (int) (256.0 * Math.atan(2 * Math.PI / segments * j) / Math.PI) * 256 * 4;
                 double v1 = (i - rings / 2) * 65536 / 10;
-                cylinder.litColors[index].texU = (int) u1;
-                cylinder.litColors[index].texV = (int) v1;
-                cylinder.litVertices[index].texU = (int) u1;
-                cylinder.litVertices[index].texV = (int) v1;
+                cylinder.screenVertices[index].texU = (int) u1;
+                cylinder.screenVertices[index].texV = (int) v1;
+                cylinder.viewVertices[index].texU = (int) u1;
+                cylinder.viewVertices[index].texV = (int) v1;
                 cylinder.positions[index].texU = (int) u1;
                 cylinder.positions[index].texV = (int) v1;
                 // Rings are 40 units apart, centred on ring rings / 2.
@@ -187,20 +187,20 @@ public class CylinderDemo extends DemoBase {
         // Two triangles per quad between neighbouring rings.
         for (int i = 0; i < rings - 2; i++) {
             for (int j = 0; j < segments; j++) {
-                cylinder.faces[faceIndex].type = j + i * segments;
-                cylinder.faces[faceIndex].shading = (j + 1) % (segments) + i * segments;
-                cylinder.faces[faceIndex].flags = j + segments + i * segments;
+                cylinder.faces[faceIndex].vertexA = j + i * segments;
+                cylinder.faces[faceIndex].vertexB = (j + 1) % (segments) + i * segments;
+                cylinder.faces[faceIndex].vertexC = j + segments + i * segments;
                 faceIndex++;
 
-                cylinder.faces[faceIndex].type = (j + 1) % (segments) + i * segments;
-                cylinder.faces[faceIndex].shading = (j + 1) % (segments) + segments + i * segments;
-                cylinder.faces[faceIndex].flags = j + segments + i * segments;
+                cylinder.faces[faceIndex].vertexA = (j + 1) % (segments) + i * segments;
+                cylinder.faces[faceIndex].vertexB = (j + 1) % (segments) + segments + i * segments;
+                cylinder.faces[faceIndex].vertexC = j + segments + i * segments;
                 faceIndex++;
             }
         }
 
         // The face count is set to the faces actually built, not the allocated count.
-        cylinder.quadCount = faceIndex;
+        cylinder.faceCount = faceIndex;
         cylinder.saveBakedVertices();
 
         // Overwrites the saved X and Y with random jitter, so render() treats bakedVertices as
@@ -210,7 +210,7 @@ public class CylinderDemo extends DemoBase {
             cylinder.bakedVertices[i].posY = (Math.cos((i / 12.0)) + 1) * (15.0 / 1.5 * Math.random());
         }
 
-        cylinder.wireframe = true;
+        cylinder.normalsStale = true;
 
         world.addCamera("camera");
 

@@ -5,12 +5,12 @@ public class DepthEntry
     /**
      * Either mesh or spriteInstance, or both, may be set; render checks each one for null.
      */
-    public Material2 mesh;
-    public Segment spriteInstance;
+    public Material2 face;
+    public Segment particle;
 
     public DepthEntry()
     {
-        mesh = null;
-        spriteInstance = null;
+        face = null;
+        particle = null;
     }
 }

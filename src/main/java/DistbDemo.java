@@ -97,9 +97,9 @@ public class DistbDemo extends DemoBase {
         }
 
         for (MeshModel meshModel = world.objects; meshModel != null; meshModel = meshModel.nextModel) {
-            meshModel.resetShininess();
-            meshModel.setFaceColor(255, 245, 220);
-            meshModel.disableDepthTest();
+            meshModel.setSolidEdges();
+            meshModel.setEdgeColor(255, 245, 220);
+            meshModel.disableBackfaceCulling();
         }
 
         world.addSprite(backdrop);

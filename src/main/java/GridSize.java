@@ -2,6 +2,6 @@
  * A .3ds chunk header: width is the chunk id, height its length including the 6-byte header.
  */
 public class GridSize {
-    public int width;
-    public int height;
+    public int id;
+    public int length;
 }

@@ -69,14 +69,14 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 				blitter.blit(sprites[l]);
 		for(int l = 0; l < sectionCount; l++) {
 			Material2 mesh;
-			if((mesh = sections[l].mesh) != null)
+			if((mesh = sections[l].face) != null)
 				renderer.renderPolygon(lightingPass, lineDrawer, width, height, mesh, camera);
-			if(sections[l].spriteInstance != null) {
-				Segment outline = sections[l].spriteInstance;
+			if(sections[l].particle != null) {
+				Segment outline = sections[l].particle;
 				Sprite sprite = outline.sprite;
-				sprite.setAlpha(outline.radius);
+				sprite.setAlpha(outline.alpha);
 				sprite.setScale(outline.dx, outline.dy);
-				sprite.setPosition(outline.center.posX - outline.sprite.texture.width / 2, outline.center.posY - outline.sprite.texture.height / 2);
+				sprite.setPosition(outline.screenPosition.posX - outline.sprite.texture.width / 2, outline.screenPosition.posY - outline.sprite.texture.height / 2);
 				blitter.blit(sprite);
 			}
 		}

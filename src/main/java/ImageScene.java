@@ -105,17 +105,17 @@ public class ImageScene extends CanvasBase
 
         for(int k = 0; k < entryCount; k++)
         {
-            Material2 mesh = entries[k].mesh;
+            Material2 mesh = entries[k].face;
             if(mesh != null)
                 rasterizer.renderPolygon(lightingPass, lineDrawer, sceneWidth, sceneHeight, mesh, camera);
-            if(entries[k].spriteInstance != null)
+            if(entries[k].particle != null)
             {
-                Segment segment = entries[k].spriteInstance;
+                Segment segment = entries[k].particle;
                 Sprite sprite = segment.sprite;
-                sprite.setAlpha(segment.radius);
+                sprite.setAlpha(segment.alpha);
                 sprite.setScale(segment.dx, segment.dy);
                 // The sprite is centred on the segment by offsetting half the texture size.
-                sprite.setPosition(segment.center.posX - sprite.texture.width / 2, segment.center.posY - sprite.texture.height / 2);
+                sprite.setPosition(segment.screenPosition.posX - sprite.texture.width / 2, segment.screenPosition.posY - sprite.texture.height / 2);
                 spriteRenderer.blit(sprite);
             }
         }

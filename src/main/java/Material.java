@@ -3,22 +3,22 @@
 //*****************
 public class Material implements Cloneable {
     public String name;
-    public Vector3D origin;//an origin offset.
-    public Vector3D scale;
-    public Vector3D color;
+    public Vector3D ambient;//an origin offset.
+    public Vector3D specular;
+    public Vector3D diffuse;
     public Texture texture; //texture map
     public Texture textureMap;
     public Texture secondaryTexture; //secondary texture map
-    public int mode;
+    public int rgb;
     public int flags = 65792;
 
     public Material next;
 
     public Material() {
-        origin = new Vector3D(0d, 0d, 0d);
-        scale = new Vector3D(1d, 1d, 1d);
-        color = new Vector3D(0.30000000000000004d, 0.6000000000000001d, 0.8d);
-        mode = 0;
+        ambient = new Vector3D(0d, 0d, 0d);
+        specular = new Vector3D(1d, 1d, 1d);
+        diffuse = new Vector3D(0.30000000000000004d, 0.6000000000000001d, 0.8d);
+        rgb = 0;
     }
 
     /**
@@ -28,10 +28,10 @@ public class Material implements Cloneable {
     public final Object clone() {
         Material copy = new Material();
 
-        copy.origin = (Vector3D)this.origin.clone();
-        copy.scale = (Vector3D)this.scale.clone();
-        copy.color = (Vector3D)this.color.clone();
-        copy.mode = this.mode; //copy current mode
+        copy.ambient = (Vector3D)this.ambient.clone();
+        copy.specular = (Vector3D)this.specular.clone();
+        copy.diffuse = (Vector3D)this.diffuse.clone();
+        copy.rgb = this.rgb; //copy current mode
         copy.name = this.name;
         copy.texture = this.texture; //copy texture
         copy.textureMap = this.textureMap;
@@ -44,10 +44,10 @@ public class Material implements Cloneable {
         flags = f;
     }
 
-    public final void setOrigin(double x, double y, double z) {
-        origin.vecX = x;
-        origin.vecY = y;
-        origin.vecZ = z;
+    public final void setAmbient(double x, double y, double z) {
+        ambient.vecX = x;
+        ambient.vecY = y;
+        ambient.vecZ = z;
     }
 
     /**
@@ -65,7 +65,7 @@ public class Material implements Cloneable {
         textureMap = sprite.texture;
     }
 
-    public final void setMode(int m) {
-        mode = m;
+    public final void setRgb(int m) {
+        rgb = m;
     }
 }//END MATERIAL

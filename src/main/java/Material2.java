@@ -4,29 +4,29 @@
  */
 public class Material2 implements Cloneable {
     public MeshModel owner;
-    public Material texture;
-    public int type, shading, flags; // vertex indices a, b, c
+    public Material material;
+    public int vertexA, vertexB, vertexC; // vertex indices a, b, c
     public boolean visibleA, visibleB, visibleC; // edges 3-1, 2-3 and 1-2 are drawn
-    public boolean castShadow; // queued this frame
-    public Point3D offset = new Point3D(); // camera-space centroid
-    public Point3D ambientColor = new Point3D(); // model-space face normal
-    public Point3D diffuseVec = new Point3D(); // camera-space face normal
-    public int mapIndex; // flat-lit colour 0xRRGGBB
-    public int mapU, mapV, mapRotation; // red, green and blue light in 16.16
-    public boolean smooth;
+    public boolean queued; // queued this frame
+    public Point3D centroid = new Point3D(); // camera-space centroid
+    public Point3D normal = new Point3D(); // model-space face normal
+    public Point3D viewNormal = new Point3D(); // camera-space face normal
+    public int litColor; // flat-lit colour 0xRRGGBB
+    public int lightRed, lightGreen, lightBlue; // red, green and blue light in 16.16
+    public boolean averaged;
     public int indexCount;
     public int[] indices;
-    public int shininessMode = 1; // edge width: 1 draws thin lines, more draws thick ones
-    public int diffuseColor; // edge colour
-    public int layer; // edge blend type in bits 16..23
-    public double shininess; // edge alpha 0..1
-    public double bumpStrength; // face alpha 0..1
-    public boolean selected, hidden, locked;
-    public int wrapMode, mapType, tiling; // edge ids counted in owner.counters
-    public int specularLevel; // outline blend type in bits 16..23
-    public int specularColor; // outline colour
-    public double opacity; // outline width
-    public double transparency; // outline alpha 0..1
+    public int edgeWidth = 1; // edge width: 1 draws thin lines, more draws thick ones
+    public int edgeColor; // edge colour
+    public int edgeBlend; // edge blend type in bits 16..23
+    public double edgeAlpha; // edge alpha 0..1
+    public double alpha; // face alpha 0..1
+    public boolean outlineA, outlineB, outlineC;
+    public int edgeA, edgeB, edgeC; // edge ids counted in owner.counters
+    public int outlineBlend; // outline blend type in bits 16..23
+    public int outlineColor; // outline colour
+    public double outlineWidth; // outline width
+    public double outlineAlpha; // outline alpha 0..1
 
     /**
      * A field copy with its own points; the caller sets the owner.
@@ -34,39 +34,39 @@ public class Material2 implements Cloneable {
     public final Object clone() {
         Material2 c = new Material2();
         c.owner = owner;
-        c.texture = texture;
-        c.type = type;
-        c.shading = shading;
-        c.flags = flags;
+        c.material = material;
+        c.vertexA = vertexA;
+        c.vertexB = vertexB;
+        c.vertexC = vertexC;
         c.visibleA = visibleA;
         c.visibleB = visibleB;
         c.visibleC = visibleC;
-        c.castShadow = castShadow;
-        c.offset = (Point3D) offset.clone();
-        c.ambientColor = (Point3D) ambientColor.clone();
-        c.diffuseVec = (Point3D) diffuseVec.clone();
-        c.mapIndex = mapIndex;
-        c.mapU = mapU;
-        c.mapV = mapV;
-        c.mapRotation = mapRotation;
-        c.smooth = smooth;
+        c.queued = queued;
+        c.centroid = (Point3D) centroid.clone();
+        c.normal = (Point3D) normal.clone();
+        c.viewNormal = (Point3D) viewNormal.clone();
+        c.litColor = litColor;
+        c.lightRed = lightRed;
+        c.lightGreen = lightGreen;
+        c.lightBlue = lightBlue;
+        c.averaged = averaged;
         c.indexCount = indexCount;
         c.indices = indices;
-        c.shininessMode = shininessMode;
-        c.diffuseColor = diffuseColor;
-        c.layer = layer;
-        c.shininess = shininess;
-        c.bumpStrength = bumpStrength;
-        c.selected = selected;
-        c.hidden = hidden;
-        c.locked = locked;
-        c.wrapMode = wrapMode;
-        c.mapType = mapType;
-        c.tiling = tiling;
-        c.specularLevel = specularLevel;
-        c.specularColor = specularColor;
-        c.opacity = opacity;
-        c.transparency = transparency;
+        c.edgeWidth = edgeWidth;
+        c.edgeColor = edgeColor;
+        c.edgeBlend = edgeBlend;
+        c.edgeAlpha = edgeAlpha;
+        c.alpha = alpha;
+        c.outlineA = outlineA;
+        c.outlineB = outlineB;
+        c.outlineC = outlineC;
+        c.edgeA = edgeA;
+        c.edgeB = edgeB;
+        c.edgeC = edgeC;
+        c.outlineBlend = outlineBlend;
+        c.outlineColor = outlineColor;
+        c.outlineWidth = outlineWidth;
+        c.outlineAlpha = outlineAlpha;
         return c;
     }
 }

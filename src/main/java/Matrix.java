@@ -63,13 +63,13 @@ public class Matrix implements Cloneable {
 
         for (int i = 0; i < count; i++) //loop over points
         {
-            sx = in[i].ambientColor.posX;
-            sy = in[i].ambientColor.posY;
-            sz = in[i].ambientColor.posZ;
+            sx = in[i].normal.posX;
+            sy = in[i].normal.posY;
+            sz = in[i].normal.posZ;
 
-            in[i].diffuseVec.posX = (sx*matrix[0][0]) + (sy*matrix[1][0]) + (sz*matrix[2][0]);
-            in[i].diffuseVec.posY = (sx*matrix[0][1]) + (sy*matrix[1][1]) + (sz*matrix[2][1]);
-            in[i].diffuseVec.posZ = (sx*matrix[0][2]) + (sy*matrix[1][2]) + (sz*matrix[2][2]);
+            in[i].viewNormal.posX = (sx*matrix[0][0]) + (sy*matrix[1][0]) + (sz*matrix[2][0]);
+            in[i].viewNormal.posY = (sx*matrix[0][1]) + (sy*matrix[1][1]) + (sz*matrix[2][1]);
+            in[i].viewNormal.posZ = (sx*matrix[0][2]) + (sy*matrix[1][2]) + (sz*matrix[2][2]);
         }
     }
 

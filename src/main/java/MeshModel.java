@@ -9,38 +9,38 @@ public class MeshModel implements Cloneable {
 
 	public String name;    	 	 		         // name of this object
 	public int vertexCount;                			 // number of vertices in this object
-	public int quadCount;                 		     // number of faces in this object
+	public int faceCount;                 		     // number of faces in this object
 	public Vertex2[] positions;   					 // vertex array
-	public Vertex2[] litVertices;    	 		 	 // illuminated vertex buffer
-	public Vertex2[] litColors;	 		 			 // illuminated vertex colors
+	public Vertex2[] viewVertices;    	 		 	 // illuminated vertex buffer
+	public Vertex2[] screenVertices;	 		 			 // illuminated vertex colors
 	public Vertex2[] bakedVertices;            		 // baked vertices
 	public Vertex2 origin;        	 				 // object origin
-	public Vertex2 projected;					     // origin used for view clipping
+	public Vertex2 viewOrigin;					     // origin used for view clipping
 	public Material2[] faces;         	 			 // face array
-	public boolean useNormals = true;        	     // this model uses normals ?
-	public boolean doubleSided = true;		         // this model double sided ?
+	public boolean useFaceNormals = true;        	     // this model uses normals ?
+	public boolean useVertexNormals = true;		         // this model double sided ?
 	public double boundRadius;                		 // object bounding sphere radius
 	public int[][] vertexFaces;                		 // list of faces for a given vertex
 	public int[] vertexFaceCount;                 	 // number of faces for a given vertex
 	public boolean visible;                 			 // clipping result
-	public double ambientLevel;			 		 	 	 // ambient cast level
-	public Point3D lightDirection;             		 // light vector
+	public double time;			 		 	 	 // ambient cast level
+	public Point3D scale;             		 // light vector
 	public Matrix rotation;				 			 // the rotation matrix
 	public Matrix translation;      				 // the transform matrix
-	public boolean backfaceCulled;        			 // back faces culled ?
+	public boolean outlined;        			 // back faces culled ?
 	public Node head;                     			 // first node of the chain
 	public Node tail;                     			 // last node of the chain
 	public int[] counters;                     		 // counters
 	public int counterCount;                     	 // number of counters
 	public boolean smoothShading = false;            // use Gouraud shading ?		
 	public double extent;                         	 // extent
-	public Path primaryBrush;                  		 // primary painting brush
-	public Path secondaryBrush;                		 // secondary painting brush
-	public Path tertiaryBrush;                		 // tertiary painting brush
-	public boolean smooth = true;			         // use texture filtering ?
-	public boolean depthTest = true;		         // use z-buffering ?
-	public boolean wireframe = false;		         // wireframe rendering ?
-	public boolean dirty;                     		 // needs to be refreshed ?
+	public Path positionTrack;                  		 // primary painting brush
+	public Path scaleTrack;                		 // secondary painting brush
+	public Path rotationTrack;                		 // tertiary painting brush
+	public boolean frozen = true;			         // use texture filtering ?
+	public boolean cullBackFaces = true;		         // use z-buffering ?
+	public boolean normalsStale = false;		         // wireframe rendering ?
+	public boolean disabled;                     		 // needs to be refreshed ?
 	public boolean drawable;                  		 // model is directly rasterizable ?
 	public Scene scene;                        		 // reference to the scene this model belongs to	
 	public MeshModel nextModel;            	  		 // reference to the next model for this scene
@@ -60,17 +60,17 @@ public class MeshModel implements Cloneable {
 		MeshModel obj = new MeshModel();
 		obj.name = newName;
 		obj.vertexCount = vertexCount;
-		obj.quadCount = quadCount;
+		obj.faceCount = faceCount;
 		obj.positions = new Vertex2[vertexCount];
-		obj.litVertices = new Vertex2[vertexCount];
-		obj.litColors = new Vertex2[vertexCount];
+		obj.viewVertices = new Vertex2[vertexCount];
+		obj.screenVertices = new Vertex2[vertexCount];
 
 		for (int i = 0; i < vertexCount; i++) {
 			// Every slot up to vertexCount must be non-null in all three buffers, or the clone
 			// call throws; setVertexCount fills them all.
 			obj.positions[i] = (Vertex2) positions[i].clone();
-			obj.litVertices[i] = (Vertex2) litVertices[i].clone();
-			obj.litColors[i] = (Vertex2) litColors[i].clone();
+			obj.viewVertices[i] = (Vertex2) viewVertices[i].clone();
+			obj.screenVertices[i] = (Vertex2) screenVertices[i].clone();
 		}
 
 		// The baked buffer is optional and only copied when saveBakedVertices has run at least
@@ -83,10 +83,10 @@ public class MeshModel implements Cloneable {
 		}
 
 		obj.origin = (Vertex2) origin.clone();
-		obj.projected = (Vertex2) projected.clone();
-		obj.faces = new Material2[quadCount];
+		obj.viewOrigin = (Vertex2) viewOrigin.clone();
+		obj.faces = new Material2[faceCount];
 
-		for (int i = 0; i < quadCount; i++) {
+		for (int i = 0; i < faceCount; i++) {
 			// Each cloned face is reattached to the copy so it no longer reports this model as its
 			// owner.
 			obj.faces[i] = (Material2) faces[i].clone();
@@ -108,11 +108,11 @@ public class MeshModel implements Cloneable {
 				}
 		}
         
-		obj.ambientLevel = ambientLevel;
-		obj.lightDirection = (Point3D) lightDirection.clone();
+		obj.time = time;
+		obj.scale = (Point3D) scale.clone();
 		obj.rotation = (Matrix) rotation.clone();
 		obj.translation = (Matrix) translation.clone();
-		obj.backfaceCulled = backfaceCulled;
+		obj.outlined = outlined;
 
 		// clone the node chain
 
@@ -147,13 +147,13 @@ public class MeshModel implements Cloneable {
 		obj.smoothShading = smoothShading;
 		obj.extent = extent;
 		// The three brushes must be non-null; init always creates them.
-		obj.primaryBrush = (Path) primaryBrush.clone();
-        obj.secondaryBrush = (Path) secondaryBrush.clone();
-        obj.tertiaryBrush = (Path) tertiaryBrush.clone();
-		obj.smooth = smooth;
-		obj.depthTest = depthTest;
-		obj.wireframe = wireframe;
-		obj.dirty = dirty;
+		obj.positionTrack = (Path) positionTrack.clone();
+        obj.scaleTrack = (Path) scaleTrack.clone();
+        obj.rotationTrack = (Path) rotationTrack.clone();
+		obj.frozen = frozen;
+		obj.cullBackFaces = cullBackFaces;
+		obj.normalsStale = normalsStale;
+		obj.disabled = disabled;
 		obj.drawable = drawable;
 		// The scene is shared by reference, and nextModel is not copied, so the copy belongs to
 		// the same scene but is not in its model chain.
@@ -173,7 +173,7 @@ public class MeshModel implements Cloneable {
 	public final void setFaceCount(int newFaceCount) {
 		// Replaces every face with a fresh one; existing face data and vertex-face lists built
 		// earlier are not kept in step.
-		quadCount = newFaceCount;
+		faceCount = newFaceCount;
 		faces = new Material2[newFaceCount];
 
 		for (int i = 0; i < newFaceCount; i++) {
@@ -192,13 +192,13 @@ public class MeshModel implements Cloneable {
 		// the old count is left as it was.
 		vertexCount = newVertexCount;
 		positions = new Vertex2[newVertexCount];
-		litVertices = new Vertex2[newVertexCount];
-		litColors = new Vertex2[newVertexCount];
+		viewVertices = new Vertex2[newVertexCount];
+		screenVertices = new Vertex2[newVertexCount];
 
 		for (int i = 0; i < newVertexCount; i++) {
 			positions[i] = new Vertex2();
-			litVertices[i] = new Vertex2();
-			litColors[i] = new Vertex2();
+			viewVertices[i] = new Vertex2();
+			screenVertices[i] = new Vertex2();
 		}
 	}
 
@@ -206,10 +206,10 @@ public class MeshModel implements Cloneable {
 	// -----------------
 	// sets the light vector for this object
 
-	public final void setLightDirection(double x, double y, double z) {
-		lightDirection.posX = x;
-		lightDirection.posY = y;
-		lightDirection.posZ = z;
+	public final void setScale(double x, double y, double z) {
+		scale.posX = x;
+		scale.posY = y;
+		scale.posZ = z;
 	}
 
 	// resetCounters
@@ -230,16 +230,16 @@ public class MeshModel implements Cloneable {
 		// The clipped flag marks a vertex already lit during this pass, so a vertex shared by
 		// several faces is lit only once.
 		for (int v = 0; v < vertexCount; v++)
-			litVertices[v].clipped = false;
+			viewVertices[v].clipped = false;
 
-		for (int f = 0; f < quadCount; f++) {
+		for (int f = 0; f < faceCount; f++) {
 			// get current face
 			currentFace = faces[f];
-			if (!currentFace.castShadow)
+			if (!currentFace.queued)
 				continue;
 
 			// get material for this face
-			currentMaterial = currentFace.texture;
+			currentMaterial = currentFace.material;
 
 			// get the color model flags for this face
 
@@ -250,23 +250,23 @@ public class MeshModel implements Cloneable {
 
 			// copy the material's color
 			if ((type << 8) == 0)
-				currentFace.mapIndex = currentMaterial.mode;
+				currentFace.litColor = currentMaterial.rgb;
 
 			// per-face lighting
 			if ((type << 8) == 256) {
 				// light the face
 
 				accumulateLight(lamps,
-								currentFace.offset,
-								currentFace.diffuseVec,
-								currentMaterial.origin,
-								currentMaterial.color,
-								currentMaterial.scale);
+								currentFace.centroid,
+								currentFace.viewNormal,
+								currentMaterial.ambient,
+								currentMaterial.diffuse,
+								currentMaterial.specular);
 
 				// modulate color ?
 				if (colorFormat == 1) {
 					// get modulation color from material's mode
-					int modColor = currentMaterial.mode;
+					int modColor = currentMaterial.rgb;
 
 					// Scales each channel by an 8-bit component of the mode color and then by
 					// 1/256, so a component of 128 halves the light, e.g. 1.0 becomes 0.5.
@@ -279,14 +279,14 @@ public class MeshModel implements Cloneable {
 				}
                 
 				// get a fixed-point version
-				currentFace.mapU = (int)(tmpColor.vecX * 65536);
-				currentFace.mapV = (int)(tmpColor.vecY * 65536);
-                currentFace.mapRotation = (int)(tmpColor.vecZ * 65536);
+				currentFace.lightRed = (int)(tmpColor.vecX * 65536);
+				currentFace.lightGreen = (int)(tmpColor.vecY * 65536);
+                currentFace.lightBlue = (int)(tmpColor.vecZ * 65536);
 
 				// convert the above calculated color to an RGB value
-				int r = currentFace.mapU >> 8;
-                int g = currentFace.mapV >> 8;
-				int b = currentFace.mapRotation >> 8;
+				int r = currentFace.lightRed >> 8;
+                int g = currentFace.lightGreen >> 8;
+				int b = currentFace.lightBlue >> 8;
 
 				// clip RGB values
 				if (r > 0xff)
@@ -299,20 +299,20 @@ public class MeshModel implements Cloneable {
 					b = 0xff;
 
 				// store result
-				currentFace.mapIndex = (r << 16) + (g << 8) + b;
-				currentFace.smooth = false;
+				currentFace.litColor = (r << 16) + (g << 8) + b;
+				currentFace.averaged = false;
 
 				// in smooth shading mode, average the colors and
 				// bind the result to the faces listed in each face's indices
 
 				if (smoothShading) {
 					// for every face
-					for (int k = 0; k < quadCount; k++) {
+					for (int k = 0; k < faceCount; k++) {
 						currentFace = faces[k];
-						if (!currentFace.castShadow)
+						if (!currentFace.queued)
 							continue;
 
-						if (currentFace.smooth)
+						if (currentFace.averaged)
 							continue;
 
 						if (currentFace.indexCount == 0)
@@ -333,16 +333,16 @@ public class MeshModel implements Cloneable {
 						// Each pass re-reads the same face's color, so the sum is indexCount times
 						// one value and the average below equals that face's own color.
 						for (int j = 0; j < count; j++) {
-							vr += (currentFace.mapIndex >> 16) & 0xff;
-							vg += (currentFace.mapIndex >> 8) & 0xff;
-							vb += (currentFace.mapIndex) & 0xff;
-							lightR += currentFace.mapU;
-							lightG += currentFace.mapV;
-							lightB += currentFace.mapRotation;
+							vr += (currentFace.litColor >> 16) & 0xff;
+							vg += (currentFace.litColor >> 8) & 0xff;
+							vb += (currentFace.litColor) & 0xff;
+							lightR += currentFace.lightRed;
+							lightG += currentFace.lightGreen;
+							lightB += currentFace.lightBlue;
 
 							// Marking listed faces smooth keeps them from being averaged again as
 							// the loop reaches them.
-							faces[currentFace.indices[j]].smooth = true;
+							faces[currentFace.indices[j]].averaged = true;
 						}
 
 						lightR /= count;
@@ -358,10 +358,10 @@ public class MeshModel implements Cloneable {
 
 							// store averaged colors to the faces
 
-							faces[currentIndex].mapIndex = (vr << 16) + (vg << 8) + vb;
-							faces[currentIndex].mapU = lightR;
-							faces[currentIndex].mapV = lightG;
-							faces[currentIndex].mapRotation = lightB;
+							faces[currentIndex].litColor = (vr << 16) + (vg << 8) + vb;
+							faces[currentIndex].lightRed = lightR;
+							faces[currentIndex].lightGreen = lightG;
+							faces[currentIndex].lightBlue = lightB;
 						}
 					}
 				}
@@ -370,8 +370,8 @@ public class MeshModel implements Cloneable {
 			// apply Gouraud shading
 			if ((type << 8) == 512) {
 				// first vertex
-				currentVertex = litVertices[currentFace.type];
-				currentLitVertex = litColors[currentFace.type];
+				currentVertex = viewVertices[currentFace.vertexA];
+				currentLitVertex = screenVertices[currentFace.vertexA];
 
 				// ensure the current vertex wasn't previously lit
 				if (!currentVertex.clipped) {
@@ -383,15 +383,15 @@ public class MeshModel implements Cloneable {
 					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
-									currentMaterial.origin,
-									currentMaterial.color,
-									currentMaterial.scale);
+									currentMaterial.ambient,
+									currentMaterial.diffuse,
+									currentMaterial.specular);
 
 					// modulate color ?
 					if (colorFormat == 1) {
 						// get modulation color from material's mode
 
-						int modColor = currentMaterial.mode;
+						int modColor = currentMaterial.rgb;
 
 						tmpColor.vecX *= (modColor >> 16) & 0xff;
 						tmpColor.vecY *= (modColor >> 8) & 0xff;
@@ -438,8 +438,8 @@ public class MeshModel implements Cloneable {
 
 				// second vertex
 
-				currentVertex = litVertices[currentFace.shading];
-				currentLitVertex = litColors[currentFace.shading];
+				currentVertex = viewVertices[currentFace.vertexB];
+				currentLitVertex = screenVertices[currentFace.vertexB];
 
 				if (!currentVertex.clipped) {
 					tmpVector.posX = currentVertex.posX;
@@ -449,14 +449,14 @@ public class MeshModel implements Cloneable {
 					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
-									currentMaterial.origin,
-									currentMaterial.color,
-									currentMaterial.scale);
+									currentMaterial.ambient,
+									currentMaterial.diffuse,
+									currentMaterial.specular);
 					// modulate color ?
 					if (colorFormat == 1) {
 						// get modulation color from material's mode
 
-						int modColor = currentMaterial.mode;
+						int modColor = currentMaterial.rgb;
 
 						tmpColor.vecX *= (modColor >> 16) & 0xff;
 						tmpColor.vecY *= (modColor >> 8) & 0xff;
@@ -492,8 +492,8 @@ public class MeshModel implements Cloneable {
 
 				// third vertex
 
-				currentVertex = litVertices[currentFace.flags];
-				currentLitVertex = litColors[currentFace.flags];
+				currentVertex = viewVertices[currentFace.vertexC];
+				currentLitVertex = screenVertices[currentFace.vertexC];
 
 				if (!currentVertex.clipped) {
 					tmpVector.posX = currentVertex.posX;
@@ -503,14 +503,14 @@ public class MeshModel implements Cloneable {
 					accumulateLight(lamps,
 									tmpVector,
 									currentVertex.normal,
-									currentMaterial.origin,
-									currentMaterial.color,
-									currentMaterial.scale);
+									currentMaterial.ambient,
+									currentMaterial.diffuse,
+									currentMaterial.specular);
 					// modulate color ?
 					if (colorFormat == 1) {
 						// get modulation color from material's mode
 
-						int modColor = currentMaterial.mode;
+						int modColor = currentMaterial.rgb;
 
 						tmpColor.vecX *= (modColor >> 16) & 0xff;
 						tmpColor.vecY *= (modColor >> 8) & 0xff;
@@ -578,9 +578,9 @@ public class MeshModel implements Cloneable {
 				// compute distance and direction from
 				// vertex to current light source
 
-				tmpVector.posX = lamp.end.posX - point.posX;
-				tmpVector.posY = lamp.end.posY - point.posY;
-				tmpVector.posZ = lamp.end.posZ - point.posZ;
+				tmpVector.posX = lamp.viewPosition.posX - point.posX;
+				tmpVector.posY = lamp.viewPosition.posY - point.posY;
+				tmpVector.posZ = lamp.viewPosition.posZ - point.posZ;
 
 				// get distance
 
@@ -615,7 +615,7 @@ public class MeshModel implements Cloneable {
 
 				// The shape's size acts as the specular exponent, e.g. intensity 0.9 with size 8
 				// gives about 0.43.
-				double specular = Math.pow(intensity, lamp.size);
+				double specular = Math.pow(intensity, lamp.specularPower);
 
 				// diffuse color
 
@@ -631,27 +631,27 @@ public class MeshModel implements Cloneable {
 				lg = lg + tmpLightColor.vecY * specular;
 				lb = lb + tmpLightColor.vecZ * specular;
 
-				if (lamp.closed) {
+				if (lamp.attenuated) {
 					// convert vertex-to-light distance to an
 					// intensity value (0..1)
 
-					if (distance >= lamp.thickness &&
-                        distance <= lamp.tension)
+					if (distance >= lamp.innerRange &&
+                        distance <= lamp.outerRange)
 					{
 						// Linear falloff between thickness and tension, e.g. thickness 10, tension
 						// 30 and distance 20 give 0.5.
-						attenuation = 1 - ((distance - lamp.thickness) /
-                                             (lamp.tension - lamp.thickness));
+						attenuation = 1 - ((distance - lamp.innerRange) /
+                                             (lamp.outerRange - lamp.innerRange));
 					}
 
-					if (distance > lamp.tension)
+					if (distance > lamp.outerRange)
 						attenuation = 0.0;
 						
-					if (distance < lamp.thickness)
+					if (distance < lamp.innerRange)
 						attenuation = 1.0;
 
 					// lineWidth scales the light's strength on top of the distance falloff.
-					attenuation *= lamp.lineWidth;
+					attenuation *= lamp.intensity;
 
 					// only positive contributions are added
 
@@ -672,7 +672,7 @@ public class MeshModel implements Cloneable {
 				} else {
 					// otherwise the intensity is constant
 
-					lightFactor = lamp.lineWidth;
+					lightFactor = lamp.intensity;
 
 					// only positive contributions are added
 
@@ -704,13 +704,13 @@ public class MeshModel implements Cloneable {
 
 	public final void computeNormals() {
 		// for every face
-		for (int i = 0; i < quadCount; i++) {
+		for (int i = 0; i < faceCount; i++) {
 			currentFace = faces[i];
 
 			// get the 3 vertex indices
-			int a = currentFace.type;
-			int b = currentFace.shading;
-			int c = currentFace.flags;
+			int a = currentFace.vertexA;
+			int b = currentFace.vertexB;
+			int c = currentFace.vertexC;
 
 			// load the 3 vertex positions
 
@@ -736,9 +736,9 @@ public class MeshModel implements Cloneable {
 			// normalize the vector
 
 			double ln = 1 / Math.sqrt(nx * nx + ny * ny + nz * nz);
-			currentFace.ambientColor.posX = nx * ln;
-			currentFace.ambientColor.posY = ny * ln;
-			currentFace.ambientColor.posZ = nz * ln;
+			currentFace.normal.posX = nx * ln;
+			currentFace.normal.posY = ny * ln;
+			currentFace.normal.posZ = nz * ln;
 		}
 
 		// for every vertex
@@ -755,7 +755,7 @@ public class MeshModel implements Cloneable {
 			for (int j = 0; j < count; j++) {
 				// add up the normals of the faces owned by this vertex
 
-				currentNormal = faces[vertexFaces[i][j]].ambientColor;
+				currentNormal = faces[vertexFaces[i][j]].normal;
 				dx += currentNormal.posX;
 				dy += currentNormal.posY;
 				dz += currentNormal.posZ;
@@ -792,15 +792,15 @@ public class MeshModel implements Cloneable {
 
 			// get the face count for this vertex contour
 
-			for (int j = 0; j < quadCount; j++) {
+			for (int j = 0; j < faceCount; j++) {
 				// A face naming the same vertex twice is counted, and listed, once per occurrence.
-				if (faces[j].type == i)
+				if (faces[j].vertexA == i)
 					k++;
 
-				if (faces[j].shading == i)
+				if (faces[j].vertexB == i)
 					k++;
 
-				if (faces[j].flags == i)
+				if (faces[j].vertexC == i)
 					k++;
 			}
 
@@ -812,18 +812,18 @@ public class MeshModel implements Cloneable {
 
 			// now, add the required face references
 
-			for (int j = 0; j < quadCount; j++) {
-				if (faces[j].type == i) {
+			for (int j = 0; j < faceCount; j++) {
+				if (faces[j].vertexA == i) {
 					vertexFaces[i][k] = j;
 					k++;
 				}
 
-				if (faces[j].shading == i) {
+				if (faces[j].vertexB == i) {
 					vertexFaces[i][k] = j;
 					k++;
 				}
 
-				if (faces[j].flags == i) {
+				if (faces[j].vertexC == i) {
 					vertexFaces[i][k] = j;
 					k++;
 				}
@@ -908,8 +908,8 @@ public class MeshModel implements Cloneable {
 
 		// change everything
 
-		for (int i = 0; i < quadCount; i++)
-			faces[i].texture = newMaterial;
+		for (int i = 0; i < faceCount; i++)
+			faces[i].material = newMaterial;
 	}
 
 	// setAlpha
@@ -917,30 +917,30 @@ public class MeshModel implements Cloneable {
 	// alpha blending : sets the alpha level to use for
 	// every face of the object.
 
-	public final void setAlpha(int width) {
-		for (int i = 0; i < quadCount; i++)
-			faces[i].shininessMode = width;
+	public final void setEdgeWidth(int width) {
+		for (int i = 0; i < faceCount; i++)
+			faces[i].edgeWidth = width;
 	}
 
 	// setFaceColor
 	// ------------
 	// sets the face fill color
 
-	public final void setFaceColor(int r, int g, int b) {
+	public final void setEdgeColor(int r, int g, int b) {
 		// Each component is expected in 0..255; larger values spill into the next channel.
 		int rgb = (r << 16) + (g << 8) + b;
 
-		for (int i = 0; i < quadCount; i++)
-			faces[i].diffuseColor = rgb;
+		for (int i = 0; i < faceCount; i++)
+			faces[i].edgeColor = rgb;
 	}
 
 	// setFaceColor
 	// ------------
 	// sets the face fill color
 
-	public final void setFaceColor(int color) {
-		for (int i = 0; i < quadCount; i++)
-			faces[i].diffuseColor = color;
+	public final void setEdgeColor(int color) {
+		for (int i = 0; i < faceCount; i++)
+			faces[i].edgeColor = color;
 	}
 
 	// disableDepthTest
@@ -948,17 +948,17 @@ public class MeshModel implements Cloneable {
 	// this model won't use depth testing
 	// for its faces
 
-	public final void disableDepthTest() {
-		depthTest = false;
+	public final void disableBackfaceCulling() {
+		cullBackFaces = false;
 	}
 
 	// setFaceShininess
 	// ----------------
 	// Assigns a common shininess value to all the faces in this object.
 
-	public final void setFaceShininess(int blend) {
-		for (int i = 0; i < quadCount; i++)
-			faces[i].layer = blend;
+	public final void setEdgeBlend(int blend) {
+		for (int i = 0; i < faceCount; i++)
+			faces[i].edgeBlend = blend;
 	}
 
 	// resetShininess
@@ -966,9 +966,9 @@ public class MeshModel implements Cloneable {
 	// sets the 'shininess' level to 65536
 	// for the entire object
 
-	public final void resetShininess() {
+	public final void setSolidEdges() {
 		// 1 << 16 is 65536, which is 1.0 in 16.16 fixed point.
-		setFaceShininess(1 << 16);
+		setEdgeBlend(1 << 16);
 	}
 
 	// flush
@@ -1044,14 +1044,14 @@ public class MeshModel implements Cloneable {
 		// get the total number of clipping planes
 
 		int planeCount = camera.clipPlanes.count;
-		projected.computePlaneDistances(camera);
+		viewOrigin.computePlaneDistances(camera);
 
 		// clip
 
 		for (int i = 0; i < planeCount; i++) {
 			// The model is dropped only when its whole bounding sphere lies behind some plane; a
 			// sphere crossing a plane stays visible.
-			if (projected.planeDistances[i] < -boundRadius) {
+			if (viewOrigin.planeDistances[i] < -boundRadius) {
 				visible = false;
 				return false;
 			}
@@ -1068,7 +1068,7 @@ public class MeshModel implements Cloneable {
 
 	public final void project(Camera camera) {
 		for (int i = 0; i < vertexCount; i++)
-			litVertices[i].computePlaneDistances(camera);
+			viewVertices[i].computePlaneDistances(camera);
 	}
 
 	// constructor
@@ -1093,19 +1093,19 @@ public class MeshModel implements Cloneable {
 	 * when copied or set.
 	 */
 	private final void init() {
-		dirty = false;
+		disabled = false;
 		rotation = new Matrix();
 		translation = new Matrix();
-		lightDirection = new Point3D();
-		lightDirection.posX = 1;
-		lightDirection.posY = 1;
-		lightDirection.posZ = 1;
+		scale = new Point3D();
+		scale.posX = 1;
+		scale.posY = 1;
+		scale.posZ = 1;
 		origin = new Vertex2();
-		projected = new Vertex2();
-		wireframe = false;
-		primaryBrush = new Path();
-		tertiaryBrush = new Path();
-		secondaryBrush = new Path();
+		viewOrigin = new Vertex2();
+		normalsStale = false;
+		positionTrack = new Path();
+		rotationTrack = new Path();
+		scaleTrack = new Path();
 
 	}
 }

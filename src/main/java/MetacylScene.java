@@ -96,7 +96,7 @@ public class MetacylScene extends DemoBase {
 
     // This count reserves copiesNum slices, but the loop below fills only copiesNum - 1 of them.
     mesh.vertexCount = grid2d.crossingCount * copiesNum;
-    mesh.quadCount = 0;
+    mesh.faceCount = 0;
 
     MeshModel msh = mesh;
     int index = 0;
@@ -146,20 +146,20 @@ public class MetacylScene extends DemoBase {
         offset = grid2d.segmentCount * band;
         slope = (grid2d.segments[segment].tail.y - grid2d.segments[segment].head.y) / (grid2d.segments[segment].tail.x - grid2d.segments[segment].head.x);
 
-        mesh.faces[index].type = (grid2d.segments[segment].tail.index + offset) % vertexCount;
-        mesh.faces[index].shading = (grid2d.segments[segment].head.index + offset) % vertexCount;
-        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexA = (grid2d.segments[segment].tail.index + offset) % vertexCount;
+        mesh.faces[index].vertexB = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].vertexC = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
         index++;
 
-        mesh.faces[index].type = (grid2d.segments[segment].head.index + offset) % vertexCount;
-        mesh.faces[index].shading = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
-        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexA = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].vertexB = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexC = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
         index++;
       }
 
     }
 
-    mesh.quadCount = index;
+    mesh.faceCount = index;
     mesh.resetCounters();
 
     mesh.setRotation(0, Math.PI / 2, 0);
@@ -320,7 +320,7 @@ public class MetacylScene extends DemoBase {
     scene.disableVerbose();
     scene.setup();
 
-    mesh.quadCount = 0;
+    mesh.faceCount = 0;
     mesh.vertexCount = 0;
   }
 

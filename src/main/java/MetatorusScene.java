@@ -83,7 +83,7 @@ public class MetatorusScene extends DemoBase {
     // One copy of every contour crossing per ring position; 15 copies need crossingCount * 15
     // slots, which must fit in the 1000 vertices the mesh was created with.
     mesh.vertexCount = grid2d.crossingCount * copiesNum;
-    mesh.quadCount = 0;
+    mesh.faceCount = 0;
 
     int crossings = grid2d.crossingCount;
     double angle;
@@ -148,22 +148,22 @@ public class MetatorusScene extends DemoBase {
 
         // Each segment and the matching one in the next copy make a quad, split into two
         // triangles; this indexing assumes one vertex per segment in every copy.
-        mesh.faces[index].type = (grid2d.segments[segment].tail.index + offset) % vertexCount;
-        mesh.faces[index].shading = (grid2d.segments[segment].head.index + offset) % vertexCount;
-        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexA = (grid2d.segments[segment].tail.index + offset) % vertexCount;
+        mesh.faces[index].vertexB = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].vertexC = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
 
         index++;
 
-        mesh.faces[index].type = (grid2d.segments[segment].head.index + offset) % vertexCount;
-        mesh.faces[index].shading = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
-        mesh.faces[index].flags = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexA = (grid2d.segments[segment].head.index + offset) % vertexCount;
+        mesh.faces[index].vertexB = (grid2d.segments[segment].head.index + grid2d.segmentCount + offset) % vertexCount;
+        mesh.faces[index].vertexC = (grid2d.segments[segment].tail.index + grid2d.segmentCount + offset) % vertexCount;
 
         index++;
 
       }
     }
 
-    mesh.quadCount = index;
+    mesh.faceCount = index;
     // The two passes write 2 * segmentCount * copiesNum faces, which must stay within the 1000
     // faces allocated.
     mesh.resetCounters();
@@ -443,7 +443,7 @@ public class MetatorusScene extends DemoBase {
     scene.setup();
 
     // Starting empty means nothing is drawn before the first draw call fills the mesh.
-    mesh.quadCount = 0;
+    mesh.faceCount = 0;
     mesh.vertexCount = 0;
 
   }

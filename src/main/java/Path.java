@@ -85,8 +85,8 @@ public class Path implements Cloneable {
         while (at_vertex != null) {
             // timeScale is only ever raised, to the largest vertex distance across every path
             // measured.
-            if (at_vertex.distance > s.timeScale) {
-                s.timeScale = at_vertex.distance;
+            if (at_vertex.frame > s.endFrame) {
+                s.endFrame = at_vertex.frame;
             }
             at_vertex = at_vertex.next;
         }
@@ -111,31 +111,31 @@ public class Path implements Cloneable {
                 b = v;
                 for (int y = 0; y < j; y++)
                     b = b.next;//get jth node
-                aDistance = a.distance;
-                bDistance = b.distance;
+                aDistance = a.frame;
+                bDistance = b.frame;
                 if (aDistance > bDistance) {
                     // the two keys trade contents; the links stay as they are
                     p = a;
                     q = b;
                     c = (Vertex) p.clone();
-                    p.distance = q.distance;
-                    p.pointA = q.pointA;
-                    p.pointB = q.pointB;
-                    p.pointC = q.pointC;
-                    p.weight = q.weight;
-                    p.speed = q.speed;
-                    p.phase = q.phase;
+                    p.frame = q.frame;
+                    p.value = q.value;
+                    p.tangentIn = q.tangentIn;
+                    p.tangentOut = q.tangentOut;
+                    p.tension = q.tension;
+                    p.continuity = q.continuity;
                     p.bias = q.bias;
-                    p.scaleFactor = q.scaleFactor;
-                    q.distance = c.distance;
-                    q.pointA = c.pointA;
-                    q.pointB = c.pointB;
-                    q.pointC = c.pointC;
-                    q.weight = c.weight;
-                    q.speed = c.speed;
-                    q.phase = c.phase;
+                    p.easeTo = q.easeTo;
+                    p.easeFrom = q.easeFrom;
+                    q.frame = c.frame;
+                    q.value = c.value;
+                    q.tangentIn = c.tangentIn;
+                    q.tangentOut = c.tangentOut;
+                    q.tension = c.tension;
+                    q.continuity = c.continuity;
                     q.bias = c.bias;
-                    q.scaleFactor = c.scaleFactor;
+                    q.easeTo = c.easeTo;
+                    q.easeFrom = c.easeFrom;
                 }
             }
         }

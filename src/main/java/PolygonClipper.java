@@ -22,19 +22,19 @@ public class PolygonClipper {
 
     public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera camera) {
         // colour mode sits in bits 8..15 of the texture flags, mapping mode in bits 0..7
-        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
-        int mapType = material.texture.flags & 0xff;
+        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
+        int mapType = material.material.flags & 0xff;
 
         // 768 is colour mode 3 once shifted back into bits 8..15. In this mode the lookup
         // coordinates come from the normal's X and Y. A normal component in -1..1 maps to about
         // 0..65536, for example 0.5 * 128 * 256 + 32768 = 49152.
         if (colorType == 768) {
-            Vertex2 color1 = material.owner.litColors[material.type];
-            Vertex2 color2 = material.owner.litColors[material.shading];
-            Vertex2 color3 = material.owner.litColors[material.flags];
-            Vertex2 vertex1 = material.owner.litVertices[material.type];
-            Vertex2 vertex2 = material.owner.litVertices[material.shading];
-            Vertex2 vertex3 = material.owner.litVertices[material.flags];
+            Vertex2 color1 = material.owner.screenVertices[material.vertexA];
+            Vertex2 color2 = material.owner.screenVertices[material.vertexB];
+            Vertex2 color3 = material.owner.screenVertices[material.vertexC];
+            Vertex2 vertex1 = material.owner.viewVertices[material.vertexA];
+            Vertex2 vertex2 = material.owner.viewVertices[material.vertexB];
+            Vertex2 vertex3 = material.owner.viewVertices[material.vertexC];
             // fixed-point lookup coordinates derived from the vertex normals
             color1.red = (int) (vertex1.normal.posX * 128.0 * 256.0) + 32768;
             color1.green = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
@@ -56,12 +56,12 @@ public class PolygonClipper {
         // Mapping mode 3 uses the same normal-to-coordinate scaling, but with the axes swapped: U
         // comes from the normal's Y and V from its X.
         if (mapType == 3) {
-            Vertex2 color1 = material.owner.litColors[material.type];
-            Vertex2 color2 = material.owner.litColors[material.shading];
-            Vertex2 color3 = material.owner.litColors[material.flags];
-            Vertex2 vertex1 = material.owner.litVertices[material.type];
-            Vertex2 vertex2 = material.owner.litVertices[material.shading];
-            Vertex2 vertex3 = material.owner.litVertices[material.flags];
+            Vertex2 color1 = material.owner.screenVertices[material.vertexA];
+            Vertex2 color2 = material.owner.screenVertices[material.vertexB];
+            Vertex2 color3 = material.owner.screenVertices[material.vertexC];
+            Vertex2 vertex1 = material.owner.viewVertices[material.vertexA];
+            Vertex2 vertex2 = material.owner.viewVertices[material.vertexB];
+            Vertex2 vertex3 = material.owner.viewVertices[material.vertexC];
             color1.texU = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
             color2.texU = (int) (vertex2.normal.posY * 128.0 * 256.0) + 32768;
             color3.texU = (int) (vertex3.normal.posY * 128.0 * 256.0) + 32768;
@@ -87,21 +87,21 @@ public class PolygonClipper {
      */
     private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera camera, Material2 material, double width, double height) {
         int activeRing = 0;
-        int mapType = material.texture.flags & 0xff;
-        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
+        int mapType = material.material.flags & 0xff;
+        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
         int clipPlaneCount = camera.clipPlanes.count;
         MeshModel mesh = material.owner;
-        Vertex2 v1 = mesh.litVertices[material.type];
-        Vertex2 v2 = mesh.litVertices[material.shading];
-        Vertex2 v3 = mesh.litVertices[material.flags];
+        Vertex2 v1 = mesh.viewVertices[material.vertexA];
+        Vertex2 v2 = mesh.viewVertices[material.vertexB];
+        Vertex2 v3 = mesh.viewVertices[material.vertexC];
 
         // Fast path: no plane cuts the face, so no clipping or projection is done. The colour
         // vertices are marked visible so the edge and outline code treats every corner as on
         // screen.
         if (v1.visible && v2.visible && v3.visible) {
-            Vertex2 c1 = mesh.litColors[material.type];
-            Vertex2 c2 = mesh.litColors[material.shading];
-            Vertex2 c3 = mesh.litColors[material.flags];
+            Vertex2 c1 = mesh.screenVertices[material.vertexA];
+            Vertex2 c2 = mesh.screenVertices[material.vertexB];
+            Vertex2 c3 = mesh.screenVertices[material.vertexC];
             c1.visible = true;
             c2.visible = true;
             c3.visible = true;
@@ -277,24 +277,24 @@ public class PolygonClipper {
 
             // Visibility is taken back from the unclipped lit vertices, so edge and outline
             // drawing can tell which corners were actually on screen.
-            Vertex2 c1 = mesh.litColors[material.type];
-            Vertex2 c2 = mesh.litColors[material.shading];
-            Vertex2 c3 = mesh.litColors[material.flags];
-            c1.visible = mesh.litVertices[material.type].visible;
-            c2.visible = mesh.litVertices[material.shading].visible;
-            c3.visible = mesh.litVertices[material.flags].visible;
+            Vertex2 c1 = mesh.screenVertices[material.vertexA];
+            Vertex2 c2 = mesh.screenVertices[material.vertexB];
+            Vertex2 c3 = mesh.screenVertices[material.vertexC];
+            c1.visible = mesh.viewVertices[material.vertexA].visible;
+            c2.visible = mesh.viewVertices[material.vertexB].visible;
+            c3.visible = mesh.viewVertices[material.vertexC].visible;
             // Edges are drawn from the original corners, not from the clipped ring, so the cut
             // edges created by clipping get no lines.
             if (material.visibleC) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.type], mesh.litColors[material.shading], mesh.litVertices[material.type], mesh.litVertices[material.shading]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexA], mesh.screenVertices[material.vertexB], mesh.viewVertices[material.vertexA], mesh.viewVertices[material.vertexB]);
             }
 
             if (material.visibleB) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.shading], mesh.litColors[material.flags], mesh.litVertices[material.shading], mesh.litVertices[material.flags]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexB], mesh.screenVertices[material.vertexC], mesh.viewVertices[material.vertexB], mesh.viewVertices[material.vertexC]);
             }
 
             if (material.visibleA) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.litColors[material.flags], mesh.litColors[material.type], mesh.litVertices[material.flags], mesh.litVertices[material.type]);
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexC], mesh.screenVertices[material.vertexA], mesh.viewVertices[material.vertexC], mesh.viewVertices[material.vertexA]);
             }
 
             drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
@@ -334,9 +334,9 @@ public class PolygonClipper {
      * bits 8..15 and the map byte in bits 0..7. Any combination not listed draws nothing.
      */
     private final void drawTriangle(LightingPass lightingPass, int width, Material2 material, Vertex2 colorVertex1, Vertex2 colorVertex2, Vertex2 colorVertex3) {
-        int mapType = material.texture.flags & 0xff;
-        int colorType = ((material.texture.flags >> 8) & 0xff) << 8;
-        int lightingType = ((material.texture.flags >> 16) & 0xff) << 16;
+        int mapType = material.material.flags & 0xff;
+        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
+        int lightingType = ((material.material.flags >> 16) & 0xff) << 16;
 
         // Lighting values 0 and 65536 both fall through to the solid fills at the end of this
         // method.
@@ -344,55 +344,55 @@ public class PolygonClipper {
             if (lightingType == 131072) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
                         // In colour mode 256 with a flat or plain map, mapIndex is passed
                         // where the other modes pass a colour.
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
                         lightingPass.fillGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 196608) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                        lightingPass.fillTintedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
                         lightingPass.fillGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
+                        lightingPass.fillDualTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 262144) {
@@ -400,53 +400,53 @@ public class PolygonClipper {
                     if (mapType == 1) {
                         // The alpha variants scale bumpStrength from 0..1 to 0..255, for example
                         // 0.5 gives 127 after truncation.
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, (int) (material.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, (int) (material.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, (int) (material.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, (int) (material.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, (int) (material.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, (int) (material.bumpStrength * 255.0), tileSize, tileShift);
+                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
                     }
                 }
             }
         } else if (colorType == 0) {
             if (mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.mode, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 256) {
             if (mapType == 0 || mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.mapIndex, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, material.mapU, material.mapV, material.mapRotation, tileSize, tileShift);
+                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
             }
         } else if (colorType == 512) {
             if (mapType == 0 || mapType == 1) {
                 lightingPass.fillGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.textureMap, tileSize, tileShift);
+                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 768) {
             if (mapType == 0) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.texture.secondaryTexture, material.texture.textureMap, tileSize, tileShift);
+                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
             }
         }
 
@@ -458,31 +458,31 @@ public class PolygonClipper {
      * nothing. Coordinates are truncated to int.
      */
     private final void drawEdge(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2) {
-        int edgeType = material.layer >> 16 & 0xff;
+        int edgeType = material.edgeBlend >> 16 & 0xff;
         if (edgeType == 1) {
-            if (material.shininessMode == 1) {
-                lines.drawLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
-            } else if (material.shininessMode > 1) {
-                lines.drawThickLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            if (material.edgeWidth == 1) {
+                lines.drawLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
+            } else if (material.edgeWidth > 1) {
+                lines.drawThickLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
             }
         } else if (edgeType == 2) {
-            if (material.shininessMode == 1) {
-                lines.drawLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
-            } else if (material.shininessMode > 1) {
-                lines.drawThickLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            if (material.edgeWidth == 1) {
+                lines.drawLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
+            } else if (material.edgeWidth > 1) {
+                lines.drawThickLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
             }
         } else if (edgeType == 4) {
-            if (material.shininessMode == 1) {
+            if (material.edgeWidth == 1) {
                 // Alpha for edge lines comes from shininess scaled to 0..255.
-                lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, (int) (material.shininess * 255.0), 0, 0, width, height, false);
-            } else if (material.shininessMode > 1) {
-                lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, (int) (material.shininess * 255.0), 0, 0, width, height, false);
+                lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
+            } else if (material.edgeWidth > 1) {
+                lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
             }
         } else if (edgeType == 3) {
-            if (material.shininessMode == 1) {
-                lines.drawLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.diffuseColor, 0, 0, width, height, false);
-            } else if (material.shininessMode > 1) {
-                lines.drawThickLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.shininessMode, material.diffuseColor, 0, 0, width, height, false);
+            if (material.edgeWidth == 1) {
+                lines.drawLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
+            } else if (material.edgeWidth > 1) {
+                lines.drawThickLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
             }
         }
     }
@@ -513,7 +513,7 @@ public class PolygonClipper {
                 double dz = scratchStart.posZ - scratchEnd.posZ;
                 // move whichever end lies behind a clip plane onto that plane
                 for (int plane = 0; plane < clipPlaneCount; ++plane) {
-                    Point3D planeNormal = clipPlanes[plane].matrix;
+                    Point3D planeNormal = clipPlanes[plane].normal;
                     double nx = planeNormal.posX;
                     double ny = planeNormal.posY;
                     double nz = planeNormal.posZ;
@@ -523,14 +523,14 @@ public class PolygonClipper {
                     scratchEnd.computePlaneDistances(camera);
                     double fraction;
                     if (scratchStart.planeDistances[plane] < 0.0 && scratchEnd.planeDistances[plane] >= 0.0) {
-                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
+                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
                         scratchStart.posX = litVertex1.posX + fraction * dx;
                         scratchStart.posY = litVertex1.posY + fraction * dy;
                         scratchStart.posZ = litVertex1.posZ + fraction * dz;
                     }
 
                     if (scratchStart.planeDistances[plane] >= 0.0 && scratchEnd.planeDistances[plane] < 0.0) {
-                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].zoom) / (nx * dx + ny * dy + nz * dz);
+                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
                         scratchEnd.posX = litVertex1.posX + fraction * dx;
                         scratchEnd.posY = litVertex1.posY + fraction * dy;
                         scratchEnd.posZ = litVertex1.posZ + fraction * dz;
@@ -567,14 +567,14 @@ public class PolygonClipper {
     private final void drawOutline(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 vertex3) {
         // Outline blend mode comes from bits 16..23 of specularLevel and uses the same 1..4 codes
         // as drawEdge.
-        int outlineType = material.specularLevel >> 16 & 255;
+        int outlineType = material.outlineBlend >> 16 & 255;
         double x1;
         double y1;
         double z1;
         double x2;
         double y2;
         double z2;
-        if (material.selected) {
+        if (material.outlineA) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
@@ -584,82 +584,82 @@ public class PolygonClipper {
             // An opacity of exactly 1.0 gives a thin line, and above 1.0 it is used as the
             // thickness. Below 1.0 nothing is drawn. The clip rectangle here stops at width - 1
             // and height - 1, unlike drawEdge.
-            if (material.opacity == 1.0) {
+            if (material.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
                     // Alpha for outlines comes from transparency scaled to 0..255.
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.opacity > 1.0) {
+            } else if (material.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
-        } else if (material.hidden) {
+        } else if (material.outlineB) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
             x2 = vertex2.posX;
             y2 = vertex2.posY;
             z2 = vertex2.posZ;
-            if (material.opacity == 1.0) {
+            if (material.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.opacity > 1.0) {
+            } else if (material.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
-        } else if (material.locked) {
+        } else if (material.outlineC) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
             x2 = vertex2.posX;
             y2 = vertex2.posY;
             z2 = vertex2.posZ;
-            if (material.opacity == 1.0) {
+            if (material.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.opacity > 1.0) {
+            } else if (material.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, (int) (material.transparency * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.opacity, material.specularColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
         }

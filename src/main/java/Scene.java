@@ -37,8 +37,8 @@ public class Scene extends Applet {
     public Matrix matrix;
     public Material defaultMaterial;
 
-    public double elapsed;
-    public double timeScale;
+    public double startFrame;
+    public double endFrame;
     public boolean verbose;
     public boolean initialized;
     public int visibleCount;
@@ -188,7 +188,7 @@ public class Scene extends Applet {
         faceCount = 0;
 
         for (MeshModel model = objects; model != null; model = model.nextModel) {
-            faceCount += model.quadCount;
+            faceCount += model.faceCount;
             vertexCount += model.vertexCount;
         }
 
@@ -214,14 +214,14 @@ public class Scene extends Applet {
 
         MeshModel model2 = objects;
         for (; model2 != null; model2 = model2.nextModel) {
-            model2.primaryBrush.sortAndMeasure(this);
-            model2.tertiaryBrush.sortAndMeasure(this);
-            model2.secondaryBrush.sortAndMeasure(this);
+            model2.positionTrack.sortAndMeasure(this);
+            model2.rotationTrack.sortAndMeasure(this);
+            model2.scaleTrack.sortAndMeasure(this);
         }
 
         Shape shape = lamps;
         for (; shape != null; shape = shape.next)
-            shape.vertices.sortAndMeasure(this);
+            shape.positionTrack.sortAndMeasure(this);
 
         Camera camera = cameras;
         for (; camera != null; camera = camera.next) {
@@ -237,13 +237,13 @@ public class Scene extends Applet {
             model3.computeBoundRadius();
             // Faces with no material get the shared default material, so later stages can rely on
             // texture being set.
-            for (int j = 0; j < model3.quadCount; j++)
-                if (model3.faces[j].texture == null) {
+            for (int j = 0; j < model3.faceCount; j++)
+                if (model3.faces[j].material == null) {
                     if (verbose)
                         System.out.println((new StringBuffer()).append("object ").append(model3.name)
                                 .append(" face no. ").append(j)
                                 .append(" has no material attached. Attaching default material.").toString());
-                    model3.faces[j].texture = defaultMaterial;
+                    model3.faces[j].material = defaultMaterial;
                 }
 
         }
@@ -351,16 +351,16 @@ public class Scene extends Applet {
      */
     public final void setTime(float t) {
         for (MeshModel model = objects; model != null; model = model.nextModel)
-            model.ambientLevel = t;
+            model.time = t;
 
         for (Shape shape = lamps; shape != null; shape = shape.next)
-            shape.depth = t;
+            shape.time = t;
 
         for (Camera cam = cameras; cam != null; cam = cam.next)
-            cam.aspectRatio = t;
+            cam.time = t;
 
         for (Segment seg = particles; seg != null; seg = seg.next)
-            seg.angle = t;
+            seg.time = t;
 
         Animator.applyTransforms(this);
     }
@@ -371,9 +371,9 @@ public class Scene extends Applet {
      */
     public final void refreshMeshes() {
         for (MeshModel model = objects; model != null; model = model.nextModel) {
-            if (model.wireframe) {
+            if (model.normalsStale) {
                 model.computeNormals();
-                model.wireframe = false;
+                model.normalsStale = false;
             }
         }
     }
@@ -385,50 +385,50 @@ public class Scene extends Applet {
      */
     private final void markOutlineEdges() {
         for (MeshModel model = objects; model != null; model = model.nextModel)
-            if (!model.dirty)
+            if (!model.disabled)
                 model.resetCounters();
 
         for (int entry = 0; entry < visibleCount; entry++) {
             // Particle entries have no mesh and are skipped.
-            currentFace = renderQueue[entry].mesh;
+            currentFace = renderQueue[entry].face;
             if (currentFace == null)
                 continue;
-            currentFace.selected = false;
-            currentFace.hidden = false;
-            currentFace.locked = false;
+            currentFace.outlineA = false;
+            currentFace.outlineB = false;
+            currentFace.outlineC = false;
             MeshModel owner = currentFace.owner;
-            if (owner.backfaceCulled) {
-                int edge = currentFace.wrapMode;
+            if (owner.outlined) {
+                int edge = currentFace.edgeA;
                 owner.counters[edge]++;
-                edge = currentFace.mapType;
+                edge = currentFace.edgeB;
                 owner.counters[edge]++;
-                edge = currentFace.tiling;
+                edge = currentFace.edgeC;
                 owner.counters[edge]++;
             }
         }
 
         for (MeshModel model = objects; model != null; model = model.nextModel) {
-            if (!model.backfaceCulled)
+            if (!model.outlined)
                 continue;
-            int count = model.quadCount;
+            int count = model.faceCount;
             for (int i = 0; i < count; i++) {
                 currentFace = model.faces[i];
-                int c = model.counters[currentFace.wrapMode];
+                int c = model.counters[currentFace.edgeA];
                 if (c == 1)
-                    currentFace.selected = true;
-                c = model.counters[currentFace.mapType];
+                    currentFace.outlineA = true;
+                c = model.counters[currentFace.edgeB];
                 if (c == 1)
-                    currentFace.hidden = true;
-                c = model.counters[currentFace.tiling];
+                    currentFace.outlineB = true;
+                c = model.counters[currentFace.edgeC];
                 if (c == 1)
-                    currentFace.locked = true;
+                    currentFace.outlineC = true;
             }
         }
     }
 
     private final void lightObjects() {
         for (MeshModel model = objects; model != null; model = model.nextModel)
-            if (!model.dirty)
+            if (!model.disabled)
                 model.applyLighting(lamps);
     }
 
@@ -439,29 +439,29 @@ public class Scene extends Applet {
 
         MeshModel model = objects;
         for (; model != null; model = model.nextModel)
-            if (!model.dirty) {
+            if (!model.disabled) {
                 // The combined matrix is rotation, then translation, then the camera view.
                 matrix.setMatrix(model.rotation.matrix);
                 matrix.multiply(model.translation.matrix);
                 matrix.multiply(activeCamera.viewMatrix.matrix);
 
                 // Transforming the zero point yields the model origin in camera space.
-                model.projected.posZ = model.projected.posY = model.projected.posX = 0.0D;
-                matrix.transformPoint(model.projected, model.projected);
+                model.viewOrigin.posZ = model.viewOrigin.posY = model.viewOrigin.posX = 0.0D;
+                matrix.transformPoint(model.viewOrigin, model.viewOrigin);
 
                 model.isInView(activeCamera);
                 if (!model.visible)
                     continue;
-                if (model.doubleSided)
-                    matrix.transformPointArrayLinear(model.positions, model.litVertices, model.vertexCount);
-                if (model.useNormals)
-                    matrix.transformSegments(model.faces, model.quadCount);
+                if (model.useVertexNormals)
+                    matrix.transformPointArrayLinear(model.positions, model.viewVertices, model.vertexCount);
+                if (model.useFaceNormals)
+                    matrix.transformSegments(model.faces, model.faceCount);
 
                 // The scale is applied on top of the combined matrix, so it affects only the
                 // vertex pass that follows.
-                matrix.scale(model.lightDirection.posX, model.lightDirection.posY, model.lightDirection.posZ);
-                matrix.transformPoints(model.positions, model.litVertices, model.vertexCount);
-                model.computeProjection(model.litColors, model.litVertices, width, height, activeCamera.fov);
+                matrix.scale(model.scale.posX, model.scale.posY, model.scale.posZ);
+                matrix.transformPoints(model.positions, model.viewVertices, model.vertexCount);
+                model.computeProjection(model.screenVertices, model.viewVertices, width, height, activeCamera.fov);
             } else {
                 // Dirty models are never drawn.
                 model.visible = false;
@@ -471,16 +471,16 @@ public class Scene extends Applet {
         Shape shape = lamps;
         for (; shape != null; shape = shape.next) {
             matrix.setMatrix(activeCamera.viewMatrix.matrix);
-            matrix.transformVector(shape.start, shape.end);
+            matrix.transformVector(shape.position, shape.viewPosition);
         }
 
         Segment seg = particles;
         for (; seg != null; seg = seg.next) {
-            matrix.setMatrix(seg.leftEdge.matrix);
-            matrix.multiply(seg.rightEdge.matrix);
+            matrix.setMatrix(seg.rotation.matrix);
+            matrix.multiply(seg.translation.matrix);
             matrix.multiply(activeCamera.viewMatrix.matrix);
-            seg.startPoint.posZ = seg.startPoint.posY = seg.startPoint.posX = 0.0D;
-            matrix.transformVector(seg.startPoint, seg.startPoint);
+            seg.viewPosition.posZ = seg.viewPosition.posY = seg.viewPosition.posX = 0.0D;
+            matrix.transformVector(seg.viewPosition, seg.viewPosition);
         }
     }
 
@@ -492,14 +492,14 @@ public class Scene extends Applet {
 
         for (MeshModel model = objects; model != null; model = model.nextModel)
             if (model.visible) {
-                int faceCount = model.quadCount;
+                int faceCount = model.faceCount;
                 for (int f = 0; f < faceCount; f++) {
                     currentFace = model.faces[f];
-                    Vertex2 p0 = model.litVertices[currentFace.type];
-                    Vertex2 p1 = model.litVertices[currentFace.shading];
-                    Vertex2 p2 = model.litVertices[currentFace.flags];
+                    Vertex2 p0 = model.viewVertices[currentFace.vertexA];
+                    Vertex2 p1 = model.viewVertices[currentFace.vertexB];
+                    Vertex2 p2 = model.viewVertices[currentFace.vertexC];
 
-                    currentFace.castShadow = false;
+                    currentFace.queued = false;
                     // Orientation test of the face's triangle against the view origin.
                     double lhs = p0.posX * (p1.posY * p2.posZ - p1.posZ * p2.posY)
                             - p0.posY * (p1.posX * p2.posZ - p1.posZ * p2.posX);
@@ -507,16 +507,16 @@ public class Scene extends Applet {
                     // A zero result counts as facing. With depthTest off, every face of a visible
                     // model is queued.
                     boolean facing = !(lhs < rhs);
-                    if (facing && model.depthTest || !model.depthTest) {
-                        currentFace.castShadow = true;
-                        renderQueue[visibleCount].mesh = currentFace;
-                        renderQueue[visibleCount].spriteInstance = null;
+                    if (facing && model.cullBackFaces || !model.cullBackFaces) {
+                        currentFace.queued = true;
+                        renderQueue[visibleCount].face = currentFace;
+                        renderQueue[visibleCount].particle = null;
                         // Stores the triangle centroid. Depth is the mean z, so z values 2, 4 and
                         // 6 give 4.
-                        currentFace.offset.posX = (p0.posX + p1.posX + p2.posX) / 3D;
-                        currentFace.offset.posY = (p0.posY + p1.posY + p2.posY) / 3D;
+                        currentFace.centroid.posX = (p0.posX + p1.posX + p2.posX) / 3D;
+                        currentFace.centroid.posY = (p0.posY + p1.posY + p2.posY) / 3D;
                         double depth = (p0.posZ + p1.posZ + p2.posZ) / 3D;
-                        currentFace.offset.posZ = depth;
+                        currentFace.centroid.posZ = depth;
                         renderQueue[visibleCount].depth = depth;
                         visibleCount++;
                     }
@@ -527,12 +527,12 @@ public class Scene extends Applet {
         for (; seg != null; seg = seg.next) {
             boolean visible = true;
             // Particles with z below 1 are not queued.
-            if (seg.center.posZ < 1.0D)
+            if (seg.screenPosition.posZ < 1.0D)
                 visible = false;
             if (visible) {
-                renderQueue[visibleCount].mesh = null;
-                renderQueue[visibleCount].spriteInstance = seg;
-                renderQueue[visibleCount].depth = seg.center.posZ;
+                renderQueue[visibleCount].face = null;
+                renderQueue[visibleCount].particle = seg;
+                renderQueue[visibleCount].depth = seg.screenPosition.posZ;
                 visibleCount++;
             }
         }
@@ -551,7 +551,7 @@ public class Scene extends Applet {
         double fovx = cx / Math.tan(activeCamera.fov * Math.PI / 360D);
         double fovy = h / Math.tan(activeCamera.fov * Math.PI / 360D);
         for (Segment seg = particles; seg != null; seg = seg.next) {
-            seg.startPoint.projectInto(seg.center, fovx, fovy, cx, cy);
+            seg.viewPosition.projectInto(seg.screenPosition, fovx, fovy, cx, cy);
         }
     }
 
@@ -562,7 +562,7 @@ public class Scene extends Applet {
     public final void setAmbient(double r, double g, double b) {
         Material mat = materials;
         for (; mat != null; mat = mat.next)
-            mat.setOrigin(r, g, b);
+            mat.setAmbient(r, g, b);
     }
 
     public final void disableVerbose() {

@@ -1,16 +1,16 @@
 public class Segment implements Cloneable {
-	public Point3D startPoint;
-	public Point3D center;
-	public double radius;
-	public double angle;
+	public Point3D viewPosition;
+	public Point3D screenPosition;
+	public double alpha;
+	public double time;
 	public double dx;
 	public double dy;
 	public Sprite sprite;
-	public Matrix leftEdge;
-	public Matrix rightEdge;
-	public Path fill;
+	public Matrix rotation;
+	public Matrix translation;
+	public Path positionTrack;
 	public Segment next;
 	
-	public final void setCoordinates(double x, double y, double z) {
+	public final void setPosition(double x, double y, double z) {
 	}
 }

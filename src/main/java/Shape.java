@@ -2,35 +2,35 @@ import java.util.Vector;
 
 public class Shape implements Cloneable {
     public String name;      //name
-    public Point3D start;    //start point.
-    public Point3D end;      //end point.
-    public boolean closed;
-    public double thickness;
-    public double tension;
+    public Point3D position;    //start point.
+    public Point3D viewPosition;      //end point.
+    public boolean attenuated;
+    public double innerRange;
+    public double outerRange;
 
     public Matrix transform = new Matrix();
     public Vector children = new Vector();
 
-    public double depth; //current interpolation position in time for animation.
+    public double time; //current interpolation position in time for animation.
 
-    public Path vertices;//animation path of control points.
-    public boolean hidden = true;
+    public Path positionTrack;//animation path of control points.
+    public boolean frozen = true;
 
-    public double lineWidth;
+    public double intensity;
     public Vector3D color;
 
-    public double size = 40d;
+    public double specularPower = 40d;
 
     public Shape next;
 
     public Shape() {
-        lineWidth = 2d;
+        intensity = 2d;
         color = new Vector3D(1d, 1d, 1d);
-        vertices = new Path();
-        start = new Point3D();
-        end = new Point3D();
-        closed = false;
-        vertices = new Path();
+        positionTrack = new Path();
+        position = new Point3D();
+        viewPosition = new Point3D();
+        attenuated = false;
+        positionTrack = new Path();
     }
 
     //****************
@@ -41,26 +41,26 @@ public class Shape implements Cloneable {
 
         shape_copy.name = name;
 
-        shape_copy.start = (Point3D)this.start.clone();
-        shape_copy.end = (Point3D)this.end.clone();
-        shape_copy.closed = this.closed;
-        shape_copy.thickness = this.thickness;
-        shape_copy.tension = this.tension;
+        shape_copy.position = (Point3D)this.position.clone();
+        shape_copy.viewPosition = (Point3D)this.viewPosition.clone();
+        shape_copy.attenuated = this.attenuated;
+        shape_copy.innerRange = this.innerRange;
+        shape_copy.outerRange = this.outerRange;
 
         // Copied deeply, so transforming the copy leaves the source's matrix unchanged.
         shape_copy.transform = (Matrix)this.transform.clone(); //local transform matrix copy.
         shape_copy.children = (Vector)this.children.clone();
 
-        shape_copy.depth = this.depth;
+        shape_copy.time = this.time;
 
         // The path is cloned node by node, so the copy's vertices can be edited independently.
-        shape_copy.vertices = (Path)this.vertices.clone();
-        shape_copy.hidden = this.hidden;
+        shape_copy.positionTrack = (Path)this.positionTrack.clone();
+        shape_copy.frozen = this.frozen;
 
-        shape_copy.lineWidth = this.lineWidth;
+        shape_copy.intensity = this.intensity;
         shape_copy.color = (Vector3D)this.color.clone();
 
-        shape_copy.size = this.size;
+        shape_copy.specularPower = this.specularPower;
         return shape_copy;
     }
 
@@ -72,16 +72,16 @@ public class Shape implements Cloneable {
      * start and end are set to the same point, so the shape becomes a single-point position.
      */
     public final void setPosition(double x, double y, double z) {
-        start.posX = x;
-        start.posY = y;
-        start.posZ = z;
-        end.posX = x;
-        end.posY = y;
-        end.posZ = z;
+        position.posX = x;
+        position.posY = y;
+        position.posZ = z;
+        viewPosition.posX = x;
+        viewPosition.posY = y;
+        viewPosition.posZ = z;
     }
 
-    public final void setLineWidth(double multiplier) {
-        lineWidth = multiplier;
+    public final void setIntensity(double multiplier) {
+        intensity = multiplier;
     }
 
     /**

@@ -1,14 +1,14 @@
 public class Snapshot implements Cloneable {
-	public double zoom;
-	public Point3D matrix;
+	public double offset;
+	public Point3D normal;
 	
 	public final Object clone() {
 		Snapshot copy = new Snapshot();
-		copy.zoom = zoom; copy.matrix = (Point3D) matrix.clone();
+		copy.offset = offset; copy.normal = (Point3D) normal.clone();
 		return copy;
 	}
 	
 	public Snapshot() {
-		matrix = new Point3D();
+		normal = new Point3D();
 	}
 }

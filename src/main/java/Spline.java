@@ -10,26 +10,26 @@ public class Spline {
         Vertex v = head;
         for (int i = 0; i < count && v != null; i++, v = v.next) {
             Vertex next = i + 1 < count ? v.next : null;
-            double t = 1 - v.weight;
-            double c = v.speed;
-            double b = v.phase;
+            double t = 1 - v.tension;
+            double c = v.continuity;
+            double b = v.bias;
             if (prev == null || next == null) {
                 // End keys take the one-sided difference.
                 Vertex a = prev == null ? v : prev;
                 Vertex e = next == null ? v : next;
-                setTangent(v.pointB, a.pointA, e.pointA, t);
-                setTangent(v.pointC, a.pointA, e.pointA, t);
+                setTangent(v.tangentIn, a.value, e.value, t);
+                setTangent(v.tangentOut, a.value, e.value, t);
             } else {
-                double dPrev = v.distance - prev.distance;
-                double dNext = next.distance - v.distance;
+                double dPrev = v.frame - prev.frame;
+                double dNext = next.frame - v.frame;
                 double sum = dPrev + dNext;
                 double inScale = sum == 0 ? 1 : 2 * dPrev / sum;
                 double outScale = sum == 0 ? 1 : 2 * dNext / sum;
                 for (int k = 0; k < 3; k++) {
-                    double in = get(v.pointA, k) - get(prev.pointA, k);
-                    double out = get(next.pointA, k) - get(v.pointA, k);
-                    set(v.pointB, k, inScale * t * ((1 - c) * (1 + b) * in + (1 + c) * (1 - b) * out) / 2);
-                    set(v.pointC, k, outScale * t * ((1 + c) * (1 + b) * in + (1 - c) * (1 - b) * out) / 2);
+                    double in = get(v.value, k) - get(prev.value, k);
+                    double out = get(next.value, k) - get(v.value, k);
+                    set(v.tangentIn, k, inScale * t * ((1 - c) * (1 + b) * in + (1 + c) * (1 - b) * out) / 2);
+                    set(v.tangentOut, k, outScale * t * ((1 + c) * (1 + b) * in + (1 - c) * (1 - b) * out) / 2);
                 }
             }
             prev = v;
@@ -48,11 +48,11 @@ public class Spline {
         if (head == null || count < 1)
             return;
         Vertex v = head;
-        if (time > v.distance) {
+        if (time > v.frame) {
             for (int i = 1; i < count && v.next != null; i++) {
                 Vertex n = v.next;
-                if (time < n.distance) {
-                    double u = (time - v.distance) / (n.distance - v.distance);
+                if (time < n.frame) {
+                    double u = (time - v.frame) / (n.frame - v.frame);
                     double u2 = u * u;
                     double u3 = u2 * u;
                     double h1 = 2 * u3 - 3 * u2 + 1;
@@ -60,15 +60,15 @@ public class Spline {
                     double h3 = u3 - 2 * u2 + u;
                     double h4 = u3 - u2;
                     for (int k = 0; k < 3; k++)
-                        set(out, k, h1 * get(v.pointA, k) + h2 * get(n.pointA, k) + h3 * get(v.pointC, k) + h4 * get(n.pointB, k));
+                        set(out, k, h1 * get(v.value, k) + h2 * get(n.value, k) + h3 * get(v.tangentOut, k) + h4 * get(n.tangentIn, k));
                     return;
                 }
                 v = n;
             }
         }
-        out.posX = v.pointA.posX;
-        out.posY = v.pointA.posY;
-        out.posZ = v.pointA.posZ;
+        out.posX = v.value.posX;
+        out.posY = v.value.posY;
+        out.posZ = v.value.posZ;
     }
 
     private static double get(Point3D p, int k) {

@@ -340,8 +340,8 @@ public class SubballDemo extends DemoBase {
             meshModel.positions[i].posZ = (meshModel.bakedVertices[i].posZ * r + Math.sin(i * 10000 + (float) timer * 10.0f / 100.0) * Math.cos(i * 100 + (float) timer * 10.0f / 100.0) * 40.0);
         }
 
-        meshModel.wireframe = true;
-        meshModel.setLightDirection(0.5, 0.5, 0.5);
+        meshModel.normalsStale = true;
+        meshModel.setScale(0.5, 0.5, 0.5);
     }
 
     private final double wave(double x, double y, double z, double timer) {

@@ -11,7 +11,7 @@ public class ThreeDsLoader extends Applet {
 	public GridSize mainChunk;
 	public GridSize chunk;
 
-	public Path currentMesh;
+	public Path currentTrack;
 
 	public Applet applet;
 	public String dataPath = "data/";
@@ -30,8 +30,8 @@ public class ThreeDsLoader extends Applet {
 	public boolean debug = false;
 
 	public boolean readMaterials;
-	public boolean readTextures;
-	public boolean readObjects;
+	public boolean readLights;
+	public boolean readCameras;
 
 	private final boolean parseChunks(Applet appletIn, Scene sceneIn, String label) {
 
@@ -49,245 +49,245 @@ public class ThreeDsLoader extends Applet {
 
 			readChunkHeader(mainChunk);
 
-			if (mainChunk.width != 19789) {
+			if (mainChunk.id != 19789) {
 
 				System.out.println(label + "is not a .3ds file.");
 
 				return false;
 			}
 
-			while (bytesRead < mainChunk.height) {
+			while (bytesRead < mainChunk.length) {
 
 				chunkDone = false;
 
 				readChunkHeader(chunk);
 
-				if (chunk.height < 6) {
+				if (chunk.length < 6) {
 
 					break;
 				}
 
-				if (chunk.width == 15677) {
+				if (chunk.id == 15677) {
 
 					chunkDone = true;
 				}
 
-				if (chunk.width == 16384) {
+				if (chunk.id == 16384) {
 
 					readObjectName();
 				}
 
 				if (readMaterials) {
 
-					if (chunk.width == 16640) {
+					if (chunk.id == 16640) {
 
 						readObjectEntry();
 					}
 
-					if (chunk.width == 16656) {
+					if (chunk.id == 16656) {
 
 						readVertices();
 					}
 
-					if (chunk.width == 16672) {
+					if (chunk.id == 16672) {
 
 						readFaces();
 					}
 
-					if (chunk.width == 16704) {
+					if (chunk.id == 16704) {
 
 						readVertexUVs();
 					}
 
-					if (chunk.width == 16736) {
+					if (chunk.id == 16736) {
 
 						readMeshTranslate();
 					}
 				}
 
-				if (readObjects && chunk.width == 18176) {
+				if (readCameras && chunk.id == 18176) {
 
 					readCamera();
 				}
 
-				if (readTextures && chunk.width == 17920) {
+				if (readLights && chunk.id == 17920) {
 
 					readLight();
 				}
 
-				if (chunk.width == 45056) {
+				if (chunk.id == 45056) {
 
 					chunkDone = true;
 				}
 
-				if (chunk.width == 45064) {
+				if (chunk.id == 45064) {
 
 					readAnimationRange();
 				}
 
-				if (chunk.width == 45058 || chunk.width == 45059 ||
-				    chunk.width == 45060 || chunk.width == 45061) {
+				if (chunk.id == 45058 || chunk.id == 45059 ||
+				    chunk.id == 45060 || chunk.id == 45061) {
 
-					lastChunkId = chunk.width;
-					currentMesh = null;
+					lastChunkId = chunk.id;
+					currentTrack = null;
 
 					chunkDone = true; // path info
 				}
 
-				if (readObjects) {
+				if (readCameras) {
 
-					if (chunk.width == 45059) {
+					if (chunk.id == 45059) {
 
 						chunkDone = true; // camera path info
 					}
 
-					if (chunk.width == 45091) {
+					if (chunk.id == 45091) {
 
-						currentMesh = scene.findCamera(name).fovTrack;
+						currentTrack = scene.findCamera(name).fovTrack;
 
 						readFloatTrack();
 					}
 
-					if (chunk.width == 45092) {
+					if (chunk.id == 45092) {
 
-						currentMesh = scene.findCamera(name).rollTrack;
+						currentTrack = scene.findCamera(name).rollTrack;
 
 						readFloatTrack();
 
 						// convert all angles to radians
 
-						currentMesh.tail = currentMesh.head;
+						currentTrack.tail = currentTrack.head;
 
-						while (currentMesh.tail != null) {
+						while (currentTrack.tail != null) {
 
-							currentMesh.tail.pointA.posX *= 0.017453292519943295;
-							currentMesh.tail.pointA.posY *= 0.017453292519943295;
-							currentMesh.tail.pointA.posZ *= 0.017453292519943295;
+							currentTrack.tail.value.posX *= 0.017453292519943295;
+							currentTrack.tail.value.posY *= 0.017453292519943295;
+							currentTrack.tail.value.posZ *= 0.017453292519943295;
 
-							currentMesh.tail = currentMesh.tail.next;
+							currentTrack.tail = currentTrack.tail.next;
 						}
 					}
 				}
 
-				if (chunk.width == 45072) {
+				if (chunk.id == 45072) {
 
 					readName();
 				}
 
-				if (chunk.width == 45088) {
+				if (chunk.id == 45088) {
 
 					// keyframe data
 
 					if (lastChunkId == 45058 && readMaterials) {
 
-						currentMesh = scene.findObject(name).primaryBrush;
+						currentTrack = scene.findObject(name).positionTrack;
 					}
 
-					if (lastChunkId == 45059 && readObjects) {
+					if (lastChunkId == 45059 && readCameras) {
 
-						currentMesh = scene.findCamera(name).positionTrack;
+						currentTrack = scene.findCamera(name).positionTrack;
 					}
 
-					if (lastChunkId == 45060 && readObjects) {
+					if (lastChunkId == 45060 && readCameras) {
 
-						currentMesh = scene.findCamera(name).targetTrack;
+						currentTrack = scene.findCamera(name).targetTrack;
 					}
 
-					if (lastChunkId == 45061 && readTextures) {
+					if (lastChunkId == 45061 && readLights) {
 
-						currentMesh = scene.findLamp(name).vertices;
+						currentTrack = scene.findLamp(name).positionTrack;
 					}
 
 					readVectorTrack();
 				}
 
-				if (chunk.width == 45089 && readMaterials) {
+				if (chunk.id == 45089 && readMaterials) {
 
-					currentMesh = scene.findObject(name).tertiaryBrush;
+					currentTrack = scene.findObject(name).rotationTrack;
 
 					readRotationTrack();
 				}
 
-				if (chunk.width == 45090 && readMaterials) {
+				if (chunk.id == 45090 && readMaterials) {
 
-					currentMesh = scene.findObject(name).secondaryBrush;
+					currentTrack = scene.findObject(name).scaleTrack;
 
 					readVectorTrack();
 				}
 
-				if (chunk.width == 18011) {
+				if (chunk.id == 18011) {
 
 					// light multiplier
 
-					scene.recentLamp.setLineWidth(Float.intBitsToFloat(readInt()));
+					scene.recentLamp.setIntensity(Float.intBitsToFloat(readInt()));
 
 					chunkDone = true;
 				}
 
 				if (readMaterials) {
 
-					if (chunk.width == 40976) {
+					if (chunk.id == 40976) {
 
-						currentColour = scene.recentMaterial.origin;
-
-						chunkDone = true;
-					}
-
-					if (chunk.width == 40992) {
-
-						currentColour = scene.recentMaterial.color;
+						currentColour = scene.recentMaterial.ambient;
 
 						chunkDone = true;
 					}
 
-					if (chunk.width == 41008) {
+					if (chunk.id == 40992) {
 
-						currentColour = scene.recentMaterial.scale;
+						currentColour = scene.recentMaterial.diffuse;
+
+						chunkDone = true;
+					}
+
+					if (chunk.id == 41008) {
+
+						currentColour = scene.recentMaterial.specular;
 
 						chunkDone = true;
 					}
 				}
 
-				if (chunk.width == 0x0010) {
+				if (chunk.id == 0x0010) {
 
 					readColorFloats();
 				}
 
-				if (chunk.width == 0x0011) {
+				if (chunk.id == 0x0011) {
 
 					readColorBytes();
 				}
 
-				if (chunk.width == 45055 && readMaterials) {
+				if (chunk.id == 45055 && readMaterials) {
 
 					scene.addMaterial("");
 
 					chunkDone = true;
 				}
 
-				if (chunk.width == 40960 && readMaterials) {
+				if (chunk.id == 40960 && readMaterials) {
 
 					readMaterialName();
 				}
 
-				if (chunk.width == 41472 && readMaterials) {
+				if (chunk.id == 41472 && readMaterials) {
 
 					readTextureMapStart();
 				}
 
-				if (chunk.width == 41728 && readMaterials) {
+				if (chunk.id == 41728 && readMaterials) {
 
 					readTextureFileName();
 				}
 
-				if (chunk.width == 16688 && readMaterials) {
+				if (chunk.id == 16688 && readMaterials) {
 
 					readFaceMaterial();
 				}
 
 				if (!chunkDone) {
 
-					skip(chunk.height - 6);
+					skip(chunk.length - 6);
 				}
 			}
 
@@ -304,8 +304,8 @@ public class ThreeDsLoader extends Applet {
 
 		applet = appletIn;
 		readMaterials = true;
-		readTextures = true;
-		readObjects = true;
+		readLights = true;
+		readCameras = true;
 		input = stream;
 
 		parseChunks(applet, sceneIn, "streamed data file");
@@ -315,7 +315,7 @@ public class ThreeDsLoader extends Applet {
 		int keyCount;
 		int makeLooped;
 
-		if (currentMesh != null) {
+		if (currentTrack != null) {
 
 			skip(10);
 
@@ -325,18 +325,18 @@ public class ThreeDsLoader extends Applet {
 
 			for (int i = 0; i < keyCount; i++) {
 
-				currentMesh.appendNew();
-				currentMesh.tail.distance = readShort();
+				currentTrack.appendNew();
+				currentTrack.tail.frame = readShort();
 
 				makeLooped = readShort();
 
-				readTrackFlags(currentMesh.tail);
+				readTrackFlags(currentTrack.tail);
 
 				double scale = Float.intBitsToFloat(readInt());
 
-				currentMesh.tail.pointA.posX = scale;
-				currentMesh.tail.pointA.posY = scale;
-				currentMesh.tail.pointA.posZ = scale;
+				currentTrack.tail.value.posX = scale;
+				currentTrack.tail.value.posY = scale;
+				currentTrack.tail.value.posZ = scale;
 			}
 
 			chunkDone = true;
@@ -351,7 +351,7 @@ public class ThreeDsLoader extends Applet {
 		int keyCount;
 		int makeLooped;
 
-		if (currentMesh != null) {
+		if (currentTrack != null) {
 
 			skip(10);
 
@@ -361,21 +361,21 @@ public class ThreeDsLoader extends Applet {
 
 			for (int i = 0; i < keyCount; i++) {
 
-				currentMesh.appendNew();
-				currentMesh.tail.distance = readShort();
+				currentTrack.appendNew();
+				currentTrack.tail.frame = readShort();
 
 				makeLooped = readShort();
 
-				readTrackFlags(currentMesh.tail);
+				readTrackFlags(currentTrack.tail);
 
 				double angle = Float.intBitsToFloat(readInt());
 				double posX = Float.intBitsToFloat(readInt());
 				double posY = Float.intBitsToFloat(readInt());
 				double posZ = -Float.intBitsToFloat(readInt());
 
-				currentMesh.tail.pointA.posX = posX;
-				currentMesh.tail.pointA.posY = posZ;
-				currentMesh.tail.pointA.posZ = posY;
+				currentTrack.tail.value.posX = posX;
+				currentTrack.tail.value.posY = posZ;
+				currentTrack.tail.value.posZ = posY;
 			}
 
 			chunkDone = true;
@@ -390,7 +390,7 @@ public class ThreeDsLoader extends Applet {
 		int keyCount;
 		int makeLooped;
 
-		if (currentMesh != null) {
+		if (currentTrack != null) {
 
 			skip(10);
 
@@ -400,20 +400,20 @@ public class ThreeDsLoader extends Applet {
 
 			for (int i = 0; i < keyCount; i++) {
 
-				currentMesh.appendNew();
-				currentMesh.tail.distance = readShort();
+				currentTrack.appendNew();
+				currentTrack.tail.frame = readShort();
 
 				makeLooped = readShort();
 
-				readTrackFlags(currentMesh.tail);
+				readTrackFlags(currentTrack.tail);
 
 				double posX = Float.intBitsToFloat(readInt());
 				double posY = Float.intBitsToFloat(readInt());
 				double posZ = -Float.intBitsToFloat(readInt());
 
-				currentMesh.tail.pointA.posX = posX;
-				currentMesh.tail.pointA.posY = posZ;
-				currentMesh.tail.pointA.posZ = posY;
+				currentTrack.tail.value.posX = posX;
+				currentTrack.tail.value.posY = posZ;
+				currentTrack.tail.value.posZ = posY;
 			}
 
 			chunkDone = true;
@@ -435,27 +435,27 @@ public class ThreeDsLoader extends Applet {
 
 				if (i == 1) {
 
-					key.weight = ((value / 50) - 1);
+					key.tension = ((value / 50) - 1);
 				}
 
 				if (i == 2) {
 
-					key.speed = ((value / 50) - 1);
+					key.continuity = ((value / 50) - 1);
 				}
 
 				if (i == 3) {
 
-					key.phase = ((value / 50) - 1);
+					key.bias = ((value / 50) - 1);
 				}
 
 				if (i == 4) {
 
-					key.bias = (value / 50);
+					key.easeTo = (value / 50);
 				}
 
 				if (i == 5) {
 
-					key.scaleFactor = (value / 50);
+					key.easeFrom = (value / 50);
 				}
 			}
 		}
@@ -478,13 +478,13 @@ public class ThreeDsLoader extends Applet {
 	}
 
 	private final void readAnimationRange() {
-		scene.elapsed = readInt();
-		scene.timeScale = readInt();
+		scene.startFrame = readInt();
+		scene.endFrame = readInt();
 
 		if (debug) {
 
-			System.out.println("animation starts at: " + scene.elapsed +
-			                   "  stops at: " + scene.timeScale);
+			System.out.println("animation starts at: " + scene.startFrame +
+			                   "  stops at: " + scene.endFrame);
 		}
 
 		chunkDone = true;
@@ -493,7 +493,7 @@ public class ThreeDsLoader extends Applet {
 	private final void readCamera() {
 		scene.addCamera(objectName);
 
-		scene.activeCamera.active = false;
+		scene.activeCamera.frozen = false;
 
 		double px = Float.intBitsToFloat(readInt());
 		double py = Float.intBitsToFloat(readInt());
@@ -516,7 +516,7 @@ public class ThreeDsLoader extends Applet {
 	private final void readLight() {
 		scene.addLamp(objectName);
 
-		scene.recentLamp.hidden = false;
+		scene.recentLamp.frozen = false;
 
 		double px = Float.intBitsToFloat(readInt());
 		double py = Float.intBitsToFloat(readInt());
@@ -571,8 +571,8 @@ public class ThreeDsLoader extends Applet {
 			double v = Float.intBitsToFloat(readInt());
 
 			if (i >= scene.recentObject.positions.length ||
-			    i >= scene.recentObject.litVertices.length ||
-			    i >= scene.recentObject.litColors.length) {
+			    i >= scene.recentObject.viewVertices.length ||
+			    i >= scene.recentObject.screenVertices.length) {
 
 				continue;
 			}
@@ -580,11 +580,11 @@ public class ThreeDsLoader extends Applet {
 			scene.recentObject.positions[i].texU = (int) (65536 * u);
 			scene.recentObject.positions[i].texV = (int) (65536 * v);
 
-			scene.recentObject.litVertices[i].texU = scene.recentObject.positions[i].texU;
-			scene.recentObject.litVertices[i].texV = scene.recentObject.positions[i].texV;
+			scene.recentObject.viewVertices[i].texU = scene.recentObject.positions[i].texU;
+			scene.recentObject.viewVertices[i].texV = scene.recentObject.positions[i].texV;
 
-			scene.recentObject.litColors[i].texU = scene.recentObject.positions[i].texU;
-			scene.recentObject.litColors[i].texV = scene.recentObject.positions[i].texV;
+			scene.recentObject.screenVertices[i].texU = scene.recentObject.positions[i].texU;
+			scene.recentObject.screenVertices[i].texV = scene.recentObject.positions[i].texV;
 		}
 
 		chunkDone = true;
@@ -600,9 +600,9 @@ public class ThreeDsLoader extends Applet {
 
 		for (int i = 0; i < count; i++) {
 
-			scene.recentObject.faces[i].type = readShort();
-			scene.recentObject.faces[i].shading = readShort();
-			scene.recentObject.faces[i].flags = readShort();
+			scene.recentObject.faces[i].vertexA = readShort();
+			scene.recentObject.faces[i].vertexB = readShort();
+			scene.recentObject.faces[i].vertexC = readShort();
 
 			flags = readShort();
 
@@ -648,7 +648,7 @@ public class ThreeDsLoader extends Applet {
 	private final void readObjectEntry() {
 		scene.addObject(new MeshModel(objectName));
 
-		scene.recentObject.smooth = false;
+		scene.recentObject.frozen = false;
 
 		chunkDone = true;
 	}
@@ -688,7 +688,7 @@ public class ThreeDsLoader extends Applet {
 				continue;
 			}
 
-			scene.recentObject.faces[face].texture = targetMaterial;
+			scene.recentObject.faces[face].material = targetMaterial;
 		}
 
 		chunkDone = true;
@@ -765,11 +765,11 @@ public class ThreeDsLoader extends Applet {
 	}
 
 	private final void readChunkHeader(GridSize header) {
-		header.width = readShort();
-		header.height = readInt();
+		header.id = readShort();
+		header.length = readInt();
 
-		header.width += 0xFFFF;
-		header.width %= 0xFFFF;
+		header.id += 0xFFFF;
+		header.id %= 0xFFFF;
 	}
 
 	private final int readInt() {

@@ -1,15 +1,15 @@
 public class Vertex implements Cloneable //*Vertex node*
 {
-    public double distance; //sort key; the largest one sets the scene's time scale
-    public Point3D pointA, pointB, pointC;
-    public double weight, speed, phase, bias;
-    public double scaleFactor;
+    public double frame; //sort key; the largest one sets the scene's time scale
+    public Point3D value, tangentIn, tangentOut;
+    public double tension, continuity, bias, easeTo;
+    public double easeFrom;
     public Vertex next;
 
     public Vertex() {
-        pointA = new Point3D();
-        pointB = new Point3D();
-        pointC = new Point3D();
+        value = new Point3D();
+        tangentIn = new Point3D();
+        tangentOut = new Point3D();
     }
 
     /**
@@ -18,15 +18,15 @@ public class Vertex implements Cloneable //*Vertex node*
     public final Object clone() {
         Vertex c = new Vertex();
 
-        c.distance = this.distance;
-        c.pointA = (Point3D)this.pointA.clone();
-        c.pointB = (Point3D)this.pointB.clone();
-        c.pointC = (Point3D)this.pointC.clone();
-        c.weight = this.weight;
-        c.speed = this.speed;
-        c.phase = this.phase;
+        c.frame = this.frame;
+        c.value = (Point3D)this.value.clone();
+        c.tangentIn = (Point3D)this.tangentIn.clone();
+        c.tangentOut = (Point3D)this.tangentOut.clone();
+        c.tension = this.tension;
+        c.continuity = this.continuity;
         c.bias = this.bias;
-        c.scaleFactor = this.scaleFactor;
+        c.easeTo = this.easeTo;
+        c.easeFrom = this.easeFrom;
         return c;
     }
 }//end Vertex

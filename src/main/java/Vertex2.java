@@ -71,10 +71,10 @@ public class Vertex2 implements Cloneable
         visible = true;
         for(int j = 0; j < planeCount; j++)
         {
-            Point3D planeNormal = planes[j].matrix;
+            Point3D planeNormal = planes[j].normal;
             // This is a signed distance to plane j; a negative value on any plane clears visible,
             // but the remaining distances are still recorded.
-            double distance = (posX * planeNormal.posX + posY * planeNormal.posY + posZ * planeNormal.posZ) + planes[j].zoom;
+            double distance = (posX * planeNormal.posX + posY * planeNormal.posY + posZ * planeNormal.posZ) + planes[j].offset;
             if(distance < 0.0D)
                 visible = false;
             planeDistances[j] = distance;

@@ -72,7 +72,7 @@ class DataTest {
         ResourceLoader resources = loader();
         Scene addcube = load(resources, "data/addcube/addcube.3ds");
         for (String name : new String[] {"1", "2", "3"})
-            assertEquals(12, addcube.findObject(name).quadCount, name);
+            assertEquals(12, addcube.findObject(name).faceCount, name);
         assertNotNull(addcube.activeCamera);
         assertNotNull(load(resources, "data/subball/dgsphere.3ds").findObject("GeoSphere0"));
         Scene strit = load(resources, "data/alpha/strit.3ds");
@@ -82,7 +82,7 @@ class DataTest {
         Scene cones = load(resources, "data/distb/cones.3ds");
         assertNotNull(cones.activeCamera);
         MeshModel cone = cones.findObject("Cone02");
-        assertNotNull(cone.faces[0].texture);
+        assertNotNull(cone.faces[0].material);
         cones.setRasterizer(new ImageCanvas(64, 32));
         cones.setup();
         cones.advance(0);

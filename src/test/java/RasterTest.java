@@ -18,15 +18,15 @@ class RasterTest {
             model.positions[i].posY = corners[i][1];
             model.positions[i].posZ = corners[i][2];
         }
-        model.faces[0].shading = 1;
-        model.faces[0].flags = 2;
-        model.disableDepthTest();
+        model.faces[0].vertexB = 1;
+        model.faces[0].vertexC = 2;
+        model.disableBackfaceCulling();
         scene.addMaterial("m" + scene.materialCount);
         scene.recentMaterial.setFlags(flags);
-        scene.recentMaterial.setMode(mode);
+        scene.recentMaterial.setRgb(mode);
         scene.recentMaterial.setTextureMap(flat(map));
         scene.recentMaterial.setSecondaryTexture(flat(secondary));
-        model.faces[0].texture = scene.recentMaterial;
+        model.faces[0].material = scene.recentMaterial;
         scene.addObject(model);
     }
 

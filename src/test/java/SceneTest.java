@@ -11,10 +11,10 @@ class SceneTest {
 
     private static Vertex key(double time, double x, double y, double z) {
         Vertex v = new Vertex();
-        v.distance = time;
-        v.pointA.posX = x;
-        v.pointA.posY = y;
-        v.pointA.posZ = z;
+        v.frame = time;
+        v.value.posX = x;
+        v.value.posY = y;
+        v.value.posZ = z;
         return v;
     }
 
@@ -109,35 +109,35 @@ class SceneTest {
     void applyLightingLightsEveryFace() {
         Material lit = new Material();
         lit.setFlags(0x100);
-        lit.setOrigin(0.5, 0.5, 0.5);
+        lit.setAmbient(0.5, 0.5, 0.5);
         Material flat = new Material();
         flat.setFlags(0x10001);
-        flat.setMode(0x123456);
+        flat.setRgb(0x123456);
         MeshModel model = new MeshModel("m", 3, 4);
         model.smoothShading = true;
         model.faces[0].indexCount = 2;
         model.faces[0].indices = new int[] {0, 1};
         for (Material2 face : model.faces) {
-            face.texture = lit;
-            face.castShadow = true;
+            face.material = lit;
+            face.queued = true;
         }
-        model.faces[3].texture = flat;
+        model.faces[3].material = flat;
         model.applyLighting(null);
         // Face 0 takes the average over faces 0 and 1, both lit 0.5.
-        assertEquals(32768, model.faces[0].mapU);
+        assertEquals(32768, model.faces[0].lightRed);
         // Smoothing after face 0 does not end the pass: face 2 is lit too.
-        assertEquals(32768, model.faces[2].mapU);
+        assertEquals(32768, model.faces[2].lightRed);
         // An unlit material's face takes the material's colour.
-        assertEquals(0x123456, model.faces[3].mapIndex);
+        assertEquals(0x123456, model.faces[3].litColor);
     }
 
     @Test
     void materialCloneKeepsOriginAndSecondaryTexture() {
         Material material = new Material();
-        material.setOrigin(0.25, 0.5, 0.75);
+        material.setAmbient(0.25, 0.5, 0.75);
         material.setSecondaryTexture(new Sprite(new Texture(new int[1], 1)));
         Material copy = (Material) material.clone();
-        assertEquals(0.5, copy.origin.vecY);
+        assertEquals(0.5, copy.ambient.vecY);
         assertSame(material.secondaryTexture, copy.secondaryTexture);
     }
 
