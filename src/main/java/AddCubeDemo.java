@@ -14,7 +14,7 @@ public class AddCubeDemo extends DemoBase {
     public Sprite backTexture;
     public Sprite texture;
     public EdgeBlender blur = new EdgeBlender();
-    public double offset;
+    public double brightnessOffset;
     public double lastSlot;
     public Sprite logo1Texture;
     public Sprite logo2Texture;
@@ -97,11 +97,11 @@ public class AddCubeDemo extends DemoBase {
             // A new random brightness offset in the range -25 to 25 is picked each time timer
             // crosses a multiple of 5.
             if ((int)(timer/5) != (int)lastSlot) {
-                offset = Math.random()*50- 25;
+                brightnessOffset = Math.random()*50- 25;
             }
-            SubballDemo.adjustBrightness(pixels, pixels, (int)offset, width*height);
+            SubballDemo.adjustBrightness(pixels, pixels, (int)brightnessOffset, width*height);
             // Noise grows with the offset, from 0 at -25 up to 80 at +25.
-            ripple.addNoise(pixels, (offset+25)*1.6, timer);
+            ripple.addNoise(pixels, (brightnessOffset+25)*1.6, timer);
         }
         lastSlot = timer/5;
 
@@ -135,11 +135,11 @@ public class AddCubeDemo extends DemoBase {
         width = areaWidth;
         height = areaHeight;
         scene = new Scene(areaWidth, areaHeight);
-        texture = new Sprite(resourceLoader.openStream2("data/addcube/texture.jpg"), "data/addcube/texture.jpg", resourceLoader.sizeOf("data/addcube/texture.jpg"));
-        backTexture = new Sprite(resourceLoader.openStream2("data/addcube/back.jpg"), "data/addcube/back.jpg", resourceLoader.sizeOf("data/addcube/back.jpg"));
-        logo1Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo1.gif"), "data/addcube/logo1.gif", resourceLoader.sizeOf("data/addcube/logo1.gif"));
-        logo2Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo2.gif"), "data/addcube/logo2.gif", resourceLoader.sizeOf("data/addcube/logo2.gif"));
-        logo3Texture = new Sprite(resourceLoader.openStream2("data/addcube/logo3.gif"), "data/addcube/logo3.gif", resourceLoader.sizeOf("data/addcube/logo3.gif"));
+        texture = new Sprite(resourceLoader.openStream("data/addcube/texture.jpg"), "data/addcube/texture.jpg", resourceLoader.sizeOf("data/addcube/texture.jpg"));
+        backTexture = new Sprite(resourceLoader.openStream("data/addcube/back.jpg"), "data/addcube/back.jpg", resourceLoader.sizeOf("data/addcube/back.jpg"));
+        logo1Texture = new Sprite(resourceLoader.openStream("data/addcube/logo1.gif"), "data/addcube/logo1.gif", resourceLoader.sizeOf("data/addcube/logo1.gif"));
+        logo2Texture = new Sprite(resourceLoader.openStream("data/addcube/logo2.gif"), "data/addcube/logo2.gif", resourceLoader.sizeOf("data/addcube/logo2.gif"));
+        logo3Texture = new Sprite(resourceLoader.openStream("data/addcube/logo3.gif"), "data/addcube/logo3.gif", resourceLoader.sizeOf("data/addcube/logo3.gif"));
         double scaleX = width/512.;
         double scaleY = height/256.;
         backTexture.texture.scaleBilinear(scaleX,scaleY);
@@ -153,7 +153,7 @@ public class AddCubeDemo extends DemoBase {
         // The material is added before the model loads, so loaded objects can be assigned MAT01 by
         // name.
         scene.recentMaterial.setFlags(131074);
-        this.loader.load(applet, scene, resourceLoader.openStream2("data/addcube/addcube.3ds"));
+        this.loader.load(applet, scene, resourceLoader.openStream("data/addcube/addcube.3ds"));
         ripple = new NoiseWash(areaWidth, areaHeight);
 
         MeshModel object = scene.objects;

@@ -123,15 +123,15 @@ public class AlphaDemo extends DemoBase {
         height = areaHeight;
         scene = new Scene(areaWidth, areaHeight);
         ripple = new NoiseWash(areaWidth, areaHeight);
-        texture = new Sprite(resourceLoader.openStream2("data/alpha/texture.jpg"), "data/alpha/texture.jpg", resourceLoader.sizeOf("data/alpha/texture.jpg"));
-        backTexture = new Sprite(resourceLoader.openStream2("data/alpha/back.jpg"), "data/alpha/back.jpg", resourceLoader.sizeOf("data/alpha/back.jpg"));
-        alphaTexture = new Sprite(resourceLoader.openStream2("data/alpha/alpha.gif"), "data/alpha/alpha.gif", resourceLoader.sizeOf("data/alpha/alpha.gif"));
+        texture = new Sprite(resourceLoader.openStream("data/alpha/texture.jpg"), "data/alpha/texture.jpg", resourceLoader.sizeOf("data/alpha/texture.jpg"));
+        backTexture = new Sprite(resourceLoader.openStream("data/alpha/back.jpg"), "data/alpha/back.jpg", resourceLoader.sizeOf("data/alpha/back.jpg"));
+        alphaTexture = new Sprite(resourceLoader.openStream("data/alpha/alpha.gif"), "data/alpha/alpha.gif", resourceLoader.sizeOf("data/alpha/alpha.gif"));
         // Background and mask are authored at 512x256 and scaled to the actual area.
         double scaleX = width/512.;
         double scaleY = height/256.;
         backTexture.texture.scaleBilinear(scaleX,scaleY);
         alphaTexture.texture.scaleBilinear(scaleX,scaleY);
-        this.loader.load(applet, scene, resourceLoader.openStream2("data/alpha/strit.3ds"));
+        this.loader.load(applet, scene, resourceLoader.openStream("data/alpha/strit.3ds"));
         scene.addMaterial("MAT01");
         scene.recentMaterial.setFlags(131073);
         scene.recentMaterial.setRgb(0x622D01);

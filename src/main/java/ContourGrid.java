@@ -181,7 +181,7 @@ public class ContourGrid
       yMin = Double.MAX_VALUE;
       for (j = 0; j < this.crossingCount; j = j + (1))
       {
-        if (this.vertices[j].count == i)
+        if (this.vertices[j].contour == i)
         {
           if (this.vertices[j].x > xMax)
             xMax = this.vertices[j].x;
@@ -195,7 +195,7 @@ public class ContourGrid
       }
       for (k = 0; k < this.crossingCount; k = k + (1))
       {
-        if (this.vertices[k].count == i)
+        if (this.vertices[k].contour == i)
         {
           px = this.vertices[k].u;
           py = this.vertices[k].v;
@@ -296,8 +296,8 @@ public class ContourGrid
           // The result is stored in depth and weight as the x and y parts of a unit vector.
           cx = dx / len;
           cy = dy / len;
-          this.vertices[k].depth = cx;
-          this.vertices[k].weight = cy;
+          this.vertices[k].normalX = cx;
+          this.vertices[k].normalY = cy;
         }
       }
     }
@@ -326,7 +326,7 @@ public class ContourGrid
       // Steps to the far end of the start's first segment.
       start.next = seg.head != start ? seg.head : seg.tail;
       pt = start.next;
-      pt.count = i;
+      pt.contour = i;
       // The loop ends when the walk returns to the start. Each visited vertex gets contour index i
       // in count.
       while (pt != start)
@@ -352,7 +352,7 @@ public class ContourGrid
         seg = next;
         pt.next = next.head != pt ? next.head : next.tail;
         pt = pt.next;
-        pt.count = i;
+        pt.contour = i;
       }
       i = i + (1);
       start = findUnlinked();
@@ -432,12 +432,12 @@ public class ContourGrid
     int ey;
     if (startIdx != -1)
     {
-      sx = (int) (cell.layers[startIdx].x * this.cellWidth);
-      sy = (int) (cell.layers[startIdx].y * this.cellHeight);
-      ex = (int) (cell.layers[endIdx].x * this.cellWidth);
-      ey = (int) (cell.layers[endIdx].y * this.cellHeight);
-      this.segments[this.segmentCount].head = cell.layers[startIdx];
-      this.segments[this.segmentCount].tail = cell.layers[endIdx];
+      sx = (int) (cell.crossings[startIdx].x * this.cellWidth);
+      sy = (int) (cell.crossings[startIdx].y * this.cellHeight);
+      ex = (int) (cell.crossings[endIdx].x * this.cellWidth);
+      ey = (int) (cell.crossings[endIdx].y * this.cellHeight);
+      this.segments[this.segmentCount].head = cell.crossings[startIdx];
+      this.segments[this.segmentCount].tail = cell.crossings[endIdx];
       this.segmentCount = this.segmentCount + (1);
     }
   }
@@ -544,8 +544,8 @@ public class ContourGrid
             this.vertices[this.crossingCount].emitter = this.owners[i - this.cols - 1];
           if (isValidIndex(i - this.cols + 1) && this.marked[i - this.cols + 1])
             this.vertices[this.crossingCount].emitter = this.owners[i - this.cols + 1];
-          this.cells[x][y].layers[0] = this.vertices[this.crossingCount];
-          this.cells[x][y - 1].layers[2] = this.vertices[this.crossingCount];
+          this.cells[x][y].crossings[0] = this.vertices[this.crossingCount];
+          this.cells[x][y - 1].crossings[2] = this.vertices[this.crossingCount];
           this.crossingCount = this.crossingCount + (1);
         }
       }
@@ -586,8 +586,8 @@ public class ContourGrid
             this.vertices[this.crossingCount].emitter = this.owners[i - this.cols - 1];
           if (isValidIndex(i - this.cols + 1) && this.marked[i - this.cols + 1])
             this.vertices[this.crossingCount].emitter = this.owners[i - this.cols + 1];
-          this.cells[x][y].layers[3] = this.vertices[this.crossingCount];
-          this.cells[x - 1][y].layers[1] = this.vertices[this.crossingCount];
+          this.cells[x][y].crossings[3] = this.vertices[this.crossingCount];
+          this.cells[x - 1][y].crossings[1] = this.vertices[this.crossingCount];
           this.crossingCount = this.crossingCount + (1);
         }
       }
@@ -626,8 +626,8 @@ public class ContourGrid
           this.vertices[this.crossingCount].emitter = this.owners[i - this.cols - 1];
         if (isValidIndex(i - this.cols + 1) && this.marked[i - this.cols + 1])
           this.vertices[this.crossingCount].emitter = this.owners[i - this.cols + 1];
-        this.cells[x][line].layers[0] = this.vertices[this.crossingCount];
-        this.cells[x][line].layers[2] = this.cells[x][line + 1].layers[0];
+        this.cells[x][line].crossings[0] = this.vertices[this.crossingCount];
+        this.cells[x][line].crossings[2] = this.cells[x][line + 1].crossings[0];
         this.crossingCount = this.crossingCount + (1);
       }
     }
@@ -665,8 +665,8 @@ public class ContourGrid
           this.vertices[this.crossingCount].emitter = this.owners[i - this.cols - 1];
         if (isValidIndex(i - this.cols + 1) && this.marked[i - this.cols + 1])
           this.vertices[this.crossingCount].emitter = this.owners[i - this.cols + 1];
-        this.cells[line][y].layers[3] = this.vertices[this.crossingCount];
-        this.cells[line][y].layers[1] = this.cells[line + 1][y].layers[3];
+        this.cells[line][y].crossings[3] = this.vertices[this.crossingCount];
+        this.cells[line][y].crossings[1] = this.cells[line + 1][y].crossings[3];
         this.crossingCount = this.crossingCount + (1);
       }
     }

@@ -22,7 +22,7 @@ public class CylinderDemo extends DemoBase {
      * -1 marks the greeting scroll as not started; the first frame past the fade stores the start
      * time.
      */
-    public double time = -1.0;
+    public double greetStart = -1.0;
     public double lastTime;
     public double rotation;
     /**
@@ -48,8 +48,8 @@ public class CylinderDemo extends DemoBase {
 
         if (millis >= 13248 + offset) {
             black.setAlpha(1.0);
-            if (time == -1.0) time = timer;
-            greet.setPosition(width - (int) ((timer - time) * 4.0 * xScale), (height - greet.texture.height) / 2);
+            if (greetStart == -1.0) greetStart = timer;
+            greet.setPosition(width - (int) ((timer - greetStart) * 4.0 * xScale), (height - greet.texture.height) / 2);
             greet.show();
         }
 
@@ -138,13 +138,13 @@ public class CylinderDemo extends DemoBase {
         this.height = height;
         this.world = new Scene(width, height);
 
-        texture = new Sprite(resourceLoader.openStream2("data/cyldisp/texture.jpg"), "data/cyldisp/texture.jpg", resourceLoader.sizeOf("data/cyldisp/texture.jpg"));
-        light = new Sprite(resourceLoader.openStream2("data/cyldisp/light.gif"), "data/cyldisp/light.gif", resourceLoader.sizeOf("data/cyldisp/light.gif"));
+        texture = new Sprite(resourceLoader.openStream("data/cyldisp/texture.jpg"), "data/cyldisp/texture.jpg", resourceLoader.sizeOf("data/cyldisp/texture.jpg"));
+        light = new Sprite(resourceLoader.openStream("data/cyldisp/light.gif"), "data/cyldisp/light.gif", resourceLoader.sizeOf("data/cyldisp/light.gif"));
 
-        backdrop = new Sprite(resourceLoader.openStream2("data/cyldisp/back.jpg"), "data/cyldisp/back.jpg", resourceLoader.sizeOf("data/cyldisp/back.jpg"));
-        greet = new Sprite(resourceLoader.openStream2("data/cyldisp/greet.gif"), "data/cyldisp/greet.gif", resourceLoader.sizeOf("data/cyldisp/greet.gif"));
-        black = new Sprite(resourceLoader.openStream2("data/cyldisp/black.gif"), "data/cyldisp/black.gif", resourceLoader.sizeOf("data/cyldisp/black.gif"));
-        alpha = new Sprite(resourceLoader.openStream2("data/cyldisp/alpha.gif"), "data/cyldisp/alpha.gif", resourceLoader.sizeOf("data/cyldisp/alpha.gif"));
+        backdrop = new Sprite(resourceLoader.openStream("data/cyldisp/back.jpg"), "data/cyldisp/back.jpg", resourceLoader.sizeOf("data/cyldisp/back.jpg"));
+        greet = new Sprite(resourceLoader.openStream("data/cyldisp/greet.gif"), "data/cyldisp/greet.gif", resourceLoader.sizeOf("data/cyldisp/greet.gif"));
+        black = new Sprite(resourceLoader.openStream("data/cyldisp/black.gif"), "data/cyldisp/black.gif", resourceLoader.sizeOf("data/cyldisp/black.gif"));
+        alpha = new Sprite(resourceLoader.openStream("data/cyldisp/alpha.gif"), "data/cyldisp/alpha.gif", resourceLoader.sizeOf("data/cyldisp/alpha.gif"));
 
         double scaleX = width / 512.0;
         double scaleY = height / 256.0;

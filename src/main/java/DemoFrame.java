@@ -18,25 +18,25 @@ public class DemoFrame extends Frame implements Runnable {
   public URL codeBase;
   public Toolkit toolkit = Toolkit.getDefaultToolkit();
   public Graphics g;
-  public SoundClip sc;
-  public ResourceLoader ra;
+  public SoundClip soundClip;
+  public ResourceLoader resourceLoader;
   public boolean fullscreen = true; //set this to false to run in window
   public long startTime, sleepUntil, timeBase, lastTime;
   public double progress, progressDelta;
   public double sleepInterval;
-  public int scene = 1; //1 until shutdown, 0 finished
+  public int runState = 1; //1 until shutdown, 0 finished
   public boolean failed = false, soundEnabled;
   public int xOffset, yOffset, myWidth, myHeight;
-  public Window w; //our window
-  public Dimension d; //window size
+  public Window window; //our window
+  public Dimension windowSize; //window size
   public int fadeSteps = 30;
-  public CylinderDemo fireEffect = new CylinderDemo();
-  public MetatorusScene tunnelEffect = new MetatorusScene();
-  public MetacylScene metaballsEffect = new MetacylScene();
-  public SubballDemo zoomEffect = new SubballDemo();
-  public AddCubeDemo textEffect = new AddCubeDemo();
-  public DistbDemo starfieldEffect = new DistbDemo();
-  public AlphaDemo cubesEffect = new AlphaDemo();
+  public CylinderDemo cylinderDemo = new CylinderDemo();
+  public MetatorusScene metatorusScene = new MetatorusScene();
+  public MetacylScene metacylScene = new MetacylScene();
+  public SubballDemo subballDemo = new SubballDemo();
+  public AddCubeDemo addCubeDemo = new AddCubeDemo();
+  public DistbDemo distbDemo = new DistbDemo();
+  public AlphaDemo alphaDemo = new AlphaDemo();
 
   public boolean takedown = false, done;
 
@@ -73,7 +73,7 @@ public class DemoFrame extends Frame implements Runnable {
   }
 
   public final int currentState() {
-    return scene;
+    return runState;
   }
 
   public final void setBaseTime(long s) {
@@ -88,7 +88,7 @@ public class DemoFrame extends Frame implements Runnable {
     codeBase = _codeBase;
     myWidth = width;
     myHeight = height;
-    ra = _resourceLoader;
+    resourceLoader = _resourceLoader;
     takedown = false;
   }
 
@@ -98,14 +98,14 @@ public class DemoFrame extends Frame implements Runnable {
    */
   public final void shutdown() {
     setVisible(false);
-    if (w != null) {
-      w.setVisible(false);
+    if (window != null) {
+      window.setVisible(false);
       if (soundEnabled) {
-        sc.stop();
+        soundClip.stop();
       }
     }
     takedown = true;
-    scene = 0;
+    runState = 0;
     // A negative value makes the applet clear its progress bar and status line.
     mainapplet.drawProgress(-1);
   }
@@ -117,25 +117,25 @@ public class DemoFrame extends Frame implements Runnable {
     // A 1x1 visible frame owns the borderless Window that the demo draws into.
     setSize(1, 1);
     setVisible(true);
-    w = new Window(this);
+    window = new Window(this);
 
     if (fullscreen) {
-      d = toolkit.getScreenSize();
+      windowSize = toolkit.getScreenSize();
       // The extra 20 pixels of height make the window reach past the bottom of the screen.
-      d = new Dimension(d.width, d.height + 20);
+      windowSize = new Dimension(windowSize.width, windowSize.height + 20);
     }
     if (fullscreen == false) {
-      d = new Dimension(myWidth, myHeight);
+      windowSize = new Dimension(myWidth, myHeight);
     }
-    w.setSize(d);
-    w.setBackground(new Color(0, 0, 0));
-    w.setVisible(true);
-    w.toFront();
-    g = w.getGraphics();
+    window.setSize(windowSize);
+    window.setBackground(new Color(0, 0, 0));
+    window.setVisible(true);
+    window.toFront();
+    g = window.getGraphics();
     // Centres the demo area, e.g. a 1024x788 window with a 512x256 demo gives xOffset 256 and
     // yOffset 266.
-    xOffset = (d.width - myWidth) / 2;
-    yOffset = (d.height - myHeight) / 2;
+    xOffset = (windowSize.width - myWidth) / 2;
+    yOffset = (windowSize.height - myHeight) / 2;
   }
 
   /**
@@ -202,7 +202,7 @@ public class DemoFrame extends Frame implements Runnable {
     catch (Exception e) {
     }
     if (soundEnabled) {
-      sc.start();
+      soundClip.start();
     }
     timeBase += 2500;
     lastTime = timeBase;
@@ -213,37 +213,37 @@ public class DemoFrame extends Frame implements Runnable {
     while (done == false) {
       nextFade();
       // Each scene scales progress by its own factor to get the value passed to its effect.
-      textEffect.nextFrame(g, 400 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      addCubeDemo.nextFrame(g, 400 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 25664);
     while (done == false) {
       nextFade();
-      zoomEffect.nextFrame(g, 1000 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      subballDemo.nextFrame(g, 1000 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 42176);
     while (done == false) {
       nextFade();
-      fireEffect.nextFrame(g, 800 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      cylinderDemo.nextFrame(g, 800 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 57216);
     while (done == false) {
       nextFade();
-      tunnelEffect.nextFrame(g, 600 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      metatorusScene.nextFrame(g, 600 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 68032);
     while (done == false) {
       nextFade();
-      cubesEffect.nextFrame(g, 100 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      alphaDemo.nextFrame(g, 100 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 75392);
     while (done == false) {
       nextFade();
-      starfieldEffect.nextFrame(g, 900 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      distbDemo.nextFrame(g, 900 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     playScene(2 * 86500);
     while (done == false) {
       nextFade();
-      metaballsEffect.nextFrame(g, 500 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
+      metacylScene.nextFrame(g, 500 * progress, System.currentTimeMillis() - startTime, xOffset, yOffset);
     }
     shutdown();
     takedown = true;
@@ -256,7 +256,7 @@ public class DemoFrame extends Frame implements Runnable {
    */
   public final void loadScenes() {
     if (soundEnabled) {
-      sc = new SoundClip(ra.openStream2("data/musica.au"));
+      soundClip = new SoundClip(resourceLoader.openStream("data/musica.au"));
     }
     // r1 is reused by several effects; r2 to r4 take r1's frame buffer (none before r1.init, so
     // each makes its own) with a different first-stage rasterizer each.
@@ -268,7 +268,7 @@ public class DemoFrame extends Frame implements Runnable {
     r3.setLightingPass(new TriangleRasterizer2());
     r4.setLightingPass(new TriangleRasterizer());
     try {
-      textEffect.init(applet, codeBase, r1, myWidth, myHeight, ra);
+      addCubeDemo.init(applet, codeBase, r1, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -277,7 +277,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      zoomEffect.load(applet, codeBase, r2, myWidth, myHeight, ra);
+      subballDemo.load(applet, codeBase, r2, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -286,7 +286,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      fireEffect.load(applet, codeBase, r3, myWidth, myHeight, ra);
+      cylinderDemo.load(applet, codeBase, r3, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -295,7 +295,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      tunnelEffect.init(applet, codeBase, r1, myWidth, myHeight, ra);
+      metatorusScene.init(applet, codeBase, r1, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -304,7 +304,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      cubesEffect.init(applet, codeBase, r4, myWidth, myHeight, ra);
+      alphaDemo.init(applet, codeBase, r4, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -313,7 +313,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      starfieldEffect.load(applet, codeBase, r1, myWidth, myHeight, ra);
+      distbDemo.load(applet, codeBase, r1, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");
@@ -322,7 +322,7 @@ public class DemoFrame extends Frame implements Runnable {
     }
     System.gc();
     try {
-      metaballsEffect.init(applet, codeBase, r1, myWidth, myHeight, ra);
+      metacylScene.init(applet, codeBase, r1, myWidth, myHeight, resourceLoader);
     }
     catch (OutOfMemoryError e) {
       mainapplet.showMessage("error: out of memory");

@@ -69,14 +69,14 @@ public class DistbDemo extends DemoBase {
         this.height = height;
         this.world = new Scene(width, height);
 
-        backdrop = new Sprite(resourceLoader.openStream2("data/distb/back.jpg"), "data/distb/back.jpg", resourceLoader.sizeOf("data/distb/back.jpg"));
+        backdrop = new Sprite(resourceLoader.openStream("data/distb/back.jpg"), "data/distb/back.jpg", resourceLoader.sizeOf("data/distb/back.jpg"));
 
-        leftImage1 = new Sprite(resourceLoader.openStream2("data/distb/left1.gif"), "data/distb/left1.gif", resourceLoader.sizeOf("data/distb/left1.gif"));
-        leftImage2 = new Sprite(resourceLoader.openStream2("data/distb/left2.gif"), "data/distb/left2.gif", resourceLoader.sizeOf("data/distb/left2.gif"));
-        rightImage1 = new Sprite(resourceLoader.openStream2("data/distb/right1.gif"), "data/distb/right1.gif", resourceLoader.sizeOf("data/distb/right1.gif"));
-        rightImage2 = new Sprite(resourceLoader.openStream2("data/distb/right2.gif"), "data/distb/right2.gif", resourceLoader.sizeOf("data/distb/right2.gif"));
+        leftImage1 = new Sprite(resourceLoader.openStream("data/distb/left1.gif"), "data/distb/left1.gif", resourceLoader.sizeOf("data/distb/left1.gif"));
+        leftImage2 = new Sprite(resourceLoader.openStream("data/distb/left2.gif"), "data/distb/left2.gif", resourceLoader.sizeOf("data/distb/left2.gif"));
+        rightImage1 = new Sprite(resourceLoader.openStream("data/distb/right1.gif"), "data/distb/right1.gif", resourceLoader.sizeOf("data/distb/right1.gif"));
+        rightImage2 = new Sprite(resourceLoader.openStream("data/distb/right2.gif"), "data/distb/right2.gif", resourceLoader.sizeOf("data/distb/right2.gif"));
 
-        textImage = new Sprite(resourceLoader.openStream2("data/distb/text.gif"), "data/distb/text.gif", resourceLoader.sizeOf("data/distb/text.gif"));
+        textImage = new Sprite(resourceLoader.openStream("data/distb/text.gif"), "data/distb/text.gif", resourceLoader.sizeOf("data/distb/text.gif"));
 
         double scaleX = width / 512.0;
         double scaleY = height / 256.0;
@@ -90,7 +90,7 @@ public class DistbDemo extends DemoBase {
 
         // Material flags are cleared and faces forced to one flat colour with no depth test, so
         // the loaded cones draw as plain silhouettes.
-        loader.load(applet, world, resourceLoader.openStream2("data/distb/cones.3ds"));
+        loader.load(applet, world, resourceLoader.openStream("data/distb/cones.3ds"));
 
         for (Material material = world.materials; material != null; material = material.next) {
             material.setFlags(0);

@@ -3,7 +3,7 @@
  */
 public class LayerSet {
 	public LayerSet() {
-		layers = new PointNode[4];
+		crossings = new PointNode[4];
 	}
-	public PointNode[] layers;
+	public PointNode[] crossings;
 }

@@ -34,7 +34,7 @@ public class MetacylScene extends DemoBase {
   public int copiesNum = 17;
   public Point3D position = new Point3D();
   public Matrix sourceMat;
-  public Matrix camMat;
+  public Matrix normalMat;
 
   public int width;
   public int height;
@@ -42,7 +42,7 @@ public class MetacylScene extends DemoBase {
   public MetacylScene() {
     new Point3D();
     sourceMat = new Matrix();
-    camMat = new Matrix();
+    normalMat = new Matrix();
   }   
 
   public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
@@ -105,7 +105,7 @@ public class MetacylScene extends DemoBase {
     for (int slice = 0; slice < copiesNum - 1; slice++) {
       sourceMat.resetMatrix();
       // The matrix is copied while it is still the identity, so the normals are left unrotated.
-      camMat.setMatrix(sourceMat.matrix);
+      normalMat.setMatrix(sourceMat.matrix);
       sourceMat.translate(0, 0, (slice - copiesNum / 2) * 10);
       
       for (int crossing = 0; crossing < grid2d.crossingCount; crossing++) {
@@ -121,11 +121,11 @@ public class MetacylScene extends DemoBase {
         msh.positions[index].posY = position.posY;
         msh.positions[index].posZ = position.posZ;
 
-        position.posX = grid2d.vertices[crossing].depth;
-        position.posY = grid2d.vertices[crossing].weight;
+        position.posX = grid2d.vertices[crossing].normalX;
+        position.posY = grid2d.vertices[crossing].normalY;
         position.posZ = 0.0;
 
-        camMat.transformVector(position, position);
+        normalMat.transformVector(position, position);
 
         msh.positions[index].normal.posX = position.posX;
         msh.positions[index].normal.posY = position.posY;
@@ -212,15 +212,15 @@ public class MetacylScene extends DemoBase {
     scene = new Scene(width, height);
 
     /*** Load images files ***/
-    texLayer = new Sprite(loader.openStream2("data/metacyl/texture.jpg"), "data/metacyl/texture.jpg", loader.sizeOf("data/metacyl/texture.jpg"));
-    backLayer = new Sprite(loader.openStream2("data/metacyl/back.jpg"), "data/metacyl/back.jpg", loader.sizeOf("data/metacyl/back.jpg"));
+    texLayer = new Sprite(loader.openStream("data/metacyl/texture.jpg"), "data/metacyl/texture.jpg", loader.sizeOf("data/metacyl/texture.jpg"));
+    backLayer = new Sprite(loader.openStream("data/metacyl/back.jpg"), "data/metacyl/back.jpg", loader.sizeOf("data/metacyl/back.jpg"));
     
-    alphaLayer = new Sprite(loader.openStream2("data/metacyl/alpha.gif"), "data/metacyl/alpha.gif", loader.sizeOf("data/metacyl/alpha.gif"));
-    stefanLayer = new Sprite(loader.openStream2("data/metacyl/portrait.gif"), "data/metacyl/portrait.gif", loader.sizeOf("data/metacyl/portrait.gif"));
-    addblok1Layer = new Sprite(loader.openStream2("data/metacyl/addblok1.jpg"), "data/metacyl/addblok1.jpg", loader.sizeOf("data/metacyl/addblok1.jpg"));
-    addblok2Layer = new Sprite(loader.openStream2("data/metacyl/addblok2.jpg"), "data/metacyl/addblok2.jpg", loader.sizeOf("data/metacyl/addblok2.jpg"));
-    addblok3Layer = new Sprite(loader.openStream2("data/metacyl/addblok3.jpg"), "data/metacyl/addblok3.jpg", loader.sizeOf("data/metacyl/addblok3.jpg"));
-    addblok4Layer = new Sprite(loader.openStream2("data/metacyl/addblok4.jpg"), "data/metacyl/addblok4.jpg", loader.sizeOf("data/metacyl/addblok4.jpg"));
+    alphaLayer = new Sprite(loader.openStream("data/metacyl/alpha.gif"), "data/metacyl/alpha.gif", loader.sizeOf("data/metacyl/alpha.gif"));
+    stefanLayer = new Sprite(loader.openStream("data/metacyl/portrait.gif"), "data/metacyl/portrait.gif", loader.sizeOf("data/metacyl/portrait.gif"));
+    addblok1Layer = new Sprite(loader.openStream("data/metacyl/addblok1.jpg"), "data/metacyl/addblok1.jpg", loader.sizeOf("data/metacyl/addblok1.jpg"));
+    addblok2Layer = new Sprite(loader.openStream("data/metacyl/addblok2.jpg"), "data/metacyl/addblok2.jpg", loader.sizeOf("data/metacyl/addblok2.jpg"));
+    addblok3Layer = new Sprite(loader.openStream("data/metacyl/addblok3.jpg"), "data/metacyl/addblok3.jpg", loader.sizeOf("data/metacyl/addblok3.jpg"));
+    addblok4Layer = new Sprite(loader.openStream("data/metacyl/addblok4.jpg"), "data/metacyl/addblok4.jpg", loader.sizeOf("data/metacyl/addblok4.jpg"));
     
     // Sprite positions and sizes are authored for 512x256 and scaled to the view size.
     double scaleX = 1.0 * width / 512;

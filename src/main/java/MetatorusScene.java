@@ -33,12 +33,12 @@ public class MetatorusScene extends DemoBase {
   public int copiesNum = 15;
   public Point3D position = new Point3D();
   public Matrix sourceMat;
-  public Matrix camMat;
+  public Matrix normalMat;
 
   public MetatorusScene() {
     new Point3D();
     sourceMat = new Matrix();
-    camMat = new Matrix();
+    normalMat = new Matrix();
   }
 
   public final void nextFrame(Graphics graphics, double timer, long millis, int xOffset, int yOffset) {
@@ -101,7 +101,7 @@ public class MetatorusScene extends DemoBase {
       sourceMat.rotateZ(angle);
       // The normal matrix is copied before the translate so the gradient vectors get only the
       // rotation.
-      camMat.setMatrix(sourceMat.matrix);
+      normalMat.setMatrix(sourceMat.matrix);
       // Pushes the copy 40 units out from the ring centre along its angle.
       sourceMat.translate(Math.cos(angle) * 40, Math.sin(angle) * 40, 0);
 
@@ -119,11 +119,11 @@ public class MetatorusScene extends DemoBase {
         msh.positions[index].posZ = position.posZ;
 
         // The depth/weight gradient pair is carried through as the normal, rotated like the slice.
-        position.posX = grid2d.vertices[crossing].depth;
-        position.posY = grid2d.vertices[crossing].weight;
+        position.posX = grid2d.vertices[crossing].normalX;
+        position.posY = grid2d.vertices[crossing].normalY;
         position.posZ = 0.0;
 
-        camMat.transformVector(position, position);
+        normalMat.transformVector(position, position);
 
         msh.positions[index].normal.posX = position.posX;
         msh.positions[index].normal.posY = position.posY;
@@ -355,15 +355,15 @@ public class MetatorusScene extends DemoBase {
     fade = new NoiseWash(width, height);
 
     /*** Load images files ***/
-    texLayer = new Sprite(loader.openStream2("data/metator/texture.jpg"), "data/metator/texture.jpg", loader.sizeOf("data/metator/texture.jpg"));
-    backLayer = new Sprite(loader.openStream2("data/metator/back.jpg"), "data/metator/back.jpg", loader.sizeOf("data/metator/back.jpg"));
+    texLayer = new Sprite(loader.openStream("data/metator/texture.jpg"), "data/metator/texture.jpg", loader.sizeOf("data/metator/texture.jpg"));
+    backLayer = new Sprite(loader.openStream("data/metator/back.jpg"), "data/metator/back.jpg", loader.sizeOf("data/metator/back.jpg"));
 
-    kvaLayer = new Sprite(loader.openStream2("data/metator/kva.gif"), "data/metator/kva.gif", loader.sizeOf("data/metator/kva.gif"));
-    bytLayer = new Sprite(loader.openStream2("data/metator/byt.gif"), "data/metator/byt.gif", loader.sizeOf("data/metator/byt.gif"));
-    fthrLayer = new Sprite(loader.openStream2("data/metator/fthr.gif"), "data/metator/fthr.gif", loader.sizeOf("data/metator/fthr.gif"));
-    simLayer = new Sprite(loader.openStream2("data/metator/sim.gif"), "data/metator/sim.gif", loader.sizeOf("data/metator/sim.gif"));
-    stoLayer = new Sprite(loader.openStream2("data/metator/sto.gif"), "data/metator/sto.gif", loader.sizeOf("data/metator/sto.gif"));
-    vicLayer = new Sprite(loader.openStream2("data/metator/vic.gif"), "data/metator/vic.gif", loader.sizeOf("data/metator/vic.gif"));
+    kvaLayer = new Sprite(loader.openStream("data/metator/kva.gif"), "data/metator/kva.gif", loader.sizeOf("data/metator/kva.gif"));
+    bytLayer = new Sprite(loader.openStream("data/metator/byt.gif"), "data/metator/byt.gif", loader.sizeOf("data/metator/byt.gif"));
+    fthrLayer = new Sprite(loader.openStream("data/metator/fthr.gif"), "data/metator/fthr.gif", loader.sizeOf("data/metator/fthr.gif"));
+    simLayer = new Sprite(loader.openStream("data/metator/sim.gif"), "data/metator/sim.gif", loader.sizeOf("data/metator/sim.gif"));
+    stoLayer = new Sprite(loader.openStream("data/metator/sto.gif"), "data/metator/sto.gif", loader.sizeOf("data/metator/sto.gif"));
+    vicLayer = new Sprite(loader.openStream("data/metator/vic.gif"), "data/metator/vic.gif", loader.sizeOf("data/metator/vic.gif"));
 
     // Artwork is made for 512x256 and scaled to the view size.
     double scaleX = 1.0 * width / 512;

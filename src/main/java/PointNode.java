@@ -8,14 +8,14 @@ public class PointNode {
 
 	public double u;
 	public double v;
-	public double depth;
-	public double weight;
+	public double normalX;
+	public double normalY;
 	public int index;
 	public Particle emitter;
 	/**
 	 * Next point in the list, or null at the end.
 	 */
 	public PointNode next;
-	public int count;
+	public int contour;
 	
 }

@@ -24,7 +24,7 @@ public class ResourceLoader {
      * offset. The previous stream is closed first, so only one stream is open at a time. Callers
      * should read no more than sizeOf bytes from it.
      */
-    public final DataInputStream openStream2(String name) {
+    public final DataInputStream openStream(String name) {
         if (useArchive) {
             int idx = 0;
             for (idx = 0; idx < paths.length; idx++) {

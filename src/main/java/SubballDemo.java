@@ -223,8 +223,8 @@ public class SubballDemo extends DemoBase {
         double scaleX = width / 512.0;
         double scaleY = height / 256.0;
 
-        texture = new Sprite(resourceLoader.openStream2("data/subball/texture.jpg"), "data/subball/texture.jpg", resourceLoader.sizeOf("data/subball/texture.jpg"));
-        backdrop = new Sprite(resourceLoader.openStream2("data/subball/back.jpg"), "data/subball/back.jpg", resourceLoader.sizeOf("data/subball/back.jpg"));
+        texture = new Sprite(resourceLoader.openStream("data/subball/texture.jpg"), "data/subball/texture.jpg", resourceLoader.sizeOf("data/subball/texture.jpg"));
+        backdrop = new Sprite(resourceLoader.openStream("data/subball/back.jpg"), "data/subball/back.jpg", resourceLoader.sizeOf("data/subball/back.jpg"));
 
         // Brighten the sphere texture four times, clamped per channel.
         int length = texture.texture.pixels.length;
@@ -245,12 +245,12 @@ public class SubballDemo extends DemoBase {
         }
 
         // logo.gif is read but not used.
-        new Sprite(resourceLoader.openStream2("data/subball/logo.gif"), "data/subball/logo.gif", resourceLoader.sizeOf("data/subball/logo.gif"));
-        textLogo = new Sprite(resourceLoader.openStream2("data/subball/text.gif"), "data/subball/text.gif", resourceLoader.sizeOf("data/subball/text.gif"));
+        new Sprite(resourceLoader.openStream("data/subball/logo.gif"), "data/subball/logo.gif", resourceLoader.sizeOf("data/subball/logo.gif"));
+        textLogo = new Sprite(resourceLoader.openStream("data/subball/text.gif"), "data/subball/text.gif", resourceLoader.sizeOf("data/subball/text.gif"));
 
-        scroll1 = new Sprite(resourceLoader.openStream2("data/subball/scroll1.gif"), "data/subball/scroll1.gif", resourceLoader.sizeOf("data/subball/scroll1.gif"));
-        scroll2 = new Sprite(resourceLoader.openStream2("data/subball/scroll2.gif"), "data/subball/scroll2.gif", resourceLoader.sizeOf("data/subball/scroll2.gif"));
-        scroll3 = new Sprite(resourceLoader.openStream2("data/subball/scroll3.gif"), "data/subball/scroll3.gif", resourceLoader.sizeOf("data/subball/scroll3.gif"));
+        scroll1 = new Sprite(resourceLoader.openStream("data/subball/scroll1.gif"), "data/subball/scroll1.gif", resourceLoader.sizeOf("data/subball/scroll1.gif"));
+        scroll2 = new Sprite(resourceLoader.openStream("data/subball/scroll2.gif"), "data/subball/scroll2.gif", resourceLoader.sizeOf("data/subball/scroll2.gif"));
+        scroll3 = new Sprite(resourceLoader.openStream("data/subball/scroll3.gif"), "data/subball/scroll3.gif", resourceLoader.sizeOf("data/subball/scroll3.gif"));
 
         scroll1Mirror = new Sprite(scroll1.texture);
         scroll2Mirror = new Sprite(scroll2.texture);
@@ -266,7 +266,7 @@ public class SubballDemo extends DemoBase {
         world.recentMaterial.setTextureMap(texture);
         world.recentMaterial.setFlags(196611);
 
-        loader.load(applet, world, resourceLoader.openStream2("data/subball/dgsphere.3ds"));
+        loader.load(applet, world, resourceLoader.openStream("data/subball/dgsphere.3ds"));
         // The unmodified vertices are saved before each frame's wave deformation, so the
         // deformation never accumulates.
         world.findObject("GeoSphere0").saveBakedVertices();

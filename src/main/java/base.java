@@ -22,7 +22,7 @@ public class base extends Applet implements Runnable {
   public String text = "loading data...";
   public int apwidth = 1, apheight = 1, myWidth = 512, myHeight = 256;
   public double progress;
-  public Dimension d = new Dimension(200, 10);
+  public Dimension barSize = new Dimension(200, 10);
 
   public base() {
     new Font("Dialog", Font.BOLD, 12);
@@ -49,12 +49,12 @@ public class base extends Applet implements Runnable {
     if (p >= 0) {
       offScreenGraphics.setColor(strokeColor);
       // Outline one pixel outside the bar on each side, centred in the applet area.
-      offScreenGraphics.drawRect((apwidth - d.width) / 2 - 1, (apheight - d.height) / 2 - 1, d.width + 1, d.height + 1); //draw rectangle
-      int filled = (int) (d.width * p); //draw progress
+      offScreenGraphics.drawRect((apwidth - barSize.width) / 2 - 1, (apheight - barSize.height) / 2 - 1, barSize.width + 1, barSize.height + 1); //draw rectangle
+      int filled = (int) (barSize.width * p); //draw progress
       offScreenGraphics.setColor(barColor);
-      offScreenGraphics.fillRect((apwidth - d.width) / 2, (apheight - d.height) / 2, filled, d.height);
+      offScreenGraphics.fillRect((apwidth - barSize.width) / 2, (apheight - barSize.height) / 2, filled, barSize.height);
       offScreenGraphics.setColor(fontColor); //draw label
-      offScreenGraphics.drawString(text, (apwidth - d.width) / 2 - 1, (apheight - d.height) / 2 - 3);
+      offScreenGraphics.drawString(text, (apwidth - barSize.width) / 2 - 1, (apheight - barSize.height) / 2 - 3);
     } else {
       showStatus(" ");
     }

@@ -48,7 +48,7 @@ class DataTest {
         ResourceLoader resources = loader();
         for (int i = 0; i < resources.paths.length; i++) {
             String path = resources.paths[i];
-            DataInputStream in = resources.openStream2(path);
+            DataInputStream in = resources.openStream(path);
             if (SIZES[i] == null) {
                 int magic = path.endsWith(".au") ? in.readInt() : in.readUnsignedShort();
                 assertEquals(path.endsWith(".au") ? 0x2e736e64 : 0x4d4d, magic, path);
@@ -63,7 +63,7 @@ class DataTest {
 
     static Scene load(ResourceLoader resources, String path) {
         Scene scene = new Scene(64, 32);
-        new ThreeDsLoader().load(null, scene, resources.openStream2(path));
+        new ThreeDsLoader().load(null, scene, resources.openStream(path));
         return scene;
     }
 
@@ -185,13 +185,13 @@ class DataTest {
         ResourceLoader resources = loader();
         String path = "data/metacyl/portrait.gif";
         byte[] gif = new byte[resources.sizeOf(path)];
-        resources.openStream2(path).readFully(gif);
+        resources.openStream(path).readFully(gif);
         Files.createDirectories(dir.resolve("data/metacyl"));
         Files.write(dir.resolve(path), gif);
         Files.write(dir.resolve("key.png"), indexedPng());
         resources.useArchive = false;
         resources.baseUrl = dir.toUri().toURL();
-        assertEquals(128, new Texture(resources.openStream2(path), path, gif.length).width);
+        assertEquals(128, new Texture(resources.openStream(path), path, gif.length).width);
         Texture png = new Texture();
         png.loadFromUrl(null, resources.baseUrl, "key.png");
         assertEquals(0xff28323c, png.pixels[1]);

@@ -6,7 +6,7 @@ public class OutOfMemoryRun {
             Thread.sleep(100);
         Thread.sleep(1000);
         DemoFrame demo = host.applet.mainFrame;
-        System.out.println("windows open: " + (demo == null || demo.w != null || demo.isShowing()));
+        System.out.println("windows open: " + (demo == null || demo.window != null || demo.isShowing()));
         System.exit(0);
     }
 }

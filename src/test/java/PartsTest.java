@@ -23,8 +23,8 @@ class PartsTest {
     @Test
     void addCubeDrawsItsCubesOverTheBackground() {
         for (int i = 0; i < 2; i++)
-            demo.textEffect.nextFrame(null, 110, 8000, 0, 0);
-        Scene scene = demo.textEffect.scene;
+            demo.addCubeDemo.nextFrame(null, 110, 8000, 0, 0);
+        Scene scene = demo.addCubeDemo.scene;
         // Before 8500 ms the frame is darkened, not jittered, so the values are fixed.
         assertEquals(0x5f, at(scene, 228, 103));
         assertEquals(0x5f, at(scene, 290, 152));
@@ -34,8 +34,8 @@ class PartsTest {
     @Test
     void subballTakesItsSphereOffTheBackdrop() {
         for (int i = 0; i < 2; i++)
-            demo.zoomEffect.nextFrame(null, 500, 40146, 0, 0);
-        Scene scene = demo.zoomEffect.world;
+            demo.subballDemo.nextFrame(null, 500, 40146, 0, 0);
+        Scene scene = demo.subballDemo.world;
         assertEquals(0, at(scene, 330, 180));
         assertTrue(at(scene, 450, 150) > 0x40);
     }
@@ -43,8 +43,8 @@ class PartsTest {
     @Test
     void cylinderDrawsItsTube() {
         for (int i = 0; i < 2; i++)
-            demo.fireEffect.nextFrame(null, 400, 67840, 0, 0);
-        Scene scene = demo.fireEffect.world;
+            demo.cylinderDemo.nextFrame(null, 400, 67840, 0, 0);
+        Scene scene = demo.cylinderDemo.world;
         assertTrue(at(scene, 256, 128) >= 0x80 && at(scene, 400, 128) >= 0x80);
         assertEquals(0, at(scene, 256, 10));
     }
@@ -52,8 +52,8 @@ class PartsTest {
     @Test
     void metatorusDrawsItsContourMesh() {
         for (int i = 0; i < 2; i++)
-            demo.tunnelEffect.nextFrame(null, 300, 99392, 0, 0);
-        Scene scene = demo.tunnelEffect.scene;
+            demo.metatorusScene.nextFrame(null, 300, 99392, 0, 0);
+        Scene scene = demo.metatorusScene.scene;
         assertEquals(0x80, at(scene, 380, 220));
         assertEquals(0, at(scene, 50, 50));
     }
@@ -61,8 +61,8 @@ class PartsTest {
     @Test
     void alphaDrawsItsCylindersInTheirColour() {
         for (int i = 0; i < 2; i++)
-            demo.cubesEffect.nextFrame(null, 50, 125248, 0, 0);
-        int[] pixels = demo.cubesEffect.scene.rasterizer.getBuffer().pixels;
+            demo.alphaDemo.nextFrame(null, 50, 125248, 0, 0);
+        int[] pixels = demo.alphaDemo.scene.rasterizer.getBuffer().pixels;
         assertEquals(0x705640, pixels[120 * 512 + 165] & 0xffffff);
         assertEquals(0, pixels[50 * 512 + 50] & 0xffffff);
     }
@@ -70,8 +70,8 @@ class PartsTest {
     @Test
     void distbDrawsItsConesMovedByTheirKeys() {
         for (int i = 0; i < 2; i++)
-            demo.starfieldEffect.nextFrame(null, 450, 143424, 0, 0);
-        Scene scene = demo.starfieldEffect.world;
+            demo.distbDemo.nextFrame(null, 450, 143424, 0, 0);
+        Scene scene = demo.distbDemo.world;
         assertTrue(at(scene, 256, 100) > 0x30);
         assertTrue(at(scene, 50, 50) < 0x20);
     }
@@ -79,8 +79,8 @@ class PartsTest {
     @Test
     void metacylDrawsItsContourMesh() {
         for (int i = 0; i < 2; i++)
-            demo.metaballsEffect.nextFrame(null, 250, 161892, 0, 0);
-        Scene scene = demo.metaballsEffect.scene;
+            demo.metacylScene.nextFrame(null, 250, 161892, 0, 0);
+        Scene scene = demo.metacylScene.scene;
         assertEquals(0x80, at(scene, 236, 10));
         assertEquals(0, at(scene, 50, 50));
     }

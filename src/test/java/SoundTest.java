@@ -56,10 +56,10 @@ class SoundTest {
     void theStartWithSoundOnPlaysTheMusicUntilAKeyEndsIt() throws Exception {
         AppletHost host = new AppletHost(new String[] {"WIDTH=320", "HEIGHT=200", "SOUND=on"});
         base applet = host.applet;
-        StartTest.waitFor(() -> applet.mainFrame != null && applet.mainFrame.sc != null && applet.mainFrame.sc.clip.isRunning(), 60000);
+        StartTest.waitFor(() -> applet.mainFrame != null && applet.mainFrame.soundClip != null && applet.mainFrame.soundClip.clip.isRunning(), 60000);
         DemoFrame demo = applet.mainFrame;
         Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(demo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
-        StartTest.waitFor(() -> demo.currentState() == 0 && !demo.sc.clip.isRunning(), 5000);
+        StartTest.waitFor(() -> demo.currentState() == 0 && !demo.soundClip.clip.isRunning(), 5000);
         host.frame.dispose();
     }
 }

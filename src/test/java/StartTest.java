@@ -21,14 +21,14 @@ class StartTest {
     void theExampleLoadsEverythingOpensTheDemoAndAKeyEndsIt() throws Exception {
         AppletHost host = new AppletHost(new String[] {"WIDTH=320", "HEIGHT=200", "DEMOWIDTH=512", "DEMOHEIGHT=256"});
         base applet = host.applet;
-        waitFor(() -> applet.mainFrame != null && applet.mainFrame.w != null && applet.mainFrame.w.isShowing(), 60000);
+        waitFor(() -> applet.mainFrame != null && applet.mainFrame.window != null && applet.mainFrame.window.isShowing(), 60000);
         assertEquals(1.0, applet.progress);
         assertEquals(1, applet.mainFrame.currentState());
         DemoFrame demo = applet.mainFrame;
         EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
         queue.postEvent(new KeyEvent(demo, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
         waitFor(() -> demo.currentState() == 0, 5000);
-        assertFalse(demo.w.isShowing());
+        assertFalse(demo.window.isShowing());
         // No applet.stop(): its Thread.stop can kill the demo thread inside AWT's lock, and break the tests after it.
         host.frame.dispose();
     }
