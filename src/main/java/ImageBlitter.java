@@ -1246,10 +1246,9 @@ public class ImageBlitter
 
 	/**
 	 * Draws one sprite into the target buffer. The blend routine is chosen from the sprite flags
-	 * in this order: smooth (replacing) or lit (additive); pending (per-pixel alpha) or not;
-	 * sprite.alpha (global table alpha) zero or not; unit scale or scaled; dirty (colour keyed) or
-	 * not. When neither smooth nor lit is set, nothing is drawn. setTarget and initTables must be
-	 * called first.
+	 * in this order: replacing or additive; perPixelAlpha or not; sprite.alpha (global table
+	 * alpha) zero or not; unit scale or scaled; colorKeyed or not. When neither replacing nor
+	 * additive is set, nothing is drawn. setTarget and initTables must be called first.
 	 */
 	public final void blit(Sprite sprite)
 	{	if(!sprite.visible) return;

@@ -95,8 +95,8 @@ public class ImageScene extends CanvasBase
         lightingPass.bindPixelBuffer(this);
         lineDrawer.bindPixels(this);
         spriteRenderer.setTarget(this);
-        // Disabled sprites are drawn first as a background, and enabled ones are drawn last, over
-        // everything.
+        // Sprites not inFront are drawn first as a background, and inFront ones are drawn last,
+        // over everything.
         for(int k = 0; k < spriteCount; k++)
         {
             if(!sprites[k].inFront)

@@ -15,8 +15,8 @@ public class LightingPass
 	 */
 	public static Vertex2 swapVertex;
 	/**
-	 * spanStart follows the short edges, vertex0 to vertex1 and then vertex1 to vertex2, and
-	 * spanEnd follows the long edge vertex0 to vertex2, both in 16.16. leftEdgeX and rightEdgeX
+	 * shortEdgeX follows the short edges, vertex0 to vertex1 and then vertex1 to vertex2, and
+	 * longEdgeX follows the long edge vertex0 to vertex2, both in 16.16. leftEdgeX and rightEdgeX
 	 * are their whole-pixel parts after putting them in order, and rightEdgeX itself is not
 	 * filled.
 	 */
@@ -115,7 +115,7 @@ public class LightingPass
 	public static int startBlue;
 	
 	/**
-	 * attrG holds screenX, param holds screenY and depth holds screenZ of the sorted vertices.
+	 * These hold screenX, screenY and, in depth*, screenZ of the sorted vertices.
 	 */
 	public static double screenX0;
 	public static double screenX1;
@@ -127,7 +127,7 @@ public class LightingPass
 	public static double depth2;
 	
 	/**
-	 * upperStep values are per-row changes along the short edge, longStep values along the long
+	 * shortStep values are per-row changes along the short edge, longStep values along the long
 	 * edge, and splitStep values per pixel across a row. All are in divided-by-depth form.
 	 */
 	public static double shortStepU;
@@ -174,8 +174,7 @@ public class LightingPass
 	public static double scanAttrC, scanAttrD, scanAttrE;
 	
 	/**
-	 * Despite the names, left* values follow the short edge and right* values the long edge,
-	 * whichever side of the screen each lies on.
+	 * Each follows the edge its name gives, whichever side of the screen that edge lies on.
 	 */
 	public static double shortEdgeInvW;
 	public static double longEdgeInvW;
@@ -311,7 +310,7 @@ public class LightingPass
 		invW2 = reciprocal;
 		// When all three vertices share a row, nothing is drawn, because rows are half-open.
 		if (row0 != row2) {
-			// The result is used as a 16.16 x change per row: it is added to spanEnd each row and
+			// The result is used as a 16.16 x change per row: it is added to longEdgeX each row and
 			// divided by 65536 for the split width.
 			longEdgeSlope = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			// longStep values are per unit of screenY but are added once per scanline, so screenY
@@ -374,9 +373,9 @@ public class LightingPass
 				// half, and row2 is never drawn, so triangles sharing an edge do not both fill the
 				// rows along it.
 				while (scanline < row1) {
-					// The scan always starts at the leftmost pixel. When spanStart > spanEnd the
-					// long edge is on the left, so the span starts from the long-edge (right*)
-					// values. Otherwise it starts from the short-edge (left*) values.
+					// The scan always starts at the leftmost pixel. When shortEdgeX > longEdgeX the
+					// long edge is on the left, so the span starts from the long-edge (longEdge*)
+					// values. Otherwise it starts from the short-edge (shortEdge*) values.
 					if (shortEdgeX > longEdgeX) {
 						leftEdgeX = longEdgeX >> 16;
 						rightEdgeX = shortEdgeX >> 16;
@@ -511,8 +510,8 @@ public class LightingPass
 							spanLength -= scale;
 						}
 					}
-					// Both edges advance one row: the left* values along the short edge and the
-					// right* values along the long edge.
+					// Both edges advance one row: the shortEdge* values along the short edge and the
+					// longEdge* values along the long edge.
 					rowOffset += stride;
 					shortEdgeX += shortEdgeSlope;
 					longEdgeX += longEdgeSlope;
@@ -549,7 +548,7 @@ public class LightingPass
 				shortStepV = (v2 - v1) * reciprocal;
 				shortStepInvW = (invW2 - invW1) * reciprocal;
 				// The short edge and its attributes are reset exactly to vertex1, discarding drift
-				// from the upper half. spanEnd and the right* values carry on along the long edge
+				// from the upper half. longEdgeX and the longEdge* values carry on along the long edge
 				// without a reset.
 				shortEdgeX = vertexX1;
 				shortEdgeU = u1;

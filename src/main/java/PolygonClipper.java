@@ -21,7 +21,7 @@ public class PolygonClipper {
     public static Vertex2[][] clipBuffers = new Vertex2[2][15];
 
     public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera camera) {
-        // colour mode sits in bits 8..15 of the texture flags, mapping mode in bits 0..7
+        // colour mode sits in bits 8..15 of the material's flags, mapping mode in bits 0..7
         int colorType = ((material.material.flags >> 8) & 0xff) << 8;
         int mapType = material.material.flags & 0xff;
 
@@ -42,7 +42,7 @@ public class PolygonClipper {
             color2.green = (int) (vertex2.normal.posY * 128.0 * 256.0) + 32768;
             color3.red = (int) (vertex3.normal.posX * 128.0 * 256.0) + 32768;
             color3.green = (int) (vertex3.normal.posY * 128.0 * 256.0) + 32768;
-            // The same coordinates are also written onto the lit vertices. The clipping path
+            // The same coordinates are also written onto the view vertices. The clipping path
             // copies from those vertices, so without this a clipped face would interpolate stale
             // values.
             vertex1.red = color1.red;
@@ -68,7 +68,7 @@ public class PolygonClipper {
             color1.texV = (int) (vertex1.normal.posX * 128.0 * 256.0) + 32768;
             color2.texV = (int) (vertex2.normal.posX * 128.0 * 256.0) + 32768;
             color3.texV = (int) (vertex3.normal.posX * 128.0 * 256.0) + 32768;
-            // These are mirrored onto the lit vertices for the same reason as the colour mode 3
+            // These are mirrored onto the view vertices for the same reason as the colour mode 3
             // values: the clipper reads them from there.
             vertex1.texU = color1.texU;
             vertex2.texU = color2.texU;
@@ -82,8 +82,8 @@ public class PolygonClipper {
     }
 
     /**
-     * When all three corners are visible, the face is drawn straight from the lit colour vertices.
-     * Otherwise it is clipped in the 3D space of the lit vertices and then projected here.
+     * When all three corners are visible, the face is drawn straight from the screen vertices.
+     * Otherwise it is clipped in the 3D space of the view vertices and then projected here.
      */
     private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera camera, Material2 material, double width, double height) {
         int activeRing = 0;
@@ -275,7 +275,7 @@ public class PolygonClipper {
                 drawTriangle(lightingPass, (int) width, material, currentRing[0], currentRing[index - 2], currentRing[index - 1]);
             }
 
-            // Visibility is taken back from the unclipped lit vertices, so edge and outline
+            // Visibility is taken back from the unclipped view vertices, so edge and outline
             // drawing can tell which corners were actually on screen.
             Vertex2 c1 = mesh.screenVertices[material.vertexA];
             Vertex2 c2 = mesh.screenVertices[material.vertexB];
@@ -350,8 +350,8 @@ public class PolygonClipper {
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        // In colour mode 256 with a flat or plain map, mapIndex is passed
-                        // where the other modes pass a colour.
+                        // In colour mode 256 with a flat or plain map, the face's litColor is passed
+                        // where the other modes pass the material's colour.
                         lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
                         lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
@@ -398,7 +398,7 @@ public class PolygonClipper {
             } else if (lightingType == 262144) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        // The alpha variants scale bumpStrength from 0..1 to 0..255, for example
+                        // The alpha variants scale the face's alpha from 0..1 to 0..255, for example
                         // 0.5 gives 127 after truncation.
                         lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, (int) (material.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
@@ -453,8 +453,8 @@ public class PolygonClipper {
     }
 
     /**
-     * The edge blend mode is bits 16..23 of layer: 1 solid, 2 additive, 3 stub, 4 alpha.
-     * shininessMode 1 draws a thin line, and above 1 it is the thickness. Zero or below draws
+     * The edge blend mode is bits 16..23 of edgeBlend: 1 solid, 2 additive, 3 stub, 4 alpha.
+     * edgeWidth 1 draws a thin line, and above 1 it is the thickness. Zero or below draws
      * nothing. Coordinates are truncated to int.
      */
     private final void drawEdge(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2) {
@@ -473,7 +473,7 @@ public class PolygonClipper {
             }
         } else if (edgeType == 4) {
             if (material.edgeWidth == 1) {
-                // Alpha for edge lines comes from shininess scaled to 0..255.
+                // Alpha for edge lines comes from edgeAlpha scaled to 0..255.
                 lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
             } else if (material.edgeWidth > 1) {
                 lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
@@ -561,11 +561,11 @@ public class PolygonClipper {
     }
 
     /**
-     * Only the edge from vertex1 to vertex2 is used. selected takes priority over hidden, and
-     * hidden over locked. If none of them is set, nothing is drawn.
+     * Only the edge from vertex1 to vertex2 is used. outlineA takes priority over outlineB, and
+     * outlineB over outlineC. If none of them is set, nothing is drawn.
      */
     private final void drawOutline(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 vertex3) {
-        // Outline blend mode comes from bits 16..23 of specularLevel and uses the same 1..4 codes
+        // Outline blend mode comes from bits 16..23 of outlineBlend and uses the same 1..4 codes
         // as drawEdge.
         int outlineType = material.outlineBlend >> 16 & 255;
         double x1;
@@ -581,7 +581,7 @@ public class PolygonClipper {
             x2 = vertex2.posX;
             y2 = vertex2.posY;
             z2 = vertex2.posZ;
-            // An opacity of exactly 1.0 gives a thin line, and above 1.0 it is used as the
+            // An outlineWidth of exactly 1.0 gives a thin line, and above 1.0 it is used as the
             // thickness. Below 1.0 nothing is drawn. The clip rectangle here stops at width - 1
             // and height - 1, unlike drawEdge.
             if (material.outlineWidth == 1.0) {
@@ -590,7 +590,7 @@ public class PolygonClipper {
                 } else if (outlineType == 2) {
                     lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    // Alpha for outlines comes from transparency scaled to 0..255.
+                    // Alpha for outlines comes from outlineAlpha scaled to 0..255.
                     lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
                     lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);

@@ -4,7 +4,7 @@ public class Sprite
         {
     public double positionX, positionY; //positioning on screen for flat sprite rendering
     public Texture texture; //bitmap to display
-    public boolean inFront = true; //is enabled for update
+    public boolean inFront = true; //drawn after the polygons, over them; false draws it before them
     public int drawOrder;
     public boolean visible = true;//is visible for draw
     public int clipLeft = -1;
@@ -13,7 +13,7 @@ public class Sprite
     public int clipBottom = -1;
     public Sprite next;
     public boolean perPixelAlpha = false;
-    public boolean colorKeyed = false;//needs to be updated.
+    public boolean colorKeyed = false;//pixels of keyColor are skipped; set by setKeyColor.
     public int keyColor;
     public double alpha;
     public double scaleX = 1d, scaleY = 1d;
@@ -87,7 +87,7 @@ public class Sprite
     }
 
     /**
-     * Only a mode change marks the sprite dirty. The position, scale and alpha setters do not.
+     * Only setting the key colour turns colour keying on. The position, scale and alpha setters do not.
      */
     public final void setKeyColor(int color)
     {
@@ -101,7 +101,7 @@ public class Sprite
     }
 
     /**
-     * Sets lit and turns off smoothing and filling in one step.
+     * Sets additive and turns off replacing and subtractive in one step.
      */
     public final void setAdditive() {
         additive = true;

@@ -242,7 +242,7 @@ public class TriangleRasterizer extends LightingPass
                         dTexUA = SubballDemo.divideFixed(texU1 - texU0, y1fixed - y0fixed);
                         dTexVA = SubballDemo.divideFixed(texV1 - texV0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        // j is the buffer index of the start of row y0; stride is the row length
+                        // rowStartIndex is the buffer index of the start of row y0; stride is the row length
                         // in pixels.
                         rowStartIndex = y0 * stride;
 
@@ -271,7 +271,7 @@ public class TriangleRasterizer extends LightingPass
                                     curTexV = texVA;
                                     curDepth = depthA;
                               }
-                              // Spans narrower than one whole pixel are skipped; the right pixel m
+                              // Spans narrower than one whole pixel are skipped; the right pixel spanRight
                               // itself is never drawn, so neighbouring triangles sharing an edge
                               // don't overwrite each other.
                               if (spanLeft != spanRight)
@@ -332,7 +332,7 @@ public class TriangleRasterizer extends LightingPass
                               }
 
                               // After each row both edges and their attributes advance by one row
-                              // step; j moves to the next row of the buffer.
+                              // step; rowStartIndex moves to the next row of the buffer.
                               rowStartIndex += stride;
                               edgeA += slopeShortA;
                               edgeB += slopeLong;

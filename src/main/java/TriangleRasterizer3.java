@@ -224,7 +224,7 @@ public class TriangleRasterizer3 extends LightingPass {
 			longVStep = SubballDemo.divideFixed(mapV2 - mapV0, vertexY2 - vertexY0);
 			longUStep2 = SubballDemo.divideFixed(texU2 - texU0, vertexY2 - vertexY0);
 			longVStep2 = SubballDemo.divideFixed(texV2 - texV0, vertexY2 - vertexY0);
-			// slopeFactor is vertexX1 minus where the long edge sits at vertexY1. For example,
+			// midSpanWidth is vertexX1 minus where the long edge sits at vertexY1. For example,
 			// A=(0,0), C=(0,10) and B=(5,5) in whole units give a long-edge step of 0. The gap is
 			// then 5, and the U gap at that row divided by 5 becomes the per-pixel U step.
 			midSpanWidth = SubballDemo.multiplyFixed(longXStep, vertexY1 - vertexY0);
@@ -1766,7 +1766,7 @@ public class TriangleRasterizer3 extends LightingPass {
 		vertexX2 = (int) vertexC.posX;
 		vertexY2 = (int) vertexC.posY;
 		row2 = vertexY2 >> 16;
-		// Only X is interpolated here. No span gradient is needed, so slopeFactor is not computed.
+		// Only X is interpolated here. No span gradient is needed, so midSpanWidth is not computed.
 		if (row0 != row2) {
 			longXStep = SubballDemo.divideFixed(vertexX2 - vertexX0, vertexY2 - vertexY0);
 			xEdgeB = vertexX0;
