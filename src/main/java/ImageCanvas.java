@@ -68,9 +68,9 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 			if(!sprites[l].inFront)
 				blitter.blit(sprites[l]);
 		for(int l = 0; l < sectionCount; l++) {
-			Material2 mesh;
-			if((mesh = sections[l].face) != null)
-				renderer.renderPolygon(lightingPass, lineDrawer, width, height, mesh, camera);
+			Material2 face;
+			if((face = sections[l].face) != null)
+				renderer.renderPolygon(lightingPass, lineDrawer, width, height, face, camera);
 			if(sections[l].particle != null) {
 				Segment outline = sections[l].particle;
 				Sprite sprite = outline.sprite;
@@ -113,9 +113,9 @@ public class ImageCanvas extends CanvasBase implements ImageProducer {
 		return lineDrawer;
 	}
 
-	public final void setLightingPass(LightingPass firstStage) {
-		firstStage.initShadeTable();
-		this.lightingPass = firstStage;
+	public final void setLightingPass(LightingPass lightingPass) {
+		lightingPass.initShadeTable();
+		this.lightingPass = lightingPass;
 	}
 
 	public final void setBuffer(Framebuffer buffer) {

@@ -105,9 +105,9 @@ public class ImageScene extends CanvasBase
 
         for(int k = 0; k < entryCount; k++)
         {
-            Material2 mesh = entries[k].face;
-            if(mesh != null)
-                rasterizer.renderPolygon(lightingPass, lineDrawer, sceneWidth, sceneHeight, mesh, camera);
+            Material2 face = entries[k].face;
+            if(face != null)
+                rasterizer.renderPolygon(lightingPass, lineDrawer, sceneWidth, sceneHeight, face, camera);
             if(entries[k].particle != null)
             {
                 Segment segment = entries[k].particle;

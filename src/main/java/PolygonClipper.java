@@ -20,21 +20,21 @@ public class PolygonClipper {
      */
     public static Vertex2[][] clipBuffers = new Vertex2[2][15];
 
-    public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 material, Camera camera) {
+    public final void renderPolygon(LightingPass lightingPass, LineDrawer lines, int width, int height, Material2 face, Camera camera) {
         // colour mode sits in bits 8..15 of the material's flags, mapping mode in bits 0..7
-        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
-        int mapType = material.material.flags & 0xff;
+        int colorType = ((face.material.flags >> 8) & 0xff) << 8;
+        int mapType = face.material.flags & 0xff;
 
         // 768 is colour mode 3 once shifted back into bits 8..15. In this mode the lookup
         // coordinates come from the normal's X and Y. A normal component in -1..1 maps to about
         // 0..65536, for example 0.5 * 128 * 256 + 32768 = 49152.
         if (colorType == 768) {
-            Vertex2 color1 = material.owner.screenVertices[material.vertexA];
-            Vertex2 color2 = material.owner.screenVertices[material.vertexB];
-            Vertex2 color3 = material.owner.screenVertices[material.vertexC];
-            Vertex2 vertex1 = material.owner.viewVertices[material.vertexA];
-            Vertex2 vertex2 = material.owner.viewVertices[material.vertexB];
-            Vertex2 vertex3 = material.owner.viewVertices[material.vertexC];
+            Vertex2 color1 = face.owner.screenVertices[face.vertexA];
+            Vertex2 color2 = face.owner.screenVertices[face.vertexB];
+            Vertex2 color3 = face.owner.screenVertices[face.vertexC];
+            Vertex2 vertex1 = face.owner.viewVertices[face.vertexA];
+            Vertex2 vertex2 = face.owner.viewVertices[face.vertexB];
+            Vertex2 vertex3 = face.owner.viewVertices[face.vertexC];
             // fixed-point lookup coordinates derived from the vertex normals
             color1.red = (int) (vertex1.normal.posX * 128.0 * 256.0) + 32768;
             color1.green = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
@@ -56,12 +56,12 @@ public class PolygonClipper {
         // Mapping mode 3 uses the same normal-to-coordinate scaling, but with the axes swapped: U
         // comes from the normal's Y and V from its X.
         if (mapType == 3) {
-            Vertex2 color1 = material.owner.screenVertices[material.vertexA];
-            Vertex2 color2 = material.owner.screenVertices[material.vertexB];
-            Vertex2 color3 = material.owner.screenVertices[material.vertexC];
-            Vertex2 vertex1 = material.owner.viewVertices[material.vertexA];
-            Vertex2 vertex2 = material.owner.viewVertices[material.vertexB];
-            Vertex2 vertex3 = material.owner.viewVertices[material.vertexC];
+            Vertex2 color1 = face.owner.screenVertices[face.vertexA];
+            Vertex2 color2 = face.owner.screenVertices[face.vertexB];
+            Vertex2 color3 = face.owner.screenVertices[face.vertexC];
+            Vertex2 vertex1 = face.owner.viewVertices[face.vertexA];
+            Vertex2 vertex2 = face.owner.viewVertices[face.vertexB];
+            Vertex2 vertex3 = face.owner.viewVertices[face.vertexC];
             color1.texU = (int) (vertex1.normal.posY * 128.0 * 256.0) + 32768;
             color2.texU = (int) (vertex2.normal.posY * 128.0 * 256.0) + 32768;
             color3.texU = (int) (vertex3.normal.posY * 128.0 * 256.0) + 32768;
@@ -78,49 +78,49 @@ public class PolygonClipper {
             vertex3.texV = color3.texV;
         }
 
-        clipAndDraw(lightingPass, lines, camera, material, width, height);
+        clipAndDraw(lightingPass, lines, camera, face, width, height);
     }
 
     /**
      * When all three corners are visible, the face is drawn straight from the screen vertices.
      * Otherwise it is clipped in the 3D space of the view vertices and then projected here.
      */
-    private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera camera, Material2 material, double width, double height) {
+    private final void clipAndDraw(LightingPass lightingPass, LineDrawer lines, Camera camera, Material2 face, double width, double height) {
         int activeRing = 0;
-        int mapType = material.material.flags & 0xff;
-        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
+        int mapType = face.material.flags & 0xff;
+        int colorType = ((face.material.flags >> 8) & 0xff) << 8;
         int clipPlaneCount = camera.clipPlanes.count;
-        MeshModel mesh = material.owner;
-        Vertex2 v1 = mesh.viewVertices[material.vertexA];
-        Vertex2 v2 = mesh.viewVertices[material.vertexB];
-        Vertex2 v3 = mesh.viewVertices[material.vertexC];
+        MeshModel mesh = face.owner;
+        Vertex2 v1 = mesh.viewVertices[face.vertexA];
+        Vertex2 v2 = mesh.viewVertices[face.vertexB];
+        Vertex2 v3 = mesh.viewVertices[face.vertexC];
 
         // Fast path: no plane cuts the face, so no clipping or projection is done. The colour
         // vertices are marked visible so the edge and outline code treats every corner as on
         // screen.
         if (v1.visible && v2.visible && v3.visible) {
-            Vertex2 c1 = mesh.screenVertices[material.vertexA];
-            Vertex2 c2 = mesh.screenVertices[material.vertexB];
-            Vertex2 c3 = mesh.screenVertices[material.vertexC];
+            Vertex2 c1 = mesh.screenVertices[face.vertexA];
+            Vertex2 c2 = mesh.screenVertices[face.vertexB];
+            Vertex2 c3 = mesh.screenVertices[face.vertexC];
             c1.visible = true;
             c2.visible = true;
             c3.visible = true;
-            drawTriangle(lightingPass, (int) width, material, c1, c2, c3);
+            drawTriangle(lightingPass, (int) width, face, c1, c2, c3);
             // The flags pick edges: visibleC draws edge 1-2, visibleB draws edge 2-3, and
             // visibleA draws edge 3-1.
-            if (material.visibleC) {
-                drawEdge(lines, (int) width, (int) height, material, c1, c2);
+            if (face.visibleC) {
+                drawEdge(lines, (int) width, (int) height, face, c1, c2);
             }
 
-            if (material.visibleB) {
-                drawEdge(lines, (int) width, (int) height, material, c2, c3);
+            if (face.visibleB) {
+                drawEdge(lines, (int) width, (int) height, face, c2, c3);
             }
 
-            if (material.visibleA) {
-                drawEdge(lines, (int) width, (int) height, material, c1, c3);
+            if (face.visibleA) {
+                drawEdge(lines, (int) width, (int) height, face, c1, c3);
             }
 
-            drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
+            drawOutline(lines, (int) width, (int) height, face, c1, c2, c3);
         } else {
             // The ring is seeded in buffer 0 with the three corners. Only the attributes used by
             // the current map and colour mode are copied.
@@ -272,32 +272,32 @@ public class PolygonClipper {
 
             // fan-triangulate the clipped polygon
             for (int index = 3; index <= outputCount; ++index) {
-                drawTriangle(lightingPass, (int) width, material, currentRing[0], currentRing[index - 2], currentRing[index - 1]);
+                drawTriangle(lightingPass, (int) width, face, currentRing[0], currentRing[index - 2], currentRing[index - 1]);
             }
 
             // Visibility is taken back from the unclipped view vertices, so edge and outline
             // drawing can tell which corners were actually on screen.
-            Vertex2 c1 = mesh.screenVertices[material.vertexA];
-            Vertex2 c2 = mesh.screenVertices[material.vertexB];
-            Vertex2 c3 = mesh.screenVertices[material.vertexC];
-            c1.visible = mesh.viewVertices[material.vertexA].visible;
-            c2.visible = mesh.viewVertices[material.vertexB].visible;
-            c3.visible = mesh.viewVertices[material.vertexC].visible;
+            Vertex2 c1 = mesh.screenVertices[face.vertexA];
+            Vertex2 c2 = mesh.screenVertices[face.vertexB];
+            Vertex2 c3 = mesh.screenVertices[face.vertexC];
+            c1.visible = mesh.viewVertices[face.vertexA].visible;
+            c2.visible = mesh.viewVertices[face.vertexB].visible;
+            c3.visible = mesh.viewVertices[face.vertexC].visible;
             // Edges are drawn from the original corners, not from the clipped ring, so the cut
             // edges created by clipping get no lines.
-            if (material.visibleC) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexA], mesh.screenVertices[material.vertexB], mesh.viewVertices[material.vertexA], mesh.viewVertices[material.vertexB]);
+            if (face.visibleC) {
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, face, mesh.screenVertices[face.vertexA], mesh.screenVertices[face.vertexB], mesh.viewVertices[face.vertexA], mesh.viewVertices[face.vertexB]);
             }
 
-            if (material.visibleB) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexB], mesh.screenVertices[material.vertexC], mesh.viewVertices[material.vertexB], mesh.viewVertices[material.vertexC]);
+            if (face.visibleB) {
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, face, mesh.screenVertices[face.vertexB], mesh.screenVertices[face.vertexC], mesh.viewVertices[face.vertexB], mesh.viewVertices[face.vertexC]);
             }
 
-            if (material.visibleA) {
-                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, material, mesh.screenVertices[material.vertexC], mesh.screenVertices[material.vertexA], mesh.viewVertices[material.vertexC], mesh.viewVertices[material.vertexA]);
+            if (face.visibleA) {
+                drawSplitEdge(lines, camera, focalX, focalY, (int) width, (int) height, face, mesh.screenVertices[face.vertexC], mesh.screenVertices[face.vertexA], mesh.viewVertices[face.vertexC], mesh.viewVertices[face.vertexA]);
             }
 
-            drawOutline(lines, (int) width, (int) height, material, c1, c2, c3);
+            drawOutline(lines, (int) width, (int) height, face, c1, c2, c3);
         }
     }
 
@@ -333,10 +333,10 @@ public class PolygonClipper {
      * Dispatches on three packed bytes. The lighting byte is in bits 16..23, the colour byte in
      * bits 8..15 and the map byte in bits 0..7. Any combination not listed draws nothing.
      */
-    private final void drawTriangle(LightingPass lightingPass, int width, Material2 material, Vertex2 colorVertex1, Vertex2 colorVertex2, Vertex2 colorVertex3) {
-        int mapType = material.material.flags & 0xff;
-        int colorType = ((material.material.flags >> 8) & 0xff) << 8;
-        int lightingType = ((material.material.flags >> 16) & 0xff) << 16;
+    private final void drawTriangle(LightingPass lightingPass, int width, Material2 face, Vertex2 screenVertex1, Vertex2 screenVertex2, Vertex2 screenVertex3) {
+        int mapType = face.material.flags & 0xff;
+        int colorType = ((face.material.flags >> 8) & 0xff) << 8;
+        int lightingType = ((face.material.flags >> 16) & 0xff) << 16;
 
         // Lighting values 0 and 65536 both fall through to the solid fills at the end of this
         // method.
@@ -344,55 +344,55 @@ public class PolygonClipper {
             if (lightingType == 131072) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.rgb, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
                         // In colour mode 256 with a flat or plain map, the face's litColor is passed
                         // where the other modes pass the material's colour.
-                        lightingPass.fillFlatAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
+                        lightingPass.fillFlatAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
+                        lightingPass.fillTintedAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, face.lightRed, face.lightGreen, face.lightBlue, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                        lightingPass.fillGouraudAdditive(width, screenVertex1, screenVertex2, screenVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
+                        lightingPass.fillTexturedAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAdditive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillDualTexturedAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, face.material.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 196608) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.rgb, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
+                        lightingPass.fillFlatSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
+                        lightingPass.fillTintedSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, face.lightRed, face.lightGreen, face.lightBlue, tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                        lightingPass.fillGouraudSubtractive(width, screenVertex1, screenVertex2, screenVertex3, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
+                        lightingPass.fillTexturedSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedSubtractive(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
+                        lightingPass.fillDualTexturedSubtractive(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, face.material.textureMap, tileSize, tileShift);
                     }
                 }
             } else if (lightingType == 262144) {
@@ -400,53 +400,53 @@ public class PolygonClipper {
                     if (mapType == 1) {
                         // The alpha variants scale the face's alpha from 0..1 to 0..255, for example
                         // 0.5 gives 127 after truncation.
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.rgb, (int) (face.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, (int) (face.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillFlatAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillFlatAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.litColor, (int) (face.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTintedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillTintedAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, face.lightRed, face.lightGreen, face.lightBlue, (int) (face.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 512) {
                     if (mapType == 0 || mapType == 1) {
-                        lightingPass.fillGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillGouraudAlpha(width, screenVertex1, screenVertex2, screenVertex3, (int) (face.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillTexturedGouraudAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedGouraudAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, (int) (face.alpha * 255.0), tileSize, tileShift);
                     }
                 } else if (colorType == 768) {
                     if (mapType == 0) {
-                        lightingPass.fillTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillTexturedAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, (int) (face.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
-                        lightingPass.fillDualTexturedAlpha(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, (int) (material.alpha * 255.0), tileSize, tileShift);
+                        lightingPass.fillDualTexturedAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, face.material.textureMap, (int) (face.alpha * 255.0), tileSize, tileShift);
                     }
                 }
             }
         } else if (colorType == 0) {
             if (mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.rgb, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.rgb, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 256) {
             if (mapType == 0 || mapType == 1) {
-                lightingPass.fillFlatSolid(width, colorVertex1, colorVertex2, colorVertex3, material.litColor, tileSize, tileShift);
+                lightingPass.fillFlatSolid(width, screenVertex1, screenVertex2, screenVertex3, face.litColor, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTintedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, material.lightRed, material.lightGreen, material.lightBlue, tileSize, tileShift);
+                lightingPass.fillTintedSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, face.lightRed, face.lightGreen, face.lightBlue, tileSize, tileShift);
             }
         } else if (colorType == 512) {
             if (mapType == 0 || mapType == 1) {
-                lightingPass.fillGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, tileSize, tileShift);
+                lightingPass.fillGouraudSolid(width, screenVertex1, screenVertex2, screenVertex3, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillTexturedGouraudSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.textureMap, tileSize, tileShift);
+                lightingPass.fillTexturedGouraudSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, tileSize, tileShift);
             }
         } else if (colorType == 768) {
             if (mapType == 0) {
-                lightingPass.fillTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, tileSize, tileShift);
+                lightingPass.fillTexturedSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, tileSize, tileShift);
             } else if (mapType == 2 || mapType == 3) {
-                lightingPass.fillDualTexturedSolid(width, colorVertex1, colorVertex2, colorVertex3, material.material.secondaryTexture, material.material.textureMap, tileSize, tileShift);
+                lightingPass.fillDualTexturedSolid(width, screenVertex1, screenVertex2, screenVertex3, face.material.secondaryTexture, face.material.textureMap, tileSize, tileShift);
             }
         }
 
@@ -457,57 +457,57 @@ public class PolygonClipper {
      * edgeWidth 1 draws a thin line, and above 1 it is the thickness. Zero or below draws
      * nothing. Coordinates are truncated to int.
      */
-    private final void drawEdge(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2) {
-        int edgeType = material.edgeBlend >> 16 & 0xff;
+    private final void drawEdge(LineDrawer lines, int width, int height, Material2 face, Vertex2 vertex1, Vertex2 vertex2) {
+        int edgeType = face.edgeBlend >> 16 & 0xff;
         if (edgeType == 1) {
-            if (material.edgeWidth == 1) {
-                lines.drawLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
-            } else if (material.edgeWidth > 1) {
-                lines.drawThickLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
+            if (face.edgeWidth == 1) {
+                lines.drawLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeColor, 0, 0, width, height, false);
+            } else if (face.edgeWidth > 1) {
+                lines.drawThickLineSolid(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeWidth, face.edgeColor, 0, 0, width, height, false);
             }
         } else if (edgeType == 2) {
-            if (material.edgeWidth == 1) {
-                lines.drawLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
-            } else if (material.edgeWidth > 1) {
-                lines.drawThickLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
+            if (face.edgeWidth == 1) {
+                lines.drawLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeColor, 0, 0, width, height, false);
+            } else if (face.edgeWidth > 1) {
+                lines.drawThickLineAdditive(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeWidth, face.edgeColor, 0, 0, width, height, false);
             }
         } else if (edgeType == 4) {
-            if (material.edgeWidth == 1) {
+            if (face.edgeWidth == 1) {
                 // Alpha for edge lines comes from edgeAlpha scaled to 0..255.
-                lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
-            } else if (material.edgeWidth > 1) {
-                lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, (int) (material.edgeAlpha * 255.0), 0, 0, width, height, false);
+                lines.drawLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeColor, (int) (face.edgeAlpha * 255.0), 0, 0, width, height, false);
+            } else if (face.edgeWidth > 1) {
+                lines.drawThickLineAlpha(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeWidth, face.edgeColor, (int) (face.edgeAlpha * 255.0), 0, 0, width, height, false);
             }
         } else if (edgeType == 3) {
-            if (material.edgeWidth == 1) {
-                lines.drawLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeColor, 0, 0, width, height, false);
-            } else if (material.edgeWidth > 1) {
-                lines.drawThickLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, material.edgeWidth, material.edgeColor, 0, 0, width, height, false);
+            if (face.edgeWidth == 1) {
+                lines.drawLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeColor, 0, 0, width, height, false);
+            } else if (face.edgeWidth > 1) {
+                lines.drawThickLineStub(width, (int) vertex1.posX, (int) vertex1.posY, (int) vertex1.posZ, (int) vertex2.posX, (int) vertex2.posY, (int) vertex2.posZ, face.edgeWidth, face.edgeColor, 0, 0, width, height, false);
             }
         }
     }
 
     /**
      * Draws one original edge when at least one end is visible. If both ends are visible, the
-     * already-projected colour vertices are used directly. Otherwise the edge is cut against the
+     * already-projected screen vertices are used directly. Otherwise the edge is cut against the
      * planes using the shared scratch vertices, which makes this method unsafe to call from more
      * than one thread at once.
      */
-    private final void drawSplitEdge(LineDrawer lines, Camera camera, double focalX, double focalY, int width, int height, Material2 material, Vertex2 colorVertex1, Vertex2 colorVertex2, Vertex2 litVertex1, Vertex2 litVertex2) {
+    private final void drawSplitEdge(LineDrawer lines, Camera camera, double focalX, double focalY, int width, int height, Material2 face, Vertex2 screenVertex1, Vertex2 screenVertex2, Vertex2 viewVertex1, Vertex2 viewVertex2) {
         int clipPlaneCount = camera.clipPlanes.count;
         Snapshot[] clipPlanes = camera.clipPlanes.items;
-        if (litVertex1.visible || litVertex2.visible) {
-            if (litVertex1.visible && litVertex2.visible) {
-                drawEdge(lines, width, height, material, colorVertex1, colorVertex2);
+        if (viewVertex1.visible || viewVertex2.visible) {
+            if (viewVertex1.visible && viewVertex2.visible) {
+                drawEdge(lines, width, height, face, screenVertex1, screenVertex2);
             } else {
-                scratchStart.posX = litVertex1.posX;
-                scratchStart.posY = litVertex1.posY;
-                scratchStart.posZ = litVertex1.posZ;
-                scratchEnd.posX = litVertex2.posX;
-                scratchEnd.posY = litVertex2.posY;
-                scratchEnd.posZ = litVertex2.posZ;
+                scratchStart.posX = viewVertex1.posX;
+                scratchStart.posY = viewVertex1.posY;
+                scratchStart.posZ = viewVertex1.posZ;
+                scratchEnd.posX = viewVertex2.posX;
+                scratchEnd.posY = viewVertex2.posY;
+                scratchEnd.posZ = viewVertex2.posZ;
                 // The direction runs from the second end toward the first. Both cut formulas
-                // measure fraction from litVertex1 along this vector.
+                // measure fraction from viewVertex1 along this vector.
                 double dx = scratchStart.posX - scratchEnd.posX;
                 double dy = scratchStart.posY - scratchEnd.posY;
                 double dz = scratchStart.posZ - scratchEnd.posZ;
@@ -523,39 +523,39 @@ public class PolygonClipper {
                     scratchEnd.computePlaneDistances(camera);
                     double fraction;
                     if (scratchStart.planeDistances[plane] < 0.0 && scratchEnd.planeDistances[plane] >= 0.0) {
-                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
-                        scratchStart.posX = litVertex1.posX + fraction * dx;
-                        scratchStart.posY = litVertex1.posY + fraction * dy;
-                        scratchStart.posZ = litVertex1.posZ + fraction * dz;
+                        fraction = -(nx * viewVertex1.posX + ny * viewVertex1.posY + nz * viewVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
+                        scratchStart.posX = viewVertex1.posX + fraction * dx;
+                        scratchStart.posY = viewVertex1.posY + fraction * dy;
+                        scratchStart.posZ = viewVertex1.posZ + fraction * dz;
                     }
 
                     if (scratchStart.planeDistances[plane] >= 0.0 && scratchEnd.planeDistances[plane] < 0.0) {
-                        fraction = -(nx * litVertex1.posX + ny * litVertex1.posY + nz * litVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
-                        scratchEnd.posX = litVertex1.posX + fraction * dx;
-                        scratchEnd.posY = litVertex1.posY + fraction * dy;
-                        scratchEnd.posZ = litVertex1.posZ + fraction * dz;
+                        fraction = -(nx * viewVertex1.posX + ny * viewVertex1.posY + nz * viewVertex1.posZ + clipPlanes[plane].offset) / (nx * dx + ny * dy + nz * dz);
+                        scratchEnd.posX = viewVertex1.posX + fraction * dx;
+                        scratchEnd.posY = viewVertex1.posY + fraction * dy;
+                        scratchEnd.posZ = viewVertex1.posZ + fraction * dz;
                     }
                 }
 
                 // Only an end that was hidden is projected here. A visible end takes the screen
-                // position already stored in its colour vertex, so it is not projected twice.
-                if (!litVertex1.visible) {
+                // position already stored in its screen vertex, so it is not projected twice.
+                if (!viewVertex1.visible) {
                     scratchStart.projectToScreen(focalX, focalY, width / 2, height / 2);
                 } else {
-                    scratchStart.posX = colorVertex1.posX;
-                    scratchStart.posY = colorVertex1.posY;
-                    scratchStart.posZ = colorVertex1.posZ;
+                    scratchStart.posX = screenVertex1.posX;
+                    scratchStart.posY = screenVertex1.posY;
+                    scratchStart.posZ = screenVertex1.posZ;
                 }
 
-                if (!litVertex2.visible) {
+                if (!viewVertex2.visible) {
                     scratchEnd.projectToScreen(focalX, focalY, width / 2, height / 2);
                 } else {
-                    scratchEnd.posX = colorVertex2.posX;
-                    scratchEnd.posY = colorVertex2.posY;
-                    scratchEnd.posZ = colorVertex2.posZ;
+                    scratchEnd.posX = screenVertex2.posX;
+                    scratchEnd.posY = screenVertex2.posY;
+                    scratchEnd.posZ = screenVertex2.posZ;
                 }
 
-                drawEdge(lines, width, height, material, scratchStart, scratchEnd);
+                drawEdge(lines, width, height, face, scratchStart, scratchEnd);
             }
         }
     }
@@ -564,17 +564,17 @@ public class PolygonClipper {
      * Only the edge from vertex1 to vertex2 is used. outlineA takes priority over outlineB, and
      * outlineB over outlineC. If none of them is set, nothing is drawn.
      */
-    private final void drawOutline(LineDrawer lines, int width, int height, Material2 material, Vertex2 vertex1, Vertex2 vertex2, Vertex2 vertex3) {
+    private final void drawOutline(LineDrawer lines, int width, int height, Material2 face, Vertex2 vertex1, Vertex2 vertex2, Vertex2 vertex3) {
         // Outline blend mode comes from bits 16..23 of outlineBlend and uses the same 1..4 codes
         // as drawEdge.
-        int outlineType = material.outlineBlend >> 16 & 255;
+        int outlineType = face.outlineBlend >> 16 & 255;
         double x1;
         double y1;
         double z1;
         double x2;
         double y2;
         double z2;
-        if (material.outlineA) {
+        if (face.outlineA) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
@@ -584,82 +584,82 @@ public class PolygonClipper {
             // An outlineWidth of exactly 1.0 gives a thin line, and above 1.0 it is used as the
             // thickness. Below 1.0 nothing is drawn. The clip rectangle here stops at width - 1
             // and height - 1, unlike drawEdge.
-            if (material.outlineWidth == 1.0) {
+            if (face.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
                     // Alpha for outlines comes from outlineAlpha scaled to 0..255.
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.outlineWidth > 1.0) {
+            } else if (face.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
-        } else if (material.outlineB) {
+        } else if (face.outlineB) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
             x2 = vertex2.posX;
             y2 = vertex2.posY;
             z2 = vertex2.posZ;
-            if (material.outlineWidth == 1.0) {
+            if (face.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.outlineWidth > 1.0) {
+            } else if (face.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
-        } else if (material.outlineC) {
+        } else if (face.outlineC) {
             x1 = vertex1.posX;
             y1 = vertex1.posY;
             z1 = vertex1.posZ;
             x2 = vertex2.posX;
             y2 = vertex2.posY;
             z2 = vertex2.posZ;
-            if (material.outlineWidth == 1.0) {
+            if (face.outlineWidth == 1.0) {
                 if (outlineType == 1) {
-                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
-            } else if (material.outlineWidth > 1.0) {
+            } else if (face.outlineWidth > 1.0) {
                 if (outlineType == 1) {
-                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineSolid(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 2) {
-                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAdditive(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 4) {
-                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, (int) (material.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineAlpha(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, (int) (face.outlineAlpha * 255.0), 0, 0, width - 1, height - 1, false);
                 } else if (outlineType == 3) {
-                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, material.outlineWidth, material.outlineColor, 0, 0, width - 1, height - 1, false);
+                    lines.drawThickLineStub(width, (int) x1, (int) y1, (int) z1, (int) x2, (int) y2, (int) z2, face.outlineWidth, face.outlineColor, 0, 0, width - 1, height - 1, false);
                 }
             }
         }
