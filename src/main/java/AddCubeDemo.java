@@ -166,8 +166,8 @@ public class AddCubeDemo extends DemoBase {
         }
 
         scene.addSprite(backTexture);
-        // The background sprite is registered but disabled; the logos are enabled and start hidden
-        // until the render timeline shows them.
+        // The background sprite is drawn behind the cubes; the logos are drawn in front of them and
+        // start hidden until the timeline in nextFrame shows them.
         backTexture.moveToBack();
         scene.addSprite(logo1Texture);
         logo1Texture.moveToFront();

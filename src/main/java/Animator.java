@@ -12,7 +12,7 @@ public class Animator {
 
     /**
      * Evaluates each animated track at the object's own time value. A track is sampled only when
-     * it has at least two nodes and the time is below the scene's timeScale, so objects hold their
+     * it has at least two nodes and the time is below the scene's endFrame, so objects hold their
      * last pose once time passes the end.
      */
     static public void applyTransforms(Scene s) { //updates objects from their animation paths
@@ -23,7 +23,7 @@ public class Animator {
         MeshModel m = s.objects;
 
         while (m != null) {
-            // Models with smooth set are skipped entirely.
+            // Models with frozen set are skipped entirely.
             if (!m.frozen)
             {
                 if (m.time < s.endFrame) {
@@ -55,7 +55,7 @@ public class Animator {
         Shape lamp = s.lamps;
 
         while (lamp != null) {
-            // Unlike models and cameras, lights animate only when not hidden.
+            // Like models and cameras, lights animate only when not frozen.
             if (!lamp.frozen) {
                 if (lamp.time < s.endFrame) {
                     if (lamp.positionTrack.count > 1) {
@@ -63,7 +63,7 @@ public class Animator {
                         lamp.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);
                     } //if count>1
 
-                } //if depth<timescale
+                } //if time<endFrame
             }
             lamp = lamp.next;
         } //*
@@ -74,8 +74,7 @@ public class Animator {
         Camera c = s.cameras;
 
         while (c != null) { //** For all cameras
-            // Only cameras with active false are animated. aspectRatio is the field used as their
-            // time value.
+            // Only cameras with frozen false are animated.
             if (!c.frozen)
             {
                 if (c.time < s.endFrame) {
@@ -112,7 +111,7 @@ public class Animator {
         Segment p = s.particles;
 
         while (p != null) {
-            // Particles use angle as their time value, with the fill path as the track.
+            // Particles have no frozen flag; each one with a position track is animated.
             if ((p.positionTrack.count > 1) && (p.time < s.endFrame)) {
                 Spline.interpolate(p.positionTrack.head, p.positionTrack.count, p.time, transformOut);//evaluate position from path data
                 p.setPosition(transformOut.posX, transformOut.posY, transformOut.posZ);

@@ -5,12 +5,12 @@
 public class Camera {
     public String name;
     public Camera next;
-    public boolean frozen = true; // cameras with active false are animated from their tracks
+    public boolean frozen = true; // true keeps the camera off its tracks
     public double time; // the camera's animation time
     public Path positionTrack, targetTrack, rollTrack, fovTrack;
     public double fov = 60; // full horizontal angle in degrees
     public Matrix viewMatrix;
-    public Sextet clipPlanes; // plane normal in Snapshot.matrix, offset in Snapshot.zoom
+    public Sextet clipPlanes; // plane normal in Snapshot.normal, offset in Snapshot.offset
     public Point3D position, target;
     public double roll; // radians
 

@@ -169,7 +169,7 @@ public class ContourGrid
     double sumX;
     double sumY;
     double totalW;
-    // Depends on traceContours having set contourCount and each vertex's count to its contour
+    // Depends on traceContours having set contourCount and each vertex's contour to its contour
     // number.
     for (i = 0; i < this.contourCount; i = i + (1))
     {
@@ -293,7 +293,7 @@ public class ContourGrid
             // toward the hidden sources.
             len = -Math.sqrt(dx * dx + dy * dy);
           }
-          // The result is stored in depth and weight as the x and y parts of a unit vector.
+          // The result is stored in normalX and normalY as the x and y parts of a unit vector.
           cx = dx / len;
           cy = dy / len;
           this.vertices[k].normalX = cx;
@@ -328,7 +328,7 @@ public class ContourGrid
       pt = start.next;
       pt.contour = i;
       // The loop ends when the walk returns to the start. Each visited vertex gets contour index i
-      // in count.
+      // in contour.
       while (pt != start)
       {
         next = findSegment(pt);
@@ -421,7 +421,7 @@ public class ContourGrid
   }
 
   /**
-   * Edge indices into layers: 0 top, 1 right, 2 bottom, 3 left, as filled by extractCrossings.
+   * Edge indices into crossings: 0 top, 1 right, 2 bottom, 3 left, as filled by extractCrossings.
    * Passing -1 as startIdx adds nothing.
    */
   public final void addSegment(LayerSet cell, int startIdx, int endIdx)

@@ -203,7 +203,7 @@ public class CylinderDemo extends DemoBase {
         cylinder.faceCount = faceIndex;
         cylinder.saveBakedVertices();
 
-        // Overwrites the saved X and Y with random jitter, so render() treats bakedVertices as
+        // Overwrites the saved X and Y with random jitter, so nextFrame treats bakedVertices as
         // per-vertex offsets rather than rest positions.
         for (int i = 0; i < cylinder.vertexCount; i++) {
             cylinder.bakedVertices[i].posX = (Math.sin((i / 12.0)) + 1) * (15.0 / 1.5 * Math.random());

@@ -9,7 +9,7 @@ import java.awt.Window;
 import java.net.URL;
 
 /**
- * Full-screen window that plays the scenes in a fixed order on its own thread; scene is 1 while
+ * Full-screen window that plays the scenes in a fixed order on its own thread; runState is 1 while
  * running and 0 once shutdown() has run.
  */
 public class DemoFrame extends Frame implements Runnable {
@@ -27,8 +27,8 @@ public class DemoFrame extends Frame implements Runnable {
   public int runState = 1; //1 until shutdown, 0 finished
   public boolean failed = false, soundEnabled;
   public int xOffset, yOffset, myWidth, myHeight;
-  public Window window; //our window
-  public Dimension windowSize; //window size
+  public Window window;
+  public Dimension windowSize;
   public int fadeSteps = 30;
   public CylinderDemo cylinderDemo = new CylinderDemo();
   public MetatorusScene metatorusScene = new MetatorusScene();
@@ -94,7 +94,7 @@ public class DemoFrame extends Frame implements Runnable {
 
   /**
    * Callable from the demo thread and from the applet; the sound clip is stopped only when the
-   * window was opened, since sc exists only if loadScenes ran with sound on.
+   * window was opened, since soundClip exists only if loadScenes ran with sound on.
    */
   public final void shutdown() {
     setVisible(false);
@@ -259,7 +259,7 @@ public class DemoFrame extends Frame implements Runnable {
       soundClip = new SoundClip(resourceLoader.openStream("data/musica.au"));
     }
     // r1 is reused by several effects; r2 to r4 take r1's frame buffer (none before r1.init, so
-    // each makes its own) with a different first-stage rasterizer each.
+    // each makes its own) with a different lighting pass each.
     ImageCanvas r1 = new ImageCanvas(myWidth, myHeight);
     ImageCanvas r2 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());
     ImageCanvas r3 = new ImageCanvas(myWidth, myHeight, r1.getBuffer());

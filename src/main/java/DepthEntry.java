@@ -3,7 +3,7 @@ public class DepthEntry
 
     public double depth;
     /**
-     * Either mesh or spriteInstance, or both, may be set; render checks each one for null.
+     * Either face or particle, or both, may be set; render checks each one for null.
      */
     public Material2 face;
     public Segment particle;

@@ -88,8 +88,8 @@ public class DistbDemo extends DemoBase {
         rightImage2.texture.scaleBilinear(scaleX, scaleY);
         textImage.texture.scaleNearest(scaleX, scaleY);
 
-        // Material flags are cleared and faces forced to one flat colour with no depth test, so
-        // the loaded cones draw as plain silhouettes.
+        // Material flags are cleared, and every face gets solid edges in one colour and is queued
+        // whether it faces the camera or not.
         loader.load(applet, world, resourceLoader.openStream("data/distb/cones.3ds"));
 
         for (Material material = world.materials; material != null; material = material.next) {
@@ -129,7 +129,9 @@ public class DistbDemo extends DemoBase {
         textImage.setPosition((int) (87 * scaleX), (int) (117 * scaleY));
         textImage.moveToFront();
         textImage.drawOrder = 100;
-        // Enabled but hidden until render() reaches the fade window.
+        // The overlay images are never added to the scene, so moveToFront and drawOrder change
+        // nothing; nextFrame blits them by hand, and the text stays hidden until nextFrame
+        // reaches the fade window.
         textImage.hide();
 
         world.setRasterizer(visualCanvas);

@@ -1,5 +1,5 @@
 /**
- * A .3ds chunk header: width is the chunk id, height its length including the 6-byte header.
+ * A .3ds chunk header: the chunk id, and its length including the 6-byte header.
  */
 public class GridSize {
     public int id;

@@ -3,7 +3,7 @@
 //*****************
 public class Material implements Cloneable {
     public String name;
-    public Vector3D ambient;//an origin offset.
+    public Vector3D ambient;//ambient colour.
     public Vector3D specular;
     public Vector3D diffuse;
     public Texture texture; //texture map
@@ -22,8 +22,8 @@ public class Material implements Cloneable {
     }
 
     /**
-     * Origin, colour and scale get new Vector3D objects, but the textures and name are shared by
-     * reference with the source.
+     * Ambient, diffuse and specular get new Vector3D objects, but the textures and name are shared
+     * by reference with the source.
      */
     public final Object clone() {
         Material copy = new Material();
@@ -31,7 +31,7 @@ public class Material implements Cloneable {
         copy.ambient = (Vector3D)this.ambient.clone();
         copy.specular = (Vector3D)this.specular.clone();
         copy.diffuse = (Vector3D)this.diffuse.clone();
-        copy.rgb = this.rgb; //copy current mode
+        copy.rgb = this.rgb; //copy the packed colour
         copy.name = this.name;
         copy.texture = this.texture; //copy texture
         copy.textureMap = this.textureMap;

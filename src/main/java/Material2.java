@@ -1,13 +1,14 @@
 /**
- * One triangle of a MeshModel: its three vertex indices (type, shading, flags), its material and
- * the per-frame lighting, edge and outline state that MeshModel, Scene and PolygonClipper share.
+ * One triangle of a MeshModel: its three vertex indices (vertexA, vertexB, vertexC), its material
+ * and the per-frame lighting, edge and outline state that MeshModel, Scene and PolygonClipper
+ * share.
  */
 public class Material2 implements Cloneable {
     public MeshModel owner;
     public Material material;
-    public int vertexA, vertexB, vertexC; // vertex indices a, b, c
+    public int vertexA, vertexB, vertexC;
     public boolean visibleA, visibleB, visibleC; // edges 3-1, 2-3 and 1-2 are drawn
-    public boolean queued; // queued this frame
+    public boolean queued; // in the render queue this frame
     public Point3D centroid = new Point3D(); // camera-space centroid
     public Point3D normal = new Point3D(); // model-space face normal
     public Point3D viewNormal = new Point3D(); // camera-space face normal
@@ -17,15 +18,15 @@ public class Material2 implements Cloneable {
     public int indexCount;
     public int[] indices;
     public int edgeWidth = 1; // edge width: 1 draws thin lines, more draws thick ones
-    public int edgeColor; // edge colour
+    public int edgeColor;
     public int edgeBlend; // edge blend type in bits 16..23
     public double edgeAlpha; // edge alpha 0..1
     public double alpha; // face alpha 0..1
     public boolean outlineA, outlineB, outlineC;
     public int edgeA, edgeB, edgeC; // edge ids counted in owner.counters
     public int outlineBlend; // outline blend type in bits 16..23
-    public int outlineColor; // outline colour
-    public double outlineWidth; // outline width
+    public int outlineColor;
+    public double outlineWidth;
     public double outlineAlpha; // outline alpha 0..1
 
     /**

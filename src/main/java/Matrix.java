@@ -55,7 +55,7 @@ public class Matrix implements Cloneable {
     }
 
     /**
-     * Linear part only: each ambientColor is rotated and scaled into diffuseVec of the same
+     * Linear part only: each face normal is rotated and scaled into viewNormal of the same
      * element, with no translation. Only the first count elements are touched.
      */
     public final void transformSegments(Material2[] in, int count) {

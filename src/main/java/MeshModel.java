@@ -11,36 +11,36 @@ public class MeshModel implements Cloneable {
 	public int vertexCount;                			 // number of vertices in this object
 	public int faceCount;                 		     // number of faces in this object
 	public Vertex2[] positions;   					 // vertex array
-	public Vertex2[] viewVertices;    	 		 	 // illuminated vertex buffer
-	public Vertex2[] screenVertices;	 		 			 // illuminated vertex colors
+	public Vertex2[] viewVertices;    	 		 	 // camera-space vertex buffer
+	public Vertex2[] screenVertices;	 		 			 // projected screen vertices and their colors
 	public Vertex2[] bakedVertices;            		 // baked vertices
 	public Vertex2 origin;        	 				 // object origin
-	public Vertex2 viewOrigin;					     // origin used for view clipping
+	public Vertex2 viewOrigin;					     // object origin in camera space, used for view clipping
 	public Material2[] faces;         	 			 // face array
-	public boolean useFaceNormals = true;        	     // this model uses normals ?
-	public boolean useVertexNormals = true;		         // this model double sided ?
+	public boolean useFaceNormals = true;        	     // transform the face normals ?
+	public boolean useVertexNormals = true;		         // transform the vertex normals ?
 	public double boundRadius;                		 // object bounding sphere radius
 	public int[][] vertexFaces;                		 // list of faces for a given vertex
 	public int[] vertexFaceCount;                 	 // number of faces for a given vertex
 	public boolean visible;                 			 // clipping result
-	public double time;			 		 	 	 // ambient cast level
-	public Point3D scale;             		 // light vector
+	public double time;			 		 	 	 // animation time
+	public Point3D scale;             		 // scale along x, y and z
 	public Matrix rotation;				 			 // the rotation matrix
 	public Matrix translation;      				 // the transform matrix
-	public boolean outlined;        			 // back faces culled ?
+	public boolean outlined;        			 // draw outline edges ?
 	public Node head;                     			 // first node of the chain
 	public Node tail;                     			 // last node of the chain
 	public int[] counters;                     		 // counters
 	public int counterCount;                     	 // number of counters
 	public boolean smoothShading = false;            // use Gouraud shading ?		
 	public double extent;                         	 // extent
-	public Path positionTrack;                  		 // primary painting brush
-	public Path scaleTrack;                		 // secondary painting brush
-	public Path rotationTrack;                		 // tertiary painting brush
-	public boolean frozen = true;			         // use texture filtering ?
-	public boolean cullBackFaces = true;		         // use z-buffering ?
-	public boolean normalsStale = false;		         // wireframe rendering ?
-	public boolean disabled;                     		 // needs to be refreshed ?
+	public Path positionTrack;                  		 // position key track
+	public Path scaleTrack;                		 // scale key track
+	public Path rotationTrack;                		 // rotation key track
+	public boolean frozen = true;			         // kept off the key tracks ?
+	public boolean cullBackFaces = true;		         // queue only the faces that face the camera ?
+	public boolean normalsStale = false;		         // recompute the normals next frame ?
+	public boolean disabled;                     		 // neither lit, transformed nor drawn ?
 	public boolean drawable;                  		 // model is directly rasterizable ?
 	public Scene scene;                        		 // reference to the scene this model belongs to	
 	public MeshModel nextModel;            	  		 // reference to the next model for this scene
@@ -146,7 +146,7 @@ public class MeshModel implements Cloneable {
 		obj.counterCount = counterCount;
 		obj.smoothShading = smoothShading;
 		obj.extent = extent;
-		// The three brushes must be non-null; init always creates them.
+		// The three key tracks must be non-null; init always creates them.
 		obj.positionTrack = (Path) positionTrack.clone();
         obj.scaleTrack = (Path) scaleTrack.clone();
         obj.rotationTrack = (Path) rotationTrack.clone();
@@ -202,9 +202,9 @@ public class MeshModel implements Cloneable {
 		}
 	}
 
-	// setLightDirection
-	// -----------------
-	// sets the light vector for this object
+	// setScale
+	// --------
+	// sets the scale of this object along x, y and z
 
 	public final void setScale(double x, double y, double z) {
 		scale.posX = x;
@@ -265,10 +265,10 @@ public class MeshModel implements Cloneable {
 
 				// modulate color ?
 				if (colorFormat == 1) {
-					// get modulation color from material's mode
+					// get modulation color from material's rgb
 					int modColor = currentMaterial.rgb;
 
-					// Scales each channel by an 8-bit component of the mode color and then by
+					// Scales each channel by an 8-bit component of the rgb color and then by
 					// 1/256, so a component of 128 halves the light, e.g. 1.0 becomes 0.5.
 					tmpColor.vecX *= (modColor >> 16) & 0xff;
 					tmpColor.vecY *= (modColor >> 8) & 0xff;
@@ -340,7 +340,7 @@ public class MeshModel implements Cloneable {
 							lightG += currentFace.lightGreen;
 							lightB += currentFace.lightBlue;
 
-							// Marking listed faces smooth keeps them from being averaged again as
+							// Marking listed faces averaged keeps them from being averaged again as
 							// the loop reaches them.
 							faces[currentFace.indices[j]].averaged = true;
 						}
@@ -389,7 +389,7 @@ public class MeshModel implements Cloneable {
 
 					// modulate color ?
 					if (colorFormat == 1) {
-						// get modulation color from material's mode
+						// get modulation color from material's rgb
 
 						int modColor = currentMaterial.rgb;
 
@@ -428,7 +428,7 @@ public class MeshModel implements Cloneable {
 					if (currentLitVertex.red < 6400)
 						currentLitVertex.red = 6400;
 
-					// The clamped color is copied onto the lit vertex too, and the clipped flag
+					// The clamped color is copied onto the view vertex too, and the clipped flag
 					// skips this vertex for later faces that share it.
 					currentVertex.blue = currentLitVertex.blue;
 					currentVertex.green = currentLitVertex.green;
@@ -454,7 +454,7 @@ public class MeshModel implements Cloneable {
 									currentMaterial.specular);
 					// modulate color ?
 					if (colorFormat == 1) {
-						// get modulation color from material's mode
+						// get modulation color from material's rgb
 
 						int modColor = currentMaterial.rgb;
 
@@ -508,7 +508,7 @@ public class MeshModel implements Cloneable {
 									currentMaterial.specular);
 					// modulate color ?
 					if (colorFormat == 1) {
-						// get modulation color from material's mode
+						// get modulation color from material's rgb
 
 						int modColor = currentMaterial.rgb;
 
@@ -613,8 +613,8 @@ public class MeshModel implements Cloneable {
 					continue;
 				}
 
-				// The shape's size acts as the specular exponent, e.g. intensity 0.9 with size 8
-				// gives about 0.43.
+				// The shape's specularPower is the specular exponent, e.g. intensity 0.9 with
+				// specularPower 8 gives about 0.43.
 				double specular = Math.pow(intensity, lamp.specularPower);
 
 				// diffuse color
@@ -638,8 +638,8 @@ public class MeshModel implements Cloneable {
 					if (distance >= lamp.innerRange &&
                         distance <= lamp.outerRange)
 					{
-						// Linear falloff between thickness and tension, e.g. thickness 10, tension
-						// 30 and distance 20 give 0.5.
+						// Linear falloff between innerRange and outerRange, e.g. innerRange 10,
+						// outerRange 30 and distance 20 give 0.5.
 						attenuation = 1 - ((distance - lamp.innerRange) /
                                              (lamp.outerRange - lamp.innerRange));
 					}
@@ -650,7 +650,7 @@ public class MeshModel implements Cloneable {
 					if (distance < lamp.innerRange)
 						attenuation = 1.0;
 
-					// lineWidth scales the light's strength on top of the distance falloff.
+					// intensity scales the light's strength on top of the distance falloff.
 					attenuation *= lamp.intensity;
 
 					// only positive contributions are added
@@ -912,9 +912,9 @@ public class MeshModel implements Cloneable {
 			faces[i].material = newMaterial;
 	}
 
-	// setAlpha
-	// --------
-	// alpha blending : sets the alpha level to use for
+	// setEdgeWidth
+	// ------------
+	// sets the edge line width to use for
 	// every face of the object.
 
 	public final void setEdgeWidth(int width) {
@@ -922,9 +922,9 @@ public class MeshModel implements Cloneable {
 			faces[i].edgeWidth = width;
 	}
 
-	// setFaceColor
+	// setEdgeColor
 	// ------------
-	// sets the face fill color
+	// sets the color of the drawn edges
 
 	public final void setEdgeColor(int r, int g, int b) {
 		// Each component is expected in 0..255; larger values spill into the next channel.
@@ -934,40 +934,40 @@ public class MeshModel implements Cloneable {
 			faces[i].edgeColor = rgb;
 	}
 
-	// setFaceColor
+	// setEdgeColor
 	// ------------
-	// sets the face fill color
+	// sets the color of the drawn edges
 
 	public final void setEdgeColor(int color) {
 		for (int i = 0; i < faceCount; i++)
 			faces[i].edgeColor = color;
 	}
 
-	// disableDepthTest
-	// ----------------
-	// this model won't use depth testing
-	// for its faces
+	// disableBackfaceCulling
+	// ----------------------
+	// this model won't cull the back faces,
+	// every face is queued
 
 	public final void disableBackfaceCulling() {
 		cullBackFaces = false;
 	}
 
-	// setFaceShininess
-	// ----------------
-	// Assigns a common shininess value to all the faces in this object.
+	// setEdgeBlend
+	// ------------
+	// Assigns a common edge blend type (bits 16..23) to all the faces in this object.
 
 	public final void setEdgeBlend(int blend) {
 		for (int i = 0; i < faceCount; i++)
 			faces[i].edgeBlend = blend;
 	}
 
-	// resetShininess
-	// --------------
-	// sets the 'shininess' level to 65536
+	// setSolidEdges
+	// -------------
+	// sets the edge blend type to 1 (solid edges)
 	// for the entire object
 
 	public final void setSolidEdges() {
-		// 1 << 16 is 65536, which is 1.0 in 16.16 fixed point.
+		// 1 << 16 puts blend type 1 in bits 16..23.
 		setEdgeBlend(1 << 16);
 	}
 
@@ -1004,7 +1004,7 @@ public class MeshModel implements Cloneable {
 	// computeProjection
 	// -----------------
 	// calculates screen coordinates for [src], an array for
-	// vertices in world space. coordinates are output in
+	// vertices in camera space. coordinates are output in
 	// [dest]. [width] and [height] define the size of the viewport.
 	// [fov] is the field of view used for perspective calculations.
 
@@ -1064,7 +1064,7 @@ public class MeshModel implements Cloneable {
 	// project
 	// -------
 	// computes the clipping plane distances of
-	// all lit vertices in the model
+	// all camera-space vertices in the model
 
 	public final void project(Camera camera) {
 		for (int i = 0; i < vertexCount; i++)
@@ -1089,7 +1089,7 @@ public class MeshModel implements Cloneable {
 	}
 
 	/**
-	 * Every constructor runs this so matrices, light vector, origin and brushes are never null
+	 * Every constructor runs this so matrices, scale, origin and key tracks are never null
 	 * when copied or set.
 	 */
 	private final void init() {

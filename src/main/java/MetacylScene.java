@@ -66,8 +66,8 @@ public class MetacylScene extends DemoBase {
     addblok4Layer.setPosition((int) (timer * scaleX) % width, (int) (149 * scaleY));
     scrollD.setPosition((int) (timer * scaleX) % width - addblok1Layer.texture.width, (int) (149 * scaleY));
     
-    // The background scrolls at half speed and is drawn by hand below, since it was disabled as a
-    // scene sprite.
+    // The background scrolls at half speed and is drawn by hand below, since it was never added
+    // to the scene.
     backLayer.setPosition((int) (-timer / 2.0 * scaleX), 0);
 
     Particle source;
@@ -260,7 +260,8 @@ public class MetacylScene extends DemoBase {
 
     scene.addCamera("camera");
 
-    // The background is drawn by hand in draw, so the scene must not draw it too.
+    // The background is never added to the scene (nextFrame blits it by hand), so this
+    // moveToBack() changes nothing drawn.
     backLayer.moveToBack();
     
     scene.addSprite(alphaLayer);

@@ -118,7 +118,8 @@ public class MetatorusScene extends DemoBase {
         msh.positions[index].posY = position.posY;
         msh.positions[index].posZ = position.posZ;
 
-        // The depth/weight gradient pair is carried through as the normal, rotated like the slice.
+        // The unit gradient (normalX, normalY) is carried through as the normal, rotated like the
+        // slice.
         position.posX = grid2d.vertices[crossing].normalX;
         position.posY = grid2d.vertices[crossing].normalY;
         position.posZ = 0.0;
@@ -378,7 +379,8 @@ public class MetatorusScene extends DemoBase {
     stoLayer.texture.scaleNearest(scaleX, scaleY);
     vicLayer.texture.scaleNearest(scaleX, scaleY);
 
-    // Four sources must match the names looked up in draw; allocWeights runs after they are added.
+    // Four sources must match the names looked up in nextFrame; allocWeights runs after they are
+    // added.
     grid2d = new ContourGrid(45, 45, 512, 256);
     grid2d.addSource("meta1");
     grid2d.addSource("meta2");
@@ -397,7 +399,7 @@ public class MetatorusScene extends DemoBase {
     scene.addCamera("camera");
 
     scene.addSprite(kvaLayer);
-    // Every caption is hidden at start and shown only by the timed blocks in draw.
+    // Every caption is hidden at start and shown only by the timed blocks in nextFrame.
     kvaLayer.setKeyColor(16711680);
     kvaLayer.setPosition((int) (10 * scaleX), (int) (134 * scaleY));
     kvaLayer.drawOrder = 100;
@@ -442,7 +444,7 @@ public class MetatorusScene extends DemoBase {
     scene.disableVerbose();
     scene.setup();
 
-    // Starting empty means nothing is drawn before the first draw call fills the mesh.
+    // Starting empty means nothing is drawn before the first nextFrame call fills the mesh.
     mesh.faceCount = 0;
     mesh.vertexCount = 0;
 

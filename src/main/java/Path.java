@@ -83,7 +83,7 @@ public class Path implements Cloneable {
 
         at_vertex = this.head;
         while (at_vertex != null) {
-            // timeScale is only ever raised, to the largest vertex distance across every path
+            // endFrame is only ever raised, to the largest key frame across every path
             // measured.
             if (at_vertex.frame > s.endFrame) {
                 s.endFrame = at_vertex.frame;
@@ -102,7 +102,7 @@ public class Path implements Cloneable {
         p = v;
         q = v;
 
-        for (i = 0; i < path_count; i++)//sort nodes by distance
+        for (i = 0; i < path_count; i++)//sort nodes by frame
         {
             for (j = i + 1; j < path_count; j++) {
                 a = v;

@@ -179,7 +179,7 @@ public class Scene extends Applet {
 
     /**
      * Order matters here. Face and particle totals must be known before the render queue is sized.
-     * Normals must exist before the brushes are prepared. Every face gets a material before the
+     * Normals must exist before the key tracks are prepared. Every face gets a material before the
      * rasterizer starts.
      */
     public final void setup() {
@@ -236,7 +236,7 @@ public class Scene extends Applet {
             model3.flush();
             model3.computeBoundRadius();
             // Faces with no material get the shared default material, so later stages can rely on
-            // texture being set.
+            // material being set.
             for (int j = 0; j < model3.faceCount; j++)
                 if (model3.faces[j].material == null) {
                     if (verbose)
@@ -291,7 +291,7 @@ public class Scene extends Applet {
         rasterizer.render(activeCamera, renderQueue, visibleCount, sortedSprites, filled);
     }
 
-    // Sorts the visible sprites by ascending index.
+    // Sorts the visible sprites by ascending drawOrder.
     private final void quickSort(int lo0, int hi0) {
         int i = lo0;
         int j = hi0;
@@ -346,8 +346,8 @@ public class Scene extends Applet {
     }
 
     /**
-     * Writes the same time value into one field of every object, lamp, camera and particle, then
-     * lets Animator apply the transforms.
+     * Writes the same time value into the time field of every object, lamp, camera and particle,
+     * then lets Animator apply the transforms.
      */
     public final void setTime(float t) {
         for (MeshModel model = objects; model != null; model = model.nextModel)
@@ -366,8 +366,8 @@ public class Scene extends Applet {
     }
 
     /**
-     * The wireframe flag works as a one-shot request: normals are recomputed once and the flag is
-     * cleared.
+     * The normalsStale flag works as a one-shot request: normals are recomputed once and the flag
+     * is cleared.
      */
     public final void refreshMeshes() {
         for (MeshModel model = objects; model != null; model = model.nextModel) {
@@ -379,9 +379,9 @@ public class Scene extends Applet {
     }
 
     /**
-     * For models with backfaceCulled, counts how often each wrapMode, mapType and tiling index
-     * occurs among the queued faces. A face flag is set when its index occurs exactly once.
-     * Counters are reset only for models that are not dirty.
+     * For models with outlined set, counts how often each edgeA, edgeB and edgeC id occurs among
+     * the queued faces. A face's outlineA, outlineB or outlineC is set when that edge id occurs
+     * exactly once. Counters are reset only for models that are not disabled.
      */
     private final void markOutlineEdges() {
         for (MeshModel model = objects; model != null; model = model.nextModel)
@@ -389,7 +389,7 @@ public class Scene extends Applet {
                 model.resetCounters();
 
         for (int entry = 0; entry < visibleCount; entry++) {
-            // Particle entries have no mesh and are skipped.
+            // Particle entries have no face and are skipped.
             currentFace = renderQueue[entry].face;
             if (currentFace == null)
                 continue;
@@ -463,7 +463,7 @@ public class Scene extends Applet {
                 matrix.transformPoints(model.positions, model.viewVertices, model.vertexCount);
                 model.computeProjection(model.screenVertices, model.viewVertices, width, height, activeCamera.fov);
             } else {
-                // Dirty models are never drawn.
+                // Disabled models are never drawn.
                 model.visible = false;
             }
 
@@ -504,8 +504,8 @@ public class Scene extends Applet {
                     double lhs = p0.posX * (p1.posY * p2.posZ - p1.posZ * p2.posY)
                             - p0.posY * (p1.posX * p2.posZ - p1.posZ * p2.posX);
                     double rhs = p0.posZ * (p1.posY * p2.posX - p1.posX * p2.posY);
-                    // A zero result counts as facing. With depthTest off, every face of a visible
-                    // model is queued.
+                    // A zero result counts as facing. With cullBackFaces off, every face of a
+                    // visible model is queued.
                     boolean facing = !(lhs < rhs);
                     if (facing && model.cullBackFaces || !model.cullBackFaces) {
                         currentFace.queued = true;

@@ -2,8 +2,8 @@ import java.util.Vector;
 
 public class Shape implements Cloneable {
     public String name;      //name
-    public Point3D position;    //start point.
-    public Point3D viewPosition;      //end point.
+    public Point3D position;    //world position.
+    public Point3D viewPosition;      //position in camera space.
     public boolean attenuated;
     public double innerRange;
     public double outerRange;
@@ -69,7 +69,8 @@ public class Shape implements Cloneable {
     }
 
     /**
-     * start and end are set to the same point, so the shape becomes a single-point position.
+     * position and viewPosition are set to the same point; the scene turns viewPosition into
+     * camera space when it renders.
      */
     public final void setPosition(double x, double y, double z) {
         position.posX = x;

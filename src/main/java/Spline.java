@@ -1,7 +1,6 @@
 /**
- * Tension/continuity/bias key-frame spline over a Path's Vertex list: distance is the key time,
- * pointA the value, pointB and pointC the incoming and outgoing tangents, and weight, speed and
- * phase the tension, continuity and bias.
+ * Tension/continuity/bias key-frame spline over a Path's Vertex list: frame is the key time,
+ * value the value, and tangentIn and tangentOut the incoming and outgoing tangents.
  */
 public class Spline {
 

@@ -274,7 +274,7 @@ public class SubballDemo extends DemoBase {
             meshModel.setMaterial("MAT01");
         }
 
-        // render() looks this camera up by the name "camera" every frame.
+        // nextFrame looks this camera up by the name "camera" every frame.
         world.addCamera("camera");
 
         world.addSprite(backdrop);

@@ -1,6 +1,6 @@
 public class Vertex implements Cloneable //*Vertex node*
 {
-    public double frame; //sort key; the largest one sets the scene's time scale
+    public double frame; //key frame, the sort key; the largest one sets the scene's endFrame
     public Point3D value, tangentIn, tangentOut;
     public double tension, continuity, bias, easeTo;
     public double easeFrom;
