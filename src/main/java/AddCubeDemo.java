@@ -143,8 +143,8 @@ public class AddCubeDemo extends DemoBase {
         double scaleX = width/512.;
         double scaleY = height/256.;
         backTexture.texture.scaleBilinear(scaleX,scaleY);
-        // The logos use rescale while the background uses setScale, so the logo sizes read at
-        // render time reflect the rescaled images.
+        // The logos are scaled nearest-neighbour and the background bilinear; the logo sizes read
+        // at render time are those of the scaled images.
         logo1Texture.texture.scaleNearest(scaleX,scaleY);
         logo2Texture.texture.scaleNearest(scaleX,scaleY);
         logo3Texture.texture.scaleNearest(scaleX,scaleY);

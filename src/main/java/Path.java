@@ -97,7 +97,7 @@ public class Path implements Cloneable {
     private final void sortVertices(Vertex v, int path_count) {
         Vertex a, b, c, p, q;
         int i, j;
-        double aDistance, bDistance;
+        double aFrame, bFrame;
 
         p = v;
         q = v;
@@ -111,9 +111,9 @@ public class Path implements Cloneable {
                 b = v;
                 for (int y = 0; y < j; y++)
                     b = b.next;//get jth node
-                aDistance = a.frame;
-                bDistance = b.frame;
-                if (aDistance > bDistance) {
+                aFrame = a.frame;
+                bFrame = b.frame;
+                if (aFrame > bFrame) {
                     // the two keys trade contents; the links stay as they are
                     p = a;
                     q = b;
