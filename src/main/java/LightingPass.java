@@ -510,8 +510,8 @@ public class LightingPass
 							spanLength -= scale;
 						}
 					}
-					// Both edges advance one row: the shortEdge* values along the short edge and the
-					// longEdge* values along the long edge.
+					// Both edges advance one row: the shortEdge* values along the short edge and
+					// the longEdge* values along the long edge.
 					rowOffset += stride;
 					shortEdgeX += shortEdgeSlope;
 					longEdgeX += longEdgeSlope;
@@ -548,8 +548,8 @@ public class LightingPass
 				shortStepV = (v2 - v1) * reciprocal;
 				shortStepInvW = (invW2 - invW1) * reciprocal;
 				// The short edge and its attributes are reset exactly to vertex1, discarding drift
-				// from the upper half. longEdgeX and the longEdge* values carry on along the long edge
-				// without a reset.
+				// from the upper half. longEdgeX and the longEdge* values carry on along the long
+				// edge without a reset.
 				shortEdgeX = vertexX1;
 				shortEdgeU = u1;
 				shortEdgeV = v1;

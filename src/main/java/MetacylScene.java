@@ -51,9 +51,9 @@ public class MetacylScene extends DemoBase {
     double scaleX = 1.0 * width / 512;
     double scaleY = 1.0 * height / 256;
     
-    // Strips scroll at speeds proportional to timer; each one is paired with a copy placed one strip
-    // width further on. Every pair uses addblok1's width, so all strips are assumed to share that
-    // width.
+    // Strips scroll at speeds proportional to timer; each one is paired with a copy placed one
+    // strip width further on. Every pair uses addblok1's width, so all strips are assumed to share
+    // that width.
     addblok1Layer.setPosition((int) (-timer * scaleX) % width, (int) (112 * scaleY));
     scrollA.setPosition((int) (-timer * scaleX) % width + addblok1Layer.texture.width, (int) (112 * scaleY));
     

@@ -350,8 +350,8 @@ public class PolygonClipper {
                     }
                 } else if (colorType == 256) {
                     if (mapType == 0 || mapType == 1) {
-                        // In colour mode 256 with a flat or plain map, the face's litColor is passed
-                        // where the other modes pass the material's colour.
+                        // In colour mode 256 with a flat or plain map, the face's litColor is
+                        // passed where the other modes pass the material's colour.
                         lightingPass.fillFlatAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.litColor, tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
                         lightingPass.fillTintedAdditive(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, face.lightRed, face.lightGreen, face.lightBlue, tileSize, tileShift);
@@ -398,8 +398,8 @@ public class PolygonClipper {
             } else if (lightingType == 262144) {
                 if (colorType == 0) {
                     if (mapType == 1) {
-                        // The alpha variants scale the face's alpha from 0..1 to 0..255, for example
-                        // 0.5 gives 127 after truncation.
+                        // The alpha variants scale the face's alpha from 0..1 to 0..255, for
+                        // example 0.5 gives 127 after truncation.
                         lightingPass.fillFlatAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.rgb, (int) (face.alpha * 255.0), tileSize, tileShift);
                     } else if (mapType == 2 || mapType == 3) {
                         lightingPass.fillTexturedAlpha(width, screenVertex1, screenVertex2, screenVertex3, face.material.textureMap, (int) (face.alpha * 255.0), tileSize, tileShift);

@@ -87,7 +87,8 @@ public class Sprite
     }
 
     /**
-     * Only setting the key colour turns colour keying on. The position, scale and alpha setters do not.
+     * Only setting the key colour turns colour keying on. The position, scale and alpha setters
+     * do not.
      */
     public final void setKeyColor(int color)
     {

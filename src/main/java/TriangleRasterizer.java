@@ -242,8 +242,8 @@ public class TriangleRasterizer extends LightingPass
                         dTexUA = SubballDemo.divideFixed(texU1 - texU0, y1fixed - y0fixed);
                         dTexVA = SubballDemo.divideFixed(texV1 - texV0, y1fixed - y0fixed);
                         dDepthA = SubballDemo.divideFixed(z1 - z0, y1fixed - y0fixed);
-                        // rowStartIndex is the buffer index of the start of row y0; stride is the row length
-                        // in pixels.
+                        // rowStartIndex is the buffer index of the start of row y0; stride is the
+                        // row length in pixels.
                         rowStartIndex = y0 * stride;
 
                         // Rows run from y0 up to but not including y1; the row y1 itself is drawn
@@ -258,8 +258,6 @@ public class TriangleRasterizer extends LightingPass
                                     spanLeft = edgeB >> 16;
                                     spanRight = edgeA >> 16;
                                     curTexU = texUB;
-                                    // The right-edge values are not needed; the span is
-                                    // stepped with the fixed span gradients instead.
                                     curTexV = texVB;
                                     curDepth = depthB;
                               }
@@ -271,9 +269,9 @@ public class TriangleRasterizer extends LightingPass
                                     curTexV = texVA;
                                     curDepth = depthA;
                               }
-                              // Spans narrower than one whole pixel are skipped; the right pixel spanRight
-                              // itself is never drawn, so neighbouring triangles sharing an edge
-                              // don't overwrite each other.
+                              // Spans narrower than one whole pixel are skipped; the right pixel
+                              // spanRight itself is never drawn, so neighbouring triangles sharing
+                              // an edge don't overwrite each other.
                               if (spanLeft != spanRight)
                               {
                                     spanWidth = spanRight - spanLeft;
