@@ -11,7 +11,7 @@ class RasterTest {
         return new Sprite(new Texture(pixels, 256));
     }
 
-    static void face(Scene scene, double[][] corners, int flags, int mode, int map, int secondary) {
+    static void face(Scene scene, double[][] corners, int flags, int rgb, int map, int secondary) {
         MeshModel model = new MeshModel("face" + scene.materialCount, 3, 1);
         for (int i = 0; i < 3; i++) {
             model.positions[i].posX = corners[i][0];
@@ -23,7 +23,7 @@ class RasterTest {
         model.disableBackfaceCulling();
         scene.addMaterial("m" + scene.materialCount);
         scene.recentMaterial.setFlags(flags);
-        scene.recentMaterial.setRgb(mode);
+        scene.recentMaterial.setRgb(rgb);
         scene.recentMaterial.setTextureMap(flat(map));
         scene.recentMaterial.setSecondaryTexture(flat(secondary));
         model.faces[0].material = scene.recentMaterial;
@@ -43,19 +43,19 @@ class RasterTest {
         return canvas.getBuffer().pixels;
     }
 
-    private static int centreAfter(LightingPass firstStage, int flags, int mode, int map, int secondary) {
+    private static int centreAfter(LightingPass lightingPass, int flags, int rgb, int map, int secondary) {
         ImageCanvas canvas = new ImageCanvas(64, 32);
-        if (firstStage != null)
-            canvas.setLightingPass(firstStage);
+        if (lightingPass != null)
+            canvas.setLightingPass(lightingPass);
         Scene scene = new Scene(64, 32);
-        face(scene, FRONT, flags, mode, map, secondary);
+        face(scene, FRONT, flags, rgb, map, secondary);
         int[] pixels = render(scene, canvas);
         assertEquals(BACKGROUND, pixels[64 + 1] & 0xffffff);
         return pixels[16 * 64 + 32] & 0xffffff;
     }
 
     @Test
-    void eachFirstStageDrawsTheFlagsItsPartUses() {
+    void eachLightingPassDrawsTheFlagsItsPartUses() {
         // AddCubeDemo on r1: additive texture.
         assertEquals(0x606060, centreAfter(null, 0x20002, 0, 0x404040, 0));
         // SubballDemo on r2: the environment map is taken off the frame.

@@ -132,7 +132,7 @@ class SceneTest {
     }
 
     @Test
-    void materialCloneKeepsOriginAndSecondaryTexture() {
+    void materialCloneKeepsAmbientAndSecondaryTexture() {
         Material material = new Material();
         material.setAmbient(0.25, 0.5, 0.75);
         material.setSecondaryTexture(new Sprite(new Texture(new int[1], 1)));
